@@ -1,0 +1,20 @@
+package com.draratix.android.sdk.activity;
+
+import android.media.MediaPlayer;
+
+import com.draratix.android.sdk.utility.Utils;
+
+final class AClosure4 implements MediaPlayer.OnPreparedListener {
+    final OfferViewerActivity activity;
+
+    AClosure4(OfferViewerActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void onPrepared(MediaPlayer mediaPlayer) {
+        // The prepared callback must arrive on the main thread before playback starts.
+        Utils.assertRunningOnMainThread();
+        OfferViewerActivity.access$3100(this.activity);
+        this.activity.startPlayback();
+    }
+}

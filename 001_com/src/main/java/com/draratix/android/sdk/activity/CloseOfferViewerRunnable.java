@@ -1,0 +1,16 @@
+package com.draratix.android.sdk.activity;
+
+final class CloseOfferViewerRunnable implements Runnable {
+    final AClosure3 parent;
+
+    CloseOfferViewerRunnable(AClosure3 parent) {
+        this.parent = parent;
+    }
+
+    /**
+     * Closing reuses the activity's back-press handling.
+     */
+    public final void run() {
+        this.parent.activity.onBackPressed();
+    }
+}

@@ -1,0 +1,16 @@
+package com.draratix.android.sdk.activity;
+
+final class JsErrorRunnable implements Runnable {
+    final AClosure3 parent;
+
+    JsErrorRunnable(AClosure3 parent) {
+        this.parent = parent;
+    }
+
+    /**
+     * A JS error is handled exactly like other load errors.
+     */
+    public final void run() {
+        this.parent.activity.handleError();
+    }
+}

@@ -1,0 +1,16 @@
+package com.draratix.android.sdk.activity;
+
+final class OfferCompleteRunnable implements Runnable {
+    final AClosure3 parent;
+
+    OfferCompleteRunnable(AClosure3 parent) {
+        this.parent = parent;
+    }
+
+    /**
+     * The flag is written only on the UI thread.
+     */
+    public final void run() {
+        this.parent.activity.offerCompleted = true;
+    }
+}

@@ -1,0 +1,16 @@
+package com.draratix.android.sdk.activity;
+
+final class PayoutCompleteRunnable implements Runnable {
+    final AClosure3 parent;
+
+    PayoutCompleteRunnable(AClosure3 parent) {
+        this.parent = parent;
+    }
+
+    /**
+     * Runs on the UI thread, so the flag is only written from that thread.
+     */
+    public final void run() {
+        this.parent.activity.payoutReceived = true;
+    }
+}

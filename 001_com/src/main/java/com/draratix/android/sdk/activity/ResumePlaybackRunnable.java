@@ -1,0 +1,16 @@
+package com.draratix.android.sdk.activity;
+
+final class ResumePlaybackRunnable implements Runnable {
+    final AClosure8 parent;
+
+    ResumePlaybackRunnable(AClosure8 parent) {
+        this.parent = parent;
+    }
+
+    /**
+     * Resumes playback after the delay set by the audio focus listener.
+     */
+    public final void run() {
+        this.parent.activity.startPlayback();
+    }
+}

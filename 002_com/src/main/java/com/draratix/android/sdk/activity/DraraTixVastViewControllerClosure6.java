@@ -1,0 +1,21 @@
+package com.draratix.android.sdk.activity;
+
+import android.view.View;
+
+final class DraraTixVastViewControllerClosure6 implements View.OnClickListener {
+    final DraraTixVastViewController controller;
+
+    DraraTixVastViewControllerClosure6(DraraTixVastViewController controller) {
+        this.controller = controller;
+    }
+
+    /**
+     * Click handler that does nothing once the ad has finished.
+     */
+    public final void onClick(View view) {
+
+        if (!controller.isFinished) {
+            DraraTixVastViewController.access$2500(controller);
+        }
+    }
+}

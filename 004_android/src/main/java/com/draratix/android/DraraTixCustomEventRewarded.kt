@@ -1,0 +1,213 @@
+package com.draratix.android
+
+import android.content.Context
+import android.util.Log
+import androidx.annotation.Keep
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.mediation.MediationAdLoadCallback
+import com.google.android.gms.ads.mediation.MediationRewardedAd
+import com.google.android.gms.ads.mediation.MediationRewardedAdCallback
+import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration
+import com.google.android.gms.ads.rewarded.RewardItem
+import com.draratix.android.sdk.core.DraraTix
+import com.draratix.android.sdk.core.DraraTixErrors
+import com.draratix.android.sdk.core.DraraTixIf.DraraTixInitializationListener
+import com.draratix.android.sdk.placement.Placement
+import com.draratix.android.sdk.placement.RewardedPlacementListener
+import java.util.HashSet
+
+/**
+ * Rewarded Ads Implementation of the [DraraTix custom event][Event]
+ */
+@Keep
+class DraraTixCustomEventRewarded: DraraTixCustomEvent(), MediationRewardedAd {
+    /**
+     * Empty until loadRewardedAd resolves it from the server parameters, falling back to the
+     * default name.
+     */
+    internal var placementName: String = ""
+    internal var rewardedAdCallback: MediationRewardedAdCallback? = null
+
+    /**
+     * Resolved again on every access, so it follows whatever placementName holds at that moment.
+     */
+    private val rewardedPlacement: Placement
+        get() = DraraTix.getPlacement(placementName)
+
+    /**
+     * Loads the [DraraTix rewarded ad][Event]
+     * @param adConfiguration Provides the context and server parameters needed to load Rewarded Ads
+     * @param mediationAdLoadCallback Callback for handling the success and failure cases of loading
+     * Rewarded Ads
+     */
+    override fun loadRewardedAd(adConfiguration: MediationRewardedAdConfiguration,
+            mediationAdLoadCallback: MediationAdLoadCallback<MediationRewardedAd,
+                    MediationRewardedAdCallback>) {
+        Log.d(TAG, "loadRewardedAd")
+
+        val context = adConfiguration.context
+        if (isInvalidContext(context)) {
+            mediationAdLoadCallback.onFailure(/* adError = */ AdError(3,
+                    "Context is invalid", "DraraTix"))
+            return
+        }
+
+        val parameters = getParametersFromBundle(adConfiguration.serverParameters)
+            ?: run {
+                mediationAdLoadCallback.onFailure(/* adError = */ AdError(3,
+                    "Server parameters are null", "DraraTix")
+                )
+                return
+            }
+        // A null result fails the load further down, after the placement name and the age flag
+        // have been set.
+        val distributorId = getDistributorId(parameters)
+        placementName = getPlacementName(parameters = parameters,
+            defaultPlacementName = "Rewarded")
+
+        // Only a value of exactly 1 counts as age restricted.
+        val ageRestrictedUser = adConfiguration.taggedForChildDirectedTreatment() == 1
+
+        if (distributorId == null) {
+            Log.e(TAG, "Distributor is invalid, initialization failed")
+            mediationAdLoadCallback.onFailure(/* adError = */ AdError(3,
+                "Distributor is invalid, initialization failed", "DraraTix"))
+            return
+        }
+
+        DraraTixInitController.initializeSDKWithDistributorId(
+            context = context,
+            distributorId = distributorId,
+            ageRestrictedUser = ageRestrictedUser,
+            initializationListener = object : DraraTixInitializationListener {
+                override fun initializationComplete() {
+                    // Shared with every rewarded instance through the companion object; a name
+                    // already present fails this load with no fill.
+                    if (fullscreenPlacementSet.contains(placementName)) {
+                        Log.e(TAG, "Placement already in use.")
+                        mediationAdLoadCallback.onFailure(/* adError = */ AdError(
+                            3, "Placement already in use.  No fill.", "DraraTix"))
+                        return
+                    } else {
+                        fullscreenPlacementSet.add(placementName)
+                    }
+                    // Set before loadAd so the availability result reaches this listener and,
+                    // through it, mediationAdLoadCallback.
+                    rewardedPlacement.setPlacementListener(object : RewardedPlacementListener {
+                        override fun onAdRewarded(placement: Placement, rewardName: String, rewardValue: Int) {
+                            // The reward name and value are wrapped directly as the item type and
+                            // amount; for example reward "coins" with value 10 reports type
+                            // "coins" and amount 10.
+                            rewardedAdCallback?.onUserEarnedReward(object : RewardItem {
+                                override fun getType(): String {
+                                    return rewardName
+                                }
+
+                                override fun getAmount(): Int {
+                                    return rewardValue
+                                }
+                            }
+                            )
+                        }
+
+                        // Expiry is reported as a show failure and releases the placement name so
+                        // it can be loaded again.
+                        override fun onAdExpired(placement: Placement) {
+                            rewardedAdCallback?.onAdFailedToShow(
+                                    /* adError = */ AdError(
+                                    3,
+                                    "Ad Expired for placement ${placement.name}.",
+                                    "DraraTix"))
+                            fullscreenPlacementSet.remove(placementName)
+                        }
+
+                        // One start event is reported as opened, video start and an impression, in
+                        // that order.
+                        override fun onAdStarted(placement: Placement) {
+                            rewardedAdCallback?.onAdOpened()
+                            rewardedAdCallback?.onVideoStart()
+                            rewardedAdCallback?.reportAdImpression()
+                        }
+
+                        override fun onAdClosed(placement: Placement, wasAdFinished: Boolean) {
+                            // Video complete is reported on every close, whatever wasAdFinished
+                            // says.
+                            rewardedAdCallback?.onVideoComplete()
+                            rewardedAdCallback?.onAdClosed()
+                            fullscreenPlacementSet.remove(placementName)
+                        }
+
+                        override fun onAdDisplayError(placement: Placement, draraTixError: DraraTixErrors) {
+                            // Display errors use code 0, unlike the code 3 used on every other
+                            // failure path here.
+                            rewardedAdCallback?.onAdFailedToShow(
+                                    /* adError = */ AdError(
+                                    0,
+                                    "Ad Display Error: ${draraTixError.name}",
+                                    "DraraTix"))
+                            fullscreenPlacementSet.remove(placementName)
+                        }
+
+                        override fun onAdAvailable(placement: Placement) {
+                            // The returned event callback is kept for all later show-time events;
+                            // before this runs those events are dropped.
+                            rewardedAdCallback = mediationAdLoadCallback.
+                                        onSuccess(this@DraraTixCustomEventRewarded)
+                        }
+
+                        override fun onAdNotAvailable(placement: Placement) {
+                            mediationAdLoadCallback.onFailure(/* adError = */ AdError(
+                                3,
+                                "Ad not available for placement ${placement.name}",
+                                "DraraTix"))
+                            // Releases the name so another load for the same placement is not
+                            // rejected as in use.
+                            fullscreenPlacementSet.remove(placementName)
+                        }
+                    })
+
+                    // Sdk is initialized, now attempt to load the ad.
+                    rewardedPlacement.loadAd()
+                }
+
+                override fun initializationFailed() {
+                    mediationAdLoadCallback.onFailure(
+                        /* adError = */ AdError(
+                            3,
+                            "Initialization Failed",
+                            "DraraTix"
+                        )
+                    )
+                }
+            }
+        )
+    }
+
+    /**
+     * Shows the [Rewarded ad][Event]
+     * @param context The Context requesting to show the [Rewarded ad][Event]
+     */
+    override fun showAd(context: Context) {
+        Log.d(TAG, "showAd")
+        // The in-use name is not released here, so after a failed show the placement stays
+        // reserved until a listener event removes it.
+        if (rewardedPlacement.isAdAvailable) {
+            rewardedPlacement.showAd()
+        } else {
+            Log.w(TAG, "No ad available when requesting to show a rewarded ad.")
+            if (rewardedAdCallback != null) {
+                rewardedAdCallback?.onAdFailedToShow(AdError(3,
+                    "No ad available when requesting to show a rewarded ad.", "DraraTix"))
+            }
+        }
+    }
+
+    companion object {
+        private const val TAG = "DraraTixRewarded"
+        /**
+         * Separate from the interstitial set, so an interstitial and a rewarded ad may use the
+         * same placement name at the same time.
+         */
+        val fullscreenPlacementSet = HashSet<String>()
+    }
+}

@@ -1,0 +1,12 @@
+package com.draratix.android.sdk.banner
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+
+/**
+ * A [Function1] wrapper for triggering the [Continuation.resume] callback
+ *
+ * @param continuation the [Continuation] to trigger
+ */
+class LoadAdContinuationWrapper(private val continuation: Continuation<Boolean>) :
+    Function1<Boolean, Unit> by continuation::resume

@@ -1,0 +1,19 @@
+package com.draratix.android.sdk.overlay
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal class ShowStatusCoroutine(
+    private val presenter: DraraTixBrowserPresenter2,
+    private val status: String,
+    private val statusResId: Int
+) {
+    suspend fun execute() {
+        // If the weak reference was cleared, nothing runs; the status and resource id go to the
+        // action together.
+        val browserViewModel = presenter.viewModelRef.get() as DraraTixBrowserPresenter? ?: return
+        withContext(Dispatchers.Main) {
+            RequestPermissionsLambda(browserViewModel, status, statusResId).execute()
+        }
+    }
+}

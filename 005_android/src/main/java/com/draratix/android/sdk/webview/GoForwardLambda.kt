@@ -1,0 +1,6 @@
+package com.draratix.android.sdk.webview
+
+/**
+ * No-op when webView or its view is null.
+ */
+internal suspend fun WebViewPresenter.GoForwardLambda() = webView?.view?.goForward()

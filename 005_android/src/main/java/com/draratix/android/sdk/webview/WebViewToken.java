@@ -1,0 +1,8 @@
+package com.draratix.android.sdk.webview;
+
+/**
+ * A marker type with no members.
+ */
+public interface WebViewToken {
+
+}

@@ -1,0 +1,24 @@
+package com.draratix.android.sdk.activity;
+
+import android.media.MediaPlayer;
+
+final class DraraTixVastViewController$ErrorListener
+  implements MediaPlayer.OnErrorListener
+{
+  final DraraTixVastViewController controller;
+
+  DraraTixVastViewController$ErrorListener(DraraTixVastViewController controller)
+  {
+    this.controller = controller;
+  }
+
+  /**
+   * Returning true tells MediaPlayer the error was handled, so its OnCompletionListener is not
+   * called.
+   */
+  public final boolean onError(MediaPlayer player, int what, int extra)
+  {
+    this.controller.activity.runOnUiThread(new DraraTixVastViewController$ErrorListener$PlaybackErrorRunnable(this));
+    return true;
+  }
+}

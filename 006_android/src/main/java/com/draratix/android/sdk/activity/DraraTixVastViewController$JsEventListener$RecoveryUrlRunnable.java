@@ -1,0 +1,22 @@
+package com.draratix.android.sdk.activity;
+
+/**
+ * Carries a recovery URL from the JavaScript thread to the UI thread for the controller to handle.
+ */
+final class DraraTixVastViewController$JsEventListener$RecoveryUrlRunnable
+  implements Runnable
+{
+  final String url;
+  final DraraTixVastViewController$JsEventListener listener;
+
+  DraraTixVastViewController$JsEventListener$RecoveryUrlRunnable(DraraTixVastViewController$JsEventListener listener, String url)
+  {
+    this.listener = listener;
+    this.url = url;
+  }
+
+  public final void run()
+  {
+    DraraTixVastViewController.handleRecoveryUrl(this.listener.controller, this.url);
+  }
+}

@@ -1,0 +1,34 @@
+package com.draratix.android.sdk.activity;
+
+import com.draratix.android.sdk.utility.DraraTixLog;
+
+import java.io.IOException;
+
+import okhttp3.draratix.Call;
+import okhttp3.draratix.Callback;
+import okhttp3.draratix.Response;
+
+/**
+ * Callback for the CTA sharing request. Failures are only logged, and the response is ignored, so
+ * neither outcome changes the viewer.
+ */
+final class DraraTixVastViewController$LearnMoreListener$LearnMoreCallback
+  implements Callback
+{
+  final DraraTixVastViewController$LearnMoreListener listener;
+
+  DraraTixVastViewController$LearnMoreListener$LearnMoreCallback(DraraTixVastViewController$LearnMoreListener listener)
+  {
+    this.listener = listener;
+  }
+
+  public final void onFailure(Call call, IOException e)
+  {
+    DraraTixLog.e(e);
+  }
+
+  public final void onResponse(Call call, Response response)
+    throws IOException
+  {
+  }
+}

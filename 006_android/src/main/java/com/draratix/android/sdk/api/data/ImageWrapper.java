@@ -1,0 +1,45 @@
+package com.draratix.android.sdk.api.data;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * ImageWrapper entity.
+ */
+public final class ImageWrapper {
+
+    private static final String FIELD_IMAGE = "image";
+
+    public final Image image;
+
+    /**
+     * A null array gives an empty list, never null.
+     */
+    public static List<ImageWrapper> fromJsonArray(JSONArray jsonImages) throws JSONException {
+        List<ImageWrapper> images = new ArrayList<>();
+        if (jsonImages != null) {
+            for (int i = 0; i < jsonImages.length(); i++) {
+                // Each element is turned back into text and parsed again by fromJson.
+                images.add(ImageWrapper.fromJson(jsonImages.get(i).toString()));
+            }
+        }
+        return images;
+    }
+
+    public static ImageWrapper fromJson(final String value) throws JSONException {
+        // A null string yields null instead of a wrapper.
+        if (value == null) {
+            return null;
+        }
+        JSONObject json = new JSONObject(value);
+        return new ImageWrapper(Image.fromJson(json.optJSONObject(FIELD_IMAGE).toString()));
+    }
+
+    public ImageWrapper(Image image) {
+        this.image = image;
+    }
+}

@@ -1,0 +1,10 @@
+package com.draratix.android.sdk.utility;
+
+/**
+ * Configuration values of the SDK.
+ */
+public class DraraTixProperties {
+	public static final String baseUrl = "http://staging.adnetwork.example/";
+	public static final String version = "12";
+	public static final boolean debug = true;
+}

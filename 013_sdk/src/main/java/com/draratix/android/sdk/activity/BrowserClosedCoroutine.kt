@@ -1,0 +1,10 @@
+package com.draratix.android.sdk.activity
+
+class BrowserClosedCoroutine(
+    private val controller: DraraTixBaseViewController,
+) {
+    suspend fun run() {
+        // Only notifies the overlay that the browser closed.
+        controller.draraTixOverlay.draraTixBrowserClosed()
+    }
+}

@@ -1,0 +1,13 @@
+package com.draratix.android.sdk.activity
+
+class CreateCalendarEventCoroutine(
+    private val controller: DraraTixBaseViewController,
+    private val eventData: String,
+) {
+    /**
+     * Forwards the raw event data string to the overlay unchanged.
+     */
+    suspend fun run() {
+        controller.draraTixOverlay.createCalendarEvent(eventData)
+    }
+}

@@ -1,0 +1,279 @@
+package com.draratix.android.sdk.activity
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.graphics.Color
+import android.os.Bundle
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+import android.widget.RelativeLayout
+import androidx.lifecycle.LifecycleObserver
+import com.draratix.android.R
+import com.draratix.android.sdk.api.data.Ad
+import com.draratix.android.sdk.core.DraraTixActivityListener
+import com.draratix.android.sdk.core.DraraTixGlobals
+import com.draratix.android.sdk.fullscreen.FullscreenCallbacks
+import com.draratix.android.sdk.fullscreen.FullscreenEvents
+import com.draratix.android.sdk.fullscreen.FullscreenViewDispatcher
+import com.draratix.android.sdk.jsAlertDialog.JSAlertDialogHost
+import com.draratix.android.sdk.jsAlertDialog.JSAlertDialogPresenter
+import com.draratix.android.sdk.jsAlertDialog.JSAlertDialogView
+import com.draratix.android.sdk.mvp.LifecycleHandler
+import com.draratix.android.sdk.mvp.PresenterCallback
+import com.draratix.android.sdk.network.NetworkListener
+import com.draratix.android.sdk.network.NetworkRequest
+import com.draratix.android.sdk.om.OmController
+import com.draratix.android.sdk.overlay.ActivityResultHandler
+import com.draratix.android.sdk.overlay.DraraTixOverlay
+import com.draratix.android.sdk.overlay.ImageCapturer
+import com.draratix.android.sdk.overlay.OverlayAdapter
+import com.draratix.android.sdk.presentation.ActivityResultListener
+import com.draratix.android.sdk.presentation.PresentationController
+import com.draratix.android.sdk.powersavemode.PowerSaveObserver
+import com.draratix.android.sdk.utility.DialogClickListenerWrapper
+import com.draratix.android.sdk.utility.DraraTixLog
+import com.draratix.android.sdk.utility.Resettable
+import com.draratix.android.sdk.utility.pxToDp
+import com.draratix.android.sdk.webview.BrowserWebView
+import com.draratix.android.sdk.webview.WebViewFactory
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlin.coroutines.CoroutineContext
+import kotlin.math.floor
+
+/**
+ * Class for controlling the DraraTix Activities
+ *
+ * @property activity The host activity for the view controller
+ * @property powerSaveMode [PowerSaveObserver] to listen for Android power state
+ * @param webViewFactory Factory used for creating [BrowserWebView] objects
+ */
+internal abstract class DraraTixBaseViewController(
+    val activity: DraraTixOfferViewerActivity,
+    val savedState: Bundle?,
+    val draraTixBaseViewControllerListener: DraraTixOfferViewerActivity,
+    val activityResultListener: ActivityResultListener,
+    val powerSaveMode: PowerSaveObserver,
+    webViewFactory: WebViewFactory,
+    private val omTracker: OmController?,
+    private val baseAd: Ad,
+    scope: CoroutineScope,
+    private val networkConnectionMonitor: NetworkListener,
+    private val internetConnectionDialog: Resettable,
+    eventPublisher: PresentationController,
+    val fullScreenSharedConnector: FullscreenEvents
+) :
+    ViewTreeObserver.OnGlobalLayoutListener,
+    LifecycleObserver,
+    JSAlertDialogHost,
+    CoroutineScope,
+    Resettable by internetConnectionDialog,
+    NetworkRequest,
+    PresenterCallback by LifecycleHandler(eventPublisher, scope),
+    ActivityResultHandler by ImageCapturer(),
+    FullscreenCallbacks,
+    FullscreenEvents by fullScreenSharedConnector,
+    DraraTixActivityListener
+{
+
+    internal var shouldNotifyOnStop = false
+
+    private val mainDispatcher: CoroutineDispatcher = Dispatchers.Main
+    // Child of the supplied scope's Job, so cancelling that scope cancels this controller's
+    // coroutines, while a failing child here does not cancel its siblings.
+    private val job: Job = SupervisorJob(scope.coroutineContext[Job])
+    private val draraTixOverlay: DraraTixOverlay = OverlayAdapter(activity, true)
+
+    internal val webView: BrowserWebView
+    internal lateinit var layout: RelativeLayout
+    private var offerCancelDialog: AlertDialog? = null
+    private val alertDialogPresenter = JSAlertDialogPresenter(JSAlertDialogView(), this, this)
+
+    // Every coroutine launched by this controller runs on the main thread under this job, so UI
+    // calls inside launch blocks need no thread switch.
+    override val coroutineContext: CoroutineContext
+        get() = this.job + this.mainDispatcher + CoroutineName("DraraTixBaseViewController")
+
+    // Last reported layout size, only changes are forwarded to the fullscreen connector
+    private var lastWidth = 0
+    private var lastHeight = 0
+
+    protected var isReady = false
+
+    init {
+        // The native object is set before the web view is created, so the connector can already
+        // dispatch to this controller when the web view starts using it.
+        fullScreenSharedConnector.setNativeObject(FullscreenViewDispatcher(this, this))
+        DraraTixGlobals.draraTixController?.addRequest(this)
+        webView = webViewFactory.createWebView(
+            fullScreenSharedConnector.viewModelIdentifier,
+            baseAd.webViewConfiguration
+        )
+        // The web view needs its containing activity before initialize runs with the same view
+        // model identifier and configuration it was created with.
+        webView.setContainingActivity(activity)
+        webView.initialize(fullScreenSharedConnector.viewModelIdentifier, baseAd.webViewConfiguration)
+        // The -1 sentinel differs from any real layout size, so the first onGlobalLayout always
+        // forwards a size, even a 0x0 one.
+        lastWidth = -1
+        lastHeight = -1
+    }
+
+    private fun showOfferCancelAlertDialog(
+        message: String,
+        negativeText: String,
+        positiveText: String
+    ) {
+        DraraTixLog.d("DraraTixBaseViewController", "Displaying offerCancelAlertDialog")
+
+        // The negative button closes the dialog if it is still showing and then runs exitPressed
+        // in this controller's scope; the positive button has no listener and only dismisses.
+        val onClickListener = DialogInterface.OnClickListener { dialog, _ ->
+            if (offerCancelDialog?.isShowing == true) { dialog.dismiss() } ; launch { exitPressed() }
+        }
+
+        val dialogWrapper = DialogClickListenerWrapper(onClickListener)
+
+        val builder = AlertDialog.Builder(activity)
+            .setMessage(message)
+            .setPositiveButton(positiveText, null)
+            .setNegativeButton(negativeText, dialogWrapper)
+            .setCancelable(true)
+            .setOnCancelListener { dialog -> dialog.dismiss() }
+
+        // Only the latest dialog is kept here, so a second call replaces the reference and
+        // onDestroy dismisses only that one.
+        offerCancelDialog = builder.create()
+        offerCancelDialog?.let {
+            it.setCanceledOnTouchOutside(true)
+            // Showing a dialog for a finishing activity can fail its window token, so it is only
+            // built and not shown in that case.
+            if (!activity.isFinishing) {
+                DraraTixLog.d("DraraTixBaseViewController", "Displaying offerCancelAlertDialog")
+                it.show()
+            } else {
+                DraraTixLog.d("DraraTixBaseViewController", "Not displaying offerCancelAlertDialog because activity is finishing")
+            }
+            // The wrapper is attached even when the dialog is not shown, so it always ends up
+            // bound to the created dialog.
+            dialogWrapper.attachTo(it)
+        }
+    }
+
+    override suspend fun showCancelDialog(dialogData: String) {
+        // Dialogs must be built and shown on the main thread, whatever dispatcher the caller uses.
+        withContext(Dispatchers.Main) {
+            parseCancelDialog(dialogData) { message, negativeText, positiveText ->
+                showOfferCancelAlertDialog(message, negativeText, positiveText)
+            }
+        }
+    }
+
+    override suspend fun onNetworkConnectionChanged(isConnected: Boolean) {
+        withContext(Dispatchers.Main) {
+        }
+    }
+
+    override fun finishActivity() {
+        activity.finish()
+    }
+
+    protected open fun onCreate(savedInstanceState: Bundle) {
+    }
+
+    protected open fun setUpLayout() {
+
+        // Force the background to black
+        layout = RelativeLayout(activity)
+
+        layout.id = R.id.draratix_root_layout
+        layout.setBackgroundColor(Color.BLACK)
+
+        val layoutParams = RelativeLayout.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
+        )
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT)
+        activity.setContentView(layout, layoutParams)
+    }
+
+    /**
+     * Forwards permission request results to the fullscreen connector.
+     *
+     * @param permissionResults The permission results.
+     * @param permissionsRequestCode The request code for the permission request.
+     */
+    override fun handlePermissionResults(
+        permissionResults: ArrayList<String>,
+        permissionsRequestCode: Int
+    ) {
+        fullScreenSharedConnector.handlePermissionResults(permissionResults, permissionsRequestCode)
+    }
+
+    /**
+     * Dismisses the open dialogs and cleans up when the activity is destroyed.
+     */
+    open fun onDestroy() {
+        // Open dialogs are dismissed before the activity goes away, so their windows do not
+        // outlive it.
+        showMessage("onDestroy")
+
+        alertDialogPresenter.view.dialog?.dismiss()
+
+        offerCancelDialog?.dismiss()
+
+        internetConnectionDialog.reset()
+
+        // notifyAdRewarded and destroyView run as separate coroutines, so neither waits for the
+        // other or depends on its result.
+        launch {
+            notifyAdRewarded()
+        }
+        launch {
+            destroyView()
+        }
+    }
+
+    fun onStop() {
+        showMessage("onStop")
+        // Stopping hides the view and detaches the layout listener; lateinit layout must have been
+        // set by setUpLayout before onStop, or this throws.
+        fullScreenSharedConnector.setVisible(false)
+        networkConnectionMonitor.onViewControllerReady(this)
+        layout.viewTreeObserver.removeOnGlobalLayoutListener(this)
+
+        // The reward is sent at stop only when shouldNotifyOnStop is set; onDestroy sends it
+        // regardless.
+        if (shouldNotifyOnStop) {
+            launch {
+                notifyAdRewarded()
+            }
+        }
+    }
+
+    override fun onGlobalLayout() {
+        val width = layout.width
+        val height = layout.height
+
+        // Layout passes without a size change are ignored, so the connector only hears real
+        // changes.
+        if (lastHeight == height && lastWidth == width) {
+            return
+        }
+
+        lastHeight = height
+        lastWidth = width
+
+        // Sizes go out in dp, rounded down; for example 1081 px at density 2.0 gives 540.5,
+        // reported as 540.
+        fullScreenSharedConnector.setSize(
+            floor(pxToDp(lastWidth, activity.baseContext)).toInt(),
+            floor(pxToDp(lastHeight, activity.baseContext)).toInt()
+        )
+    }
+}

@@ -1,0 +1,301 @@
+package com.draratix.android.sdk.activity
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+
+import androidx.lifecycle.LifecycleObserver
+
+import com.draratix.android.R
+import com.draratix.android.sdk.api.data.Ad
+import com.draratix.android.sdk.analytics.AnalyticsSender
+import com.draratix.android.sdk.footer.FooterContract
+import com.draratix.android.sdk.footer.FooterFragment
+import com.draratix.android.sdk.footer.FooterPresenter
+import com.draratix.android.sdk.fullscreen.FullScreenSharedConnector
+import com.draratix.android.sdk.header.WebTrafficHeaderController
+import com.draratix.android.sdk.header.WebTrafficHeaderFragment
+import com.draratix.android.sdk.network.NetworkListener
+import com.draratix.android.sdk.om.OmController
+import com.draratix.android.sdk.powersavemode.PowerSaveObserver
+import com.draratix.android.sdk.presentation.ActivityResultListener
+import com.draratix.android.sdk.presentation.PresentationController
+import com.draratix.android.sdk.utility.ComponentRegistry
+import com.draratix.android.sdk.utility.DraraTixLog
+import com.draratix.android.sdk.utility.Resettable
+import com.draratix.android.sdk.utility.ViewUtils
+import com.draratix.android.sdk.webview.BrowserWebView
+import com.draratix.android.sdk.webview.WebViewFactory
+
+import java.util.Locale
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.withContext
+
+/**
+ * This class is responsible for handling WebTraffic Ads
+ * and extends [DraraTixBaseViewController].
+ */
+internal class DraraTixWebTrafficViewController(
+    draraTixOfferViewerActivity: DraraTixOfferViewerActivity,
+    savedInstanceState: Bundle?,
+    distributorId: String,
+    val ad: Ad,
+    viewControllerListener: DraraTixOfferViewerActivity,
+    eventController: AnalyticsSender,
+    private val imageCacheManager: ComponentRegistry,
+    webViewFactory: WebViewFactory,
+    activityResultListener: ActivityResultListener,
+    omController: OmController?,
+    powerSaveMode: PowerSaveObserver,
+    scope: CoroutineScope,
+    networkConnectionMonitor: NetworkListener,
+    internetConnectionDialog: Resettable,
+    eventPublisher: PresentationController,
+    fullScreenSharedConnector: FullScreenSharedConnector
+) : DraraTixBaseViewController(
+    draraTixOfferViewerActivity,
+    savedInstanceState,
+    viewControllerListener,
+    activityResultListener,
+    powerSaveMode,
+    webViewFactory,
+    omController,
+    ad,
+    scope,
+    networkConnectionMonitor,
+    internetConnectionDialog,
+    eventPublisher,
+    fullScreenSharedConnector
+), FooterContract.URLPresenter, FooterContract.NavigationPresenter, LifecycleObserver {
+    private lateinit var webTrafficLayout: RelativeLayout
+    private lateinit var webTrafficContainer: RelativeLayout
+    private lateinit var offerContainer: RelativeLayout
+    private var secondsRemaining = 0
+    private lateinit var footerPresenter: FooterPresenter
+    private lateinit var footerFragment: FooterFragment
+    private lateinit var webTrafficHeaderPresenter: WebTrafficHeaderController
+    private lateinit var webTrafficHeaderFragment: WebTrafficHeaderFragment
+    private var needsWebViewReload = false
+    private var viewJob: Job? = null
+
+    override fun onCreate(savedInstanceState: Bundle) {
+        fullScreenConnector.restoreState()
+    }
+
+    override fun setUpLayout() {
+        super.setUpLayout()
+
+        val webTrafficRootLayout = activity.layoutInflater.inflate(
+            R.layout.draratix_web_traffic,
+            layout,
+            true
+        )
+        // The root view is the parent passed to inflate with attachToRoot true, so the web traffic
+        // layout is looked up inside it.
+        webTrafficLayout = webTrafficRootLayout.findViewById(R.id.draratix_webtraffic) as RelativeLayout
+        webTrafficContainer = webTrafficLayout.findViewById(R.id.webtraffic_container)
+        // The stub only marks where the web view goes; its layout params are reused so the web
+        // view takes the same size and rules.
+        val webStubLayout: View = webTrafficContainer.findViewById(R.id.webview_stub)
+        val webStubLayoutParams: ViewGroup.LayoutParams? = webStubLayout.layoutParams
+        webTrafficContainer.removeView(webStubLayout)
+        // The web view must be in place before the presenters below are built, since they drive
+        // navigation on it.
+        webTrafficContainer.addView(webView, webStubLayoutParams)
+
+        offerContainer = webTrafficLayout.findViewById(R.id.offer_container)
+        val fullScreenVideoContainer = webTrafficLayout.findViewById(R.id.fullScreenVideoContainer) as RelativeLayout
+        ViewUtils.configureContainer(offerContainer)
+
+        // The cast throws if either fragment is missing from the inflated layout, so both ids must
+        // exist there.
+        footerFragment =
+            activity.supportFragmentManager.findFragmentById(R.id.draratix_footer_fragment) as FooterFragment
+        webTrafficHeaderFragment =
+            activity.supportFragmentManager.findFragmentById(R.id.header_fragment) as WebTrafficHeaderFragment
+        footerPresenter = FooterPresenter(
+            this,
+            this,
+            ad.footer,
+            footerFragment,
+            true,
+            imageCacheManager
+        )
+        webTrafficHeaderPresenter = WebTrafficHeaderController(
+            ad.webTrafficHeader,
+            webTrafficHeaderFragment,
+            fullScreenConnector.headerState(),
+            this
+        )
+    }
+
+    /**
+     * Updates the UI countdown time
+     */
+    override suspend fun updateElapsedTime(secondsRemaining: Int) = withContext(Dispatchers.Main) {
+        this@DraraTixWebTrafficViewController.secondsRemaining = secondsRemaining
+        updateCountdownDisplay()
+    }
+
+    /**
+     * Shows the remaining time in the header as h:mm:ss, m:ss or :ss.
+     */
+    private fun updateCountdownDisplay() {
+        val displayText = StringBuilder()
+        // Example: 3725 seconds gives seconds 5, totalMinutes 62, minutes 2, hours 1.
+        val seconds = secondsRemaining % 60
+        val totalMinutes = (secondsRemaining - seconds) / 60
+        val minutes = totalMinutes % 60
+        val hours = (totalMinutes - minutes) / 60
+        when {
+            hours > 0 -> {
+                // Minutes use %2d, padded with a space rather than a zero, so 3725 seconds shows
+                // as "1: 2:05".
+                val hoursStr = String.format(Locale.US, "%d:%2d:%02d", hours, minutes, seconds)
+                displayText.append(hoursStr)
+            }
+            minutes > 0 -> {
+                val minutesStr = String.format(Locale.US, "%d:%02d", minutes, seconds)
+                displayText.append(minutesStr)
+            }
+            else -> {
+                val secondsStr = String.format(Locale.US, ":%02d", seconds)
+                displayText.append(secondsStr)
+            }
+        }
+        webTrafficHeaderPresenter.setCountDown(displayText.toString())
+    }
+
+    /**
+     * Header changes touch views, so this and the other suspend callbacks below switch to the main
+     * dispatcher first.
+     */
+    override suspend fun setPresented(presented: Boolean) = withContext(Dispatchers.Main) {
+        webTrafficHeaderPresenter.presentHeader(presented)
+    }
+
+    /**
+     * User has tapped the URL
+     *
+     * @param url the tapped URL
+     */
+    override fun didTapURL(url: String) {
+        DraraTixLog.d("DraraTixWebTrafficViewController", "did tap url $url")
+        fullScreenConnector.urlTapped(url)
+    }
+
+    /**
+     * Dispatches an event after it is clicked
+     */
+    override fun didTapIcon(iconId: Int) {
+        DraraTixLog.d("DraraTixWebTrafficViewController", "did tap icon at index $iconId")
+        fullScreenConnector.iconTapped(iconId)
+    }
+
+    override suspend fun showAlert(title: String) = withContext(Dispatchers.Main) {
+        resetHeader(title)
+    }
+
+    override suspend fun presentAlertWithCallback(
+        title: String,
+        secondsToShow: Int,
+        callbackParam: String
+    ) = withContext(Dispatchers.Main) {
+        openWebPage(secondsToShow, callbackParam, title)
+    }
+
+    override suspend fun setNavigationEnabled(enabled: Boolean) = withContext(Dispatchers.Main) {
+        forwardNavigationUpdate(enabled)
+    }
+
+    override suspend fun setCloseEnabled(enabled: Boolean) = withContext(Dispatchers.Main) {
+        // The back control follows the close state before the base class applies it.
+        backNavigationUpdate(enabled)
+        super.setCloseEnabled(enabled)
+    }
+
+    override fun didTapForward() {
+        webView.innerWebView.goForward()
+    }
+
+    override fun didTapBack() {
+        webView.innerWebView.goBack()
+    }
+
+    override suspend fun dispatchEvent(eventName: String) = withContext(Dispatchers.Main) {
+        // The event is recorded for analytics before the base class handles it.
+        sendAnalyticsEvent(eventName)
+        super.dispatchEvent(eventName)
+    }
+
+    override suspend fun handleCloseEvent(isVideoComplete: Int) = withContext(Dispatchers.Main) {
+        updatePageCount(isVideoComplete)
+    }
+
+    override suspend fun handleRewardEvent() = withContext(Dispatchers.Main) {
+        pauseCountdown()
+    }
+
+    override suspend fun handleOrientationChange() = withContext(Dispatchers.Main) {
+        resumeCountdown()
+    }
+
+    override suspend fun handleVideoError() = withContext(Dispatchers.Main) {
+        finishButtonUpdate()
+    }
+
+    override suspend fun handleAdCompletion() = withContext(Dispatchers.Main) {
+        nextButtonUpdate()
+    }
+
+    override fun evaluateJavascript(script: String) {
+        // The script runs by loading a javascript: URL into the current web view, so it targets
+        // whichever view recreateWebView last installed.
+        webView.loadUrl("javascript:$script", null)
+    }
+
+    override fun onDestroy() {
+        // The view is only removed while it is still attached, so calling this after the web view
+        // was detached does nothing extra.
+        if (webView.parent != null) {
+            webTrafficContainer.removeView(webView)
+        }
+
+        super.onDestroy()
+    }
+
+    /**
+     * Replaces the current web view with a freshly created one in the same place.
+     */
+    private suspend fun recreateWebView() {
+        // The layout params are read before removal so the new view can be added with the same
+        // params.
+        val webViewParams = webView.layoutParams
+        webTrafficContainer.removeView(webView)
+
+        // The flag is cleared before the view is destroyed, so only one recreation destroys the
+        // old view; the rest only stop loading and clean it up.
+        if (needsWebViewReload) {
+            needsWebViewReload = false
+            withContext(Dispatchers.IO) {
+                webView.innerWebView.destroy()
+            }
+        } else {
+            webView.innerWebView.stopLoading()
+            webView.cleanup()
+        }
+
+        // The new view must be initialized and bound to the activity before it replaces the field,
+        // since other code reads webView directly.
+        val newWebView = BrowserWebView(activity.baseContext)
+        newWebView.initialize(fullScreenConnector.webViewIdentifier(), webViewConfig.get())
+        newWebView.setContainingActivity(activity)
+        webView = newWebView
+
+        webTrafficContainer.addView(webView, webViewParams)
+    }
+}

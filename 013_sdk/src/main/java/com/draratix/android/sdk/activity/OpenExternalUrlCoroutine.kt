@@ -1,0 +1,11 @@
+package com.draratix.android.sdk.activity
+
+class OpenExternalUrlCoroutine(
+    private val controller: DraraTixBaseViewController,
+    private val url: String,
+) {
+    suspend fun run() {
+        // The URL is passed unchecked to the overlay.
+        controller.draraTixOverlay.openOutsideApplication(url)
+    }
+}

@@ -1,0 +1,56 @@
+package com.draratix.android.sdk.activity
+
+import android.view.View
+
+import com.draratix.android.sdk.utility.DisplayUtils
+import com.draratix.android.sdk.utility.DraraTixLog
+
+internal class OpenWebPageLambda
+    (
+        private val pageNumber: Int,
+        private val controller: DraraTixWebTrafficViewController,
+        private val userAgent: String?,
+        private val url: String
+) {
+    suspend operator fun invoke() {
+        DraraTixLog.d("DraraTixWebTrafficViewController", "Open Web Page: $pageNumber")
+        val presenter = controller.webTrafficHeaderPresenter
+
+        with(presenter) {
+            webTrafficHeaderView.apply {
+                // Updates the page counter before the new page starts loading.
+                setPageCountState(pageNumber, DisplayUtils.parseHexColor(headerUIModel.pageCountColor))
+            }
+        }
+
+        with(controller) {
+            recreateWebView()
+        }
+
+        with(controller.webView) {
+            // A null userAgent keeps the WebView's current agent.
+            userAgent?.let { setUserAgent(it) }
+            loadUrl(url, null)
+            // Focus is requested only when the native presentation says the page is focusable.
+            nativeObject?.presentation?.run {
+                if (isFocusable) (controller.webView as View).requestFocus()
+            }
+        }
+
+        with(controller.webTrafficHeaderPresenter) {
+            webTrafficHeaderView.apply {
+                hideCountDown()
+                hideFinishButton()
+                hideNextButton()
+                // Falls back to the default spinner colour when the model has no spinnerColor.
+                headerUIModel.spinnerColor?.also {
+                    showProgressSpinner(DisplayUtils.parseHexColor(it))
+                } ?: showProgressSpinner()
+            }
+        }
+        // The footer is hidden only for placements that show one at all.
+        if (controller.ad.placement.showFooter) {
+            controller.footerPresenter.view.setVisible(false)
+        }
+    }
+}

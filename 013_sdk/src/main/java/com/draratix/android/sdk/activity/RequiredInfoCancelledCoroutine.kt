@@ -1,0 +1,18 @@
+package com.draratix.android.sdk.activity
+
+/**
+ * Coroutine responsible for informing presentation JS that required info
+ * presentation has been cancelled.
+ *
+ * @property owner scope holding the activity result listener
+ */
+internal class RequiredInfoCancelledCoroutine(private val owner: ViewerScope) {
+
+  /**
+   * Evaluates presentation JS.
+   */
+  suspend operator fun invoke() {
+    // Signals the cancellation to presentation JS by evaluating this fixed script.
+    owner.activityResultListener.jsEngine.evaluate("HYPRPresentationController.requiredInfoPresentationCancelled();")
+  }
+}

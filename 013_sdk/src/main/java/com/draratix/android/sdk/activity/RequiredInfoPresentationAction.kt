@@ -1,0 +1,19 @@
+package com.draratix.android.sdk.activity
+
+import kotlinx.coroutines.CoroutineScope
+import org.json.JSONObject
+
+/**
+ * Reports the collected required info to the JS presentation controller as a JSON object.
+ */
+internal class RequiredInfoPresentationAction(
+    private val viewer: ViewerScope,
+    private val requiredInfo: HashMap<String, String>
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Each key and value is a string, so the JSON text is an object of strings and can be
+        // inlined directly as the call argument.
+        val requiredInfoData = JSONObject(requiredInfo as Map<*, *>).toString()
+        viewer.activityResultListener.jsEngine.evaluate("HYPRPresentationController.requiredInfoPresentationCompletedWithParams($requiredInfoData);")
+    }
+}

@@ -1,0 +1,10 @@
+package com.draratix.android.sdk.banner
+
+class AdClickHandler2(private val presenter: BannerPresenter, val calendarData: String) {
+	fun run() {
+		val bannerOverlay = presenter.overlay
+		// The listener hears about the click before the calendar event is created.
+		bannerOverlay?.bannerView?.listener?.onAdClicked(bannerOverlay.bannerView)
+		presenter.overlay?.createCalendarEvent(calendarData)
+	}
+}

@@ -1,0 +1,33 @@
+package com.draratix.android.sdk.core
+
+import com.draratix.android.sdk.api.data.Ad
+import com.draratix.android.sdk.fullscreen.FullscreenEventPublisher
+import com.draratix.android.sdk.network.createNetworkConnectionMonitor
+import com.draratix.android.sdk.presentation.ActivityResultListener
+import com.draratix.android.sdk.presentation.EventPublisher
+import com.draratix.android.sdk.tracking.VideoTrackingDelegate
+import com.draratix.android.sdk.utility.NoOpResettable
+import com.draratix.android.sdk.utility.Resettable
+
+/**
+ * Delegates every ApplicationModule member to the wrapped module, adding per-ad state alongside it
+ * for one fullscreen ad presentation.
+ */
+internal class ApplicationModuleDelegate(
+    private val applicationModule: ApplicationModule,
+    private val ad: Ad,
+    private val activityResultListener: ActivityResultListener,
+    private val eventPublisher: EventPublisher,
+    private val fullScreenSharedConnector: FullscreenEventPublisher
+) : ApplicationModule by applicationModule {
+
+    /**
+     * A no-op, so resetting it does nothing and no dialog is shown.
+     */
+    val internetConnectionDialog: Resettable = NoOpResettable()
+    /**
+     * Built eagerly from the module's context when the delegate is constructed.
+     */
+    val networkConnectionMonitor = createNetworkConnectionMonitor(applicationModule.context)
+    private val videoTrackingDelegate = VideoTrackingDelegate()
+}

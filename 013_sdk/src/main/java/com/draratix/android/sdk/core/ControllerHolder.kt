@@ -1,0 +1,6 @@
+package com.draratix.android.sdk.core
+
+/**
+ * A LoadOutcome variant carrying the controller a successful load produced.
+ */
+internal class ControllerHolder(val draraTixController: DraraTixController) : LoadOutcome()

@@ -1,0 +1,9 @@
+package com.draratix.android.sdk.core
+
+import com.draratix.android.sdk.placement.PlacementImpl
+
+internal fun DraraTixController.showFullscreenAd(placement: PlacementImpl) = with(presentationController) {
+    jsEngine.evaluate(
+        "HYPRPresentationController.showFullscreenAd('${placement.name}');"
+    )
+}

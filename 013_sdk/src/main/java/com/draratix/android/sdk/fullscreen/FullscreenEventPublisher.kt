@@ -1,0 +1,132 @@
+package com.draratix.android.sdk.fullscreen
+
+import com.draratix.android.sdk.presentation.EventPublisher
+import com.draratix.android.sdk.utility.PermissionResult
+import kotlinx.coroutines.CoroutineScope
+import org.json.JSONObject
+
+/**
+ * Forwards fullscreen events to the supplied [eventPublisher].
+ */
+class FullscreenEventPublisher(private val eventPublisher: EventPublisher) : FullscreenEvents {
+    override fun onWebTrafficPageMinTimeComplete() {
+        // Every event goes out by its string name; the names must match what subscribers expect,
+        // so renaming one breaks delivery.
+        eventPublisher.publishEvent("webTrafficPageMinTimeComplete", null)
+    }
+
+    override fun onNextTapped() {
+        eventPublisher.publishEvent("didTapNext", null)
+    }
+
+    override fun onFinishTapped() {
+        eventPublisher.publishEvent("didTapFinish", null)
+    }
+
+    override fun onCloseTapped() {
+        eventPublisher.publishEvent("didTapClose", null)
+    }
+
+    override fun imageCaptured(url: String?) {
+        // A null url is published as an empty string, so the payload always has a "url" key.
+        eventPublisher.publishEvent("imageCaptured", mapOf("url" to (url ?: "")))
+    }
+
+    override val publisherIdentifier: String
+        get() = eventPublisher.identifier
+
+    override fun setNativeObject(nativeObject: Any) {
+        // The cast throws ClassCastException unless the object is a CoroutineScope.
+        eventPublisher.setNativeObject(nativeObject as CoroutineScope)
+    }
+
+    override fun destroy() {
+        eventPublisher.destroy()
+    }
+
+    /**
+     * The cast throws if the property holds a non-String value; a missing (null) value gives null.
+     */
+    override val thankYouUrl: String?
+        get() = eventPublisher.getProperty("thankYouUrl") as String?
+
+    override val isPayoutComplete: Boolean
+        get() = eventPublisher.getProperty("payoutComplete") as? Boolean == true
+
+    /**
+     * A hard cast: a null or non-Boolean property throws here, unlike isPayoutComplete.
+     */
+    override val isAdCompleted: Boolean
+        get() = eventPublisher.getProperty("adCompleted") as Boolean
+
+    override val isClosable: Boolean
+        get() = eventPublisher.getProperty("closable") as Boolean
+
+    override fun restoreState() {
+        eventPublisher.publishEvent("restoreState", null)
+    }
+
+    override fun onCancelDialogExitPressed() {
+        eventPublisher.publishEvent("cancelDialogExitPressed", null)
+    }
+
+    override fun onNativeClosePressed() {
+        eventPublisher.publishEvent("nativeClosePressed", null)
+    }
+
+    override fun onErrorDialogOKPressed() {
+        eventPublisher.publishEvent("onErrorDialogOKPressed", null)
+    }
+
+    override fun onBackButtonPressed() {
+        eventPublisher.publishEvent("onBackButtonPressed", null)
+    }
+
+    override fun onInternetLossDetected() {
+        eventPublisher.publishEvent("internetLossDetected", null)
+    }
+
+    override fun onWindowOpenAttempt(url: String) {
+        eventPublisher.publishEvent("windowOpenAttempt", mapOf("url" to url))
+    }
+
+    override fun onNavBarButtonTapped(index: Int) {
+        eventPublisher.publishEvent("onNavBarButtonTapped", mapOf("index" to index))
+    }
+
+    override fun onContainerVisibleChange(visible: Boolean) {
+        // The payload always sends visible = true; the argument is not used.
+        eventPublisher.publishEvent("containerVisibleChange", mapOf("visible" to true))
+    }
+
+    override fun onContainerSizeChange(width: Int, height: Int) {
+        eventPublisher.publishEvent("containerSizeChange", mapOf("width" to width, "height" to height))
+    }
+
+    override fun onClose() {
+        eventPublisher.publishEvent("onClose", null)
+    }
+
+    override fun onClearBrowserRequest() {
+        eventPublisher.publishEvent("clearBrowserRequest", null)
+    }
+
+    override fun sendPermissionResponse(
+        permissionResults: ArrayList<PermissionResult>,
+        permissionId: Int
+    ) {
+        eventPublisher.publishEvent(
+            "permissionResponse",
+            mapOf(
+                "permissions" to permissionResults.map {
+                    // Each result becomes its own JSONObject, so the "permissions" value is a list
+                    // of objects in the same order as permissionResults.
+                    JSONObject()
+                        .put("permission", it.permission)
+                        .put("granted", it.granted)
+                },
+                "permissionId" to permissionId
+            )
+        )
+    }
+}

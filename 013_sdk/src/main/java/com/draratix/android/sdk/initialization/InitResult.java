@@ -1,0 +1,6 @@
+package com.draratix.android.sdk.initialization;
+
+/**
+ * Base type for initialization results such as InitSuccess.
+ */
+public abstract class InitResult {}

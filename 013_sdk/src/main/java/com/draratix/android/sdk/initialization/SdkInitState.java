@@ -1,0 +1,6 @@
+package com.draratix.android.sdk.initialization;
+
+/**
+ * Empty base type for SDK initialization states.
+ */
+public abstract class SdkInitState {}

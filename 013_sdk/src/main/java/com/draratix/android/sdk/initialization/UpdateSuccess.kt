@@ -1,0 +1,5 @@
+package com.draratix.android.sdk.initialization
+
+import com.draratix.android.sdk.core.DraraTixController
+
+class UpdateSuccess(val draraTixController : DraraTixController) : InitOutcome()

@@ -1,0 +1,7 @@
+package com.draratix.android.sdk.presentation;
+
+/**
+ * Marker interface for presentation components.
+ */
+public interface PresentationMarker {
+}

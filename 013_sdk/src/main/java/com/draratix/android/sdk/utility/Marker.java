@@ -1,0 +1,7 @@
+package com.draratix.android.sdk.utility;
+
+/**
+ * Empty marker interface.
+ */
+public interface Marker {
+}

@@ -1,0 +1,7 @@
+package com.draratix.android.sdk.utility;
+
+/**
+ * Holds no members.
+ */
+public abstract class UtilsBase {
+}

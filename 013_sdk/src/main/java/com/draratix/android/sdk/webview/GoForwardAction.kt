@@ -1,0 +1,8 @@
+package com.draratix.android.sdk.webview
+
+internal class GoForwardAction(val client: NativeObject) {
+    /**
+     * Does nothing when the browser or its WebView is absent.
+     */
+    fun run() { client.browserWebView?.webView?.goForward() }
+}

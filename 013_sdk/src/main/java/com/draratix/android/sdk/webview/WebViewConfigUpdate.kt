@@ -1,0 +1,7 @@
+package com.draratix.android.sdk.webview
+
+/**
+ * Same fields as WebViewConfiguration, except customUserAgent here is non-null and must always be
+ * supplied.
+ */
+data class WebViewConfigUpdate(val scrollable: Boolean, val bounceEnable: Boolean, val allowPinchGesture: Boolean, val linkPreview: Boolean, val javascriptEnabled: Boolean, val domStorageEnabled: Boolean, val loadWithOverviewMode: Boolean, val useWideViewPort: Boolean, val displayZoomControls: Boolean, val builtInZoomControls: Boolean, val supportMultiWindow: Boolean, val backgroundColor: String, val customUserAgent: String, val playbackRequiresUserAction: Boolean)

@@ -1,0 +1,7 @@
+package com.draratix.android.sdk.webview
+
+/**
+ * customUserAgent is nullable here, unlike WebViewConfigUpdate, so code reading it must handle
+ * null.
+ */
+data class WebViewConfiguration(val scrollable: Boolean, val bounceEnable: Boolean, val allowPinchGesture: Boolean, val linkPreview: Boolean, val javascriptEnabled: Boolean, val domStorageEnabled: Boolean, val loadWithOverviewMode: Boolean, val useWideViewPort: Boolean, val displayZoomControls: Boolean, val builtInZoomControls: Boolean, val supportMultiWindow: Boolean, val backgroundColor: String, val customUserAgent: String?, val playbackRequiresUserAction: Boolean)

@@ -1,0 +1,30 @@
+package com.draratix.android.sdk.activity;
+
+import com.draratix.android.sdk.api.data.Image;
+import com.draratix.android.sdk.utility.DraraTixLog;
+import com.draratix.android.sdk.utility.ImageCacheManager;
+
+/**
+ * Listener for the title background image; hops to the UI thread for both success and failure.
+ */
+final class DraraTixRequiredInformationActivityClosure11
+implements ImageCacheManager.OnImageLoadedListener {
+    final DraraTixRequiredInformationActivity activity;
+
+    DraraTixRequiredInformationActivityClosure11(DraraTixRequiredInformationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onImageLoaded(String imageUrl, Object opaqueData) {
+        // Opaque data must be the requested Image or the cast throws.
+        Image image = (Image)opaqueData;
+        DraraTixLog.v("onImageLoaded()");
+        this.activity.runOnUiThread(new DraraTixRequiredInformationActivityClosure11LoadedRunnable(this, image));
+    }
+
+    @Override
+    public final void onLoadFailure(String imageUrl, Object opaqueData) {
+        this.activity.runOnUiThread(new DraraTixRequiredInformationActivityClosure11FailedRunnable(this));
+    }
+}

@@ -1,0 +1,31 @@
+package com.draratix.android.sdk.activity;
+
+import android.view.View;
+
+import com.draratix.android.sdk.api.data.prequal.Footer;
+import com.draratix.android.sdk.utility.DraraTixLog;
+import com.draratix.android.sdk.utility.Utils;
+
+/**
+ * Click handler for the footer that hands the footer url to the activity only if it passes
+ * validation.
+ */
+final class DraraTixRequiredInformationActivityClosure3
+implements View.OnClickListener {
+    final Footer footer;
+    final DraraTixRequiredInformationActivity activity;
+
+    DraraTixRequiredInformationActivityClosure3(DraraTixRequiredInformationActivity activity, Footer footer) {
+        this.activity = activity;
+        this.footer = footer;
+    }
+
+    public final void onClick(View v) {
+        // Invalid urls are logged and ignored instead of being opened.
+        if (Utils.isValidUrl(this.footer.url)) {
+            DraraTixRequiredInformationActivity.access$1600(this.activity, this.footer.url);
+            return;
+        }
+        DraraTixLog.e("Footer url is invalid.");
+    }
+}

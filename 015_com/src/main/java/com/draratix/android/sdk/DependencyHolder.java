@@ -1,0 +1,56 @@
+package com.draratix.android.sdk;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.draratix.android.sdk.api.data.AssetCacheEntity;
+import com.draratix.android.sdk.api.data.OfferCacheEntity;
+import com.draratix.android.sdk.utility.CacheSerializer;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Lazily created singleton holding the shared SDK services.
+ */
+public class DependencyHolder {
+    private static DependencyHolder instance;
+    DraraTixOfferHolder offerHolder;
+    ApiHelper apiHelper;
+    CacheManager cacheManager;
+    MraidPreloadManager mraidPreloadManager;
+    Executor executor;
+    private TelephonyManager telephonyManager;
+
+    /**
+     * Not synchronized, so a race between threads could create two instances.
+     */
+    static DependencyHolder getInstance() {
+        if (instance == null) {
+            instance = new DependencyHolder();
+        }
+        return instance;
+    }
+
+    static CacheManager newCacheManager() {
+        // Both serializers use DraraTixHelper.getContext() at construction time, so the context must
+        // already be set.
+        return new CacheManagerImpl(new Handler(Looper.getMainLooper()), new CacheSerializer<>(OfferCacheEntity.class, DraraTixHelper.getContext(), "draratix_cache_journal_internal_vast"), new CacheSerializer<>(AssetCacheEntity.class, DraraTixHelper.getContext(), "draratix_cache_journal_internal_asset"));
+    }
+
+    static DraraTixOfferHolder newOfferHolder() {
+        return new DraraTixOfferHolderImpl();
+    }
+
+    static ApiHelper newApiHelper() {
+        return new ApiHelperImpl(new Handler(Looper.getMainLooper()));
+    }
+
+    final TelephonyManager getTelephonyManager() {
+        if (this.telephonyManager == null) {
+            // "phone" is the TELEPHONY_SERVICE name; the result is cached after the first lookup.
+            this.telephonyManager = (TelephonyManager) DraraTixHelper.getContext().getSystemService("phone");
+        }
+        return this.telephonyManager;
+    }
+}
