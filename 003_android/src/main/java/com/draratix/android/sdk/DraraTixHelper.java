@@ -15,8 +15,8 @@ import android.text.TextUtils;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.google.gson.hyprmx.Gson;
-import com.google.gson.hyprmx.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.draratix.android.sdk.api.data.Offer;
 import com.draratix.android.sdk.api.data.User;
 import com.draratix.android.sdk.utility.ApiHelper;

@@ -6,7 +6,7 @@ import com.draratix.android.sdk.utility.OnOffersAvailableBaseImpl;
 import java.util.HashMap;
 import java.util.List;
 
-import okhttp3.draratix.Response;
+import okhttp3.Response;
 
 /**
  * Shared offer state for the SDK. Its one instance is installed into every DependencyHolder by

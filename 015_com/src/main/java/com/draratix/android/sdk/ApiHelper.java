@@ -7,7 +7,7 @@ import com.draratix.android.sdk.utility.OnOffersAvailableBaseImpl;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.draratix.Response;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 

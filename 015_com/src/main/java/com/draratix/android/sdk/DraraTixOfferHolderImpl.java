@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import okhttp3.draratix.Response;
+import okhttp3.Response;
 
 /**
  * Holds the result of the last offers request and the inventory cache state; every public path

@@ -4,9 +4,9 @@ import com.draratix.android.sdk.utility.DraraTixLog;
 
 import java.io.IOException;
 
-import okhttp3.draratix.Call;
-import okhttp3.draratix.Callback;
-import okhttp3.draratix.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * The response to the sharing request is ignored, and failures are only logged.

@@ -43,7 +43,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
-import okhttp3.draratix.RequestBody;
+import okhttp3.RequestBody;
 
 /**
  * Runs web traffic offers: it opens each url in turn, holds NEXT until the minimum visit time has

@@ -5,7 +5,7 @@ import com.draratix.android.sdk.DraraTixOfferHolder;
 import com.draratix.android.sdk.utility.DraraTixLog;
 import com.draratix.android.sdk.utility.OnOffersAvailableBaseImpl;
 
-import okhttp3.draratix.Response;
+import okhttp3.Response;
 
 /**
  * Listener for the offer completion request.

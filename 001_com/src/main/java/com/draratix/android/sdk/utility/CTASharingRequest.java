@@ -1,7 +1,7 @@
 package com.draratix.android.sdk.utility;
 
-import okhttp3.draratix.Callback;
-import okhttp3.draratix.FormBody;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 /**
  * CTASharingRequest regarding the creating an HTTPRequest for CTAs.

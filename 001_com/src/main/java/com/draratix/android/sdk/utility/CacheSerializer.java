@@ -2,7 +2,7 @@ package com.draratix.android.sdk.utility;
 
 import android.content.Context;
 
-import com.google.gson.hyprmx.Gson;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -4,10 +4,10 @@ import com.draratix.android.sdk.DraraTixHelper;
 
 import java.io.IOException;
 
-import okhttp3.draratix.Call;
-import okhttp3.draratix.Callback;
-import okhttp3.draratix.FormBody;
-import okhttp3.draratix.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Response;
 
 /**
  * DurationTrackingRequest fires after a mod offer has been viewed, tracking the viewing's duration, as 'duration'

@@ -5,11 +5,11 @@ import com.draratix.android.sdk.DraraTixHelper;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.draratix.Callback;
-import okhttp3.draratix.OkHttpClient;
-import okhttp3.draratix.Request;
-import okhttp3.draratix.RequestBody;
-import okhttp3.draratix.Response;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * HttpRequest is responsible for all server to SDK communication.

@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 
-import okhttp3.draratix.Response;
+import okhttp3.Response;
 
 /**
  * Caches images fetched over HTTP in memory and on disk, and notifies listeners when they are loaded.

@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import okhttp3.draratix.Response;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -3,7 +3,7 @@ package com.draratix.android.sdk.utility;
 import android.os.AsyncTask;
 import android.util.Base64;
 
-import com.google.gson.hyprmx.Gson;
+import com.google.gson.Gson;
 import com.draratix.android.sdk.api.data.Trampoline;
 
 import java.io.IOException;
@@ -11,8 +11,8 @@ import java.net.URLDecoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.draratix.RequestBody;
-import okhttp3.draratix.Response;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Task used to make request to player and retrieve trampoline from player response

@@ -43,9 +43,9 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import okhttp3.draratix.RequestBody;
+import okhttp3.RequestBody;
 
-import okio.hyprmx.Buffer;
+import okio.Buffer;
 
 /**
  * Static helper class to provide functionality that spans multiple other classes

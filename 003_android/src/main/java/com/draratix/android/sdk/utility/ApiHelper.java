@@ -4,19 +4,19 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.gson.hyprmx.Gson;
-import com.google.gson.hyprmx.GsonBuilder;
-import com.google.gson.hyprmx.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.draratix.android.sdk.DraraTixHelper;
 import com.draratix.android.sdk.DraraTixReward;
 import com.draratix.android.sdk.api.data.AssetCacheEntity;
 import com.draratix.android.sdk.api.data.ImmutableList;
 import com.draratix.android.sdk.api.data.OfferCacheEntity;
 import com.draratix.android.sdk.api.data.OffersAvailableResponse;
-import com.squareup.okhttp.hyprmx.Callback;
-import com.squareup.okhttp.hyprmx.FormEncodingBuilder;
-import com.squareup.okhttp.hyprmx.Request;
-import com.squareup.okhttp.hyprmx.Response;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;

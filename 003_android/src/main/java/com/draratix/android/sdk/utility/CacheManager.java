@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.gson.hyprmx.Gson;
+import com.google.gson.Gson;
 import com.draratix.android.sdk.DraraTixHelper;
 import com.draratix.android.sdk.api.data.AssetCacheEntity;
 import com.draratix.android.sdk.api.data.OfferCacheEntity;
@@ -681,12 +681,12 @@ public class CacheManager implements CacheManagerInterface {
     // The maps are turned into JSON here on the main thread, because they are changed only on that
     // thread. The disk thread then writes these fixed strings and never reads the live maps.
     if (saveOfferMap) {
-      Gson gson = new com.google.gson.hyprmx.Gson();
+      Gson gson = new com.google.gson.Gson();
       cacheJsonOffer = gson.toJson(getOfferCacheMap());
     }
 
     if (saveAssetMap) {
-      Gson gson = new com.google.gson.hyprmx.Gson();
+      Gson gson = new com.google.gson.Gson();
       cacheJsonAsset = gson.toJson(getAssetCacheMap());
     }
 

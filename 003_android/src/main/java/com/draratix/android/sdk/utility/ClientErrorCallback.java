@@ -1,8 +1,8 @@
 package com.draratix.android.sdk.utility;
 
-import com.squareup.okhttp.hyprmx.Callback;
-import com.squareup.okhttp.hyprmx.Request;
-import com.squareup.okhttp.hyprmx.Response;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 

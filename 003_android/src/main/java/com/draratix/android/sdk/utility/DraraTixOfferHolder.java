@@ -5,7 +5,7 @@ import com.draratix.android.sdk.DraraTixReward;
 import com.draratix.android.sdk.api.data.ImmutableList;
 import com.draratix.android.sdk.api.data.Offer;
 import com.draratix.android.sdk.api.data.OffersAvailableResponse;
-import com.squareup.okhttp.hyprmx.Response;
+import com.squareup.okhttp.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package com.draratix.android.sdk.utility;
 
 import com.draratix.android.sdk.DraraTixReward;
 import com.draratix.android.sdk.api.data.OffersAvailableResponse;
-import com.squareup.okhttp.hyprmx.Response;
+import com.squareup.okhttp.Response;
 
 import java.util.List;
 import java.util.Map;

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import com.draratix.android.sdk.DraraTixHelper;
-import com.squareup.okhttp.hyprmx.Response;
+import com.squareup.okhttp.Response;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -3,7 +3,7 @@ package com.draratix.android.sdk.utility;
 import com.draratix.android.sdk.DraraTixReward;
 import com.draratix.android.sdk.api.data.Offer;
 import com.draratix.android.sdk.api.data.OffersAvailableResponse;
-import com.squareup.okhttp.hyprmx.Response;
+import com.squareup.okhttp.Response;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public interface OfferHolder {
     void offerHasBeenShown();
 
     void onSuccess(OffersAvailableResponse o,
-                   com.squareup.okhttp.hyprmx.Response response);
+                   com.squareup.okhttp.Response response);
 
     void onFailure(int failureStatusCode, Exception e);
 

@@ -3,9 +3,9 @@ package com.draratix.android.sdk.utility;
 import android.os.AsyncTask;
 import android.util.Base64;
 
-import com.google.gson.hyprmx.Gson;
+import com.google.gson.Gson;
 import com.draratix.android.sdk.api.data.Trampoline;
-import com.squareup.okhttp.hyprmx.Response;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.net.URLDecoder;

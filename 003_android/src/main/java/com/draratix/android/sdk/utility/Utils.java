@@ -17,7 +17,7 @@ import android.os.StatFs;
 import android.util.DisplayMetrics;
 
 import com.draratix.android.sdk.graphics.BitmapDrawables;
-import com.squareup.okhttp.hyprmx.RequestBody;
+import com.squareup.okhttp.RequestBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,7 +27,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import okio.hyprmx.Buffer;
+import okio.Buffer;
 
 public class Utils {
     /**

@@ -10,7 +10,7 @@ import com.draratix.android.sdk.utility.HttpRequest;
 import com.draratix.android.sdk.utility.DraraTixErrorType;
 import com.draratix.android.sdk.utility.DraraTixLog;
 import com.draratix.android.sdk.utility.Utils;
-import com.squareup.okhttp.hyprmx.Response;
+import com.squareup.okhttp.Response;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;

@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.utility;
 
-import okhttp3.draratix.Callback;
+import okhttp3.Callback;
 
 import org.json.JSONException;
 import org.json.JSONObject;

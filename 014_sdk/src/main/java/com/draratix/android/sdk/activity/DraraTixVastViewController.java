@@ -44,9 +44,9 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 
-import okhttp3.draratix.Call;
-import okhttp3.draratix.Callback;
-import okhttp3.draratix.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 

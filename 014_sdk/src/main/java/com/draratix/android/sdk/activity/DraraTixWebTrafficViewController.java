@@ -45,7 +45,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
-import okhttp3.draratix.Response;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 

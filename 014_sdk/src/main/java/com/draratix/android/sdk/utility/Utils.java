@@ -51,9 +51,9 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import okhttp3.draratix.RequestBody;
+import okhttp3.RequestBody;
 
-import okio.hyprmx.Buffer;
+import okio.Buffer;
 
 import org.json.JSONArray;
 import org.json.JSONException;

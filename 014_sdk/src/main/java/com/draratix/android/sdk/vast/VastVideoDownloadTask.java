@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import okhttp3.draratix.Response;
-import okhttp3.draratix.ResponseBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Downloads one VAST video into the disk cache, resuming from any bytes already cached under the

@@ -10,7 +10,7 @@ import com.draratix.android.sdk.utility.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.draratix.Response;
+import okhttp3.Response;
 
 /**
  * Downloads one VAST XML document and parses it on the main thread, routing the result to the

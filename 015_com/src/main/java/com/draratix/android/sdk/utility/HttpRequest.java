@@ -11,13 +11,13 @@ import com.draratix.android.sdk.core.DependencyHolder;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.draratix.Call;
-import okhttp3.draratix.Callback;
-import okhttp3.draratix.MediaType;
-import okhttp3.draratix.OkHttpClient;
-import okhttp3.draratix.Request;
-import okhttp3.draratix.RequestBody;
-import okhttp3.draratix.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 

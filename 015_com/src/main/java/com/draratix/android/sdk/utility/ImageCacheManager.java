@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 
-import okhttp3.draratix.Response;
+import okhttp3.Response;
 
 public class ImageCacheManager {
 

@@ -10,7 +10,7 @@ import java.net.URLDecoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.draratix.Response;
+import okhttp3.Response;
 
 import org.json.JSONException;
 

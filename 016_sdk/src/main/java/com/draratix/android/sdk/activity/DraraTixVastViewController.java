@@ -50,9 +50,9 @@ import com.draratix.android.sdk.utility.OfferJSInterface;
 import com.draratix.android.sdk.utility.OnJSEventListener;
 import com.draratix.android.sdk.utility.PlayerRequestTask;
 import com.draratix.android.sdk.utility.Utils;
-import com.squareup.okhttp.hyprmx.Callback;
-import com.squareup.okhttp.hyprmx.Request;
-import com.squareup.okhttp.hyprmx.Response;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.api.data;
 
-import com.google.gson.hyprmx.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One preload instruction from the offers response under "offers_to_preload".

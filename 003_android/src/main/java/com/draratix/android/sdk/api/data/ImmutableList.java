@@ -1,10 +1,10 @@
 package com.draratix.android.sdk.api.data;
 
-import com.google.gson.hyprmx.JsonArray;
-import com.google.gson.hyprmx.JsonDeserializationContext;
-import com.google.gson.hyprmx.JsonDeserializer;
-import com.google.gson.hyprmx.JsonElement;
-import com.google.gson.hyprmx.JsonParseException;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.draratix.android.sdk.utility.ApiHelper;
 import com.draratix.android.sdk.utility.DraraTixErrorType;
 import com.draratix.android.sdk.utility.DraraTixLog;

@@ -3,7 +3,7 @@ package com.draratix.android.sdk.api.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.hyprmx.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.draratix.android.sdk.utility.DraraTixLog;
 import com.draratix.android.sdk.utility.Utils;
 

@@ -1,0 +1,32 @@
+package com.draratix.android.sdk.api.data
+
+import com.draratix.android.sdk.utility.OperationResult
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class RequiredInfoParserTest {
+
+    @Test
+    fun parsesEachTypeAndFailsOnAnUnknownOne() {
+        val select = RequiredInfo.RequiredInfoParser.parse(
+            """{"Type":"SingleSelectSet","Title":"Gender","Name":"gender",
+               "Values":[{"Label":"Female","Value":"f"},{"Label":"Male","Value":"m"}]}"""
+        ) as OperationResult.Success
+        val info = select.value as SingleSelectInfo
+        assertEquals("gender", info.name)
+        assertEquals(listOf("f", "m"), info.values.map { it.value })
+
+        val number = RequiredInfo.RequiredInfoParser.parse(
+            """{"Type":"NaturalNumber","Title":"Age","Name":"age","max":99}"""
+        ) as OperationResult.Success
+        val age = number.value as NaturalNumberInfo
+        assertEquals(0, age.min)
+        assertEquals("Please enter a number between 0 and 99.", age.invalidAnswerMsg)
+
+        assertTrue(RequiredInfo.RequiredInfoParser.parse("""{"Type":"date","Title":"t","Name":"n"}""") is OperationResult.Failure)
+    }
+}
