@@ -20,9 +20,26 @@ interface Placement {
     var type: PlacementType
 
     /**
-     * Load an ad to the placement.
+     * Load an ad to the placement; the listener is told whether one was found.
      */
-    fun loadAd()
+    fun loadAd(listener: DraraTixLoadAdListener)
+
+    /**
+     * Load an ad to the placement with a bid response.
+     *
+     * @param bidResponse bid response to load the ad with
+     */
+    fun loadAd(bidResponse: String, listener: DraraTixLoadAdListener)
+
+    /**
+     * Suspends until an ad is loaded to the placement, or none could be.
+     */
+    suspend fun loadAd(): DraraTixLoadAdResult
+
+    /**
+     * Suspends until an ad is loaded to the placement with a bid response, or none could be.
+     */
+    suspend fun loadAd(bidResponse: String): DraraTixLoadAdResult
 
     /**
      * Check if the ad is available.
@@ -34,20 +51,10 @@ interface Placement {
     /**
      * Show an ad corresponding to the placement.
      */
-    fun showAd()
+    fun showAd(listener: DraraTixShowListener)
 
     /**
-     * Load ad with bid response.
-     *
-     * @param bidResponse bid response to load the ad with
-     * @return boolean value indicates whether the bidResponse was accepted or not
+     * Set a listener told when the loaded ad expires.
      */
-    fun loadAdWithBidResponse(bidResponse: String): Boolean
-
-    /**
-     * Set a listener for events from this placement.
-     *
-     * @param listener [PlacementListener]
-     */
-    fun setPlacementListener(listener: PlacementListener?): Placement
+    fun setPlacementExpiryListener(listener: DraraTixPlacementExpiryListener?)
 }
