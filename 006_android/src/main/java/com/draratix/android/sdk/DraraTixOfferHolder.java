@@ -42,6 +42,7 @@ public interface DraraTixOfferHolder {
     void onFailure(int reason, Exception exception, OnOffersAvailableBaseImpl onOffersAvailableBase, OnCanShowAdListener listener);
     HashMap<String, String> cloneRequiredInformation();
     boolean cacheInventoryTimeValid();
+    void resetCacheTimeout();
     void canShowAd(OnCanShowAdListener onCanShowAdListener);
     boolean isOfferAvailable();
     boolean isCanShowAdInitiated();

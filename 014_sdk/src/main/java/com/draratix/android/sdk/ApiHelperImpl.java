@@ -231,9 +231,9 @@ public class ApiHelperImpl implements ApiHelper {
             };
 
             Utils.assertRunningOnMainThread();
-            FetchGAIDTask fetchGaidTask = new FetchGAIDTask(appContext, new FetchGAIDTask.OnGAIDFetchedListener() {
+            FetchGAIDTask fetchGaidTask = new FetchGAIDTask(appContext, new FetchGAIDTask.FetchGAIDListener() {
                 @Override
-                public void onGAIDFetched(String advertisingId, boolean limitAdTracking) {
+                public void onResult(String advertisingId, boolean limitAdTracking) {
                     gaid = advertisingId;
                     adIdOptedOut = limitAdTracking;
                     gaidFetchedListener.onGaidFetched();
@@ -242,10 +242,10 @@ public class ApiHelperImpl implements ApiHelper {
             DependencyHolder dependencyHolder = DependencyHolder.getInstance();
             // One shared single-thread executor is created lazily and reused, so GAID lookups run
             // one at a time.
-            if (dependencyHolder.executorService == null) {
-                dependencyHolder.executorService = Executors.newSingleThreadExecutor();
+            if (dependencyHolder.executor == null) {
+                dependencyHolder.executor = Executors.newSingleThreadExecutor();
             }
-            fetchGaidTask.executeOnExecutor(dependencyHolder.executorService);
+            fetchGaidTask.executeOnExecutor(dependencyHolder.executor);
         } else {
             sendOffersRequest(requestParams, rewards, context, listener, onOffersAvailableListener, onCanShowAdListener);
         }
@@ -482,7 +482,7 @@ public class ApiHelperImpl implements ApiHelper {
         Utils.assertRunningOnMainThread();
 
         try {
-            HashMap<String, String> requiredInformation = DependencyHolder.getInstance().requiredInformationHolder.cloneRequiredInformation();
+            HashMap<String, String> requiredInformation = DependencyHolder.getInstance().offerHolder.cloneRequiredInformation();
             JSONObject jsonBodyBuilder = getBaseQueryJsonBodyBuilder();
 
             if (offerId != null) {
@@ -586,7 +586,7 @@ public class ApiHelperImpl implements ApiHelper {
         jsonBodyBuilder.put(PARAM_DEVICE_TYPE, "android");
         jsonBodyBuilder.put(PARAM_DEVICE_MODEL, Build.MODEL);
         jsonBodyBuilder.put(PARAM_CONNECTION_TYPE,
-                DraraTixConnection.getInstance()
+                DraraTixConnection.INSTANCE
                         .getConnectionTypeForRequest(DraraTixHelper.getContext()));
         jsonBodyBuilder.put(PARAM_BUNDLE_ID, DraraTixHelper.getContext().getPackageName());
         jsonBodyBuilder.put(PARAM_SUPPORTS_MULTIWINDOW, Utils.doesAppSupportMultiWindow(DraraTixHelper.getContext()));
@@ -770,8 +770,7 @@ public class ApiHelperImpl implements ApiHelper {
             return;
         }
 
-        // The base URL is followed here by a leading "/", unlike the other paths.
-        HttpRequest request = HttpRequest.createPost(DraraTixProperties.getBaseUrl() + "/offer_completion/complete", jsonBodyBuilder);
+        HttpRequest request = HttpRequest.createPost(DraraTixProperties.getBaseUrl() + "offer_completion/complete", jsonBodyBuilder);
 
         request.enqueue(new Callback() {
             @Override
@@ -808,7 +807,7 @@ public class ApiHelperImpl implements ApiHelper {
     // populate offerCacheEntries into JSONObject for future requests
     private static boolean addOfferCacheEntries(JSONObject jsonBodyBuilder) {
         Utils.assertRunningOnMainThread();
-        Map<String, OfferCacheEntity> offerCacheMap = DependencyHolder.getInstance().offersCache.getOfferCacheMap();
+        Map<String, OfferCacheEntity> offerCacheMap = DependencyHolder.getInstance().cacheManager.getOfferCacheMap();
         // An empty or null cache adds no preloaded_offers key. The return value tells whether
         // there were any entries.
         if (offerCacheMap != null && offerCacheMap.size() > 0) {
@@ -867,7 +866,7 @@ public class ApiHelperImpl implements ApiHelper {
                 offersJSON.put(PARAM_PRELOADED_OFFERS_XML_TAG, offerCacheEntity.vastXmlTag);
             }
 
-            AssetCacheEntity assetCacheEntity = DependencyHolder.getInstance().offersCache.getAssetCacheMap().get(offerCacheEntity.assetKey);
+            AssetCacheEntity assetCacheEntity = DependencyHolder.getInstance().cacheManager.getAssetCacheMap().get(offerCacheEntity.assetKey);
 
             if (assetCacheEntity != null) {
                 // The parse date and the asset completion and failure counts are reported only for
@@ -887,11 +886,11 @@ public class ApiHelperImpl implements ApiHelper {
 
             if (offerCacheEntity.reportCachedAssets) {
                 JSONArray assetsJson = new JSONArray();
-                List<String> keys = offerCacheEntity.assetKeys;
+                Iterable<String> keys = offerCacheEntity.assetKeys;
 
                 for (String key : keys) {
                     JSONObject assetJson = new JSONObject();
-                    AssetCacheEntity asset = DependencyHolder.getInstance().offersCache.getAssetCacheMap().get(key);
+                    AssetCacheEntity asset = DependencyHolder.getInstance().cacheManager.getAssetCacheMap().get(key);
 
                     assetJson.put(PARAM_PRELOADED_OFFERS_CACHED_ASSETS_KEY, key);
                     // Every key in assetKeys is assumed to be present in the asset cache map. A
@@ -929,7 +928,7 @@ public class ApiHelperImpl implements ApiHelper {
     // adds the cache entry of the given offer, if one is cached, for the player request
     private static void addPlayerOfferCacheEntry(JSONObject jsonBodyBuilder, String offerId) {
         Utils.assertRunningOnMainThread();
-        Map<String, OfferCacheEntity> offerCacheMap = DependencyHolder.getInstance().offersCache.getOfferCacheMap();
+        Map<String, OfferCacheEntity> offerCacheMap = DependencyHolder.getInstance().cacheManager.getOfferCacheMap();
         // Only the requested offer's entry is added, and only if it is cached.
         if (offerCacheMap != null && offerCacheMap.size() > 0 && offerCacheMap.containsKey(offerId)) {
             OfferCacheEntity offerCacheEntity = offerCacheMap.get(offerId);

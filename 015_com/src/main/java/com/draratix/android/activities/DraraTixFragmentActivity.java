@@ -1,7 +1,7 @@
 package com.draratix.android.activities;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.draratix.android.sdk.DraraTixHelper;
 

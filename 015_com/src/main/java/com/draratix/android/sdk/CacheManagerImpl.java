@@ -351,7 +351,7 @@ public class CacheManagerImpl implements CacheManager {
             vastCacheEntity_notFinal.skipOffset = mVastXMLContent_notFinal.getSkipOffset();
             vastCacheEntity_notFinal.videoDuration = mVastXMLContent_notFinal.getVideoDuration();
             vastCacheEntity_notFinal.clickThroughUrl = mVastXMLContent_notFinal.getClickThrough();
-            vastCacheEntity_notFinal.vastXmlTag = mVastXMLContent_notFinal.xmlString;
+            vastCacheEntity_notFinal.vastXmlTag = mVastXMLContent_notFinal.getXmlString();
 
             AssetCacheEntity assetCacheEntity =
                 cacheManager.assetCacheMap.get(assetKey_notFinal1);
@@ -360,12 +360,12 @@ public class CacheManagerImpl implements CacheManager {
               assetCacheEntity.assetUrl = mVastXMLContent_notFinal.getVideoURL();
               cacheManager.assetCacheMap.put(assetKey_notFinal1, assetCacheEntity);
             }
-            assetCacheEntity.offersToPreloadIdSet.add(mVastXMLContent_notFinal.key);
+            assetCacheEntity.offersToPreloadIdSet.add(mVastXMLContent_notFinal.getKey());
           } else {
             String errorState =
                 "Cannot find vastCacheEntity inside the hashmap, something is wrong!"
                     + " PreloadOffer id: "
-                    + mVastXMLContent_notFinal.key;
+                    + mVastXMLContent_notFinal.getKey();
             DraraTixLog.e(errorState);
             DependencyHolder.getInstance().apiHelper.sendClientError(DraraTixErrorType.HYPRErrorTypeUnspecified, errorState, 4);
           }

@@ -46,6 +46,27 @@ public class DependencyHolder {
         return new ApiHelperImpl(new Handler(Looper.getMainLooper()));
     }
 
+    DraraTixOfferHolder getOfferHolder() {
+        if (offerHolder == null) {
+            offerHolder = newOfferHolder();
+        }
+        return offerHolder;
+    }
+
+    ApiHelper getApiHelper() {
+        if (apiHelper == null) {
+            apiHelper = newApiHelper();
+        }
+        return apiHelper;
+    }
+
+    CacheManager getCacheManager() {
+        if (cacheManager == null) {
+            cacheManager = newCacheManager();
+        }
+        return cacheManager;
+    }
+
     final TelephonyManager getTelephonyManager() {
         if (this.telephonyManager == null) {
             // "phone" is the TELEPHONY_SERVICE name; the result is cached after the first lookup.

@@ -28,6 +28,10 @@ public class DraraTixPresentation {
     protected boolean canShow = true;
     private List<DraraTixReward> rewards = null;
     private OnOffersAvailableBaseImpl offersListener;
+    /**
+     * Set by DraraTixHelper.processActivityResult once the shown offer's result has arrived.
+     */
+    boolean offerResultReceived;
 
     /**
      * Assign the rewards list to this DraraTixPresentation.
@@ -129,7 +133,7 @@ public class DraraTixPresentation {
             DraraTixLog.d("show");
             canShow = false;
             // Weak reference so the helper can reach this presentation without keeping it alive.
-            DraraTixHelper.presentationRef = new WeakReference<>(this);
+            DraraTixHelper.currentPresentation = new WeakReference<>(this);
 
             DependencyHolder.getInstance().apiHelper.sendTrackImpression("offerImpressionAttempt", null, null, 0, 0, 0, 0);
             DraraTixViewUtilities.handleTransition(activity, null, false);

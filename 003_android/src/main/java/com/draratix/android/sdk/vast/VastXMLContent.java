@@ -1,5 +1,7 @@
 package com.draratix.android.sdk.vast;
 
+import android.content.Context;
+
 import com.draratix.android.sdk.api.data.TrackingPixel;
 import com.draratix.android.sdk.api.data.VastVideoTracking;
 import com.draratix.android.sdk.utility.DraraTixViewUtilities;
@@ -41,6 +43,8 @@ public class VastXMLContent {
         ClickThrough,
         ClickTracking,
         MediaFile,
+        Wrapper,
+        VASTAdTagURI,
         Invalid
     }
 
@@ -55,7 +59,7 @@ public class VastXMLContent {
      * Parses on the main thread, and every handler callback asserts that. A missing usable media
      * file or non-positive dimensions throw SAXException.
      */
-    protected VastXMLContent(String xmlString, final String key) throws ParserConfigurationException, SAXException, IOException {
+    protected VastXMLContent(String xmlString, final String key, final Context context) throws ParserConfigurationException, SAXException, IOException {
 
         Utils.assertRunningOnMainThread();
 
@@ -85,12 +89,16 @@ public class VastXMLContent {
         // The larger display side is passed as width and the smaller as height, so both video and
         // screen are compared in landscape order.
         this._mediaFile = getBestFitMediaFile(_contentHandler._mediaFiles,
-                Math.max(DraraTixViewUtilities.displayWidth(), DraraTixViewUtilities.displayHeight()),
-                Math.min(DraraTixViewUtilities.displayWidth(), DraraTixViewUtilities.displayHeight()));
+                Math.max(DraraTixViewUtilities.displayWidth(context), DraraTixViewUtilities.displayHeight(context)),
+                Math.min(DraraTixViewUtilities.displayWidth(context), DraraTixViewUtilities.displayHeight(context)));
 
         // Built before the media-file checks, but the constructor may still throw afterwards,
         // discarding it.
         this._vastVideoTracking = VastVideoTracking.getVastVideoTracking(_contentHandler._trackingPixels);
+
+        // A wrapper holds no media file of its own; it names the next VAST document instead.
+        if (isWrapper())
+            return;
 
         if (_mediaFile == null)
             throw new SAXException("No valid media file found.");
@@ -120,6 +128,47 @@ public class VastXMLContent {
     public String getKey() {
         Utils.assertRunningOnMainThread();
         return _key;
+    }
+
+    /**
+     * True when this document is a wrapper: the ad is in the VAST document at getVastTagURI().
+     */
+    public boolean isWrapper() {
+        return _contentHandler._vastTagURI != null;
+    }
+
+    public String getVastTagURI() {
+        return _contentHandler._vastTagURI;
+    }
+
+    /**
+     * The Linear's skipoffset in milliseconds ("HH:MM:SS[.fff]" or a percentage of the duration);
+     * 0 when the ad can't be skipped.
+     */
+    public int getSkipOffset() {
+        String offset = _contentHandler._skipOffset;
+        if (offset == null || offset.trim().length() == 0) {
+            return 0;
+        }
+        offset = offset.trim();
+        if (offset.endsWith("%")) {
+            return Math.round(_contentHandler._durationMS * Float.parseFloat(offset.substring(0, offset.length() - 1)) / 100);
+        }
+        String[] pieces = offset.split(":");
+        return Math.round(Float.parseFloat(pieces[0]) * 60 * 60 * 1000)
+                + Math.round(Float.parseFloat(pieces[1]) * 60 * 1000)
+                + Math.round(Float.parseFloat(pieces[2]) * 1000);
+    }
+
+    /**
+     * The video duration in milliseconds.
+     */
+    public int getVideoDuration() {
+        return _contentHandler._durationMS;
+    }
+
+    public String getClickThrough() {
+        return _contentHandler._clickUrl;
     }
 
     public String getErrorMessage() {
@@ -177,6 +226,8 @@ public class VastXMLContent {
         MediaFile _currentMediaFile;
         int _durationMS;
         String _clickUrl;
+        String _skipOffset;
+        String _vastTagURI;
         String trackingEvent;
         boolean _linear = false;
         ElementType _element = ElementType.Invalid;
@@ -197,9 +248,10 @@ public class VastXMLContent {
             }
 
             // Nested elements are only interpreted between Linear start and end; elsewhere only
-            // Impression is kept.
+            // Impression and VASTAdTagURI are kept.
             if (_element == ElementType.Linear) {
                 _linear = true;
+                _skipOffset = attributes.getValue("skipoffset");
             } else if (_linear) {
                 if (_element == ElementType.Tracking) {
                     trackingEvent = attributes.getValue("event");
@@ -286,6 +338,8 @@ public class VastXMLContent {
                     } else {
                         if (_element == ElementType.Impression) {
                             _trackingPixels.add(new TrackingPixel("impression", value));
+                        } else if (_element == ElementType.VASTAdTagURI) {
+                            _vastTagURI = value;
                         }
                     }
                 }
@@ -328,7 +382,7 @@ public class VastXMLContent {
         }
     }
 
-    protected String getXmlString() {
+    public String getXmlString() {
         Utils.assertRunningOnMainThread();
         return _xmlString;
     }

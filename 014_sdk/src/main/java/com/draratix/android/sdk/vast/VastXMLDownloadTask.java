@@ -111,7 +111,7 @@ public class VastXMLDownloadTask extends AsyncTask<String, Void, String> {
                 } else {
                     // The parse succeeded but gave no video URL, so the content object's own error
                     // message is passed on, along with the length of the downloaded string.
-                    listener.onVastXmlParseFailure(offerKey, vastXmlContent.errorMessage, result.length());
+                    listener.onVastXmlParseFailure(offerKey, vastXmlContent.getErrorMessage(), result.length());
                 }
             } else {
                 listener.onVastXmlParseFailure(offerKey, errorMessage, result.length());

@@ -103,9 +103,8 @@ public class Offer implements Serializable {
         String title = Utils.optString(json, FIELD_TITLE);
         String description = Utils.optString(json, FIELD_DESCRIPTION);
         String type = Utils.optString(json, FIELD_TYPE);
-        // URL validation uses the API helper from the data-package DependencyHolder, so that
-        // helper should be set before offers are parsed.
-        String catalogFrameUrl = Utils.getValidatedUrlString(json, FIELD_CATALOG_FRAME_URL, DraraTixProperties.getBaseUrl() + "embedded_offers/player", DependencyHolder.getInstance().getApiHelper());
+        // An invalid URL is logged and reported as a client error, and the default is used.
+        String catalogFrameUrl = Utils.getValidatedUrlString(json, FIELD_CATALOG_FRAME_URL, DraraTixProperties.getBaseUrl() + "embedded_offers/player", true);
         String rewardId = Utils.optString(json, FIELD_REWARD_ID);
         String rewardText = Utils.optString(json, FIELD_REWARD_TEXT);
         String rewardToken = Utils.optString(json, FIELD_REWARD_TOKEN);
@@ -118,7 +117,7 @@ public class Offer implements Serializable {
         String allowedOrientation = Utils.optString(json, FIELD_ALLOWED_ORIENTATION);
         boolean relayPromiseToken = json.optBoolean(FIELD_RELAY_PROMISE_TOKEN);
         int webviewTimeout = json.optInt(FIELD_WEBVIEW_TIMEOUT, 1200);
-        String preloadPlayerUrl = Utils.getValidatedUrlString(json, FIELD_PRELOAD_PLAYER_URL, null, DependencyHolder.getInstance().getApiHelper());
+        String preloadPlayerUrl = Utils.getValidatedUrlString(json, FIELD_PRELOAD_PLAYER_URL, null, true);
         // The nested dialog is read as a string and parsed again; it is null when the field is
         // absent.
         CancellationDialog cancellationDialog = CancellationDialog.fromJson(Utils.optString(json, FIELD_CANCELLATION_DIALOG));

@@ -54,8 +54,8 @@ public final class OffersAvailableResponse {
         // DraraTixProperties.getBaseUrl().
         int inventoryCacheTimeoutInSecs = json.optInt(FIELD_INVENTORY_CACHE_TIMEOUT, 600); // default to 600 seconds
         int errorSeverityLevel = json.optInt(FIELD_ERROR_SEVERITY_LEVEL);
-        String errorReportingEndpoint = Utils.getValidatedUrlString(json, FIELD_ERROR_REPORTING_ENDPOINT, DraraTixProperties.getBaseUrl() + "client_error_captures/create", DependencyHolder.getInstance().getApiHelper());
-        String trackingUrl = Utils.getValidatedUrlString(json, FIELD_TRACKING_URL, DraraTixProperties.getBaseUrl() + "trackings/", DependencyHolder.getInstance().getApiHelper());
+        String errorReportingEndpoint = Utils.getValidatedUrlString(json, FIELD_ERROR_REPORTING_ENDPOINT, DraraTixProperties.getBaseUrl() + "client_error_captures/create", true);
+        String trackingUrl = Utils.getValidatedUrlString(json, FIELD_TRACKING_URL, DraraTixProperties.getBaseUrl() + "trackings/", true);
         return new OffersAvailableResponse(offers, requiredInformation, offersToPreload, uiComponents, inventoryCacheTimeoutInSecs, errorSeverityLevel, errorReportingEndpoint, trackingUrl);
     }
 
