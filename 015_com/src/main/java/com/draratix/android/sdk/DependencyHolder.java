@@ -46,25 +46,19 @@ public class DependencyHolder {
         return new ApiHelperImpl(new Handler(Looper.getMainLooper()));
     }
 
+    /**
+     * Each call makes a new part for a new DraraTixHelper; its initialize stores the ones in use.
+     */
     DraraTixOfferHolder getOfferHolder() {
-        if (offerHolder == null) {
-            offerHolder = newOfferHolder();
-        }
-        return offerHolder;
+        return newOfferHolder();
     }
 
     ApiHelper getApiHelper() {
-        if (apiHelper == null) {
-            apiHelper = newApiHelper();
-        }
-        return apiHelper;
+        return newApiHelper();
     }
 
     CacheManager getCacheManager() {
-        if (cacheManager == null) {
-            cacheManager = newCacheManager();
-        }
-        return cacheManager;
+        return newCacheManager();
     }
 
     final TelephonyManager getTelephonyManager() {
