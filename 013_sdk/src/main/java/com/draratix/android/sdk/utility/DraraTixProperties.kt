@@ -16,6 +16,7 @@ object DraraTixProperties {
      *
      * Base url will be the full path to the HTTPS endpoint.
      */
+    @JvmStatic
     var baseUrl = "https://sdk-marketplace.example"
 
     /**

@@ -24,7 +24,7 @@ public final class DetachableClickListener implements DialogInterface.OnClickLis
      */
     private DialogInterface.OnClickListener delegate;
 
-    private DetachableClickListener(DialogInterface.OnClickListener delegate) {
+    public DetachableClickListener(DialogInterface.OnClickListener delegate) {
         this.delegate = delegate;
     }
 

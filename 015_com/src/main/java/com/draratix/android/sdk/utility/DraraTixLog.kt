@@ -54,6 +54,20 @@ object DraraTixLog {
     }
 
     /**
+     * Log verbose messages to DraraTixLog and logcat if logging is enabled.
+     *
+     * @param tag The tag of the log message.
+     * @param message The message you would like logged.
+     */
+    @JvmStatic
+    fun v(tag: String, message: String) {
+        captureLog(message)
+        if (isLoggingEnabled()) {
+            out(tag, message, VERBOSE_LOG)
+        }
+    }
+
+    /**
      * Log debug messages to DraraTixLog and logcat if logging is enabled.
      *
      * @param message The message you would like logged.
@@ -258,17 +272,20 @@ object DraraTixLog {
         this.logToSystemOut = enable
     }
 
+    @JvmStatic
     fun i(message: String, throwable: Throwable) {
         captureLog(message, throwable)
         out("$message\n${Log.getStackTraceString(throwable)}", INFO_LOG)
     }
 
+    @JvmStatic
     fun w(message: String, throwable: Throwable) {
         captureLog(message, throwable)
         out("$message\n${Log.getStackTraceString(throwable)}", WARNING_LOG)
     }
 
-    internal val loggedMessages: String
+    @JvmStatic
+    val loggedMessages: String
         get() = logMessage.toString()
 
     @Synchronized
