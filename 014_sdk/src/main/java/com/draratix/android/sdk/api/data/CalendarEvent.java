@@ -98,6 +98,20 @@ public class CalendarEvent {
         return new CalendarEvent(id, description, location, summary, startStr, endStr, status, transparency, reminder, rules);
     }
 
+    /**
+     * The form the calendar controllers use: no id, status or reminder.
+     */
+    public CalendarEvent(String description, String location, String summary, String start, String end, String transparency, CalendarRepeatRule recurrence) {
+        this(null, description, location, summary, start, end, null, transparency, null, recurrence);
+    }
+
+    /**
+     * The form the calendar event handler uses: no reminder.
+     */
+    public CalendarEvent(String id, String description, String location, String summary, String start, String end, String status, String transparency, CalendarRepeatRule recurrence) {
+        this(id, description, location, summary, start, end, status, transparency, null, recurrence);
+    }
+
     CalendarEvent(String id, String description, String location, String summary, String start, String end, String status, String transparency, String reminder, CalendarRepeatRule recurrence) {
         this.id = id;
         this.description = description;
