@@ -20,7 +20,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.StatFs;
 import android.support.annotation.NonNull;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
