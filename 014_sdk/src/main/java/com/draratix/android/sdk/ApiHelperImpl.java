@@ -360,7 +360,7 @@ public class ApiHelperImpl implements ApiHelper {
                                 @Override
                                 public void run() {
                                     // Trigger the success handler.
-                                    DraraTixLog.longDebugLog("Successfully received a response: " + responseBody);
+                                    DraraTixLog.INSTANCE.longDebugLog("ApiHelperImpl", "Successfully received a response: " + responseBody);
                                     errorSeverityLevel = offersAvailableResponse.errorSeverityLevel;
                                     trackingUrl = offersAvailableResponse.trackingUrl;
                                     errorReportingEndpoint = offersAvailableResponse.errorReportingEndpoint;

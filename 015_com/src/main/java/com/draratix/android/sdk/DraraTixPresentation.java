@@ -71,7 +71,7 @@ public class DraraTixPresentation {
         }
 
         // Clears logged messages so each prepare starts with a fresh log.
-        DraraTixLog.resetLoggedMessages();
+        DraraTixLog.INSTANCE.resetLoggedMessages();
         DraraTixLog.d("Prepare called.");
 
         offersListener = new OnOffersAvailableResponseImpl(listener);
@@ -106,7 +106,7 @@ public class DraraTixPresentation {
             return;
         }
 
-        DraraTixLog.resetLoggedMessages();
+        DraraTixLog.INSTANCE.resetLoggedMessages();
         offersListener = new OnOffersAvailableResponseReceivedImpl(listener);
         DependencyHolder.getInstance().offerHolder.requestOffers(offersListener, rewards, "inventoryCheck");
     }
