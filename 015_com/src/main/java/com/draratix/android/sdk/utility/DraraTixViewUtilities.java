@@ -253,7 +253,7 @@ public class DraraTixViewUtilities {
         Utils.assertRunningOnMainThread();
 
         Drawable returnValue = null;
-        boolean tiled = image.isTiled();
+        boolean tiled = image.tiled;
 
         if (bitmap != null) {
             // A scale of zero or less yields no drawable and sends no error report.
