@@ -46,6 +46,21 @@ public class DependencyHolder {
         return new ApiHelperImpl(new Handler(Looper.getMainLooper()));
     }
 
+    /**
+     * Each call makes a new part for a new DraraTixHelper; its initialize stores the ones in use.
+     */
+    DraraTixOfferHolder getOfferHolder() {
+        return newOfferHolder();
+    }
+
+    ApiHelper getApiHelper() {
+        return newApiHelper();
+    }
+
+    CacheManager getCacheManager() {
+        return newCacheManager();
+    }
+
     final TelephonyManager getTelephonyManager() {
         if (this.telephonyManager == null) {
             // "phone" is the TELEPHONY_SERVICE name; the result is cached after the first lookup.
