@@ -12,6 +12,8 @@ for aar in aar/*.aar; do
   (cd "work/$name" && unzip -q -o "../../$aar")
   if [ -f "work/$name/classes.jar" ]; then
     (cd classes && unzip -q -o "../work/$name/classes.jar" -x 'META-INF/*')
+    # Kotlin finds top-level functions (the -ktx extensions) through their module files
+    (cd classes && unzip -q -o "../work/$name/classes.jar" 'META-INF/*.kotlin_module' 2>/dev/null || true)
   fi
   if [ -d "work/$name/res" ] && [ -s "work/$name/R.txt" ]; then
     mkdir -p "res/$name"

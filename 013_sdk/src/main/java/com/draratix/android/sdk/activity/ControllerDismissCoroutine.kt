@@ -14,7 +14,7 @@ internal class ControllerDismissCoroutine(private val owner: ViewerScope) {
    */
   @AnyThread
   suspend operator fun invoke() {
-    // Only the presented flag is cleared; the activity itself is not finished here.
-    owner.activityResultListener.setPresented(false)
+    // Only the dismissal is reported; the activity itself is not finished here.
+    owner.activityResultListener.onAdDismissed(false)
   }
 }

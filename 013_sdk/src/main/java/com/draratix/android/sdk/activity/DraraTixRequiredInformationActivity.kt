@@ -33,10 +33,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.ContextCompat
 import com.draratix.android.R
-import com.draratix.android.sdk.api.data.DateRequirement
-import com.draratix.android.sdk.api.data.NumberRequirement
-import com.draratix.android.sdk.api.data.RadioRequirement
-import com.draratix.android.sdk.api.data.Requirement
+import com.draratix.android.sdk.api.data.RequiredInfoWrapper as DateRequirement
+import com.draratix.android.sdk.api.data.NaturalNumberInfo as NumberRequirement
+import com.draratix.android.sdk.api.data.SingleSelectInfo as RadioRequirement
+import com.draratix.android.sdk.api.data.RequiredInfo as Requirement
 import com.draratix.android.sdk.api.data.UiComponents
 import com.draratix.android.sdk.core.DraraTixActivityListener
 import com.draratix.android.sdk.core.DraraTixGlobals
@@ -102,7 +102,7 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
             onDatePicked(activity, editText, datePicker, year, month, day)
         }
 
-        val listenerWrapper = DateSetListenerWrapper(listener)
+        val listenerWrapper = DatePickerListenerWrapper(listener)
 
         // A fresh dialog is built on every tap and replaces the stored one, so onStop only
         // dismisses the most recent dialog.
@@ -119,7 +119,7 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
         }
 
         // The wrapper is attached after show(), once the dialog has a window to observe.
-        listenerWrapper.observeWindowAttach(datePickerDialog)
+        listenerWrapper.attachWindowListener(datePickerDialog)
     }
 
     private fun submitForm(activity: DraraTixRequiredInformationActivity, requiredInformation: List<Requirement>, view: View) {
@@ -167,14 +167,14 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
             // An empty or missing entry stops the loop at the first gap, so later fields are not
             // checked and no error views are shown for them.
             if (inputValue.isNullOrEmpty()) {
-                DraraTixLog.v("DraraTixRequiredInformationActivity", "RequiredInformation not entered: ${requirement.name}")
+                DraraTixLog.v("RequiredInformation not entered: ${requirement.name}")
                 allEntered = false
                 break
             }
 
             when (requirement) {
-                is DateRequirement -> requestData[requirement.details.key] = inputValue
-                is RadioRequirement -> requestData[requirement.details.key] = inputValue
+                is DateRequirement -> requestData[requirement.name] = inputValue
+                is RadioRequirement -> requestData[requirement.name] = inputValue
                 is NumberRequirement -> {
                     val requirementLayout = formContainer.findViewWithTag<LinearLayout>(requirement)
                     val errorView = requirementLayout.findViewById<TextView>(R.id.draratix_errorView)
@@ -185,12 +185,12 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
                         val value = inputValue.toInt()
                         // The range is inclusive at both ends.
                         if (value !in requirement.min..requirement.max) {
-                            throw NumberFormatException("RequiredInformation not entered: ${requirement.details.key}")
+                            throw NumberFormatException("RequiredInformation not entered: ${requirement.name}")
                         }
-                        requestData[requirement.details.key] = inputValue
+                        requestData[requirement.name] = inputValue
                     } catch (e: NumberFormatException) {
-                        DraraTixLog.v("DraraTixRequiredInformationActivity", e.localizedMessage ?: "")
-                        errorView.text = requirement.errorMessage
+                        DraraTixLog.v(e.localizedMessage ?: "")
+                        errorView.text = requirement.invalidAnswerMsg
                         errorView.visibility = View.VISIBLE
                         allEntered = false
                         break
@@ -203,7 +203,7 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
         // Later taps fall through to the please-wait toast.
         if (allEntered && !requestSent) {
             requestSent = true
-            requiredInfoController.launch(RequiredInfoPresentationAction(requiredInfoController, requestData))
+            requiredInfoController.launch(block = RequiredInfoPresentationAction(requiredInfoController, requestData))
             finish()
             return
         }
@@ -226,7 +226,7 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
 
         // adData lives outside the activity, so after process death it is null and the activity
         // can only close.
-        val adData = AdDisplayErrorNotifier.adData
+        val adData = ActivityHolder.requiredInfoPresenter
         
         if (null == adData) {
             DraraTixLog.w("DraraTixRequiredInformationActivity", "Cancelling ad. Cannot recreate DraraTixRequiredInformationActivity.")
@@ -236,7 +236,7 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
 
         // The weak reference lets the controller reach this activity without keeping it alive
         // after it is destroyed.
-        DraraTixGlobals.instance.controller?.pendingRequests?.add(WeakReference(this))
+        DraraTixGlobals.instance.controller?.activityListeners?.add(WeakReference(this))
 
         requiredInfoController = ViewerScope(
             adData.activityResultListener,
@@ -253,7 +253,7 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
         if (savedInstanceState != null) {
             DraraTixLog.d("DraraTixRequiredInformationActivity", "Cancelling ad because activity was destroyed.")
 
-            requiredInfoController.launch(RequiredInfoCancelledCoroutine(requiredInfoController))
+            requiredInfoController.launch { RequiredInfoCancelledCoroutine(requiredInfoController)() }
 
             finish()
             return
@@ -275,11 +275,11 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
         populateForm(requiredInformations)
 
         footerFragment = supportFragmentManager.findFragmentById(R.id.draratix_footer_fragment) as FooterFragment
-        FooterPresenter(this, this, uiComponents.requiredInfoUi.footer, footerFragment, false, requiredInfoController.imageCacheManager)
+        FooterPresenter(this, this, uiComponents.userInfoForm.footer, footerFragment, false, requiredInfoController.imageCacheManager)
 
-        val titleData = uiComponents.requiredInfoUi
+        val titleData = uiComponents.userInfoForm
         titleView.text = titleData.title
-        titleView.setTextSize(titleData.titleSize)
+        titleView.setTextSize(titleData.titleSize.toFloat())
 
         val submitButtonLayoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -321,7 +321,7 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
             // The dismissal is reported only when no request was sent and the screen was not
             // cancelled, so the controller hears of one outcome.
             if (!cancelled && !requestSent) {
-                requiredInfoController.launch(ControllerDismissCoroutine(requiredInfoController))
+                requiredInfoController.launch { ControllerDismissCoroutine(requiredInfoController)() }
             }
         } catch (e: Exception) {
             DraraTixLog.e("DraraTixRequiredInformationActivity", "Error cleaning up required info activity.")
@@ -370,10 +370,10 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
         when (index) {
             // Only indices 0 and 1 map to footer icons. Any other index does nothing.
             0 -> {
-                uiComponents.requiredInfoUi.footer.firstIcon?.let { didTapURL(it.link) }
+                uiComponents.userInfoForm.footer.icon?.let { didTapURL(it.link) }
             }
             1 -> {
-                uiComponents.requiredInfoUi.footer.secondIcon?.let { didTapURL(it.link) }
+                uiComponents.userInfoForm.footer.icon2?.let { didTapURL(it.link) }
             }
         }
     }
@@ -424,11 +424,11 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
                     val radioGroup = RadioGroup(this)
                     radioGroup.tag = requirement
 
-                    for(entry in requirement.options) {
+                    for(entry in requirement.values) {
                         val submissionMapEntry = entry
                         val radioButton = RadioButton(this)
                         radioButton.tag = entry.value
-                        radioButton.text = submissionMapEntry.text
+                        radioButton.text = submissionMapEntry.label
                         radioButton.setTextColor(Color.BLACK)
                         radioButton.buttonTintList = ContextCompat.getColorStateList(this, R.color.draratix_prequal_radio_button)
                         radioGroup.addView(radioButton)

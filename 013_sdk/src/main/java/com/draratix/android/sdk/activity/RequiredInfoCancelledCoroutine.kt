@@ -12,7 +12,7 @@ internal class RequiredInfoCancelledCoroutine(private val owner: ViewerScope) {
    * Evaluates presentation JS.
    */
   suspend operator fun invoke() {
-    // Signals the cancellation to presentation JS by evaluating this fixed script.
-    owner.activityResultListener.jsEngine.evaluate("HYPRPresentationController.requiredInfoPresentationCancelled();")
+    // Signals the cancellation to presentation JS through the activity result listener.
+    owner.activityResultListener.requiredInfoPresentationCancelled()
   }
 }

@@ -12,8 +12,8 @@ internal class RequiredInfoPresentationAction(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Each key and value is a string, so the JSON text is an object of strings and can be
-        // inlined directly as the call argument.
+        // passed on as the script call's argument.
         val requiredInfoData = JSONObject(requiredInfo as Map<*, *>).toString()
-        viewer.activityResultListener.jsEngine.evaluate("HYPRPresentationController.requiredInfoPresentationCompletedWithParams($requiredInfoData);")
+        viewer.activityResultListener.requiredInfoPresentationCompletedWithParams(requiredInfoData)
     }
 }

@@ -6,7 +6,7 @@ import java.io.Serializable
  * A class to keep the downloaded file's information such as
  * height, width and portraitUrl.
  */
-internal class FooterIconInfo(
+class FooterIconInfo(
     val portraitUrl: String,
     val width: Int,
     val height: Int,

@@ -75,7 +75,7 @@ internal class FooterPresenter(
     }
 
     init {
-        footerView.setPresenter(this)
+        footerView.presenter = this
 
         // The footer is shown only when there is a title that isn't hidden and isn't blank, or
         // when there is an icon. A title of "  " counts as no title.
@@ -110,10 +110,10 @@ internal class FooterPresenter(
                     if (footerView.isContextInvalid()) {
                         return@launch
                     }
-                    if (imageLoadTask is ResultValue<*>) {
+                    if (imageLoadTask is ResultValue) {
                         // This cast assumes that a successful load always holds a Bitmap.
                         val imageBitmap = imageLoadTask.value as Bitmap
-                        footerView.setIcon(imageBitmap, footerFileInfo.height, footerFileInfo.width)
+                        footerView.setIcon1(imageBitmap, footerFileInfo.height, footerFileInfo.width)
                     } else {
                         DraraTixLog.e("FooterPresenter", "Unable to load footer icon.")
                     }
@@ -131,7 +131,7 @@ internal class FooterPresenter(
                     if (footerView.isContextInvalid()) {
                         return@launch
                     }
-                    if (imageLoadTask is ResultValue<*>) {
+                    if (imageLoadTask is ResultValue) {
                         val imageBitmap = imageLoadTask.value as Bitmap
                         footerView.setIcon2(imageBitmap, footerIconInfo.height, footerIconInfo.width)
                     } else {

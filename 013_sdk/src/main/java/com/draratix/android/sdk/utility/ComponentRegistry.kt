@@ -1,7 +1,9 @@
 package com.draratix.android.sdk.utility
 
 import android.content.Context
+import android.graphics.BitmapFactory
 import com.draratix.android.sdk.network.NetworkController
+import com.draratix.android.sdk.network.NetworkResponse
 import java.util.concurrent.ConcurrentHashMap
 
 class ComponentRegistry(
@@ -15,4 +17,20 @@ class ComponentRegistry(
     val maxRetries: Int = 3
 
     val seenKeys = HashSet<Any>()
+
+    /**
+     * Loads the image at [url]: from [memoryCache] when it was loaded before, else from the network,
+     * up to [maxRetries] tries. Gives a [ResultValue] holding the Bitmap, or a [ResultFailure].
+     */
+    suspend fun loadImage(url: String): Result2 {
+        memoryCache[url]?.let { return ResultValue(it) }
+        repeat(maxRetries) {
+            val response = networkController.request(url) { stream -> BitmapFactory.decodeStream(stream) }
+            if (response is NetworkResponse.Success && response.value != null) {
+                memoryCache[url] = response.value
+                return ResultValue(response.value)
+            }
+        }
+        return ResultFailure("Unable to load image $url", 0, null)
+    }
 }
