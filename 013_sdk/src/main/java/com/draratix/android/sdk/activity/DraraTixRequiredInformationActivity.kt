@@ -254,6 +254,7 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
             DraraTixLog.d("DraraTixRequiredInformationActivity", "Cancelling ad because activity was destroyed.")
 
             requiredInfoController.launch { RequiredInfoCancelledCoroutine(requiredInfoController)() }
+            cancelled = true
 
             finish()
             return

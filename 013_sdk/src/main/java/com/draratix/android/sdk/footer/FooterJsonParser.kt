@@ -41,7 +41,7 @@ object FooterJsonParser {
 
         FooterProperties(
             json.optString("text"),
-            json.optString("background_color"),
+            json.optString("background_color", null),
             json.optInt("min_height", 51),
             icon1,
             icon2
