@@ -4,8 +4,10 @@ import android.content.Intent
 import com.draratix.android.sdk.activity.ActivityHolder
 import com.draratix.android.sdk.activity.DraraTixRequiredInformationActivity
 import com.draratix.android.sdk.api.data.AdDataParser
-import com.draratix.android.sdk.api.data.RequiredInfoParser
+import com.draratix.android.sdk.api.data.RequiredInfo as RequiredInformationModel
+import com.draratix.android.sdk.api.data.RequiredInfo.RequiredInfoParser
 import com.draratix.android.sdk.utility.DraraTixLog
+import com.draratix.android.sdk.utility.OperationResult
 import com.draratix.android.sdk.utility.ResultFailure
 import com.draratix.android.sdk.utility.ResultSuccess
 import org.json.JSONArray
@@ -33,11 +35,11 @@ internal class RequiredInfoActivityJob(
                 // The first entry that fails stops the loop. One bad entry rejects the whole list,
                 // and no partial list is used.
                 for (i in 0 until requiredInfoArray.length()) {
-                    when (val result = RequiredInfoParser.parseRequiredInformation(requiredInfoArray[i].toString())) {
-                        is ResultSuccess<RequiredInformationModel> -> {
-                            requiredInfoList.add(result.data)
+                    when (val result = RequiredInfoParser.parse(requiredInfoArray[i].toString())) {
+                        is OperationResult.Success<RequiredInformationModel> -> {
+                            requiredInfoList.add(result.value)
                         }
-                        is ResultFailure -> {
+                        is OperationResult.Failure -> {
                             failure = ResultFailure(result.message, result.code, result.cause)
                             break
                         }
