@@ -15,5 +15,6 @@ here=$(pwd)
   echo "android_resource_apk=$here/target/resources.ap_"
   echo "android_merged_manifest=$here/src/main/AndroidManifest.xml"
   echo "android_custom_package=com.draratix.android"
-  if [ -d src/main/assets ]; then echo "android_merged_assets=$here/src/main/assets"; fi
+  # The app's assets: the stand-in core script (stubs/assets/sdk_core.min.js).
+  echo "android_merged_assets=$(cd ../stubs/assets && pwd)"
 } > target/test-classes/com/android/tools/test_config.properties
