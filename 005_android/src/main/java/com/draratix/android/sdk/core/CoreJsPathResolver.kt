@@ -2,7 +2,7 @@ package com.draratix.android.sdk.core
 
 import java.io.File
 
-internal class CoreJsPathResolver(private val fileStore: CoreScriptStore) {
+internal class CoreJsPathResolver(private val fileStore: StorageHelper) {
     suspend operator fun invoke(): String {
         // A path already set on the store wins, and no directory is checked or created for it.
         fileStore.coreJSFilePath?.let {

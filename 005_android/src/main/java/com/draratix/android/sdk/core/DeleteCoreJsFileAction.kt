@@ -4,13 +4,13 @@ import com.draratix.android.sdk.utility.DraraTixLog
 import java.io.File
 import kotlinx.coroutines.withContext
 
-internal class DeleteCoreJsFileAction(private val fileStore: CoreScriptStore) {
+internal class DeleteCoreJsFileAction(private val fileStore: StorageHelper) {
     /**
      * Returns true only when the file was removed; false if it was absent or deletion was denied.
      */
     suspend operator fun invoke(): Boolean {
         // Path resolution may create the directory, so it runs on the store's dispatcher.
-        val coreJsPath = withContext(fileStore.dispatcher) {
+        val coreJsPath = withContext(fileStore.ioDispatcher) {
             CoreJsPathResolver(fileStore).invoke()
         }
 

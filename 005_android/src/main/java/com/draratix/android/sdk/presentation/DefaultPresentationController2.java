@@ -2,17 +2,17 @@ package com.draratix.android.sdk.presentation;
 
 import java.util.LinkedHashMap;
 
-import com.draratix.android.sdk.core.js.JsScriptEngine;
+import com.draratix.android.sdk.core.js.JavaScriptEngine;
 
 import kotlinx.coroutines.CoroutineScope;
 
-public final class DefaultPresentationController2 implements PresentationComponent {
+public final class DefaultPresentationController2 implements PresentationMarker {
 
-    public final JsScriptEngine jsEngine;
+    public final JavaScriptEngine jsEngine;
     public final CoroutineScope scope;
     public final LinkedHashMap presenters;
 
-    public DefaultPresentationController2(JsScriptEngine engine, CoroutineScope coroutineScope) {
+    public DefaultPresentationController2(JavaScriptEngine engine, CoroutineScope coroutineScope) {
         this.jsEngine = engine;
         this.scope = coroutineScope;
         new LinkedHashMap<>();

@@ -2,7 +2,7 @@ package com.draratix.android.sdk.presentation;
 
 import androidx.annotation.WorkerThread;
 
-import com.draratix.android.sdk.core.js.JsScriptEngine;
+import com.draratix.android.sdk.core.js.JavaScriptEngine;
 import com.koushikdutta.quack.JavaScriptObject;
 import com.koushikdutta.quack.QuackContext;
 
@@ -18,12 +18,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class ViewModelBridge implements ViewModelEventPublisher {
-    public final JsScriptEngine jsEngine;
+    public final JavaScriptEngine jsEngine;
     public String presenterName;
     public String viewModelName;
     public final String onDestroyCallback;
 
-    public ViewModelBridge(JsScriptEngine jsScriptEngine, String viewModelName, String onDestroyCallback) {
+    public ViewModelBridge(JavaScriptEngine jsScriptEngine, String viewModelName, String onDestroyCallback) {
         this.jsEngine = jsScriptEngine;
         this.viewModelName = viewModelName;
         this.onDestroyCallback = onDestroyCallback;
@@ -79,7 +79,7 @@ public final class ViewModelBridge implements ViewModelEventPublisher {
     public final void setPresenter2(@NotNull final CoroutineScope presenter) {
 
         this.presenterName = "DraraTixNative" + presenter.hashCode();
-        this.jsEngine.exposeToScript(this.presenterName, presenter);
+        this.jsEngine.setGlobalObject(this.presenterName, presenter);
         this.jsEngine.evaluateScriptForResponse(
             "ViewModelController.getViewModel('" + this.viewModelName + "').setPresenter(" + this.presenterName + ");"
         );
@@ -89,7 +89,7 @@ public final class ViewModelBridge implements ViewModelEventPublisher {
     public final void setWebViewPresenter2(@NotNull final Object presenter) {
 
         this.presenterName = "DraraTixNative" + presenter.hashCode();
-        this.jsEngine.exposeToScript(this.presenterName, presenter);
+        this.jsEngine.setGlobalObject(this.presenterName, presenter);
         this.jsEngine.evaluateScriptForResponse(
             "ViewModelController.getViewModel('" + this.viewModelName + "').setWebViewPresenter(" + this.presenterName + ");"
         );
@@ -98,7 +98,7 @@ public final class ViewModelBridge implements ViewModelEventPublisher {
     @WorkerThread
     public final void destroy() {
         // remove the exposed presenter from the script's global object
-        QuackContext quackContext = this.jsEngine.quackContext;
+        QuackContext quackContext = this.jsEngine.getQuackContext();
         JavaScriptObject globalObject;
         if (quackContext != null && (globalObject = quackContext.getGlobalObject()) != null) {
             globalObject.set(this.presenterName, null);

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 /**
  * Default implementation of fetching the current platforms network connection
  */
-public final class ConnectionTypeProvider {
+public final class ConnectionTypeProvider implements Marker {
     public final Context context;
 
     public ConnectionTypeProvider(Context context) {

@@ -1,14 +1,14 @@
 package com.draratix.android.sdk.utility;
 
 import com.draratix.android.sdk.annotation.RetainMethodSignature;
-import com.draratix.android.sdk.core.js.JsScriptEngine;
+import com.draratix.android.sdk.core.js.JavaScriptEngine;
 
 import org.jetbrains.annotations.NotNull;
 
 public final class JsConsoleBridge implements JsConsole {
 
-    public JsConsoleBridge(JsScriptEngine jsEngine) {
-        jsEngine.exposeToScript("console", this);
+    public JsConsoleBridge(JavaScriptEngine jsEngine) {
+        jsEngine.setGlobalObject("console", this);
     }
 
 
@@ -40,7 +40,7 @@ public final class JsConsoleBridge implements JsConsole {
     @RetainMethodSignature
     @NotNull
     public String messages() {
-        return DraraTixLog.INSTANCE.getLoggedMessages$DraraTix_Mobile_Android_SDK_release();
+        return DraraTixLog.INSTANCE.getLoggedMessages();
     }
 
 }

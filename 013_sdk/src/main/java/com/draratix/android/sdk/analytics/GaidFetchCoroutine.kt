@@ -5,13 +5,13 @@ import com.draratix.android.sdk.utility.AdIdInfo
 import com.draratix.android.sdk.utility.DefaultUtils
 import com.draratix.android.sdk.utility.DraraTixLog
 
-class GaidFetchCoroutine(private val parameterController: ParameterControllerImpl, private val context: Context){
+internal class GaidFetchCoroutine(private val parameterController: ParameterControllerImpl, private val context: Context){
     /**
      * Any result other than AdIdInfo leaves the stored gaid and adIdOptedOut unchanged from their
      * previous values.
      */
     suspend fun fetchGaid() {
-        when (val gaidInfo = parameterController.gaidController.getGaidInfo(context)) {
+        when (val gaidInfo = parameterController.gaidController.fetch()) {
             is AdIdInfo -> {
                 // Written from a coroutine and read by JavaScript getters, which is why these
                 // fields are volatile.

@@ -15,11 +15,11 @@ import com.draratix.android.sdk.core.DraraTixGlobals
 import com.draratix.android.sdk.core.js.JavaScriptEngine
 import com.draratix.android.sdk.powersavemode.DefaultPowerSaveModeListener
 import com.draratix.android.sdk.powersavemode.PowerSaveObserver
-import com.draratix.android.sdk.utility.DefaultConnectionInfo
+import com.draratix.android.sdk.utility.ConnectionTypeProvider
 import com.draratix.android.sdk.utility.DisplayUtils
 import com.draratix.android.sdk.utility.DraraTixLog
 import com.draratix.android.sdk.utility.Marker
-import com.draratix.android.sdk.utility.MiscUtils
+import com.draratix.android.sdk.utility.GaidFetcher
 import kotlin.math.floor
 import org.json.JSONArray
 import org.json.JSONObject
@@ -27,14 +27,14 @@ import org.json.JSONObject
 /**
  * Provides parameter values for ad requests
  */
-class ParameterControllerImpl(
+internal class ParameterControllerImpl(
     private val context: Context,
     private val jsEngine: JavaScriptEngine,
     private val powerSaveMode: PowerSaveObserver,
     private val connectionInfo: Marker,
-) : ParameterController {
+) : RequestParamProvider {
 
-    val gaidController = MiscUtils
+    val gaidController = GaidFetcher(context)
 
     /**
      * Set by GaidFetchCoroutine and read from other threads through persistentID and GAID; null
@@ -106,7 +106,7 @@ class ParameterControllerImpl(
      * This cast throws ClassCastException if the injected Marker is any other implementation.
      */
     override val connectionType: String
-        get() = (connectionInfo as DefaultConnectionInfo).getConnectionType()
+        get() = (connectionInfo as ConnectionTypeProvider).getConnectionType()
 
     override val bundleID: String
         get() = context.packageName

@@ -40,7 +40,7 @@ interface RequestParamProvider {
      */
     @get:RetainMethodSignature
     val distributorID: String
-        get() = DraraTixGlobals.delegate.controller?.applicationModule?.getDistributorId() ?: ""
+        get() = DraraTixGlobals.delegate.controller?.applicationModule?.distributorId ?: ""
 
     /**
      * This number and SDKVersion are set separately and must be updated together.

@@ -25,7 +25,7 @@ internal class BiddingControllerImpl(
      */
     override suspend fun loadBid(winLossNotificationUrl: String, signedPayload: String): Boolean {
         // Arguments are encoded as a JSON array so they are escaped inside the script
-        return jsEngine.functionCaller.callFunction(
+        return jsEngine.bridge.evaluateForResponseAsync(
             "loadBid",
             CONTROLLER_NAME,
             JSONArray(listOf(winLossNotificationUrl, signedPayload)).toString()

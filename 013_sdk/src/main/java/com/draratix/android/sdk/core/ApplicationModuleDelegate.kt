@@ -4,7 +4,7 @@ import com.draratix.android.sdk.api.data.Ad
 import com.draratix.android.sdk.fullscreen.FullscreenEventPublisher
 import com.draratix.android.sdk.network.createNetworkConnectionMonitor
 import com.draratix.android.sdk.presentation.ActivityResultListener
-import com.draratix.android.sdk.presentation.EventPublisher
+import com.draratix.android.sdk.presentation.ViewModelBridge
 import com.draratix.android.sdk.tracking.VideoTrackingDelegate
 import com.draratix.android.sdk.utility.NoOpResettable
 import com.draratix.android.sdk.utility.Resettable
@@ -17,7 +17,7 @@ internal class ApplicationModuleDelegate(
     private val applicationModule: ApplicationModule,
     private val ad: Ad,
     private val activityResultListener: ActivityResultListener,
-    private val eventPublisher: EventPublisher,
+    private val eventPublisher: ViewModelBridge,
     private val fullScreenSharedConnector: FullscreenEventPublisher
 ) : ApplicationModule by applicationModule {
 

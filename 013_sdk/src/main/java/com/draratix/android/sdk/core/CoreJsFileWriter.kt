@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 
 class CoreJsFileWriter(private val storageHelper: StorageHelper, private val contents: String) {
 
-    suspend fun write() {
+    suspend fun write(): Boolean {
         DraraTixLog.d("StorageHelper", "writetoCoreJSFile")
         // Resolves the same path the loader reads and the version checker deletes, creating the
         // directory if needed.
@@ -24,8 +24,8 @@ class CoreJsFileWriter(private val storageHelper: StorageHelper, private val con
             }
         }
         // The write runs on the IO dispatcher so the calling thread does no file access.
-        withContext(storageHelper.ioDispatcher) {
-            writeFileContents(filePath, contents)
+        return withContext(storageHelper.ioDispatcher) {
+            FileWriteCoroutine(filePath, contents).write()
         }
     }
 }

@@ -15,7 +15,7 @@ object DraraTix: DraraTixIf {
      * Every public call forwards to this controller, resolved once when the singleton is first
      * touched.
      */
-    private val delegate = DraraTixGlobals.controller
+    private val delegate = DraraTixGlobals.delegate
 
     /**
      * Sets DraraTix Advertising to test mode.

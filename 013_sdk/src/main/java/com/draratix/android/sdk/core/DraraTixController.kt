@@ -5,11 +5,10 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.draratix.android.sdk.activity.ActivityResultParams
-import com.draratix.android.sdk.activity.ApplicationModuleDelegate
 import com.draratix.android.sdk.activity.ImageCacheLaunchParams
-import com.draratix.android.sdk.analytics.AnalyticsController
 import com.draratix.android.sdk.analytics.AnalyticsSender
 import com.draratix.android.sdk.analytics.CecErrorReporter
+import com.draratix.android.sdk.analytics.GaidFetchCoroutine
 import com.draratix.android.sdk.analytics.ParameterControllerImpl
 import com.draratix.android.sdk.api.data.Ad
 import com.draratix.android.sdk.api.data.UiComponents
@@ -18,6 +17,7 @@ import com.draratix.android.sdk.bidding.BiddingController
 import com.draratix.android.sdk.consent.ConsentController
 import com.draratix.android.sdk.core.js.JavaScriptEngine
 import com.draratix.android.sdk.fullscreen.FullscreenEventPublisher
+import com.draratix.android.sdk.initialization.InitOutcome
 import com.draratix.android.sdk.initialization.InitSuccess
 import com.draratix.android.sdk.initialization.InitializationController
 import com.draratix.android.sdk.initialization.InitializationFailed
@@ -31,11 +31,10 @@ import com.draratix.android.sdk.placement.AdStateListener
 import com.draratix.android.sdk.placement.Placement
 import com.draratix.android.sdk.placement.PlacementController
 import com.draratix.android.sdk.placement.PlacementImpl
-import com.draratix.android.sdk.placement.PlacementLoadCoroutine
 import com.draratix.android.sdk.placement.PlacementLoader
 import com.draratix.android.sdk.powersavemode.PowerSaveObserver
 import com.draratix.android.sdk.presentation.ActivityResultListener
-import com.draratix.android.sdk.presentation.EventPublisher
+import com.draratix.android.sdk.presentation.ViewModelBridge
 import com.draratix.android.sdk.presentation.PresentationMarker
 import com.draratix.android.sdk.preferences.SharedDataController
 import com.draratix.android.sdk.utility.AdSessionStore
@@ -51,26 +50,28 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONException
 
-internal class DraraTixController(context: Context, distributorId: String) : ApplicationModule,
+internal class DraraTixController(context: Context, distributorId: String) :
     PlacementLoader,
     BiddingController,
     CoroutineScope,
     DefaultLifecycleObserver
 {
     private lateinit var coreJS: String
-    private val applicationModule: ApplicationModule
-    private val biddingService: BiddingController
+    val applicationModule: ApplicationModule
+    val biddingService: BiddingController
     private val scope: CoroutineScope
-    private var retryCount: Int? = null
+    var retryCount: Int? = null
+    /** Where shared links go; the script sets it during initialization. */
+    var sharingEndpoint: String? = null
     lateinit var activityResultListener: ActivityResultListener
 
-    private var state: DraraTixState = DraraTixState.NOT_INITIALIZED
+    var state: DraraTixState = DraraTixState.NOT_INITIALIZED
 
     private val pendingRequests = ArrayList<suspend () -> Unit>()
 
     init {
         // The application context is used so the module never keeps an Activity alive.
-        val module = DefaultApplicationModule(context.applicationContext, distributorId)
+        val module = DraraTixController2(context.applicationContext, distributorId)
         applicationModule = module
         biddingService = module.biddingController
         scope = module.scope
@@ -81,67 +82,67 @@ internal class DraraTixController(context: Context, distributorId: String) : App
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
 
-    override fun getDispatchers(): StorageHelper {
-        return applicationModule.getDispatchers()
+    fun getDispatchers(): StorageHelper {
+        return applicationModule.storageHelper
     }
-    override fun getContext(): Context = applicationModule.getContext()
-    override fun getAudioController(): SharedAudioManager
-            = applicationModule.getAudioController()
+    fun getContext(): Context = applicationModule.context
+    fun getAudioController(): SharedAudioManager
+            = applicationModule.audioManager
 
-    override fun getJsEngine(): SharedJSEngine = applicationModule.getJsEngine()
+    fun getJsEngine(): AppLifecycleHandler = applicationModule.appLifecycleController
 
-    override fun getJsInterpreter(): JavaScriptEngine = applicationModule.getJsInterpreter()
+    fun getJsInterpreter(): JavaScriptEngine = applicationModule.jsEngine
 
-    override fun getNetworkController(): NetworkController = applicationModule.getNetworkController()
+    fun getNetworkController(): NetworkController = applicationModule.networkController
 
-    override fun getPlacementController(): AdStateListener = applicationModule.getPlacementController()
+    fun getPlacementController(): AdStateListener = applicationModule.placementController
 
-    override fun getPresentationManager(): PresentationMarker = applicationModule.getPresentationManager()
+    fun getPresentationManager(): PresentationMarker = applicationModule.presenterFactory
 
-    override fun getWebViewManager(): WebViewFactory2 = applicationModule.getWebViewManager()
+    fun getWebViewManager(): WebViewFactory2 = applicationModule.webViewFactory
 
-    override fun getUtilityManager(): AdSessionStore = applicationModule.getUtilityManager()
+    fun getUtilityManager(): AdSessionStore = applicationModule.storePictureManager
 
-    override fun getOpenMeasurement(): OmController = applicationModule.getOpenMeasurement()
+    fun getOpenMeasurement(): OmController? = applicationModule.omManager
 
-    override fun getInitializationRepository(): UpdateController = applicationModule.getInitializationRepository()
+    fun getInitializationRepository(): UpdateController = applicationModule.updateController
 
-    override fun getAnalyticsReporter(): CecErrorReporter = applicationModule.getAnalyticsReporter()
+    fun getAnalyticsReporter(): CecErrorReporter = applicationModule.errorCaptureController
 
-    override fun getAnalyticsSender(): AnalyticsSender = applicationModule.getAnalyticsSender()
+    fun getAnalyticsSender(): AnalyticsSender = applicationModule.eventController
 
-    override fun getAnalyticsHub(): AnalyticsController = applicationModule.getAnalyticsHub()
+    fun getAnalyticsHub(): ParameterControllerImpl = applicationModule.parameterController
 
-    override fun getCoroutineScope(): CoroutineScope = applicationModule.getCoroutineScope()
+    fun getCoroutineScope(): CoroutineScope = applicationModule.scope
 
-    override fun getImageCacheManager(): ComponentRegistry = applicationModule.getImageCacheManager()
+    fun getImageCacheManager(): ComponentRegistry = applicationModule.imageCacheManager
 
-    override fun getInitializationController(): InitializationController = applicationModule.getInitializationController()
+    fun getInitializationController(): InitializationController = applicationModule.initializationController
 
-    override fun getConsentManager(): ConsentController = applicationModule.getConsentManager()
+    fun getConsentManager(): ConsentController = applicationModule.consentController
   
-    override fun getDistributorId(): String = applicationModule.getDistributorId()
+    fun getDistributorId(): String = applicationModule.distributorId
 
-    override fun getPreferencesManager(): SharedDataController = applicationModule.getPreferencesManager()
+    fun getPreferencesManager(): SharedDataController = applicationModule.preferenceController
 
-    override fun getPowerSaveModeManager(): PowerSaveObserver = applicationModule.getPowerSaveModeManager()
+    fun getPowerSaveModeManager(): PowerSaveObserver = applicationModule.powerSaveModeListener
 
-    override fun getBidToken(): String = biddingService.getBidToken()
+    override fun getSessionToken(): String = biddingService.getSessionToken()
 
-    override suspend fun fetchBid(placementName: String?, bidResponse: String?) =
-        biddingService.fetchBid(placementName, bidResponse)
+    override suspend fun loadBid(placementName: String, bidResponse: String) =
+        biddingService.loadBid(placementName, bidResponse)
 
-    override fun setOpenMeasurement(openMeasurement: OmController) {
-        applicationModule.setOpenMeasurement(openMeasurement)
+    fun setOpenMeasurement(openMeasurement: OmController) {
+        applicationModule.omManager = openMeasurement
     }
 
-    override fun createActivityPresenter(
+    fun createActivityPresenter(
         activityResultListener: ActivityResultListener,
         imageCacheManager: ComponentRegistry,
         uiComponents: UiComponents,
-        requiredInformation: List<RequiredInformation>
+        requiredInformation: List<String>
     ): ImageCacheLaunchParams {
-        return applicationModule.createActivityPresenter(
+        return applicationModule.createRequiredInfoActivityController(
             activityResultListener,
             imageCacheManager,
             uiComponents,
@@ -149,22 +150,22 @@ internal class DraraTixController(context: Context, distributorId: String) : App
         )
     }
 
-    override fun createActivityHandler(
+    fun createActivityHandler(
         activityResultListener: ActivityResultListener,
         uiComponents: UiComponents
     ): ActivityResultParams {
-        return applicationModule.createActivityHandler(activityResultListener, uiComponents
+        return applicationModule.createActivityController(activityResultListener, uiComponents
         )
     }
 
-    override fun createAdActivity(
+    fun createAdActivity(
         applicationModule: ApplicationModule,
         ad: Ad,
         activityResultListener: ActivityResultListener,
-        eventPublisher: EventPublisher,
+        eventPublisher: ViewModelBridge,
         fullScreenSharedConnector: FullscreenEventPublisher
     ): ApplicationModuleDelegate {
-        return this.applicationModule.createAdActivity(
+        return this.applicationModule.createFullScreenActivityController(
             applicationModule,
             ad,
             activityResultListener,
@@ -176,46 +177,48 @@ internal class DraraTixController(context: Context, distributorId: String) : App
     override fun onStart(owner: LifecycleOwner) {
         DraraTixLog.d("DraraTixController", "App Foregrounded - Notifying Shared JS")
 
-        (applicationModule.getJsEngine() as AppLifecycleHandler).onAppForegrounded()
+        applicationModule.appLifecycleController.onAppForegrounded()
     }
 
     override fun onStop(owner: LifecycleOwner) {
         DraraTixLog.d("DraraTixController", "App Backgrounded - Notifying Shared JS")
 
-        (applicationModule.getJsEngine() as AppLifecycleHandler).onAppBackgrounded()
+        applicationModule.appLifecycleController.onAppBackgrounded()
     }
 
-    override fun showPlacement(placementName: String) {
+    override fun showAd(placementName: String) {
         // The placement is resolved before launching, so the not-initialized warning is logged on
         // the caller's thread. Only showAd runs in the coroutine.
         val placement = getPlacement(placementName) as PlacementImpl
 
         launch {
-            (applicationModule.getPlacementController() as PlacementController).showAd(placement)
+            showFullscreenAd(placement)
         }
     }
 
     override fun isAdAvailable(placementName: String): Boolean {
-        return (applicationModule.getPlacementController() as PlacementController).run {
+        return (applicationModule.placementController as PlacementController).run {
             // The name is inserted between single quotes inside a JS string. A name containing a
             // quote changes the evaluated script. The result is cast straight to Boolean.
             jsEngine.evaluateScriptForResponse("HYPRPlacementController.isAdAvailable('$placementName')") as Boolean
         }
     }
 
-    override fun loadPlacement(placementName: String, draraTixLoadCoroutine: PlacementLoadCoroutine): Any? {
-        return (applicationModule.getPlacementController() as PlacementController).loadAd(
-            placementName,
-            draraTixLoadCoroutine
+    override suspend fun loadAd(placementName: String): Boolean {
+        return (applicationModule.placementController as PlacementController).loadAd(
+            placementName
         )
     }
+
+    override suspend fun loadAd(placementBidResponse: String, placementName: String): Boolean =
+        loadBid(placementName, placementBidResponse)
 
     suspend fun initializeSdk(): InitOutcome {
         return try {
             // Any exception from initialization or the follow-up steps becomes LoadFailure, so
             // callers only see an InitOutcome.
-            when (val initOutcome = applicationModule.getInitializationController().initialize(this)) {
-                is JavascriptUpdated -> performUpgrade(initOutcome.coreJSURL, initOutcome.coreJSVersion)
+            when (val initOutcome = applicationModule.initializationController.initialize(this)) {
+                is JavascriptUpdated -> performUpgrade(initOutcome.coreJSURL, initOutcome.coreJSVersion.toLong())
                 is InitSuccess -> fetchInitializationStatus()
                 is InitializationSucceeded -> {
                     loadPlacements(initOutcome.placementJSON)
@@ -224,6 +227,7 @@ internal class DraraTixController(context: Context, distributorId: String) : App
                     LoadFallback
                 }
                 is InitializationFailed -> LoadFailure
+                else -> LoadFailure
             }
         } catch (e: Exception) {
             DraraTixLog.e("DraraTixController", "Exception initializing DraraTix: ${e.localizedMessage}")
@@ -232,22 +236,22 @@ internal class DraraTixController(context: Context, distributorId: String) : App
     }
 
     suspend fun fetchInitializationStatus(): InitOutcome {
-        val updateStatus = applicationModule.getInitializationRepository().updateController(this)
+        val updateStatus = applicationModule.updateController.handleRollback(this)
         return if (updateStatus is UpdateSuccess) {
-            LoadOutcome(updateStatus.draraTixController)
+            ControllerHolder(updateStatus.draraTixController)
         } else {
             LoadFailure
         }
     }
 
     suspend fun performUpgrade(coreJSURL: String, coreJSVersion: Long): InitOutcome {
-        val updateStatus = applicationModule.getInitializationRepository().initializeWithTimeout(coreJSURL, this, coreJSVersion)
+        val updateStatus = applicationModule.updateController.initializeWithTimeout(coreJSURL, this, coreJSVersion)
         if (updateStatus is UpdateSuccess) {
-            return LoadOutcome(updateStatus.draraTixController)
+            return ControllerHolder(updateStatus.draraTixController)
         }
 
         // The upgrade failed; the initialization controller answers with the state to continue from
-        val initOutcome = applicationModule.getInitializationController().javascriptUpgradeFailed("Could not go to the new version")
+        val initOutcome = applicationModule.initializationController.javascriptUpgradeFailed("Could not go to the new version")
         // Any answer other than InitializationSucceeded ends the upgrade as a failure.
         if (initOutcome !is InitializationSucceeded) {
             return LoadFailure
@@ -258,12 +262,21 @@ internal class DraraTixController(context: Context, distributorId: String) : App
 
     suspend fun loadPlacements(placementJSON: String) {
         try {
-            (applicationModule.getPlacementController() as PlacementController).loadPlacements(placementJSON, this)
+            (applicationModule.placementController as PlacementController).loadPlacements(placementJSON, this)
         } catch (e: JSONException) {
             // Malformed placement JSON is only logged. Initialization still reports its outcome as
             // if placements had loaded.
             DraraTixLog.e("DraraTixController", "Exception parsing placements")
         }
+    }
+
+    /**
+     * Frees this controller before another replaces it: it stops observing the app's lifecycle
+     * and closes its JS engine.
+     */
+    fun release(context: Context) {
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
+        applicationModule.jsEngine.close()
     }
 
     fun updateState(newState: DraraTixState) {
@@ -285,26 +298,26 @@ internal class DraraTixController(context: Context, distributorId: String) : App
         // earlier one.
         activityResultListener = ActivityResultListener(
             applicationModule,
-            applicationModule.getAnalyticsReporter(),
-            applicationModule.getContext(),
-            applicationModule.getJsInterpreter(),
+            applicationModule.errorCaptureController,
+            applicationModule.context,
+            applicationModule.jsEngine,
             this,
-            applicationModule.getCoroutineScope()
+            applicationModule.scope
         )
         // setUp() runs before readCoreJS() and writeCoreJS() on the same helper are used.
-        applicationModule.getDispatchers().setUp()
+        applicationModule.storageHelper.setUp()
 
         try {
             // A null argument falls back to the stored core JS. If no file exists, initialization
             // fails before any script is evaluated.
-            coreJS = sharedJavaScript ?: applicationModule.getDispatchers().readCoreJS()
+            coreJS = sharedJavaScript ?: applicationModule.storageHelper.readCoreJS()
         } catch (e: FileNotFoundException) {
             DraraTixLog.e("DraraTixController", "Failed to find file exception: ${e.localizedMessage}")
             updateState(DraraTixState.INITIALIZATION_FAILED)
             return LoadFailure
         }
 
-        val jsInterpreter = applicationModule.getJsInterpreter()
+        val jsInterpreter = applicationModule.jsEngine
         val quackContext = jsInterpreter.quackContext
         // Without an interpreter context there is nothing to evaluate the script in, so this is
         // treated as an initialization failure.
@@ -321,7 +334,7 @@ internal class DraraTixController(context: Context, distributorId: String) : App
             // Every interpreter listener gets the failure. The stack trace text stands in when the
             // exception has no message.
             jsInterpreter.listeners.forEach {
-                it.onError(InitializationFailed(e.localizedMessage ?: e.stackTrace.toString()))
+                it.complete(InitializationFailed(e.localizedMessage ?: e.stackTrace.toString()))
             }
             DraraTixLog.e("DraraTixController", "There was a failure loading the shared JS")
             updateState(DraraTixState.INITIALIZATION_FAILED)
@@ -332,10 +345,10 @@ internal class DraraTixController(context: Context, distributorId: String) : App
         // persistDistributorId runs on the main thread and only after the shared JS evaluated, so
         // a failed load leaves the stored distributor id untouched.
         withContext(Dispatchers.Main) {
-            applicationModule.getPreferencesManager().persistDistributorId()
+            persistDistributorId()
         }
 
-        (applicationModule.getAnalyticsHub() as ParameterControllerImpl).initialize()
+        GaidFetchCoroutine(applicationModule.parameterController, applicationModule.context).fetchGaid()
 
         // A given shared JS goes through upgrade(), where only a plain InitializationSucceeded
         // counts as success; the stored JS goes through initializeSdk(), which also follows
@@ -364,7 +377,7 @@ internal class DraraTixController(context: Context, distributorId: String) : App
         // a script that fails earlier never replaces the stored copy. A failed write returns
         // LoadFailure, but the state is already INITIALIZATION_COMPLETE and the observer is
         // already registered.
-        if (!applicationModule.getDispatchers().writeCoreJS(sharedJavaScript)) {
+        if (!applicationModule.storageHelper.writeCoreJS(sharedJavaScript)) {
             DraraTixLog.e("DraraTixController", "There was a failure storing the core to disk")
             return LoadFailure
         }
@@ -373,7 +386,7 @@ internal class DraraTixController(context: Context, distributorId: String) : App
     }
 
     internal suspend fun upgrade(): InitOutcome {
-        when(val initOutcome = applicationModule.getInitializationController().initialize(this)) {
+        when(val initOutcome = applicationModule.initializationController.initialize(this)) {
             is JavascriptUpdated -> {
                 // A request for yet another JS version during an upgrade is treated as a failure,
                 // so upgrades never chain.
@@ -394,6 +407,7 @@ internal class DraraTixController(context: Context, distributorId: String) : App
                 DraraTixLog.e("DraraTixController", "Initialization failed during upgrade.")
                 return LoadFailure
             }
+            else -> return LoadFailure
         }
     }
 
@@ -403,6 +417,6 @@ internal class DraraTixController(context: Context, distributorId: String) : App
         if (state != DraraTixState.INITIALIZATION_COMPLETE) {
             DraraTixLog.w("DraraTixController", "DraraTix is not initialized.  Please call DraraTix.initialize and wait for DraraTixInitializationListener.setInitializationComplete to proceed")
         }
-        return (applicationModule.getPlacementController() as PlacementController).getPlacement(placementName)
+        return (applicationModule.placementController as PlacementController).getPlacement(placementName)
     }
 }

@@ -3,7 +3,6 @@ package com.draratix.android.sdk.core
 import android.content.Context
 import android.os.PowerManager
 import com.draratix.android.sdk.activity.ActivityResultParams
-import com.draratix.android.sdk.activity.ApplicationModuleDelegate
 import com.draratix.android.sdk.activity.ImageCacheLaunchParams
 import com.draratix.android.sdk.analytics.AnalyticsSender
 import com.draratix.android.sdk.analytics.CecErrorReporter
@@ -17,10 +16,11 @@ import com.draratix.android.sdk.bidding.BiddingController
 import com.draratix.android.sdk.bidding.BiddingControllerImpl
 import com.draratix.android.sdk.consent.ConsentController
 import com.draratix.android.sdk.core.js.JavaScriptEngine
-import com.draratix.android.sdk.fullscreen.FullScreenViewSharedConnector
+import com.draratix.android.sdk.fullscreen.FullscreenEventPublisher
 import com.draratix.android.sdk.initialization.InitializationController
 import com.draratix.android.sdk.initialization.UpdateController
 import com.draratix.android.sdk.network.JsNetworkController
+import com.draratix.android.sdk.network.HttpNetworkController
 import com.draratix.android.sdk.network.NetworkController
 import com.draratix.android.sdk.om.OmController
 import com.draratix.android.sdk.placement.PlacementController
@@ -30,12 +30,12 @@ import com.draratix.android.sdk.preferences.LocalStorageBridge
 import com.draratix.android.sdk.preferences.SharedDataController
 import com.draratix.android.sdk.preload.PreloadController
 import com.draratix.android.sdk.presentation.ActivityResultListener
-import com.draratix.android.sdk.presentation.EventPublisher
-import com.draratix.android.sdk.presentation.PresenterFactoryImpl
+import com.draratix.android.sdk.presentation.ViewModelBridge
+import com.draratix.android.sdk.presentation.DefaultPresentationController2
 import com.draratix.android.sdk.utility.AdSessionStore
-import com.draratix.android.sdk.utility.ConnectionInfo
-import com.draratix.android.sdk.utility.ConsoleLog
-import com.draratix.android.sdk.utility.ImageCacheManager
+import com.draratix.android.sdk.utility.ConnectionTypeProvider
+import com.draratix.android.sdk.utility.JsConsoleBridge
+import com.draratix.android.sdk.utility.ComponentRegistry
 import com.draratix.android.sdk.utility.NativeTimerManager
 import com.draratix.android.sdk.webview.WebViewFactory2
 import kotlinx.coroutines.CoroutineName
@@ -58,7 +58,7 @@ internal class DraraTixController2(
      * not cancel the others sharing this scope.
      */
     override val scope: CoroutineScope = MainScope() + CoroutineName("DraraTixController")
-    override val networkController = NetworkController(context)
+    override val networkController: NetworkController = HttpNetworkController(context)
     override val jsEngine = JavaScriptEngine()
     override val errorCaptureController = CecErrorReporter(jsEngine)
     /**
@@ -78,9 +78,9 @@ internal class DraraTixController2(
     /**
      * Depends on powerSaveModeListener, which must therefore be initialized first.
      */
-    override val parameterController = ParameterControllerImpl(context, jsEngine, powerSaveModeListener, ConnectionInfo(context))
+    override val parameterController = ParameterControllerImpl(context, jsEngine, powerSaveModeListener, ConnectionTypeProvider(context))
     override val audioManager = SharedAudioManager(context, scope, AudioStatusNotifier(jsEngine), jsEngine)
-    override val imageCacheManager = ImageCacheManager(context, networkController)
+    override val imageCacheManager = ComponentRegistry(context, networkController)
     /**
      * Needs storageHelper from above.
      */
@@ -91,7 +91,7 @@ internal class DraraTixController2(
     override var omManager: OmController? = null
     override val storePictureManager = AdSessionStore(context, networkController)
     val biddingController: BiddingController = BiddingControllerImpl(jsEngine)
-    override val presenterFactory = PresenterFactoryImpl(jsEngine, scope)
+    override val presenterFactory = DefaultPresentationController2(jsEngine, scope)
     /**
      * The PreloadController is created here and owned only by the web view factory.
      */
@@ -105,7 +105,7 @@ internal class DraraTixController2(
     init {
         // These components only need to exist; they are not kept as fields.
         LocalStorageBridge(context, jsEngine)
-        ConsoleLog(jsEngine)
+        JsConsoleBridge(jsEngine)
         NativeTimerManager(jsEngine, scope)
         JsNetworkController(networkController, jsEngine, scope)
         AudioEventPublisher(jsEngine, scope)
@@ -116,13 +116,11 @@ internal class DraraTixController2(
         return ActivityResultParams(activityResultListener, uiComponents, scope)
     }
 
-    override fun createRequiredInfoActivityController(activityResultListener: ActivityResultListener, imageCacheManager: ImageCacheManager, uiComponents: UiComponents, requiredInformation: List<String>): ImageCacheLaunchParams {
+    override fun createRequiredInfoActivityController(activityResultListener: ActivityResultListener, imageCacheManager: ComponentRegistry, uiComponents: UiComponents, requiredInformation: List<String>): ImageCacheLaunchParams {
         return ImageCacheLaunchParams(activityResultListener, imageCacheManager, uiComponents, requiredInformation, scope)
     }
 
-    override fun createFullScreenActivityController(applicationModule: ApplicationModule, ad: Ad, activityResultListener: ActivityResultListener, eventPublisher: EventPublisher, fullScreenSharedConnector: FullScreenViewSharedConnector): ApplicationModuleDelegate {
-        return ApplicationModuleDelegate(
-            FullScreenAdModule(applicationModule, ad, activityResultListener, eventPublisher, fullScreenSharedConnector)
-        )
+    override fun createFullScreenActivityController(applicationModule: ApplicationModule, ad: Ad, activityResultListener: ActivityResultListener, eventPublisher: ViewModelBridge, fullScreenSharedConnector: FullscreenEventPublisher): ApplicationModuleDelegate {
+        return ApplicationModuleDelegate(applicationModule, ad, activityResultListener, eventPublisher, fullScreenSharedConnector)
     }
 }

@@ -24,16 +24,16 @@ class DraraTixDelegate : DraraTixIf {
     private val factory: DraraTixFactory = DraraTixFactory()
     private val job = SupervisorJob()
     private val webViewAvailability = WebViewAvailability()
-    private val mediation = MediationInfo()
+    internal val mediation = MediationInfo()
 
     internal val scope = CoroutineScope(Dispatchers.Main + job)
 
-    private var ageRestricted = false
-    private var controller: DraraTixController? = null
-    private var testMode: Boolean = false
+    internal var ageRestricted = false
+    internal var controller: DraraTixController? = null
+    internal var testMode: Boolean = false
     internal var consentStatus: ConsentStatus = ConsentStatus.CONSENT_STATUS_UNKNOWN
-    private var audioAdListener: DraraTixIf.DraraTixAudioAdListener? = null
-    private val userExtras = HashMap<String, String>()
+    internal var audioAdListener: DraraTixIf.DraraTixAudioAdListener? = null
+    internal val userExtras = HashMap<String, String>()
     private var failureCount = 0
 
     override fun setMediationProvider(
@@ -41,8 +41,8 @@ class DraraTixDelegate : DraraTixIf {
         providerVersion: String?,
         adapterVersion: String?
     ) {
-        mediation.providerName = providerName
-        mediation.providerVersion = providerVersion
+        mediation.name = providerName
+        mediation.sdkVersion = providerVersion
         mediation.adapterVersion = adapterVersion
     }
 
@@ -69,7 +69,7 @@ class DraraTixDelegate : DraraTixIf {
 
             // Any failed result, including one from a caught exception, increments the count; one
             // success resets it to 0.
-            failureCount = if (result.isSuccess()) {
+            failureCount = if (result.success) {
                 0
             } else {
                 failureCount + 1
@@ -77,6 +77,10 @@ class DraraTixDelegate : DraraTixIf {
 
             listener.onInitialized(result)
         }
+    }
+
+    override fun initialize(context: Context, distributorId: String, listener: (InitResult) -> Unit) {
+        initialize(context, distributorId, InitListenerAdapter(listener))
     }
 
     override suspend fun initialize(context: Context, distributorId: String): InitResult {
@@ -114,7 +118,7 @@ class DraraTixDelegate : DraraTixIf {
             return null
         }
         return try {
-            controller?.biddingService?.getBidToken()
+            controller?.biddingService?.getSessionToken()
         } catch (exception: Exception) {
             DraraTixLog.e("DraraTixDelegate", "There was an error generating the session token")
             null

@@ -11,22 +11,31 @@ import kotlinx.coroutines.withContext
  *
  * @param applicationContext the application context.
  */
-internal class StorageHelper(private val applicationContext: Context) {
-    private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
+class StorageHelper(internal val context: Context) {
+    internal val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 
-    lateinit var filePath: String
+    var coreJSFilePath: String? = null
 
     /**
      * Checks whether the js file exists.
      * @return true if the js file exists.
      */
     suspend fun doesFileExist(): Boolean {
-        // Only the read of filePath runs on the IO dispatcher; exists() runs on the caller's
-        // thread. Reading filePath before it is assigned throws
-        // UninitializedPropertyAccessException.
+        // Only the path resolution runs on the IO dispatcher; exists() runs on the caller's
+        // thread.
         val coreJsFileExists = File(withContext(ioDispatcher) {
-            filePath
+            CoreJsPathResolver(this@StorageHelper)()
         }).exists()
         return coreJsFileExists
     }
+
+    /** Deletes a stored core JS that an older SDK build wrote. */
+    suspend fun setUp() = BuildVersionChecker(this).check()
+
+    /** The stored core JS, else the bundled asset. */
+    suspend fun readCoreJS(): String = CoreJsSourceLoader(this).load()
+
+    suspend fun writeCoreJS(contents: String): Boolean = CoreJsFileWriter(this, contents).write()
+
+    suspend fun deleteCoreJsFile(): Boolean = DeleteCoreJsFileAction(this)()
 }

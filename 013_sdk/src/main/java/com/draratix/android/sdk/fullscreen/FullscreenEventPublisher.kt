@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.fullscreen
 
-import com.draratix.android.sdk.presentation.EventPublisher
+import com.draratix.android.sdk.presentation.ViewModelBridge
 import com.draratix.android.sdk.utility.PermissionResult
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
@@ -8,7 +8,7 @@ import org.json.JSONObject
 /**
  * Forwards fullscreen events to the supplied [eventPublisher].
  */
-class FullscreenEventPublisher(private val eventPublisher: EventPublisher) : FullscreenEvents {
+internal class FullscreenEventPublisher(private val eventPublisher: ViewModelBridge) : FullscreenEvents {
     override fun onWebTrafficPageMinTimeComplete() {
         // Every event goes out by its string name; the names must match what subscribers expect,
         // so renaming one breaks delivery.
@@ -33,11 +33,11 @@ class FullscreenEventPublisher(private val eventPublisher: EventPublisher) : Ful
     }
 
     override val publisherIdentifier: String
-        get() = eventPublisher.identifier
+        get() = eventPublisher.viewModelName
 
     override fun setNativeObject(nativeObject: Any) {
         // The cast throws ClassCastException unless the object is a CoroutineScope.
-        eventPublisher.setNativeObject(nativeObject as CoroutineScope)
+        eventPublisher.setPresenter2(nativeObject as CoroutineScope)
     }
 
     override fun destroy() {
@@ -48,19 +48,19 @@ class FullscreenEventPublisher(private val eventPublisher: EventPublisher) : Ful
      * The cast throws if the property holds a non-String value; a missing (null) value gives null.
      */
     override val thankYouUrl: String?
-        get() = eventPublisher.getProperty("thankYouUrl") as String?
+        get() = eventPublisher.evaluateProperty("thankYouUrl") as String?
 
     override val isPayoutComplete: Boolean
-        get() = eventPublisher.getProperty("payoutComplete") as? Boolean == true
+        get() = eventPublisher.evaluateProperty("payoutComplete") as? Boolean == true
 
     /**
      * A hard cast: a null or non-Boolean property throws here, unlike isPayoutComplete.
      */
     override val isAdCompleted: Boolean
-        get() = eventPublisher.getProperty("adCompleted") as Boolean
+        get() = eventPublisher.evaluateProperty("adCompleted") as Boolean
 
     override val isClosable: Boolean
-        get() = eventPublisher.getProperty("closable") as Boolean
+        get() = eventPublisher.evaluateProperty("closable") as Boolean
 
     override fun restoreState() {
         eventPublisher.publishEvent("restoreState", null)

@@ -22,6 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
+import org.json.JSONObject
 
 /**
  * Listener for initialization event. Listens to callbacks from javascript.
@@ -58,6 +59,16 @@ internal class InitializationController(
         initFrom(mainEndpoint = DraraTixProperties.baseUrl)
     }
 
+    /**
+     * Tells the script that the new core script could not be loaded; suspends until it answers
+     * with the state to continue from.
+     */
+    suspend fun javascriptUpgradeFailed(error: String): InitResult = suspendCoroutine {
+        pendingContinuation = it
+        jsEngine.listeners.add(this)
+        jsEngine.evaluate("globalThis.initializationController.javascriptUpgradeFailed(${JSONObject.quote(error)});")
+    }
+
     private fun initFrom(mainEndpoint: String) {
         val domainAndPort = URL(mainEndpoint).let { if (it.port != -1) "${it.host}:${it.port}" else it.host }
         jsEngine.listeners.add(this)
@@ -80,7 +91,7 @@ internal class InitializationController(
     override fun initializationFailed(error: String) {
         // An error text containing 406 resolves as InitSuccess rather than a failure.
         if (error.contains("406")) {
-            complete(InitSuccess)
+            complete(InitSuccess.INSTANCE)
         } else {
             complete(InitializationFailed(error))
         }
@@ -129,7 +140,7 @@ internal class InitializationController(
                 }
             }
 
-            initializationDelegator.applicationModule.setOpenMeasurement(openMeasurement)
+            initializationDelegator.applicationModule.omManager = openMeasurement
         }
     }
 
@@ -139,7 +150,7 @@ internal class InitializationController(
         }
     }
 
-    private fun complete(result: InitResult) {
+    internal fun complete(result: InitResult) {
         // Only the first result resumes the coroutine; resuming a continuation twice throws, so
         // any later result is reported at info level and dropped.
         val continuation = pendingContinuation

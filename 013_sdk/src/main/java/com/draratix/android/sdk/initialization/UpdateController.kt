@@ -6,13 +6,13 @@ import com.draratix.android.sdk.core.LoadFallback
 import com.draratix.android.sdk.core.StorageHelper
 import com.draratix.android.sdk.network.ConnectionConfiguration
 import com.draratix.android.sdk.network.NetworkController
-import com.draratix.android.sdk.network.SuccessResponse
+import com.draratix.android.sdk.network.NetworkResponse
 import com.draratix.android.sdk.utility.ErrorType
 import com.draratix.android.sdk.utility.DraraTixLog
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
-class UpdateController(
+internal class UpdateController(
     private val networkController: NetworkController,
     private val storageHelper: StorageHelper,
     private val errorCaptureController: CecErrorReporter
@@ -36,25 +36,25 @@ class UpdateController(
                     is JavascriptUpdateSucceeded -> {
                         when (val update = updateController(jsUpdate.newCoreJS, draraTixController)) {
                             is UpdateSuccess -> update
-                            else -> PlacementsInitialized
+                            else -> PlacementsInitialized.INSTANCE
                         }
                     }
-                    else -> PlacementsInitialized
+                    else -> PlacementsInitialized.INSTANCE
                 }
             }
         } catch (ex: Exception) {
-            SdkInitialized
+            SdkInitialized.INSTANCE
         }
 
     private suspend fun fetchConfig(baseUrl: String, defaultLoadTimeout: Long): SdkInitState {
         // GET request, dispatched on the IO dispatcher by the network controller
         val connectionResponse = networkController.getRequest(
             baseUrl,
-            ConnectionConfiguration(timeout = defaultLoadTimeout.toInt())
+            ConnectionConfiguration(readTimeout = defaultLoadTimeout.toInt())
         )
 
-        return if (connectionResponse is SuccessResponse && connectionResponse.responseCode in 200..299) {
-            JavascriptUpdateSucceeded(connectionResponse.body as String)
+        return if (connectionResponse is NetworkResponse.Success && connectionResponse.code in 200..299) {
+            JavascriptUpdateSucceeded(connectionResponse.value)
         } else {
             JavascriptUpdateFailed()
         }
@@ -65,16 +65,16 @@ class UpdateController(
         val controller = DraraTixController(context, draraTixController.applicationModule.distributorId)
         return when (controller.initializeCore(newCore)) {
             is LoadFallback -> {
-                draraTixController.placementController.placements.map {
+                draraTixController.applicationModule.placementController.placements.map {
                     it.placementDelegate = controller
-                    controller.placementController.placements.add(it)
+                    controller.applicationModule.placementController.placements.add(it)
                 }
 
                 UpdateSuccess(controller)
             }
             else -> {
-                controller.jsInterpreter.close()
-                PlacementsInitialized
+                controller.applicationModule.jsEngine.close()
+                PlacementsInitialized.INSTANCE
             }
         }
     }
@@ -82,7 +82,7 @@ class UpdateController(
      * Handle a rollback message
      */
     suspend fun handleRollback(draraTixController: DraraTixController): InitOutcome {
-        DraraTixLog.v("UpdateController", "Received SDK Rollback Message.")
+        DraraTixLog.d("UpdateController", "Received SDK Rollback Message.")
         // reset to baseURL version
         val deleted = withContext(storageHelper.ioDispatcher) {
             storageHelper.deleteCoreJsFile()
@@ -94,23 +94,23 @@ class UpdateController(
                 "Rollback requested against base SDK",
                 3
             )
-            return PlacementsInitialized
+            return PlacementsInitialized.INSTANCE
         }
 
         val context = draraTixController.applicationModule.context
         val controller = DraraTixController(context, draraTixController.applicationModule.distributorId)
         return when (controller.initializeCore(null)) {
             is LoadFallback -> {
-                draraTixController.placementController.placements.map {
+                draraTixController.applicationModule.placementController.placements.map {
                     it.placementDelegate = controller
-                    controller.placementController.placements.add(it)
+                    controller.applicationModule.placementController.placements.add(it)
                 }
 
                 UpdateSuccess(controller)
             }
             else -> {
-                controller.jsInterpreter.close()
-                PlacementsInitialized
+                controller.applicationModule.jsEngine.close()
+                PlacementsInitialized.INSTANCE
             }
         }
     }

@@ -2,4 +2,4 @@ package com.draratix.android.sdk.initialization
 
 import com.draratix.android.sdk.core.DraraTixController
 
-class UpdateSuccess(val draraTixController : DraraTixController) : InitOutcome()
+internal class UpdateSuccess(val draraTixController : DraraTixController) : InitOutcome()

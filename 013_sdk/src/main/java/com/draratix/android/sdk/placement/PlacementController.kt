@@ -11,15 +11,15 @@ import org.json.JSONArray
 import org.json.JSONObject
 import kotlin.coroutines.CoroutineContext
 
-class PlacementController(
-    private val jsEngine: JavaScriptEngine
+internal class PlacementController(
+    val jsEngine: JavaScriptEngine
 ): AdStateListener, CoroutineScope {
 
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
     private val scope = MainScope()
 
-    private val placements = LinkedHashSet<PlacementImpl>()
+    val placements = LinkedHashSet<PlacementImpl>()
 
     init {
         // Exposes this object to JavaScript so the engine can call the callbacks below.
@@ -64,7 +64,7 @@ class PlacementController(
 
     suspend fun loadAd(placementName: String): Boolean {
         // Any non-Boolean result from the bridge counts as a failed load.
-        val success = jsEngine.bridge.callFunction("loadAd", "HYPRPlacementController", "['$placementName']") as? Boolean ?: false
+        val success = jsEngine.bridge.evaluateForResponseAsync("loadAd", "HYPRPlacementController", "['$placementName']") as? Boolean ?: false
         return success
     }
 

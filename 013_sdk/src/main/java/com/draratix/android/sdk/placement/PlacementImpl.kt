@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * @param name The [String] name for this [Placement]
  */
 class PlacementImpl(
-    private var placementDelegate: PlacementLoader,
+    internal var placementDelegate: PlacementLoader,
     override var type: PlacementType,
     override val name: String
 ) : Placement, CoroutineScope {
@@ -25,8 +25,8 @@ class PlacementImpl(
      */
     override val coroutineContext = MainScope().coroutineContext
 
-    private var placementExpiryListener: DraraTixPlacementExpiryListener? = null
-    private var showListener: DraraTixShowListener? = null
+    internal var placementExpiryListener: DraraTixPlacementExpiryListener? = null
+    internal var showListener: DraraTixShowListener? = null
 
     override fun setPlacementExpiryListener(placementExpiryListener: DraraTixPlacementExpiryListener?) {
         this.placementExpiryListener = placementExpiryListener
@@ -65,13 +65,13 @@ class PlacementImpl(
      * Suspends until the callback-based load reports, turning its listener result into the
      * returned Boolean.
      */
-    override suspend fun loadAd(): Boolean = suspendCoroutine {
+    override suspend fun loadAd(): DraraTixLoadAdResult = DraraTixLoadAdResult(suspendCoroutine {
         loadAd(BooleanResumeAdapter(it))
-    }
+    })
 
-    override suspend fun loadAd(placementBidResponse: String) : Boolean = suspendCoroutine {
+    override suspend fun loadAd(placementBidResponse: String) : DraraTixLoadAdResult = DraraTixLoadAdResult(suspendCoroutine {
         loadAd(placementBidResponse, BooleanResumeAdapterAlt(it))
-    }
+    })
 
     override fun isAdAvailable(): Boolean {
         return placementDelegate.isAdAvailable(name)

@@ -11,11 +11,12 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
 import com.draratix.android.sdk.utility.DraraTixLog
-import com.draratix.android.sdk.utility.dispatchWebViewEvent
-import com.draratix.android.sdk.webview.BrowserWebView
+import com.draratix.android.sdk.utility.dispatchPowerStateEvent
+import com.draratix.android.sdk.webview.DraraTixWebView
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 
 /**
  * The power save mode broadcast and PowerManager.isPowerSaveMode need API 21, so this listener
@@ -27,8 +28,8 @@ class DefaultPowerSaveModeListener(
     private val powerManager: PowerManager,
     scope: CoroutineScope
 ) : BroadcastReceiver(), PowerSaveObserver, CoroutineScope by scope + CoroutineName("DefaultPowerSaveModeListener") {
-    private var webview: BrowserWebView? = null
-    private var isPowerSaveMode: Boolean = false
+    private var webview: DraraTixWebView? = null
+    internal var isPowerSaveMode: Boolean = false
     private var enabled = false
 
     init {
@@ -48,11 +49,10 @@ class DefaultPowerSaveModeListener(
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
                 !Build.FINGERPRINT.lowercase().contains("robolectric")
             ) {
-                ContextCompat.registerReceiver(
-                    context,
+                context.registerReceiver(
                     this,
                     intentFilter.value,
-                    ContextCompat.RECEIVER_NOT_EXPORTED
+                    Context.RECEIVER_NOT_EXPORTED
                 )
             } else {
                 context.registerReceiver(this, intentFilter.value)
@@ -83,7 +83,7 @@ class DefaultPowerSaveModeListener(
                         DraraTixLog.d("PowerSaveModeListener", "sending hyprDevicePowerState event...")
                         webview = it
                         val eventName = if (isPowerSaveMode) { "low_power_mode_on" } else { "low_power_mode_off" }
-                        it.dispatchWebViewEvent(eventName)
+                        dispatchPowerStateEvent(it, eventName)
                     }
                 }
             }

@@ -3,7 +3,7 @@ package com.draratix.android.sdk.preferences
 import android.content.Context
 import android.content.SharedPreferences
 
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
 
 import com.draratix.android.sdk.annotation.RetainMethodSignature
 import com.draratix.android.sdk.core.js.JavaScriptEngine
@@ -12,6 +12,7 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 
 import org.json.JSONObject
 

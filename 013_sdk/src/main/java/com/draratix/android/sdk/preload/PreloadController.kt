@@ -6,7 +6,7 @@ import com.draratix.android.sdk.annotation.RetainMethodSignature
 import com.draratix.android.sdk.core.js.JavaScriptEngine
 import com.draratix.android.sdk.utility.ComponentRegistry
 import com.draratix.android.sdk.utility.DraraTixLog
-import com.draratix.android.sdk.webview.BrowserWebView
+import com.draratix.android.sdk.webview.DraraTixWebView
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -30,7 +30,7 @@ class PreloadController internal constructor(
     /**
      * Keyed by ad identifier; storing the same identifier again replaces the earlier web view.
      */
-    private val preloadedWebViewMap: MutableMap<String, BrowserWebView> = mutableMapOf()
+    private val preloadedWebViewMap: MutableMap<String, DraraTixWebView> = mutableMapOf()
     private val removalListener: PreloadCompletionListener = PreloadRemovalNotifier(jsEngine)
 
     init {
@@ -69,7 +69,7 @@ class PreloadController internal constructor(
     ) {
         // Only the URL is used; the size, scale and flag arguments do not change what gets cached.
         launch {
-            imageCacheManager.cacheImage(url)
+            imageCacheManager.loadImage(url)
         }
     }
     /**
@@ -82,7 +82,7 @@ class PreloadController internal constructor(
     @RetainMethodSignature
     override fun preloadPortraitImage(portraitUrl: String, width: Int, height: Int, flag: Boolean?) {
         launch {
-            imageCacheManager.cacheImage(portraitUrl)
+            imageCacheManager.loadImage(portraitUrl)
         }
     }
 
@@ -95,7 +95,7 @@ class PreloadController internal constructor(
         launch {
             // The web view is built inside the scope's coroutine, so the map entry shows up only
             // after that coroutine runs, not when storeInstance returns.
-            val fakeWebView = BrowserWebView(applicationContext)
+            val fakeWebView = DraraTixWebView(applicationContext)
             fakeWebView.preload(viewModelIdentifier, null)
            // A removeInstance that runs before this line leaves the entry behind, because this put
            // then happens after the remove.

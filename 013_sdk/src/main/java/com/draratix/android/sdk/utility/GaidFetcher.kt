@@ -29,6 +29,6 @@ internal class GaidFetcher(private val context: Context) {
             )
         }
 
-        return googleAdId ?: DefaultUtils
+        return googleAdId ?: DefaultUtils.INSTANCE
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 internal class NativeTimerManager(
     private val jsEngine: JavaScriptEngine,
     private val coroutineScope: CoroutineScope
-) : NativeTimerBridge {
+) : TimerRegistry {
 
     /**
      * A null entry marks a stopped timer whose callback is kept for a later updateTimer.

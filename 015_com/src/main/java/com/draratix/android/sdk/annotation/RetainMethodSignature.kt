@@ -10,6 +10,6 @@ import kotlin.annotation.Target
  * Marks methods whose signatures should be retained.
  */
 @Retention(AnnotationRetention.RUNTIME)
-@Target(AnnotationTarget.FUNCTION)
+@Target(AnnotationTarget.FUNCTION, AnnotationTarget.PROPERTY_GETTER)
 @Keep
 annotation class RetainMethodSignature

@@ -9,7 +9,7 @@ import android.webkit.WebSettings
 import androidx.annotation.Keep
 
 import com.draratix.android.sdk.utility.DraraTixLog
-import com.draratix.android.sdk.utility.readTextAndClose
+import com.draratix.android.sdk.extensions.readText
 
 import java.io.InputStream
 import java.io.OutputStreamWriter
@@ -131,7 +131,7 @@ public class HttpNetworkController(private val context: Context) : NetworkContro
         return request(
             url = url,
             connectionConfiguration = connectionConfiguration,
-            response = { it.readTextAndClose() }
+            response = { it.readText() }
         )
     }
 
@@ -145,7 +145,7 @@ public class HttpNetworkController(private val context: Context) : NetworkContro
             body = body,
             method = "PUT",
             connectionConfiguration = connectionConfiguration,
-            response = { it.readTextAndClose() }
+            response = { it.readText() }
         )
     }
 
@@ -159,7 +159,7 @@ public class HttpNetworkController(private val context: Context) : NetworkContro
             body = body,
             method = "POST",
             connectionConfiguration = connectionConfiguration,
-            response = { it.readTextAndClose() }
+            response = { it.readText() }
         )
     }
 }

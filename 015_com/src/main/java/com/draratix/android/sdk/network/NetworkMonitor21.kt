@@ -16,13 +16,13 @@ import com.draratix.android.sdk.utility.DraraTixLog
 internal class NetworkMonitor21(private val context: Context) : ConnectivityManager.NetworkCallback(),
     NetworkConnectionMonitor {
 
-    private val listeners: MutableSet<NetworkListener> = HashSet()
+    private val listeners: MutableSet<ConnectionChangeListener> = HashSet()
 
     /**
      * Adding a listener that is already present leaves the set size unchanged and does not
      * register again.
      */
-    override fun addListener(listener: NetworkListener) {
+    override fun addListener(listener: ConnectionChangeListener) {
         listeners.add(listener)
         // Registers only on the first listener, so the system holds at most one callback for this
         // monitor.
@@ -33,7 +33,7 @@ internal class NetworkMonitor21(private val context: Context) : ConnectivityMana
         }
     }
 
-    override fun removeListener(listener: NetworkListener) {
+    override fun removeListener(listener: ConnectionChangeListener) {
         // Unregisters only when a listener was actually removed and none remain, matching the
         // single registration above.
         if (listeners.remove(listener) && listeners.isEmpty()) {

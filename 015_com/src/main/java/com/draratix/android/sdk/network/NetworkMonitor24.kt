@@ -14,12 +14,12 @@ import com.draratix.android.sdk.utility.DraraTixLog
 internal class NetworkMonitor24(private val context: Context) : ConnectivityManager.NetworkCallback(),
     NetworkConnectionMonitor {
 
-    private val listeners: MutableSet<NetworkListener> = HashSet()
+    private val listeners: MutableSet<ConnectionChangeListener> = HashSet()
 
     /**
      * Registers once, on the first listener; duplicates do not change the set size.
      */
-    override fun addListener(listener: NetworkListener) {
+    override fun addListener(listener: ConnectionChangeListener) {
         listeners.add(listener)
         if (listeners.size == 1) {
             val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -27,7 +27,7 @@ internal class NetworkMonitor24(private val context: Context) : ConnectivityMana
         }
     }
 
-    override fun removeListener(listener: NetworkListener) {
+    override fun removeListener(listener: ConnectionChangeListener) {
         // Unregisters only after the last listener is removed.
         if (listeners.remove(listener) && listeners.isEmpty()) {
             val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

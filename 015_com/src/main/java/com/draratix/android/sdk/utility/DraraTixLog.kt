@@ -268,8 +268,15 @@ object DraraTixLog {
         out("$message\n${Log.getStackTraceString(throwable)}", WARNING_LOG)
     }
 
-    internal val loggedMessages: String
+    val loggedMessages: String
         get() = logMessage.toString()
+
+    /** The endpoints the SDK's log reports go to besides the base URL. */
+    val telemetryEndpoints: MutableSet<String> = mutableSetOf()
+
+    fun addEndpointForTelemetry(endpoint: String) {
+        telemetryEndpoints.add(endpoint)
+    }
 
     @Synchronized
     fun resetLoggedMessages() {

@@ -1,7 +1,7 @@
 package com.draratix.android.sdk.utility
 
 import android.media.MediaPlayer
-import com.draratix.android.sdk.analytics.ClientErrorController
+import com.draratix.android.sdk.analytics.CecErrorReporter
 import java.io.IOException
 import java.net.URISyntaxException
 import java.net.URL
@@ -39,7 +39,7 @@ object MediaPlayabilityChecker {
         key: String,
         defaultUrl: String,
         loggingEnabled: Boolean,
-        clientErrorController: ClientErrorController
+        clientErrorController: CecErrorReporter
     ): String {
         try {
             // Probes for the key. A missing key falls back to defaultUrl without logging or

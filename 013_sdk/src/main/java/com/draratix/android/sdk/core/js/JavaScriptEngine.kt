@@ -10,12 +10,12 @@ import java.io.Closeable
 /**
  * Runs JavaScript in a [QuackContext] and reports evaluation errors to its listeners.
  */
-internal class JavaScriptEngine : Closeable {
+class JavaScriptEngine : Closeable {
     /**
      * @property context the [QuackContext] contains the underlying JS engine,
      *           or null if it could not be created
      */
-    private val context = try {
+    val quackContext = try {
         // QuackContext.create can fail with an Error rather than an Exception, so that is what is
         // caught; the engine then runs with a null context and every evaluation becomes a no-op.
         QuackContext.create()
@@ -44,7 +44,7 @@ internal class JavaScriptEngine : Closeable {
         """.trimIndent()
 
             // With a null context the response is null, so nothing is reported to listeners.
-            val response = context?.evaluate(wrappedScript)
+            val response = quackContext?.evaluate(wrappedScript)
 
             // Instead of throwing HyprEvalError to the top level for console log, we log whatever quack
             // has returned
@@ -77,7 +77,7 @@ internal class JavaScriptEngine : Closeable {
           }
           response;
         """.trimIndent()
-            val response = context?.evaluate(wrappedScript)
+            val response = quackContext?.evaluate(wrappedScript)
             // Instead of throwing HyprEvalError to the top level for console log, we log whatever quack
             // has returned
             if (response?.toString()?.contains("HyprEvalError") == true) {
@@ -102,10 +102,10 @@ internal class JavaScriptEngine : Closeable {
      * @param obj the value to set
      */
     fun setGlobalObject(name: String, obj: Any) {
-        context?.globalObject?.set(name, obj)
+        quackContext?.globalObject?.set(name, obj)
     }
 
     override fun close() {
-        context?.close()
+        quackContext?.close()
     }
 }

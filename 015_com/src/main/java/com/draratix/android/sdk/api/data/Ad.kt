@@ -1,12 +1,13 @@
 package com.draratix.android.sdk.api.data
 
-import com.draratix.android.sdk.analytics.ClientErrorController
-import com.draratix.android.sdk.footer.FooterConfig
+import com.draratix.android.sdk.analytics.CecErrorReporter
+import com.draratix.android.sdk.footer.FooterProperties as FooterConfig
 import com.draratix.android.sdk.header.WebTrafficHeader
+import com.draratix.android.sdk.header.WebTrafficHeaderParser
 import com.draratix.android.sdk.utility.ErrorType
 import com.draratix.android.sdk.utility.DraraTixLog
 import com.draratix.android.sdk.utility.DraraTixProperties
-import com.draratix.android.sdk.utility.JsonUtils
+import com.draratix.android.sdk.utility.getStringOrNull
 import com.draratix.android.sdk.utility.MediaPlayabilityChecker
 import com.draratix.android.sdk.utility.OperationResult
 import java.io.Serializable
@@ -56,7 +57,7 @@ interface Ad : Serializable {
         fun parse(
             jsonString: String,
             skipValidation: Boolean = false,
-            clientErrorController: ClientErrorController,
+            clientErrorController: CecErrorReporter,
         ): OperationResult<Ad> {
             // JSONException and RuntimeException are both turned into a logged Failure, so parse
             // never throws for bad input.
@@ -65,20 +66,20 @@ interface Ad : Serializable {
                 // The id and type keys are required; a missing one throws JSONException and the
                 // whole ad fails.
                 val id = jsonAdObject.getString(Keys.IDENTIFIER)
-                val title = JsonUtils.optNullableString(jsonAdObject, Keys.TITLE)
-                val description = JsonUtils.optNullableString(jsonAdObject, Keys.DESCRIPTION)
+                val title = jsonAdObject.getStringOrNull(Keys.TITLE)
+                val description = jsonAdObject.getStringOrNull(Keys.DESCRIPTION)
                 val type = jsonAdObject.getString(Keys.TYPE)
                 // When the url is absent or fails the playability check, the base url plus
                 // "/embedded_offers/player" is used instead.
                 val catalogFrameUrl =
-                    MediaPlayabilityChecker.getPlayableUrl(
+                    MediaPlayabilityChecker.getValidUrl(
                         jsonAdObject,
                         Keys.CATALOG_FRAME_URL,
-                        DraraTixProperties.getBaseUrl() + "/embedded_offers/player",
+                        DraraTixProperties.baseUrl + "/embedded_offers/player",
                         skipValidation,
                         clientErrorController,
                     )
-                val rewardToken = JsonUtils.optNullableString(jsonAdObject, Keys.REWARD_TOKEN)
+                val rewardToken = jsonAdObject.getStringOrNull(Keys.REWARD_TOKEN)
                 val showCloseButton = jsonAdObject.optBoolean(Keys.SHOW_CLOSE_BUTTON)
                 val offerInitiationTimeout =
                     jsonAdObject.optInt(
@@ -104,7 +105,7 @@ interface Ad : Serializable {
                         Default.WEBVIEW_TIMEOUT_VALUE_SECONDS,
                     )
                 val cancellationDialogString =
-                    JsonUtils.optNullableString(jsonAdObject, Keys.CANCELLATION_DIALOG)
+                    jsonAdObject.getStringOrNull(Keys.CANCELLATION_DIALOG)
                 // A missing, empty or malformed dialog is not fatal: the Failure only makes
                 // cancellationDialog null below.
                 val cancellationDialogResult: OperationResult<CancellationDialog> =
@@ -129,7 +130,7 @@ interface Ad : Serializable {
                     } else {
                         null
                     }
-                val userAgent = JsonUtils.optNullableString(jsonAdObject, Keys.USER_AGENT)
+                val userAgent = jsonAdObject.getStringOrNull(Keys.USER_AGENT)
                 var ad: Ad =
                     StandardAd(
                         id = id,
@@ -156,26 +157,26 @@ interface Ad : Serializable {
                         val webtrafficJson =
                             jsonAdObject.optJSONObject(Keys.WEB_TRAFFIC_HEADER)
                         val footerJson = jsonAdObject.optJSONObject(Keys.FOOTER)
-                        val headerCtaConfig = WebTrafficHeader.FACTORY.parse(webtrafficJson)
-                        val footerConfig = FooterConfig.FACTORY.parse(footerJson)
+                        val headerCtaConfig = WebTrafficHeaderParser.parse(webtrafficJson)
+                        val footerConfig = FooterConfig.parser.parse(footerJson)
                         // This runs after both configs are parsed, so the footer takes the
                         // header's parsed color, not its own.
-                        if (footerConfig.enabled) {
+                        if (footerJson != null) {
                             // An enabled footer uses the header's background color
-                            footerConfig.bgColor = headerCtaConfig.bgColor
+                            footerConfig.backgroundColor = headerCtaConfig.bgColor
                         }
                         ad =
                             HeaderFooterAd(
-                                delegate = ad,
-                                skipProscenium = skipProscenium,
-                                skipThankYouScreen = skipThankYouScreen,
-                                headerCtaConfig = headerCtaConfig,
-                                footerConfig = footerConfig,
+                                ad,
+                                skipProscenium,
+                                skipThankYouScreen,
+                                headerCtaConfig,
+                                footerConfig,
                             )
                     }
                     MRAID_TYPE -> {
                         val preloadPlayerUrl =
-                            MediaPlayabilityChecker.getPlayableUrl(
+                            MediaPlayabilityChecker.getValidUrl(
                                 jsonAdObject,
                                 Keys.PRELOAD_PLAYER_URL,
                                 "about:blank",
@@ -191,9 +192,9 @@ interface Ad : Serializable {
                             )
                         ad =
                             PreloadedAd(
-                                delegate = ad,
-                                mraidTimeout = preloadedMraidPageReadyTimeout,
-                                preloadPlayerUrl = preloadPlayerUrl,
+                                ad,
+                                preloadedMraidPageReadyTimeout,
+                                preloadPlayerUrl,
                             )
                     }
                 }
@@ -203,7 +204,7 @@ interface Ad : Serializable {
                 DraraTixLog.e("Exception was thrown parsing Ad: ", e)
                 // The !! throws if the exception has no message, and that NullPointerException
                 // escapes parse.
-                clientErrorController.logError(
+                clientErrorController.reportError(
                     ErrorType.HYPRErrorTypeJSONParsingFailure,
                     e.message!!,
                     2,
@@ -211,7 +212,7 @@ interface Ad : Serializable {
                 return OperationResult.Failure("JSON Exception thrown while parsing ad", 0, e)
             } catch (e: RuntimeException) {
                 DraraTixLog.e("Exception was thrown parsing Ad: ", e)
-                clientErrorController.logError(
+                clientErrorController.reportError(
                     ErrorType.HYPRErrorTypeJSONParsingFailure,
                     e.message!!,
                     2,

@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.api.data
 
-import com.draratix.android.sdk.footer.FooterConfig
+import com.draratix.android.sdk.footer.FooterProperties as FooterConfig
 import com.draratix.android.sdk.header.WebTrafficHeader
 
 /**
