@@ -72,8 +72,8 @@ class DraraTixCustomEventInterstitial: DraraTixCustomEvent(), MediationInterstit
         // Held weakly so this ad object does not keep the loading context alive; showAd only
         // checks that this reference is still set.
         contextWeakReference = WeakReference(context)
-        placementName = getPlacementName(parameters = parameters,
-            defaultPlacementName = "Interstitial")
+        placementName = getPlacementName(customParameters = parameters,
+            defaultName = "Interstitial")
 
         // Only a value of exactly 1 marks the user as age restricted; any other value passes
         // false.
@@ -81,7 +81,7 @@ class DraraTixCustomEventInterstitial: DraraTixCustomEvent(), MediationInterstit
 
         DraraTixInitController.initializeSDKWithDistributorId(
             context = context,
-            distributorId = distributorId,
+            distributorID = distributorId,
             ageRestrictedUser = ageRestrictedUser,
             initializationListener = object : DraraTixInitializationListener {
                 override fun initializationComplete() {
@@ -169,7 +169,7 @@ class DraraTixCustomEventInterstitial: DraraTixCustomEvent(), MediationInterstit
             return
         }
 
-        if (interstitialPlacement.isAdAvailable) {
+        if (interstitialPlacement.isAdAvailable()) {
             interstitialPlacement.showAd()
         } else {
             Log.w(TAG, "No ad available when requesting to show a interstitial ad.")

@@ -62,8 +62,8 @@ class DraraTixCustomEventRewarded: DraraTixCustomEvent(), MediationRewardedAd {
         // A null result fails the load further down, after the placement name and the age flag
         // have been set.
         val distributorId = getDistributorId(parameters)
-        placementName = getPlacementName(parameters = parameters,
-            defaultPlacementName = "Rewarded")
+        placementName = getPlacementName(customParameters = parameters,
+            defaultName = "Rewarded")
 
         // Only a value of exactly 1 counts as age restricted.
         val ageRestrictedUser = adConfiguration.taggedForChildDirectedTreatment() == 1
@@ -77,7 +77,7 @@ class DraraTixCustomEventRewarded: DraraTixCustomEvent(), MediationRewardedAd {
 
         DraraTixInitController.initializeSDKWithDistributorId(
             context = context,
-            distributorId = distributorId,
+            distributorID = distributorId,
             ageRestrictedUser = ageRestrictedUser,
             initializationListener = object : DraraTixInitializationListener {
                 override fun initializationComplete() {
@@ -191,7 +191,7 @@ class DraraTixCustomEventRewarded: DraraTixCustomEvent(), MediationRewardedAd {
         Log.d(TAG, "showAd")
         // The in-use name is not released here, so after a failed show the placement stays
         // reserved until a listener event removes it.
-        if (rewardedPlacement.isAdAvailable) {
+        if (rewardedPlacement.isAdAvailable()) {
             rewardedPlacement.showAd()
         } else {
             Log.w(TAG, "No ad available when requesting to show a rewarded ad.")

@@ -18,7 +18,7 @@ internal class DraraTixMaxAdapterInitializationListener(
     override fun onInitialized(result: InitResult) {
         // Any unsuccessful result counts as failure; result.message is passed to MAX only here,
         // and success passes null.
-        if (!result.isSuccess) {
+        if (!result.success) {
             DraraTixLog.d("DraraTixMaxAdapter",
                 "DraraTix SDK failed to initialize for distributorId: $distributorId")
             DraraTixMaxAdapter.initializationStatus = MaxAdapter.InitializationStatus.INITIALIZED_FAILURE

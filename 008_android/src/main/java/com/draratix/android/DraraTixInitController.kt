@@ -28,8 +28,8 @@ internal object DraraTixInitController : DraraTixInitializationListener {
         ageRestrictedUser: Boolean,
         initializationListener: DraraTixInitializationListener
     ) {
-        val userID = DraraTixAdapterConfiguration.getUserId()
-        val consentStatus = DraraTixAdapterConfiguration.getConsentStatus()
+        val userID = DraraTixAdapterConfiguration.userId
+        val consentStatus = DraraTixAdapterConfiguration.consentStatus
 
         if(this.distributorID == null) {
             this.distributorID = distributorID

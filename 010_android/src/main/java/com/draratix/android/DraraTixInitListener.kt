@@ -15,7 +15,7 @@ class DraraTixInitListener internal constructor(
 ) : DraraTixIf.DraraTixInitializationListener {
 
     override fun onInitialized(result: InitResult) {
-        if (result.isSuccess) {
+        if (result.success) {
             DraraTixLog.d("DraraTixMaxAdapter", "DraraTix SDK initialized for distributorId: $distributorId")
             // The shared status is set before the callback so the listener reads the same value it
             // is passed.
