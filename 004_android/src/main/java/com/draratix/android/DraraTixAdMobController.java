@@ -42,6 +42,8 @@ final class DraraTixAdMobController implements CustomEventInterstitial, Mediatio
     private CustomEventInterstitialListener mediationInterstitialListener;
     private Placement interstitialPlacement;
     private Placement rewardedPlacement;
+    private PlacementListener interstitialPlacementListener;
+    private RewardedPlacementListener rewardedPlacementListener;
     private boolean isRewarded = false;
     /**
      * A shared instance that nothing shown here uses; the adapter creates its own controller.
@@ -189,7 +191,7 @@ final class DraraTixAdMobController implements CustomEventInterstitial, Mediatio
         rewardedPlacement = DraraTix.INSTANCE.getPlacement(placementName);
 
         // setup the placement listener
-        rewardedPlacement.setPlacementListener(new RewardedPlacementListener() {
+        rewardedPlacementListener = new RewardedPlacementListener() {
             @Override
             public void onAdRewarded(Placement placement, final String rewardName, final int rewardValue) {
                 mediationRewardedVideoAdListener.onRewarded(rewardedAdapter, new RewardItem() {
@@ -235,9 +237,9 @@ final class DraraTixAdMobController implements CustomEventInterstitial, Mediatio
                 mediationRewardedVideoAdListener.onAdFailedToLoad(rewardedAdapter, 3);
                 isLoading = false;
             }
-        });
+        };
 
-        rewardedPlacement.loadAd();
+        rewardedPlacement.loadAd(isAdAvailable -> { if (isAdAvailable) rewardedPlacementListener.onAdAvailable(rewardedPlacement); else rewardedPlacementListener.onAdNotAvailable(rewardedPlacement); });
     }
 
     public void showVideo() {
@@ -253,7 +255,7 @@ final class DraraTixAdMobController implements CustomEventInterstitial, Mediatio
 
         // When no ad is ready, nothing is shown and no callback is sent.
         if (rewardedPlacement.isAdAvailable()) {
-            rewardedPlacement.showAd();
+            rewardedPlacement.showAd(rewardedPlacementListener);
         }
     }
 
@@ -427,7 +429,7 @@ final class DraraTixAdMobController implements CustomEventInterstitial, Mediatio
                     // from the initialized SDK.
                     interstitialPlacement = DraraTix.INSTANCE.getPlacement(finalPlacementName);
 
-                    interstitialPlacement.setPlacementListener(new PlacementListener() {
+                    interstitialPlacementListener = new PlacementListener() {
                         @Override
                         public void onAdStarted(Placement placement) {
                             mediationInterstitialListener.onAdOpened();
@@ -454,9 +456,9 @@ final class DraraTixAdMobController implements CustomEventInterstitial, Mediatio
                             mediationInterstitialListener.onAdFailedToLoad(3);
                             isLoading = false;
                         }
-                    });
+                    };
 
-                    interstitialPlacement.loadAd();
+                    interstitialPlacement.loadAd(isAdAvailable -> { if (isAdAvailable) interstitialPlacementListener.onAdAvailable(interstitialPlacement); else interstitialPlacementListener.onAdNotAvailable(interstitialPlacement); });
                 }
 
                 @Override
@@ -483,7 +485,7 @@ final class DraraTixAdMobController implements CustomEventInterstitial, Mediatio
         isRewarded = false;
         // A later call on a null placement throws if initialization never completed.
         if (interstitialPlacement.isAdAvailable()) {
-            interstitialPlacement.showAd();
+            interstitialPlacement.showAd(interstitialPlacementListener);
         }
     }
 

@@ -28,6 +28,7 @@ class DraraTixCustomEventInterstitial: DraraTixCustomEvent(), MediationInterstit
     internal var mediationInterstitialAdCallback: MediationInterstitialAdCallback? = null
     internal var placementName: String = ""
     private var contextWeakReference: WeakReference<Context>? = null
+    private var placementListener: PlacementListener? = null
 
     /**
      * Looked up by name on each access rather than cached, so it always follows the current
@@ -98,7 +99,7 @@ class DraraTixCustomEventInterstitial: DraraTixCustomEvent(), MediationInterstit
                     // The listener must be attached before loadAd so availability callbacks are
                     // not missed; it captures mediationAdLoadCallback for the success or failure
                     // report.
-                    interstitialPlacement.setPlacementListener(object : PlacementListener {
+                    placementListener = object : PlacementListener {
                         override fun onAdExpired(placement: Placement) {
                             Log.d(TAG, "onAdExpired for placement ${placement.name}")
                             // Each terminal outcome (expired, closed, display error, not
@@ -135,9 +136,10 @@ class DraraTixCustomEventInterstitial: DraraTixCustomEvent(), MediationInterstit
                                     "DraraTix"))
                             fullscreenPlacementSet.remove(placementName)
                         }
-                    })
+                    }
                     // Sdk is initialized, now attempt to load the ad
-                    interstitialPlacement.loadAd()
+                    interstitialPlacement.setPlacementExpiryListener(placementListener)
+                    interstitialPlacement.loadAd { available -> placementListener?.let { if (available) it.onAdAvailable(interstitialPlacement) else it.onAdNotAvailable(interstitialPlacement) } }
                 }
 
                 // Nothing was added to the shared set on this path, so there is nothing to remove.
@@ -170,7 +172,7 @@ class DraraTixCustomEventInterstitial: DraraTixCustomEvent(), MediationInterstit
         }
 
         if (interstitialPlacement.isAdAvailable()) {
-            interstitialPlacement.showAd()
+            placementListener?.let { interstitialPlacement.showAd(it) }
         } else {
             Log.w(TAG, "No ad available when requesting to show a interstitial ad.")
             mediationInterstitialAdCallback?.onAdClosed()

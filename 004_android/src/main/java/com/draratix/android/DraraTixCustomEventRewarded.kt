@@ -27,6 +27,7 @@ class DraraTixCustomEventRewarded: DraraTixCustomEvent(), MediationRewardedAd {
      */
     internal var placementName: String = ""
     internal var rewardedAdCallback: MediationRewardedAdCallback? = null
+    private var placementListener: RewardedPlacementListener? = null
 
     /**
      * Resolved again on every access, so it follows whatever placementName holds at that moment.
@@ -93,7 +94,7 @@ class DraraTixCustomEventRewarded: DraraTixCustomEvent(), MediationRewardedAd {
                     }
                     // Set before loadAd so the availability result reaches this listener and,
                     // through it, mediationAdLoadCallback.
-                    rewardedPlacement.setPlacementListener(object : RewardedPlacementListener {
+                    placementListener = object : RewardedPlacementListener {
                         override fun onAdRewarded(placement: Placement, rewardName: String, rewardValue: Int) {
                             // The reward name and value are wrapped directly as the item type and
                             // amount; for example reward "coins" with value 10 reports type
@@ -164,10 +165,11 @@ class DraraTixCustomEventRewarded: DraraTixCustomEvent(), MediationRewardedAd {
                             // rejected as in use.
                             fullscreenPlacementSet.remove(placementName)
                         }
-                    })
+                    }
 
                     // Sdk is initialized, now attempt to load the ad.
-                    rewardedPlacement.loadAd()
+                    rewardedPlacement.setPlacementExpiryListener(placementListener)
+                    rewardedPlacement.loadAd { available -> placementListener?.let { if (available) it.onAdAvailable(rewardedPlacement) else it.onAdNotAvailable(rewardedPlacement) } }
                 }
 
                 override fun initializationFailed() {
@@ -192,7 +194,7 @@ class DraraTixCustomEventRewarded: DraraTixCustomEvent(), MediationRewardedAd {
         // The in-use name is not released here, so after a failed show the placement stays
         // reserved until a listener event removes it.
         if (rewardedPlacement.isAdAvailable()) {
-            rewardedPlacement.showAd()
+            placementListener?.let { rewardedPlacement.showAd(it) }
         } else {
             Log.w(TAG, "No ad available when requesting to show a rewarded ad.")
             if (rewardedAdCallback != null) {

@@ -5,10 +5,11 @@ import androidx.annotation.Keep;
 import com.draratix.android.sdk.core.DraraTixErrors;
 
 /**
- * Allows your class to receive callbacks on the status of served Ads.
+ * Allows your class to receive callbacks on the status of served Ads; it is also the listener of
+ * a show and of the loaded ad's expiry.
  */
 @Keep
-public interface PlacementListener {
+public interface PlacementListener extends DraraTixShowListener, DraraTixPlacementExpiryListener {
 
     /** Called when the ad has started to show. */
     void onAdStarted(Placement placement);
