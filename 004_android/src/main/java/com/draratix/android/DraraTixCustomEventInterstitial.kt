@@ -28,6 +28,7 @@ class DraraTixCustomEventInterstitial: DraraTixCustomEvent(), MediationInterstit
     internal var mediationInterstitialAdCallback: MediationInterstitialAdCallback? = null
     internal var placementName: String = ""
     private var contextWeakReference: WeakReference<Context>? = null
+    private var placementListener: PlacementListener? = null
 
     /**
      * Looked up by name on each access rather than cached, so it always follows the current
@@ -72,8 +73,8 @@ class DraraTixCustomEventInterstitial: DraraTixCustomEvent(), MediationInterstit
         // Held weakly so this ad object does not keep the loading context alive; showAd only
         // checks that this reference is still set.
         contextWeakReference = WeakReference(context)
-        placementName = getPlacementName(parameters = parameters,
-            defaultPlacementName = "Interstitial")
+        placementName = getPlacementName(customParameters = parameters,
+            defaultName = "Interstitial")
 
         // Only a value of exactly 1 marks the user as age restricted; any other value passes
         // false.
@@ -81,7 +82,7 @@ class DraraTixCustomEventInterstitial: DraraTixCustomEvent(), MediationInterstit
 
         DraraTixInitController.initializeSDKWithDistributorId(
             context = context,
-            distributorId = distributorId,
+            distributorID = distributorId,
             ageRestrictedUser = ageRestrictedUser,
             initializationListener = object : DraraTixInitializationListener {
                 override fun initializationComplete() {
@@ -98,7 +99,7 @@ class DraraTixCustomEventInterstitial: DraraTixCustomEvent(), MediationInterstit
                     // The listener must be attached before loadAd so availability callbacks are
                     // not missed; it captures mediationAdLoadCallback for the success or failure
                     // report.
-                    interstitialPlacement.setPlacementListener(object : PlacementListener {
+                    placementListener = object : PlacementListener {
                         override fun onAdExpired(placement: Placement) {
                             Log.d(TAG, "onAdExpired for placement ${placement.name}")
                             // Each terminal outcome (expired, closed, display error, not
@@ -135,9 +136,10 @@ class DraraTixCustomEventInterstitial: DraraTixCustomEvent(), MediationInterstit
                                     "DraraTix"))
                             fullscreenPlacementSet.remove(placementName)
                         }
-                    })
+                    }
                     // Sdk is initialized, now attempt to load the ad
-                    interstitialPlacement.loadAd()
+                    interstitialPlacement.setPlacementExpiryListener(placementListener)
+                    interstitialPlacement.loadAd { available -> placementListener?.let { if (available) it.onAdAvailable(interstitialPlacement) else it.onAdNotAvailable(interstitialPlacement) } }
                 }
 
                 // Nothing was added to the shared set on this path, so there is nothing to remove.
@@ -169,8 +171,8 @@ class DraraTixCustomEventInterstitial: DraraTixCustomEvent(), MediationInterstit
             return
         }
 
-        if (interstitialPlacement.isAdAvailable) {
-            interstitialPlacement.showAd()
+        if (interstitialPlacement.isAdAvailable()) {
+            placementListener?.let { interstitialPlacement.showAd(it) }
         } else {
             Log.w(TAG, "No ad available when requesting to show a interstitial ad.")
             mediationInterstitialAdCallback?.onAdClosed()
