@@ -288,6 +288,13 @@ object DraraTixLog {
     val loggedMessages: String
         get() = logMessage.toString()
 
+    /** The endpoints the SDK's log reports go to besides the base URL. */
+    val telemetryEndpoints: MutableSet<String> = mutableSetOf()
+
+    fun addEndpointForTelemetry(endpoint: String) {
+        telemetryEndpoints.add(endpoint)
+    }
+
     @Synchronized
     fun resetLoggedMessages() {
         logMessage.delete(0, logMessage.length)
