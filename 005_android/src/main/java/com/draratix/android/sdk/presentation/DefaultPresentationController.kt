@@ -4,18 +4,19 @@ import android.content.Context
 import android.content.Intent
 import com.draratix.android.sdk.activity.ActivityHolder
 import com.draratix.android.sdk.activity.DraraTixOfferViewerActivity
-import com.draratix.android.sdk.analytics.CecEventDispatcher
+import com.draratix.android.sdk.analytics.CecErrorReporter
 import com.draratix.android.sdk.annotation.RetainMethodSignature
 import com.draratix.android.sdk.api.data.AdUnit
 import com.draratix.android.sdk.api.data.AllowedOrientation
 import com.draratix.android.sdk.api.data.BaseAd
 import com.draratix.android.sdk.api.data.MraidAd
+import com.draratix.android.sdk.api.data.OrientationParser
 import com.draratix.android.sdk.api.data.WebTrafficAd
-import com.draratix.android.sdk.core.ActivityHost
+import com.draratix.android.sdk.core.ApplicationModule
 import com.draratix.android.sdk.core.DraraTixController
-import com.draratix.android.sdk.core.js.JsScriptEngine
-import com.draratix.android.sdk.footer.AdFooterParser
-import com.draratix.android.sdk.fullscreen.PresentationEventForwarder
+import com.draratix.android.sdk.core.js.JavaScriptEngine
+import com.draratix.android.sdk.footer.FooterProperties
+import com.draratix.android.sdk.fullscreen.FullscreenEventPublisher
 import com.draratix.android.sdk.header.WebTrafficHeaderParser
 import com.draratix.android.sdk.utility.ErrorType
 import com.draratix.android.sdk.utility.DraraTixLog
@@ -24,6 +25,7 @@ import com.draratix.android.sdk.utility.ResultSuccess
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -31,15 +33,15 @@ import org.json.JSONObject
  * AdEventListener implementation. Communicates presentation events to the javascript layer.
  */
 internal class DefaultPresentationController(
-    private val presentationFactory: ActivityHost,
-    private val analytics: CecEventDispatcher,
-    private val context: Context,
-    private val jsBridge: JsScriptEngine,
-    private val controller: DraraTixController?,
+    internal val presentationFactory: ApplicationModule,
+    internal val analytics: CecErrorReporter,
+    internal val context: Context,
+    internal val jsBridge: JavaScriptEngine,
+    internal val controller: DraraTixController,
     coroutineScope: CoroutineScope
 ) : AdEventListener, CoroutineScope by (coroutineScope + CoroutineName("DefaultPresentationController")) {
     init {
-        jsBridge.exposeToScript("HYPRPresentationListener", this)
+        jsBridge.setGlobalObject("HYPRPresentationListener", this)
     }
 
     /**
@@ -52,39 +54,39 @@ internal class DefaultPresentationController(
         ActivityHolder.presentation = null
         ActivityHolder.activity = null
         ActivityHolder.offerViewer = null
-        jsBridge.evaluateScript("HYPRPresentationController.adDismissed(${isUserForward});")
+        jsBridge.evaluate("HYPRPresentationController.adDismissed(${isUserForward});")
     }
 
     @RetainMethodSignature
     override fun adStarted(adId: String) {
         // Each callback only launches a job in this scope, so it returns at once and the work runs
         // in the context of the scope passed in.
-        launch { AdStartedJob(this@DefaultPresentationController, adId) }
+        launch { AdStartedJob(this@DefaultPresentationController, adId).run() }
     }
 
     @RetainMethodSignature
     override fun adFinished(adId: String) {
-        launch { AdClosedJob(this@DefaultPresentationController, adId) }
+        launch { AdClosedJob(this@DefaultPresentationController, adId).run() }
     }
 
     @RetainMethodSignature
     override fun adCanceled(adId: String) {
-        launch { ClosePresentationJob(this@DefaultPresentationController, adId) }
+        launch { ClosePresentationJob(this@DefaultPresentationController, adId).run() }
     }
 
     @RetainMethodSignature
     override fun adDisplayError(adId: String, errorMessage: String) {
-        launch { AdDisplayErrorJob(this@DefaultPresentationController, errorMessage, adId) }
+        launch { AdDisplayErrorJob(this@DefaultPresentationController, errorMessage, adId).run() }
     }
 
     @RetainMethodSignature
     override fun adRewarded(adId: String, rewardName: String, rewardAmount: Int) {
-        launch { AdRewardJob(this@DefaultPresentationController, adId, rewardName, rewardAmount) }
+        launch { AdRewardJob(this@DefaultPresentationController, adId, rewardName, rewardAmount).run() }
     }
 
     @RetainMethodSignature
     override fun showRequiredInfo(requiredInfoJson: String, placementId: String) {
-        launch { RequiredInfoActivityJob(this@DefaultPresentationController, requiredInfoJson, placementId) }
+        launch { RequiredInfoActivityJob(this@DefaultPresentationController, requiredInfoJson, placementId).run() }
     }
 
     /**
@@ -104,7 +106,7 @@ internal class DefaultPresentationController(
             // back to defaults.
             val type = adJsonObject.getString("type")
             val allowedOrientation =
-                AllowedOrientation.fromString(adJsonObject.optString("allowed_orientation", ""))
+                OrientationParser.parseOrientation(adJsonObject.optString("allowed_orientation", ""))
             // An explicit JSON null or an absent key both give a null user agent rather than the
             // string "null".
             val userAgent =
@@ -114,12 +116,12 @@ internal class DefaultPresentationController(
             val adUnit: AdUnit = when (type) {
                 "web_traffic" -> {
                     val header = WebTrafficHeaderParser.parse(adJsonObject.optJSONObject("web_traffic_header"))
-                    val footer = AdFooterParser.parse(adJsonObject.optJSONObject("footer"))
+                    val footer = FooterProperties.parser.parse(adJsonObject.optJSONObject("footer"))
                     // The footer may take its background color from the header
-                    if (footer.useHeaderBgColor) {
+                    if (adJsonObject.optJSONObject("footer") != null) {
                         // This must run after both parsers, since the header's color is only known
                         // once it is parsed.
-                        footer.bgColor = header.bgColor
+                        footer.backgroundColor = header.bgColor
                     }
                     WebTrafficAd(baseAd, header, footer)
                 }
@@ -129,7 +131,7 @@ internal class DefaultPresentationController(
             ResultSuccess(adUnit)
         } catch (exception: RuntimeException) {
             DraraTixLog.e("Exception was thrown parsing Ad: ", exception)
-            analytics.dispatchCEC2(
+            analytics.reportError(
                 ErrorType.HYPRErrorTypeJSONParsingFailure,
                 exception.message!!,
                 2
@@ -141,7 +143,7 @@ internal class DefaultPresentationController(
             )
         } catch (exception: JSONException) {
             DraraTixLog.e("Exception was thrown parsing Ad: ", exception)
-            analytics.dispatchCEC2(
+            analytics.reportError(
                 ErrorType.HYPRErrorTypeJSONParsingFailure,
                 exception.message!!,
                 2
@@ -164,24 +166,24 @@ internal class DefaultPresentationController(
                 // The presentation is stored before the activity starts so the new activity can
                 // pick it up from ActivityHolder.
                 ActivityHolder.presentation =
-                    presentationFactory.createPresentation(
-                        activityHost = presentationFactory,
-                        adUnit = result.data,
-                        adEventListener = this@DefaultPresentationController,
-                        viewModelBridge = viewModelBridge,
-                        presentationEventForwarder = PresentationEventForwarder(viewModelBridge),
+                    presentationFactory.createFullScreenActivityController(
+                        presentationFactory,
+                        result.data,
+                        this@DefaultPresentationController,
+                        viewModelBridge,
+                        FullscreenEventPublisher(viewModelBridge),
                     )
                 context.startActivity(intent)
             }
             is ResultFailure -> {
                 // On any parse failure no activity is started and the no-ad path runs instead.
-                launch { NoAdFallbackCoroutine(this@DefaultPresentationController) }
+                launch { FinishPresentation(this@DefaultPresentationController)(this) }
             }
         }
     }
 
     @RetainMethodSignature
     override fun showNoAd(adId: String) {
-        launch { NoOffersActivityJob(this@DefaultPresentationController, adId) }
+        launch { NoOffersActivityJob(this@DefaultPresentationController, adId).run() }
     }
 }

@@ -34,6 +34,7 @@ import com.draratix.android.sdk.placement.PlacementImpl
 import com.draratix.android.sdk.placement.PlacementLoader
 import com.draratix.android.sdk.powersavemode.PowerSaveObserver
 import com.draratix.android.sdk.presentation.ActivityResultListener
+import com.draratix.android.sdk.presentation.DefaultPresentationController
 import com.draratix.android.sdk.presentation.ViewModelBridge
 import com.draratix.android.sdk.presentation.PresentationMarker
 import com.draratix.android.sdk.preferences.SharedDataController
@@ -63,7 +64,7 @@ internal class DraraTixController(context: Context, distributorId: String) :
     var retryCount: Int? = null
     /** Where shared links go; the script sets it during initialization. */
     var sharingEndpoint: String? = null
-    lateinit var activityResultListener: ActivityResultListener
+    lateinit var activityResultListener: DefaultPresentationController
 
     var state: DraraTixState = DraraTixState.NOT_INITIALIZED
 
@@ -296,7 +297,7 @@ internal class DraraTixController(context: Context, distributorId: String) :
         updateState(DraraTixState.INITIALIZING)
         // A fresh ActivityResultListener is created on every initializeCore call, replacing any
         // earlier one.
-        activityResultListener = ActivityResultListener(
+        activityResultListener = DefaultPresentationController(
             applicationModule,
             applicationModule.errorCaptureController,
             applicationModule.context,
@@ -411,7 +412,7 @@ internal class DraraTixController(context: Context, distributorId: String) :
         }
     }
 
-    fun getPlacement(placementName: String): Placement {
+    fun getPlacement(placementName: String): PlacementImpl {
         // Calling this before initialization completes only logs a warning; the placement is still
         // looked up and returned.
         if (state != DraraTixState.INITIALIZATION_COMPLETE) {

@@ -6,7 +6,7 @@ package com.draratix.android.sdk.footer
  */
 class FooterProperties(
     val title: String?,
-    val backgroundColor: String?,
+    var backgroundColor: String?,
     val minimumHeight: Int,
     val icon: FooterIconInfo?,
     val icon2: FooterIconInfo?

@@ -2,14 +2,14 @@ package com.draratix.android.sdk.presentation
 
 import kotlinx.coroutines.CoroutineScope
 
-class FinishPresentation(
-    val controller: ActivityResultListener,
+internal class FinishPresentation(
+    val controller: DefaultPresentationController,
 ) : suspend (CoroutineScope) -> Unit {
 
     /**
      * Passes false to finishPresentation.
      */
     override suspend operator fun invoke(scope: CoroutineScope) {
-        controller.finishPresentation(false)
+        controller.adDismissed(false)
     }
 }

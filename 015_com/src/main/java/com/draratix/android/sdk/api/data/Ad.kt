@@ -34,7 +34,7 @@ interface Ad : Serializable {
      */
     val offerInitiationTimeout: Int
 
-    val allowedOrientation: Orientation
+    val allowedOrientation: AllowedOrientation
 
     /**
      * Seconds; defaults to 20 * 60 = 1200 when the JSON omits the key.
@@ -95,9 +95,9 @@ interface Ad : Serializable {
                 // key all give ANY.
                 val allowedOrientation =
                     when (allowedOrientationString) {
-                        "portrait" -> Orientation.PORTRAIT
-                        "landscape" -> Orientation.LANDSCAPE
-                        else -> Orientation.ANY
+                        "portrait" -> AllowedOrientation.PORTRAIT
+                        "landscape" -> AllowedOrientation.LANDSCAPE
+                        else -> AllowedOrientation.ANY
                     }
                 val webviewTimeout =
                     jsonAdObject.optInt(

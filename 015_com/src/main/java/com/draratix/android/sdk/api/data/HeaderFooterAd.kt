@@ -12,7 +12,7 @@ class HeaderFooterAd(private val ad: Ad, val visibleFlag: Boolean, val enabledFl
         get() = ad.type
     override val id: String
         get() = ad.id
-    override val allowedOrientation: Orientation
+    override val allowedOrientation: AllowedOrientation
         get() = ad.allowedOrientation
     override val webviewTimeout: Int
         get() = ad.webviewTimeout

@@ -9,7 +9,7 @@ class PreloadedAd(val ad: Ad, rawJson: Int, var preloadPlayerUrl: String) : Ad{
         get() = ad.type
     override val id: String
         get() = ad.id
-    override val allowedOrientation: Orientation
+    override val allowedOrientation: AllowedOrientation
         get() = ad.allowedOrientation
     override val webviewTimeout: Int
         get() = ad.webviewTimeout

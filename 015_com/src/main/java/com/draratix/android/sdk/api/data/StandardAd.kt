@@ -12,7 +12,7 @@ class StandardAd(
     override val rewardToken: String?,
     override val showCloseButton: Boolean,
     override val offerInitiationTimeout: Int,
-    override val allowedOrientation: Orientation,
+    override val allowedOrientation: AllowedOrientation,
     override val webviewTimeout: Int,
     override val cancellationDialog: CancellationDialog?,
     override val userAgent: String?,
