@@ -168,7 +168,7 @@ internal class DefaultPresentationController(
                 ActivityHolder.presentation =
                     presentationFactory.createFullScreenActivityController(
                         presentationFactory,
-                        result.data,
+                        result.data as AdUnit,
                         this@DefaultPresentationController,
                         viewModelBridge,
                         FullscreenEventPublisher(viewModelBridge),

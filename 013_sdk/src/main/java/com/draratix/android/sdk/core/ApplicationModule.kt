@@ -7,6 +7,7 @@ import com.draratix.android.sdk.analytics.AnalyticsSender
 import com.draratix.android.sdk.analytics.CecErrorReporter
 import com.draratix.android.sdk.analytics.ParameterControllerImpl
 import com.draratix.android.sdk.api.data.Ad
+import com.draratix.android.sdk.api.data.AdUnit
 import com.draratix.android.sdk.api.data.UiComponents
 import com.draratix.android.sdk.audio.SharedAudioManager
 import com.draratix.android.sdk.consent.ConsentController
@@ -20,6 +21,7 @@ import com.draratix.android.sdk.placement.PlacementController
 import com.draratix.android.sdk.powersavemode.PowerSaveObserver
 import com.draratix.android.sdk.preferences.SharedDataController
 import com.draratix.android.sdk.presentation.ActivityResultListener
+import com.draratix.android.sdk.presentation.DefaultPresentationController
 import com.draratix.android.sdk.presentation.ViewModelBridge
 import com.draratix.android.sdk.presentation.DefaultPresentationController2
 import com.draratix.android.sdk.utility.AdSessionStore
@@ -58,5 +60,5 @@ internal interface ApplicationModule {
 
     fun createRequiredInfoActivityController(activityResultListener: ActivityResultListener, imageCacheManager: ComponentRegistry, uiComponents: UiComponents, requiredInformation: List<String>): ImageCacheLaunchParams
 
-    fun createFullScreenActivityController(applicationModule: ApplicationModule, ad: Ad, activityResultListener: ActivityResultListener, eventPublisher: ViewModelBridge, fullScreenSharedConnector: FullscreenEventPublisher): ApplicationModuleDelegate
+    fun createFullScreenActivityController(applicationModule: ApplicationModule, ad: AdUnit, activityResultListener: DefaultPresentationController, eventPublisher: ViewModelBridge, fullScreenSharedConnector: FullscreenEventPublisher): ApplicationModuleDelegate
 }

@@ -1,9 +1,11 @@
 package com.draratix.android.sdk.core
 
 import com.draratix.android.sdk.api.data.Ad
+import com.draratix.android.sdk.api.data.AdUnit
 import com.draratix.android.sdk.fullscreen.FullscreenEventPublisher
 import com.draratix.android.sdk.network.createNetworkConnectionMonitor
 import com.draratix.android.sdk.presentation.ActivityResultListener
+import com.draratix.android.sdk.presentation.DefaultPresentationController
 import com.draratix.android.sdk.presentation.ViewModelBridge
 import com.draratix.android.sdk.tracking.VideoTrackingDelegate
 import com.draratix.android.sdk.utility.NoOpResettable
@@ -15,8 +17,8 @@ import com.draratix.android.sdk.utility.Resettable
  */
 internal class ApplicationModuleDelegate(
     private val applicationModule: ApplicationModule,
-    private val ad: Ad,
-    private val activityResultListener: ActivityResultListener,
+    private val ad: AdUnit,
+    private val activityResultListener: DefaultPresentationController,
     private val eventPublisher: ViewModelBridge,
     private val fullScreenSharedConnector: FullscreenEventPublisher
 ) : ApplicationModule by applicationModule {

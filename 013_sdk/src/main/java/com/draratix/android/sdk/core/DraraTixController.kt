@@ -11,6 +11,7 @@ import com.draratix.android.sdk.analytics.CecErrorReporter
 import com.draratix.android.sdk.analytics.GaidFetchCoroutine
 import com.draratix.android.sdk.analytics.ParameterControllerImpl
 import com.draratix.android.sdk.api.data.Ad
+import com.draratix.android.sdk.api.data.AdUnit
 import com.draratix.android.sdk.api.data.UiComponents
 import com.draratix.android.sdk.audio.SharedAudioManager
 import com.draratix.android.sdk.bidding.BiddingController
@@ -161,8 +162,8 @@ internal class DraraTixController(context: Context, distributorId: String) :
 
     fun createAdActivity(
         applicationModule: ApplicationModule,
-        ad: Ad,
-        activityResultListener: ActivityResultListener,
+        ad: AdUnit,
+        activityResultListener: DefaultPresentationController,
         eventPublisher: ViewModelBridge,
         fullScreenSharedConnector: FullscreenEventPublisher
     ): ApplicationModuleDelegate {

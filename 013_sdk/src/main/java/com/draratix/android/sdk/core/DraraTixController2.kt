@@ -8,6 +8,7 @@ import com.draratix.android.sdk.analytics.AnalyticsSender
 import com.draratix.android.sdk.analytics.CecErrorReporter
 import com.draratix.android.sdk.analytics.ParameterControllerImpl
 import com.draratix.android.sdk.api.data.Ad
+import com.draratix.android.sdk.api.data.AdUnit
 import com.draratix.android.sdk.api.data.UiComponents
 import com.draratix.android.sdk.audio.AudioEventPublisher
 import com.draratix.android.sdk.audio.AudioStatusNotifier
@@ -30,6 +31,7 @@ import com.draratix.android.sdk.preferences.LocalStorageBridge
 import com.draratix.android.sdk.preferences.SharedDataController
 import com.draratix.android.sdk.preload.PreloadController
 import com.draratix.android.sdk.presentation.ActivityResultListener
+import com.draratix.android.sdk.presentation.DefaultPresentationController
 import com.draratix.android.sdk.presentation.ViewModelBridge
 import com.draratix.android.sdk.presentation.DefaultPresentationController2
 import com.draratix.android.sdk.utility.AdSessionStore
@@ -120,7 +122,7 @@ internal class DraraTixController2(
         return ImageCacheLaunchParams(activityResultListener, imageCacheManager, uiComponents, requiredInformation, scope)
     }
 
-    override fun createFullScreenActivityController(applicationModule: ApplicationModule, ad: Ad, activityResultListener: ActivityResultListener, eventPublisher: ViewModelBridge, fullScreenSharedConnector: FullscreenEventPublisher): ApplicationModuleDelegate {
+    override fun createFullScreenActivityController(applicationModule: ApplicationModule, ad: AdUnit, activityResultListener: DefaultPresentationController, eventPublisher: ViewModelBridge, fullScreenSharedConnector: FullscreenEventPublisher): ApplicationModuleDelegate {
         return ApplicationModuleDelegate(applicationModule, ad, activityResultListener, eventPublisher, fullScreenSharedConnector)
     }
 }

@@ -96,7 +96,7 @@ class PreloadController internal constructor(
             // The web view is built inside the scope's coroutine, so the map entry shows up only
             // after that coroutine runs, not when storeInstance returns.
             val fakeWebView = DraraTixWebView(applicationContext)
-            fakeWebView.preload(viewModelIdentifier, null)
+            fakeWebView.initialize(viewModelIdentifier, null)
            // A removeInstance that runs before this line leaves the entry behind, because this put
            // then happens after the remove.
            preloadedWebViewMap[viewModelIdentifier] = fakeWebView
