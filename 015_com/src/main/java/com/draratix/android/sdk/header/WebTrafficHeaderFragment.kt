@@ -60,13 +60,13 @@ class WebTrafficHeaderFragment : Fragment(), HeaderView {
         countDownText = header.findViewById(R.id.draratix_countdown)
 
         finishButton.setOnClickListener {
-            presenter.onFinishButtonClicked()
+            presenter.onFinishClicked()
         }
         closeButton.setOnClickListener {
-            presenter.onCloseButtonClicked()
+            presenter.onCloseClicked()
         }
         nextButton.setOnClickListener {
-            presenter.onNextButtonClicked()
+            presenter.onNextClicked()
         }
 
         spinner = header.findViewById(R.id.draratix_progress_spinner)
@@ -89,7 +89,7 @@ class WebTrafficHeaderFragment : Fragment(), HeaderView {
     override fun setMinHeight(minHeight: Int) {
         // The incoming height is in dp and is converted to pixels for the current display, so for
         // example 50 becomes 100 on a density of 2.
-        headerContainer.minimumHeight = DisplayUtils.convertDpToPixels(minHeight, context)
+        headerContainer.minimumHeight = DisplayUtils.dpToPx(minHeight, context)
     }
 
     override fun setBackgroundColor(color: Int) {
@@ -146,8 +146,8 @@ class WebTrafficHeaderFragment : Fragment(), HeaderView {
         // The background is mutated first so that tinting it does not also recolour other views
         // sharing the same drawable state.
         nextButton.background.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN)
-        nextButton.minimumHeight = DisplayUtils.convertDpToPixels(minHeight, context)
-        nextButton.minimumWidth = DisplayUtils.convertDpToPixels(minWidth, context)
+        nextButton.minimumHeight = DisplayUtils.dpToPx(minHeight, context)
+        nextButton.minimumWidth = DisplayUtils.dpToPx(minWidth, context)
         nextButtonChevron.setColorFilter(chevronColor, PorterDuff.Mode.SRC_IN)
     }
 
@@ -182,8 +182,8 @@ class WebTrafficHeaderFragment : Fragment(), HeaderView {
         // Mutated for the same reason as the next button: the tint must stay on this button's
         // drawable only.
         finishButton.background.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN)
-        finishButton.minimumWidth = DisplayUtils.convertDpToPixels(minWidth, context)
-        finishButton.minimumHeight = DisplayUtils.convertDpToPixels(minHeight, context)
+        finishButton.minimumWidth = DisplayUtils.dpToPx(minWidth, context)
+        finishButton.minimumHeight = DisplayUtils.dpToPx(minHeight, context)
         finishButtonChevron.setColorFilter(chevronColor, PorterDuff.Mode.SRC_IN)
     }
 

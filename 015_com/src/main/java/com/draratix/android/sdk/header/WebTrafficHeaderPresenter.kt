@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.header
 
-import com.draratix.android.sdk.utility.DisplayUtils.parseColor
+import com.draratix.android.sdk.utility.DisplayUtils.parseHexColor as parseColor
 import com.draratix.android.sdk.utility.DraraTixLog
 import java.util.UnknownFormatConversionException
 
@@ -24,7 +24,7 @@ class WebTrafficHeaderPresenter(
      * clicks from the first moment its buttons appear.
      */
     init {
-        view.setPresenter(this)
+        view.presenter = this
         if (showCloseButton) {
             // The close button is shown only when requested. Its color is parsed here, so a
             // malformed close color fails construction only when showCloseButton is true.
