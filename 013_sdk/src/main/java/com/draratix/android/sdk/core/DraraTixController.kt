@@ -51,6 +51,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONException
+import java.lang.ref.WeakReference
 
 internal class DraraTixController(context: Context, distributorId: String) :
     PlacementLoader,
@@ -70,6 +71,9 @@ internal class DraraTixController(context: Context, distributorId: String) :
     var state: DraraTixState = DraraTixState.NOT_INITIALIZED
 
     private val pendingRequests = ArrayList<suspend () -> Unit>()
+
+    /** The SDK's open screens, held weakly, that can be asked to close (onCloseRequested). */
+    val activityListeners = ArrayList<WeakReference<DraraTixActivityListener>>()
 
     init {
         // The application context is used so the module never keeps an Activity alive.
