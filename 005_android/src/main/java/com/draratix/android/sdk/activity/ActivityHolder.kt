@@ -22,4 +22,8 @@ internal object ActivityHolder {
     /** What the required information form reports to and is built from. */
     @JvmStatic
     var requiredInfoPresenter: ViewerScope? = null
+
+    /** What the no-offers screen shows and stops. */
+    @JvmStatic
+    var noOffersPresenter: ActivityState? = null
 }
