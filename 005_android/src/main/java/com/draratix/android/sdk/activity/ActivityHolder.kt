@@ -16,10 +16,15 @@ internal object ActivityHolder {
     @JvmStatic
     var activity: Activity? = null
 
+    /** The offer viewer showing the ad (typed as its base class while the viewer waits out of the build). */
     @JvmStatic
-    var offerViewer: DraraTixOfferViewerActivity? = null
+    var offerViewer: Activity? = null
 
     /** What the required information form reports to and is built from. */
     @JvmStatic
-    var requiredInfoPresenter: ViewerScope? = null
+    var requiredInfoPresenter: ImageCacheLaunchParams? = null
+
+    /** What the no-offers screen reports to and is built from. */
+    @JvmStatic
+    var noOffersPresenter: ActivityResultParams? = null
 }

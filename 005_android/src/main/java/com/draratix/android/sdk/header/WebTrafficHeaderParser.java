@@ -11,7 +11,7 @@ public abstract class WebTrafficHeaderParser {
      * required, and a missing one throws JSONException.
      */
     @NotNull
-    public static WebTrafficHeader parse(@Nullable JSONObject jsonObject) {
+    public static WebTrafficHeader parse(@Nullable JSONObject jsonObject) throws org.json.JSONException {
         if (jsonObject == null) {
             // Colors are hex strings without '#'. The countdown text holds a %s format
             // placeholder. Width/height pairs come finish button first, then next button.

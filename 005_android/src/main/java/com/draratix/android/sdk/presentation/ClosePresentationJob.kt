@@ -13,7 +13,7 @@ internal class ClosePresentationJob(private val presenter: DefaultPresentationCo
         placement.showListener?.onAdClosed(placement, false)
 
         // Clear the presenters held for the ad activities
-        ActivityHolder.offerPresenter = null
+        ActivityHolder.presentation = null
         ActivityHolder.requiredInfoPresenter = null
         ActivityHolder.noOffersPresenter = null
     }

@@ -3,7 +3,6 @@ package com.draratix.android.sdk.presentation
 import android.content.Context
 import android.content.Intent
 import com.draratix.android.sdk.activity.ActivityHolder
-import com.draratix.android.sdk.activity.DraraTixOfferViewerActivity
 import com.draratix.android.sdk.analytics.CecErrorReporter
 import com.draratix.android.sdk.annotation.RetainMethodSignature
 import com.draratix.android.sdk.api.data.AdUnit
@@ -39,7 +38,7 @@ internal class DefaultPresentationController(
     internal val jsBridge: JavaScriptEngine,
     internal val controller: DraraTixController,
     coroutineScope: CoroutineScope
-) : AdEventListener, CoroutineScope by (coroutineScope + CoroutineName("DefaultPresentationController")) {
+) : AdEventListener, ActivityResultListener, CoroutineScope by (coroutineScope + CoroutineName("DefaultPresentationController")) {
     init {
         jsBridge.setGlobalObject("HYPRPresentationListener", this)
     }
@@ -56,6 +55,18 @@ internal class DefaultPresentationController(
         ActivityHolder.offerViewer = null
         jsBridge.evaluate("HYPRPresentationController.adDismissed(${isUserForward});")
     }
+
+    // The screens report back through these (ActivityResultListener): the same script calls that
+    // the activity split parts make (RewardAdCoroutine, RequiredInfoCancelledNotifier/CompletedNotifier).
+    override fun onAdDismissed(wasCompleted: Boolean) = adDismissed(wasCompleted)
+
+    override fun onAdRewarded() = jsBridge.evaluate("HYPRPresentationController.adRewarded();")
+
+    override fun requiredInfoPresentationCancelled() =
+        jsBridge.evaluate("HYPRPresentationController.requiredInfoPresentationCancelled();")
+
+    override fun requiredInfoPresentationCompletedWithParams(requiredInfoParams: String) =
+        jsBridge.evaluate("HYPRPresentationController.requiredInfoPresentationCompletedWithParams($requiredInfoParams);")
 
     @RetainMethodSignature
     override fun adStarted(adId: String) {
@@ -160,7 +171,7 @@ internal class DefaultPresentationController(
                 // FLAG_ACTIVITY_NEW_TASK is needed because the context passed in may not be an
                 // Activity.
                 val intent =
-                    Intent(context, DraraTixOfferViewerActivity::class.java)
+                    Intent().setClassName(context, "com.draratix.android.sdk.activity.DraraTixOfferViewerActivity")
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 val viewModelBridge = ViewModelBridge(jsBridge, viewModelName, null)
                 // The presentation is stored before the activity starts so the new activity can

@@ -2,8 +2,7 @@ package com.draratix.android.sdk.presentation
 
 import android.content.Intent
 import com.draratix.android.sdk.activity.ActivityHolder
-import com.draratix.android.sdk.activity.DraraTixRequiredInformationActivity
-import com.draratix.android.sdk.api.data.AdDataParser
+import com.draratix.android.sdk.api.data.UiComponents.UiComponentsParser as AdDataParser
 import com.draratix.android.sdk.api.data.RequiredInfo as RequiredInformationModel
 import com.draratix.android.sdk.api.data.RequiredInfo.RequiredInfoParser
 import com.draratix.android.sdk.utility.DraraTixLog
@@ -23,7 +22,7 @@ internal class RequiredInfoActivityJob(
     private val placementId: String
 ) {
     fun run() {
-        val intent = Intent(presenter.context, DraraTixRequiredInformationActivity::class.java)
+        val intent = Intent().setClassName(presenter.context, "com.draratix.android.sdk.activity.DraraTixRequiredInformationActivity")
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         // A null or empty string counts as a failure with code 0, so the form is never shown
         // without fields.
@@ -61,11 +60,11 @@ internal class RequiredInfoActivityJob(
             is ResultSuccess -> {
                 // The presenter is placed in the holder before the activity starts, which is where
                 // the activity looks for it.
-                ActivityHolder.requiredInfoPresenter = presenter.presentationFactory.createRequiredInfoPresenter(
+                ActivityHolder.requiredInfoPresenter = presenter.presentationFactory.createRequiredInfoActivityController(
                     presenter,
-                    presenter.presentationFactory.getRequiredInformationController(),
-                    AdDataParser.parseAd(placementId),
-                    requiredInfoResult.data
+                    presenter.presentationFactory.imageCacheManager,
+                    AdDataParser().parse(placementId),
+                    @Suppress("UNCHECKED_CAST") (requiredInfoResult.data as List<RequiredInformationModel>)
                 )
                 presenter.context.startActivity(intent)
             }
@@ -77,7 +76,7 @@ internal class RequiredInfoActivityJob(
                 )
                 // On any failure no activity starts, and the script layer is told so it can cancel
                 // the ad.
-                presenter.jsBridge.evaluateScript(
+                presenter.jsBridge.evaluate(
                     "HYPRPresentationController.requiredInfoPresentationCancelled();"
                 )
             }

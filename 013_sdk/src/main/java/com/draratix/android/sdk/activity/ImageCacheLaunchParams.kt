@@ -1,5 +1,6 @@
 package com.draratix.android.sdk.activity
 
+import com.draratix.android.sdk.api.data.RequiredInfo
 import com.draratix.android.sdk.api.data.UiComponents
 import com.draratix.android.sdk.presentation.ActivityResultListener
 import com.draratix.android.sdk.utility.ComponentRegistry
@@ -13,6 +14,6 @@ class ImageCacheLaunchParams(
     val activityResultListener: ActivityResultListener,
     val imageCacheManager: ComponentRegistry,
     val uiComponents: UiComponents,
-    val requiredInformation: List<String>,
+    val requiredInformation: List<RequiredInfo>,
     val scope: CoroutineScope
 )

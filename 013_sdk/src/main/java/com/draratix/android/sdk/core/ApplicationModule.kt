@@ -1,5 +1,6 @@
 package com.draratix.android.sdk.core
 
+import com.draratix.android.sdk.api.data.RequiredInfo
 import android.content.Context
 import com.draratix.android.sdk.activity.ActivityResultParams
 import com.draratix.android.sdk.activity.ImageCacheLaunchParams
@@ -58,7 +59,7 @@ internal interface ApplicationModule {
 
     fun createActivityController(activityResultListener: ActivityResultListener, uiComponents: UiComponents): ActivityResultParams
 
-    fun createRequiredInfoActivityController(activityResultListener: ActivityResultListener, imageCacheManager: ComponentRegistry, uiComponents: UiComponents, requiredInformation: List<String>): ImageCacheLaunchParams
+    fun createRequiredInfoActivityController(activityResultListener: ActivityResultListener, imageCacheManager: ComponentRegistry, uiComponents: UiComponents, requiredInformation: List<RequiredInfo>): ImageCacheLaunchParams
 
     fun createFullScreenActivityController(applicationModule: ApplicationModule, ad: AdUnit, activityResultListener: DefaultPresentationController, eventPublisher: ViewModelBridge, fullScreenSharedConnector: FullscreenEventPublisher): ApplicationModuleDelegate
 }

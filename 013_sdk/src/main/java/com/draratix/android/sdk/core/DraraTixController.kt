@@ -1,5 +1,6 @@
 package com.draratix.android.sdk.core
 
+import com.draratix.android.sdk.api.data.RequiredInfo
 import android.content.Context
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -142,7 +143,7 @@ internal class DraraTixController(context: Context, distributorId: String) :
         activityResultListener: ActivityResultListener,
         imageCacheManager: ComponentRegistry,
         uiComponents: UiComponents,
-        requiredInformation: List<String>
+        requiredInformation: List<RequiredInfo>
     ): ImageCacheLaunchParams {
         return applicationModule.createRequiredInfoActivityController(
             activityResultListener,

@@ -1,5 +1,6 @@
 package com.draratix.android.sdk.core
 
+import com.draratix.android.sdk.api.data.RequiredInfo
 import android.content.Context
 import android.os.PowerManager
 import com.draratix.android.sdk.activity.ActivityResultParams
@@ -118,7 +119,7 @@ internal class DraraTixController2(
         return ActivityResultParams(activityResultListener, uiComponents, scope)
     }
 
-    override fun createRequiredInfoActivityController(activityResultListener: ActivityResultListener, imageCacheManager: ComponentRegistry, uiComponents: UiComponents, requiredInformation: List<String>): ImageCacheLaunchParams {
+    override fun createRequiredInfoActivityController(activityResultListener: ActivityResultListener, imageCacheManager: ComponentRegistry, uiComponents: UiComponents, requiredInformation: List<RequiredInfo>): ImageCacheLaunchParams {
         return ImageCacheLaunchParams(activityResultListener, imageCacheManager, uiComponents, requiredInformation, scope)
     }
 
