@@ -148,4 +148,35 @@ object DraraTix: DraraTixIf {
         // A null value is forwarded as is for this key.
         delegate.setUserExtras(key, value)
     }
+
+    /**
+     * Initializes DraraTix Advertising for a user with their consent status: the 6.0.x form the
+     * mediation adapters call. The user id goes with the user extras.
+     */
+    fun initialize(
+        context: Context,
+        distributorId: String,
+        userId: String?,
+        consentStatus: ConsentStatus,
+        listener: DraraTixIf.DraraTixInitializationListener
+    ) {
+        setConsentStatus(consentStatus)
+        setUserExtras("userId", userId)
+        initialize(context, distributorId, listener)
+    }
+
+    /**
+     * As the 6.0.x form above, also setting whether the user is age restricted.
+     */
+    fun initialize(
+        context: Context,
+        distributorId: String,
+        userId: String?,
+        consentStatus: ConsentStatus,
+        ageRestrictedUser: Boolean,
+        listener: DraraTixIf.DraraTixInitializationListener
+    ) {
+        setAgeRestrictedUser(ageRestrictedUser)
+        initialize(context, distributorId, userId, consentStatus, listener)
+    }
 }
