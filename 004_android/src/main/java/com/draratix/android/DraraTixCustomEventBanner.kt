@@ -80,8 +80,8 @@ class DraraTixCustomEventBanner : DraraTixCustomEvent(), View.OnAttachStateChang
                                     // Initialize banner
                                     val adView =
                                         DraraTixBannerView(context, null, placementName, getAdSize(adSize))
-                                    adView.setListener(object : DraraTixBannerListener {
-                                        override fun onAdLoaded(ad: DraraTixBannerView) {
+                                    val bannerListener = object : DraraTixBannerListener {
+                                        fun onAdLoaded(ad: DraraTixBannerView) {
                                             // Registering here ties teardown to detach:
                                             // onViewDetachedFromWindow destroys the view and
                                             // clears the callback.
@@ -116,7 +116,7 @@ class DraraTixCustomEventBanner : DraraTixCustomEvent(), View.OnAttachStateChang
                                             mediationBannerAdCallback = adCallback
                                         }
 
-                                        override fun onAdFailedToLoad(
+                                        fun onAdFailedToLoad(
                                             ad: DraraTixBannerView,
                                             error: DraraTixErrors
                                         ) {
@@ -150,9 +150,13 @@ class DraraTixCustomEventBanner : DraraTixCustomEvent(), View.OnAttachStateChang
                                             Log.d(TAG, "onAdLeftApplication")
                                             mediationBannerAdCallback?.onAdLeftApplication()
                                         }
-                                    })
 
-                                    adView.loadAd()
+                                        // The impression is reported on load, in onAdLoaded.
+                                        override fun onAdImpression(view: DraraTixBannerView) {}
+                                    }
+                                    adView.listener = bannerListener
+
+                                    adView.loadAd { loaded -> if (loaded) bannerListener.onAdLoaded(adView) else bannerListener.onAdFailedToLoad(adView, DraraTixErrors.NO_FILL) }
                                 }
 
                                 // Initialization failure ends this request; no retry is made here.

@@ -7,6 +7,7 @@ import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback
 import com.google.android.gms.ads.mediation.MediationBannerAd
+import com.google.android.gms.ads.mediation.MediationBannerAdCallback
 import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration
 import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration
 import com.google.android.gms.ads.mediation.MediationRewardedAdCallback
@@ -107,7 +108,7 @@ class DraraTixAdMobTest {
         var ad: MediationBannerAd? = null
         DraraTixCustomEventBanner().loadBannerAd(MediationBannerAdConfiguration(host, null,
             parameter("""{"distributorId":"dist-1","placementName":"Banner"}"""), Bundle(), false, null, 0, 0, null,
-            AdSize.BANNER, null), loadCallback(null) { ad = it })
+            AdSize.BANNER, null), loadCallback(recorder<MediationBannerAdCallback>(events)) { ad = it })
         idleUntil({ events }) { ad != null }
         assertTrue(ad!!.view is DraraTixBannerView)
     }
