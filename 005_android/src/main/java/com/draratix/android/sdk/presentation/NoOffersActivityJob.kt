@@ -2,6 +2,7 @@ package com.draratix.android.sdk.presentation
 
 import android.content.Intent
 import com.draratix.android.sdk.activity.ActivityHolder
+import com.draratix.android.sdk.activity.DraraTixNoOffersActivity
 import com.draratix.android.sdk.api.data.UiComponents.UiComponentsParser as AdDataParser
 
 /**
@@ -12,7 +13,7 @@ internal class NoOffersActivityJob(
     private val adId: String
 ) {
     fun run() {
-        val intent = Intent().setClassName(presenter.context, "com.draratix.android.sdk.activity.DraraTixNoOffersActivity")
+        val intent = Intent(presenter.context, DraraTixNoOffersActivity::class.java)
         // The context need not be an activity, so starting from it requires a new task.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         // The presenter must be in the holder before startActivity, because the activity takes it

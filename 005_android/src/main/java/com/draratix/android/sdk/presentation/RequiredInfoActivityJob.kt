@@ -2,6 +2,7 @@ package com.draratix.android.sdk.presentation
 
 import android.content.Intent
 import com.draratix.android.sdk.activity.ActivityHolder
+import com.draratix.android.sdk.activity.DraraTixRequiredInformationActivity
 import com.draratix.android.sdk.api.data.UiComponents.UiComponentsParser as AdDataParser
 import com.draratix.android.sdk.api.data.RequiredInfo as RequiredInformationModel
 import com.draratix.android.sdk.api.data.RequiredInfo.RequiredInfoParser
@@ -22,7 +23,7 @@ internal class RequiredInfoActivityJob(
     private val placementId: String
 ) {
     fun run() {
-        val intent = Intent().setClassName(presenter.context, "com.draratix.android.sdk.activity.DraraTixRequiredInformationActivity")
+        val intent = Intent(presenter.context, DraraTixRequiredInformationActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         // A null or empty string counts as a failure with code 0, so the form is never shown
         // without fields.

@@ -27,7 +27,7 @@ class DraraTixNoOffersActivity : AppCompatActivity() {
 
         // The parameters live in a static holder, so after process death they are null and the
         // activity cannot be rebuilt.
-        val activityParams = AdClosedCleanup.params
+        val activityParams = ActivityHolder.noOffersPresenter
         if (activityParams == null) {
             DraraTixLog.w("DraraTixNoOffersActivity", "Cancelling ad. Cannot recreate DraraTixNoOffersActivity.")
             this@DraraTixNoOffersActivity.finish()
@@ -42,7 +42,7 @@ class DraraTixNoOffersActivity : AppCompatActivity() {
             // If the activity is recreated, the ad is cancelled.
             val pres: PresentationScope? = presenter
             pres?.launch {
-                pres.adClosed(false)
+                pres.activityResultListener.onAdDismissed(false)
             }
             this@DraraTixNoOffersActivity.finish()
             return
@@ -54,17 +54,17 @@ class DraraTixNoOffersActivity : AppCompatActivity() {
         titleView = findViewById(R.id.draratix_no_ad_title)
 
         presenter?.uiComponents?.let { uiComponents ->
-            val titleComponent = uiComponents.title
-            titleView.text = titleComponent.text
+            val titleComponent = uiComponents.noAd
+            titleView.text = titleComponent.title
             // Parse the color, retrying with an opaque alpha prefix
             val alpha = 1.0f
             // The first parse accepts the color as given, for example RRGGBB or AARRGGBB; the
             // retry prefixes ff, turning a six-digit value into opaque AARRGGBB.
             val textColor = try {
-                Color.parseColor("#" + titleComponent.color)
+                Color.parseColor("#" + titleComponent.titleColor)
             } catch (e: IllegalArgumentException) {
                 try {
-                    Color.parseColor("#" + Integer.toHexString((255 * alpha).toInt()) + titleComponent.color)
+                    Color.parseColor("#" + Integer.toHexString((255 * alpha).toInt()) + titleComponent.titleColor)
                 } catch (ex: IllegalArgumentException) {
                     DraraTixLog.d("DraraTixViewUtilities", ex.message ?: "")
                     // When both parses fail the color falls back to 0, which is fully transparent.
@@ -72,13 +72,13 @@ class DraraTixNoOffersActivity : AppCompatActivity() {
                 }
             }
             titleView.setTextColor(textColor)
-            titleView.textSize = titleComponent.size
+            titleView.textSize = titleComponent.titleSize.toFloat()
         }
 
         findViewById<View>(R.id.draratix_header)?.let {
             val rootView = it.rootView
             if (rootView !== null) {
-                ViewUtils.prepareRootView(rootView)
+                ViewUtils.setupRootView(rootView)
             }
         }
 
@@ -95,7 +95,7 @@ class DraraTixNoOffersActivity : AppCompatActivity() {
         // closed without reward on destroy.
         if (!isCancelled && pres != null) {
             pres.launch {
-                pres.adClosed(false)
+                pres.activityResultListener.onAdDismissed(false)
             }
         }
         super.onDestroy()
