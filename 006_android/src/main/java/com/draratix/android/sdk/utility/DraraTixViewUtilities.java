@@ -27,6 +27,7 @@ import com.draratix.android.sdk.api.data.OffersAvailableResponse;
 import com.draratix.android.sdk.graphics.DraraTixSpriteSheetDrawable;
 import com.draratix.android.sdk.graphics.DraraTixStretchableSpriteSheetDrawable;
 
+import java.io.FileNotFoundException;
 import java.util.List;
 
 /**
@@ -252,10 +253,10 @@ public class DraraTixViewUtilities {
 
                 DraraTixLog.v("Difference: " + difference);
                 DraraTixLog.v("Scale: " + images_i.getScale());
-                DraraTixLog.v("Image Density: " + images_i.getDensity());
+                DraraTixLog.v("Image Density: " + images_i.density);
                 DraraTixLog.v("Device Density: " + densityBucket);
                 // Verify the difference obtained is the minimum.
-                if (images_i.getDensity().equals(densityBucket)) {
+                if (images_i.density.equals(densityBucket)) {
                     if (difference > minDifference || difference < 0) {
                         continue;
                     }
@@ -360,7 +361,7 @@ public class DraraTixViewUtilities {
     /**
      * Note: The origin is at the top left corner of the View
      **/
-    public static Drawable createColorOverlayStatelistDrawableForSize(final Image image) {
+    public static Drawable createColorOverlayStatelistDrawableForSize(final Image image) throws FileNotFoundException {
 
         Utils.assertRunningOnMainThread();
 
@@ -414,7 +415,7 @@ public class DraraTixViewUtilities {
      * Note: The origin is at the top left corner of the View
      **/
     private static Drawable createStretchedDrawable(final Image image,
-                                                    final int stretchedColor) {
+                                                    final int stretchedColor) throws FileNotFoundException {
 
         Utils.assertRunningOnMainThread();
 

@@ -26,6 +26,15 @@ public class ImageCacheManager {
     private final MemoryCache memoryCache = new MemoryCache();
     private final ExecutorService executor;
     private final Context context;
+    private static ImageCacheManager instance;
+
+    // The one instance the helper-era callers share, made from the helper's context on first use.
+    public static ImageCacheManager getInstance() {
+        if (instance == null) {
+            instance = new ImageCacheManager(com.draratix.android.sdk.DraraTixHelper.getContext());
+        }
+        return instance;
+    }
 
     // Has to be instantiated and used on the UI thread.
     public ImageCacheManager(Context context) {
