@@ -1,5 +1,6 @@
 package com.draratix.android.sdk.core
 
+import com.draratix.android.sdk.api.data.RequiredInfo
 import android.content.Context
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -51,6 +52,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONException
+import java.lang.ref.WeakReference
 
 internal class DraraTixController(context: Context, distributorId: String) :
     PlacementLoader,
@@ -70,6 +72,9 @@ internal class DraraTixController(context: Context, distributorId: String) :
     var state: DraraTixState = DraraTixState.NOT_INITIALIZED
 
     private val pendingRequests = ArrayList<suspend () -> Unit>()
+
+    /** The SDK's open screens, held weakly, that can be asked to close (onCloseRequested). */
+    val activityListeners = ArrayList<WeakReference<DraraTixActivityListener>>()
 
     init {
         // The application context is used so the module never keeps an Activity alive.
@@ -142,7 +147,7 @@ internal class DraraTixController(context: Context, distributorId: String) :
         activityResultListener: ActivityResultListener,
         imageCacheManager: ComponentRegistry,
         uiComponents: UiComponents,
-        requiredInformation: List<String>
+        requiredInformation: List<RequiredInfo>
     ): ImageCacheLaunchParams {
         return applicationModule.createRequiredInfoActivityController(
             activityResultListener,
