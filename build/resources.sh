@@ -9,7 +9,7 @@ for r in "$aars"/res/*/res; do set -- "$@" -S "$r"; done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "$@" \
   --extra-packages "$(cat "$aars/packages.txt")com.draratix.android.sdk" \
   -I /usr/share/android-framework-res/framework-res.apk \
-  -A ../stubs/assets -J target/generated-sources/r -F target/resources.ap_
+  -J target/generated-sources/r -F target/resources.ap_
 here=$(pwd)
 {
   echo "android_resource_apk=$here/target/resources.ap_"
