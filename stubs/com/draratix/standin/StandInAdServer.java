@@ -59,7 +59,8 @@ public class StandInAdServer implements AutoCloseable {
     /**
      * Adds a placement. {@code ad} is what a load finds: null means no fill; an ad holds "type"
      * (web_traffic, mraid...), "url", for rewarded ads "reward_name"/"reward_amount" and, when the
-     * user must first fill in a form, "required_info" (the form's fields, a JSON array).
+     * user must first fill in a form, "required_info" (the form's fields, a JSON array); "no_offer": true
+     * loads but shows the no-offers screen.
      */
     public synchronized void addPlacement(String name, String type, JSONObject ad) {
         try {

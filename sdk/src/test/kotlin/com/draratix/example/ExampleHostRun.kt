@@ -3,7 +3,15 @@ package com.draratix.example
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.os.Looper
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.draratix.android.R
+import com.draratix.android.sdk.activity.DraraTixNoOffersActivity
+import com.draratix.android.sdk.activity.DraraTixRequiredInformationActivity
 import com.draratix.standin.StandInAdServer
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,17 +34,50 @@ class ExampleHostRun {
             server.addPlacement("interstitial_1", "interstitial", JSONObject().put("type", "web_traffic").put("url", server.baseUrl() + "/page"))
             server.addPlacement("rewarded_1", "rewarded", JSONObject().put("type", "mraid").put("url", server.baseUrl() + "/page")
                 .put("reward_name", "coins").put("reward_amount", 10))
+            // A rewarded ad that first asks for the user's age, and an interstitial with no offer.
+            val age = JSONObject().put("Type", "NaturalNumber").put("Title", "Age").put("Name", "age")
+            server.addPlacement("rewarded_form", "rewarded", JSONObject().put("type", "web_traffic")
+                .put("url", server.baseUrl() + "/page").put("required_info", JSONArray().put(age)))
+            server.addPlacement("interstitial_no_offer", "interstitial", JSONObject().put("type", "web_traffic").put("no_offer", true))
             // What a device provides: a system WebView package.
             ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
-            val intent = Intent(RuntimeEnvironment.getApplication(), ExampleHostActivity::class.java)
-                .putExtra(ExampleHostActivity.EXTRA_BASE_URL, server.baseUrl())
-                .putExtra(ExampleHostActivity.EXTRA_SHOW, arrayOf("interstitial_1", "rewarded_1"))
-            Robolectric.buildActivity(ExampleHostActivity::class.java, intent).create()
-            val end = System.currentTimeMillis() + 8_000
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(10)
+            host(server, 8_000, "interstitial_1", "rewarded_1")
+            // one at a time: the screens share one presentation
+            host(server, 4_000, "rewarded_form")
+            host(server, 4_000, "interstitial_no_offer")
+        }
+    }
+
+    private fun host(server: StandInAdServer, millis: Long, vararg show: String) {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ExampleHostActivity::class.java)
+            .putExtra(ExampleHostActivity.EXTRA_BASE_URL, server.baseUrl())
+            .putExtra(ExampleHostActivity.EXTRA_SHOW, show)
+        Robolectric.buildActivity(ExampleHostActivity::class.java, intent).create()
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { user(it) }
+            Thread.sleep(10)
+        }
+    }
+
+    /** The user's part on the screens the SDK opens: fills in the form, closes the no-offers screen. */
+    private fun user(intent: Intent) {
+        when (intent.component?.className) {
+            DraraTixRequiredInformationActivity::class.java.name -> {
+                val form = Robolectric.buildActivity(DraraTixRequiredInformationActivity::class.java, intent).setup().get()
+                val field = form.findViewById<LinearLayout>(R.id.draratix_form_container).getChildAt(0)
+                field.findViewById<EditText>(R.id.draratix_editText).setText("30")
+                println("form: age 30, submit")
+                form.findViewById<Button>(R.id.draratix_submit_button).performClick()
             }
+            DraraTixNoOffersActivity::class.java.name -> {
+                val screen = Robolectric.buildActivity(DraraTixNoOffersActivity::class.java, intent).setup()
+                println("no offers: " + screen.get().findViewById<TextView>(R.id.draratix_no_ad_title).text + " -> close")
+                screen.get().onBackPressedDispatcher.onBackPressed()
+                screen.destroy()
+            }
+            else -> println("opened: ${intent.component?.className}")
         }
     }
 }
