@@ -24,7 +24,7 @@ internal class DraraTixNoOffersActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val data = ActivityHolder.noOffersPresenter
+        val data = ActivityHolder.state
 
         // With no shared state, for example after process death, nothing can be presented, so the
         // activity just closes.
@@ -45,7 +45,7 @@ internal class DraraTixNoOffersActivity : AppCompatActivity() {
         // instead of showing the screen again.
         if (savedInstanceState != null) {
             DraraTixLog.d("DraraTixNoOffersActivity", "Cancelling ad because activity was destroyed.")
-            activityScope?.let { scope -> scope.launch { StopPresentationAction(scope).execute() } }
+            activityScope?.let { scope -> scope.launch { scope.stopPresentation() } }
             // if the activity is being recreated cancel the ad and close presentation
             finish()
             return
@@ -88,7 +88,7 @@ internal class DraraTixNoOffersActivity : AppCompatActivity() {
         onBackPressedDispatcher.addCallback {
             // Marks the cancel so onDestroy does not call stopPresentation a second time.
             isCancelled = true
-            activityScope?.let { scope -> scope.launch { StopPresentationAction(scope).execute() } }
+            activityScope?.let { scope -> scope.launch { scope.stopPresentation() } }
             finish()
         }
     }
@@ -97,7 +97,7 @@ internal class DraraTixNoOffersActivity : AppCompatActivity() {
         // Covers exits other than back, so the presentation is stopped exactly once when the
         // activity has a scope.
         if (!isCancelled) {
-            activityScope?.let { scope -> scope.launch { StopPresentationAction(scope).execute() } }
+            activityScope?.let { scope -> scope.launch { scope.stopPresentation() } }
         }
         super.onDestroy()
     }
