@@ -82,10 +82,15 @@ class InitializeTest {
 internal fun initialize(context: android.content.Context, distributorId: String = "1000"): InitResult {
     var result: InitResult? = null
     DraraTix.initialize(context, distributorId) { result = it }
+    idleUntil { result != null }
+    return result ?: throw AssertionError("initialize gave no answer")
+}
+
+/** Runs the main looper until [done] holds (20 s at most): the SDK answers on the main thread. */
+internal fun idleUntil(done: () -> Boolean) {
     val deadline = System.currentTimeMillis() + 20_000
-    while (result == null && System.currentTimeMillis() < deadline) {
+    while (!done() && System.currentTimeMillis() < deadline) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(5)
     }
-    return result ?: throw AssertionError("initialize gave no answer")
 }

@@ -1,0 +1,86 @@
+package com.draratix.android.sdk.placement
+
+import android.content.pm.PackageInfo
+import com.draratix.android.sdk.core.DraraTix
+import com.draratix.android.sdk.core.DraraTixErrors
+import com.draratix.android.sdk.core.idleUntil
+import com.draratix.android.sdk.core.initialize
+import com.draratix.android.sdk.utility.DraraTixProperties
+import com.draratix.standin.StandInAdServer
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowWebView
+
+@RunWith(RobolectricTestRunner::class)
+class PlacementTest {
+    private val server = StandInAdServer()
+    private val events = mutableListOf<String>()
+    private val listener = object : DraraTixRewardedShowListener {
+        override fun onAdStarted(placement: Placement) { events += "started" }
+        override fun onAdImpression(placement: Placement) { events += "impression" }
+        override fun onAdRewarded(placement: Placement, rewardName: String, rewardValue: Int) { events += "rewarded $rewardName $rewardValue" }
+        override fun onAdDisplayError(placement: Placement, draraTixError: DraraTixErrors) { events += "error $draraTixError" }
+        override fun onAdClosed(placement: Placement, finished: Boolean) { events += "closed $finished" }
+    }
+
+    @Before
+    fun start() {
+        ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
+        DraraTixProperties.baseUrl = server.baseUrl()
+        server.addPlacement("rewarded_1", "rewarded", JSONObject().put("type", "mraid").put("url", server.baseUrl() + "/page")
+            .put("reward_name", "coins").put("reward_amount", 10))
+        server.addPlacement("empty_1", "interstitial", null)
+        assertTrue(initialize(RuntimeEnvironment.getApplication()).success)
+    }
+
+    @After
+    fun stop() = server.close()
+
+    private fun load(placement: Placement, bid: String? = null): Boolean? {
+        var loaded: Boolean? = null
+        if (bid == null) placement.loadAd { loaded = it } else placement.loadAd(bid) { loaded = it }
+        idleUntil { loaded != null }
+        return loaded
+    }
+
+    @Test
+    fun loadThenShowReportsStartAndImpression() {
+        val placement = DraraTix.getPlacement("rewarded_1")
+        assertEquals(true, load(placement))
+        assertTrue(placement.isAdAvailable())
+        placement.showAd(listener)
+        idleUntil { events.size >= 2 }
+        assertEquals(listOf("started", "impression"), events)
+        assertFalse(placement.isAdAvailable())
+    }
+
+    @Test
+    fun noFillLoadsFalse() {
+        val placement = DraraTix.getPlacement("empty_1")
+        assertEquals(false, load(placement))
+        assertFalse(placement.isAdAvailable())
+    }
+
+    @Test
+    fun unknownPlacementShowsDisplayErrorThenClosed() {
+        DraraTix.getPlacement("no_such_placement").showAd(listener)
+        idleUntil { events.size >= 3 }
+        assertEquals(listOf("started", "error PLACEMENT_DOES_NOT_EXIST", "closed false"), events)
+    }
+
+    @Test
+    fun bidLoadGoesThroughTheScript() {
+        assertEquals(server.sessionToken, DraraTix.sessionToken())
+        val placement = DraraTix.getPlacement("rewarded_1")
+        assertEquals(true, load(placement, "{\"bid\":\"stand-in\"}"))
+        assertTrue(placement.isAdAvailable())
+    }
+}
