@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.util.AndroidRuntimeException;
 import android.webkit.WebSettings;
 
-import com.draratix.android.sdk.core.DependencyHolder;
+import com.draratix.android.sdk.DraraTixHelper;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -230,7 +230,7 @@ public class HttpRequest {
                 try {
                     // Newlines are replaced by spaces because a header value cannot contain a line
                     // break.
-                    return WebSettings.getDefaultUserAgent(DependencyHolder.INSTANCE.getAppContext()).replace("\n", " ");
+                    return WebSettings.getDefaultUserAgent(DraraTixHelper.getContext()).replace("\n", " ");
                 } catch (AndroidRuntimeException exception) {
                     DraraTixLog.e("WebView may have been updated while app was in session.");
                     // An empty agent is returned so the request can still be built while WebView
