@@ -13,7 +13,6 @@ import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration
 import com.google.android.gms.ads.mediation.MediationRewardedAdCallback
 import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdListener
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -26,19 +25,16 @@ import org.robolectric.RobolectricTestRunner
 /** AdMob's part: its configuration classes, doubles of its callback interfaces. */
 @RunWith(RobolectricTestRunner::class)
 class DraraTixAdMobTest {
-    private val server = adServer
     private val events = mutableListOf<String>()
     private lateinit var host: Activity
 
     @Before
     fun setUp() {
+        adServer()
         host = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
     private fun parameter(json: String) = Bundle().apply { putString("parameter", json) }
-
-    private fun rewardedAd(name: String) = JSONObject().put("type", "web_traffic")
-        .put("url", server.baseUrl() + "/page").put("reward_name", "coins").put("reward_amount", 5)
 
     /** A load callback double: onSuccess keeps the ad and answers with [adCallback]. */
     private fun <A, C> loadCallback(adCallback: C?, ad: (A) -> Unit): MediationAdLoadCallback<A, C> =
@@ -52,14 +48,13 @@ class DraraTixAdMobTest {
 
     @Test
     fun oldPairInitializesLoadsAndShowsRewarded() {
-        server.addPlacement("OldRewarded", "rewarded", rewardedAd("OldRewarded"))
         val adapter = DraraTixAdMobAdapter()
         adapter.initialize(host, null, null, recorder<MediationRewardedVideoAdListener>(events) { name, args ->
             if (name == "onRewarded") (args[1] as com.google.android.gms.ads.reward.RewardItem).let { events += "${it.type} x${it.amount}" }
             null
         }, parameter("""{"distributorId":"dist-1"}"""), null)
         idleUntil({ events }) { "onInitializationSucceeded" in events }
-        adapter.loadAd(null, parameter("""{"placementName":"OldRewarded"}"""), null)
+        adapter.loadAd(null, parameter("""{"placementName":"Rewarded"}"""), null)
         idleUntil({ events }) { "onAdLoaded" in events }
         adapter.showVideo()
         // TODO: drive the shown ad to its end the way core's example does
@@ -73,7 +68,6 @@ class DraraTixAdMobTest {
 
     @Test
     fun customRewardedLoadsTheAdAndRewards() {
-        server.addPlacement("Rewarded", "rewarded", rewardedAd("Rewarded"))
         val event = DraraTixCustomEventRewarded()
         var ad: Any? = null
         val adCallback = recorder<MediationRewardedAdCallback>(events) { name, args ->
@@ -93,7 +87,6 @@ class DraraTixAdMobTest {
     @Test
     fun customEventsFailWithoutADistributorIdOrAnAd() {
         DraraTixCustomEventRewarded().loadRewardedAd(rewardedConfig("""{"placementName":"Rewarded"}"""), loadCallback(null) {})
-        server.addPlacement("NoFill", "interstitial", null)
         DraraTixCustomEventInterstitial().loadInterstitialAd(MediationInterstitialAdConfiguration(host, null,
             parameter("""{"distributorId":"dist-1","placementName":"NoFill"}"""), Bundle(), false, null, 0, 0, null, null),
             loadCallback(null) {})
@@ -104,7 +97,6 @@ class DraraTixAdMobTest {
 
     @Test
     fun customBannerReturnsItsView() {
-        server.addPlacement("Banner", "banner", JSONObject().put("type", "banner").put("url", server.baseUrl() + "/page"))
         var ad: MediationBannerAd? = null
         DraraTixCustomEventBanner().loadBannerAd(MediationBannerAdConfiguration(host, null,
             parameter("""{"distributorId":"dist-1","placementName":"Banner"}"""), Bundle(), false, null, 0, 0, null,

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 /** MAX's part: its SDK object and ad formats, doubles of its parameter and listener interfaces. */
 @RunWith(RobolectricTestRunner::class)
 class DraraTixMaxAdapterTest {
-    private val server = adServer
+    private val server = adServer()
     private val events = mutableListOf<String>()
     private lateinit var host: Activity
     private lateinit var adapter: DraraTixMaxAdapter
@@ -66,10 +66,9 @@ class DraraTixMaxAdapterTest {
 
     @Test
     fun interstitialWithoutFillIsNoFill() {
-        server.addPlacement("MaxInterstitial", "interstitial", null)
         initialize()
         var error: Any? = null
-        adapter.loadInterstitialAd(params("MaxInterstitial"), host, recorder(events) { name, args ->
+        adapter.loadInterstitialAd(params("NoFill"), host, recorder(events) { name, args ->
             if (name == "onInterstitialAdLoadFailed") error = args[0]
             null
         })
@@ -79,16 +78,14 @@ class DraraTixMaxAdapterTest {
 
     @Test
     fun rewardedLoadsShowsAndRewards() {
-        server.addPlacement("MaxRewarded", "rewarded", JSONObject().put("type", "web_traffic")
-            .put("url", server.baseUrl() + "/page").put("reward_name", "coins").put("reward_amount", 5))
         initialize()
         val listener = recorder<MaxRewardedAdapterListener>(events) { name, args ->
             if (name == "onUserRewarded") (args[0] as MaxReward).let { events += "${it.label} x${it.amount}" }
             null
         }
-        adapter.loadRewardedAd(params("MaxRewarded"), host, listener)
+        adapter.loadRewardedAd(params("Rewarded"), host, listener)
         idleUntil({ events }) { "onRewardedAdLoaded" in events }
-        adapter.showRewardedAd(params("MaxRewarded"), host, listener)
+        adapter.showRewardedAd(params("Rewarded"), host, listener)
         // TODO: drive the shown ad to its end the way core's example does
         idleUntil({ events }) { "onRewardedAdHidden" in events }
         assertEquals(listOf("onRewardedAdLoaded", "onRewardedAdDisplayed", "onUserRewarded", "coins x5",
@@ -97,10 +94,9 @@ class DraraTixMaxAdapterTest {
 
     @Test
     fun bannerLoadHandsMaxTheView() {
-        server.addPlacement("MaxBanner", "banner", JSONObject().put("type", "banner").put("url", server.baseUrl() + "/page"))
         initialize()
         var view: View? = null
-        adapter.loadAdViewAd(params("MaxBanner"), MaxAdFormat.BANNER, host, recorder(events) { name, args ->
+        adapter.loadAdViewAd(params("Banner"), MaxAdFormat.BANNER, host, recorder(events) { name, args ->
             if (name == "onAdViewAdLoaded") view = args[0] as View
             null
         })

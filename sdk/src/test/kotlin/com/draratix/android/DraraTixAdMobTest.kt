@@ -1,0 +1,84 @@
+package com.draratix.android
+
+import android.app.Activity
+import android.os.Bundle
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.mediation.MediationAdLoadCallback
+import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration
+import com.google.android.gms.ads.mediation.MediationRewardedAdCallback
+import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration
+import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdListener
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** AdMob's part: its configuration classes, doubles of its callback interfaces. */
+@RunWith(RobolectricTestRunner::class)
+class DraraTixAdMobTest {
+    private val events = mutableListOf<String>()
+    private lateinit var host: Activity
+
+    @Before
+    fun setUp() {
+        adServer()
+        host = Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
+
+    private fun parameter(json: String) = Bundle().apply { putString("parameter", json) }
+
+    /** A load callback double: onSuccess keeps the ad and answers with [adCallback]. */
+    private fun <A, C> loadCallback(adCallback: C?, ad: (A) -> Unit): MediationAdLoadCallback<A, C> =
+        recorder(events) { name, args ->
+            when (name) {
+                "onSuccess" -> { @Suppress("UNCHECKED_CAST") ad(args[0] as A); adCallback }
+                "onFailure" -> { events += (args[0] as AdError).message; null }
+                else -> null
+            }
+        }
+
+    @Test
+    fun oldPairInitializesAndLoadsRewarded() {
+        val adapter = DraraTixAdMobAdapter()
+        adapter.initialize(host, null, null, recorder<MediationRewardedVideoAdListener>(events) { name, args ->
+            if (name == "onRewarded") (args[1] as com.google.android.gms.ads.reward.RewardItem).let { events += "${it.type} x${it.amount}" }
+            null
+        }, parameter("""{"distributorId":"dist-1"}"""), null)
+        idleUntil({ events }) { "onInitializationSucceeded" in events }
+        adapter.loadAd(null, parameter("""{"placementName":"Rewarded"}"""), null)
+        idleUntil({ events }) { "onAdLoaded" in events }
+        assertEquals(listOf("onInitializationSucceeded", "onAdLoaded"), events)
+        // Showing waits for the full-screen chain: see the pending test.
+    }
+
+    private fun rewardedConfig(json: String) =
+        MediationRewardedAdConfiguration(host, null, parameter(json), Bundle(), false, null, 0, 0, null, null)
+
+    @Test
+    fun customRewardedLoadHandsAdMobTheAd() {
+        val event = DraraTixCustomEventRewarded()
+        var ad: Any? = null
+        val adCallback = recorder<MediationRewardedAdCallback>(events) { name, args ->
+            if (name == "onUserEarnedReward") (args[0] as com.google.android.gms.ads.rewarded.RewardItem).let { events += "${it.type} x${it.amount}" }
+            null
+        }
+        event.loadRewardedAd(rewardedConfig("dist-1"), loadCallback(adCallback) { ad = it })
+        idleUntil({ events }) { ad != null }
+        assertSame(event, ad)
+        assertEquals(listOf("onSuccess"), events)
+    }
+
+    @Test
+    fun customEventsFailWithoutADistributorIdOrAnAd() {
+        DraraTixCustomEventRewarded().loadRewardedAd(rewardedConfig("""{"placementName":"Rewarded"}"""), loadCallback(null) {})
+        DraraTixCustomEventInterstitial().loadInterstitialAd(MediationInterstitialAdConfiguration(host, null,
+            parameter("""{"distributorId":"dist-1","placementName":"NoFill"}"""), Bundle(), false, null, 0, 0, null, null),
+            loadCallback(null) {})
+        idleUntil({ events }) { events.size == 4 }
+        assertEquals(listOf("onFailure", "Distributor is invalid, initialization failed", "onFailure",
+            "Ad not available for placement NoFill"), events)
+    }
+}
