@@ -1,33 +1,19 @@
-// Stand-in host app, mediation part (beside ExampleHostActivity): AppLovin MAX and Google Mobile Ads
-// each drive the DraraTix adapters as they would in an app, one job after another: initialize, load
-// and show an interstitial and a rewarded ad, load a banner, printing every callback. The hosts' own
-// classes serve where they have them (MAX's SDK object and ad formats, AdMob's configurations and
-// ad sizes); where a host gives only an interface (parameters, listeners, callbacks) a small double
-// prints its calls.
+// Stand-in host app, mediation part (beside ExampleHostActivity): Google Mobile Ads (here) and
+// AppLovin MAX (ExampleMaxHost.kt) each drive the DraraTix adapters as they would in an app, one job
+// after another: initialize, load and show an interstitial and a rewarded ad, load a banner,
+// printing every callback. The hosts' own classes serve where they have them (AdMob's
+// configurations and ad sizes, MAX's SDK object and ad formats); where a host gives only an
+// interface (parameters, listeners, callbacks) a small double prints its calls.
 package com.draratix.example
 
 import android.app.Activity
 import android.os.Bundle
 import android.view.View
-import com.applovin.mediation.MaxAdFormat
-import com.applovin.mediation.MaxReward
-import com.applovin.mediation.adapter.listeners.MaxAdViewAdapterListener
-import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener
-import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener
-import com.applovin.mediation.adapter.parameters.MaxAdapterInitializationParameters
-import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters
-import com.applovin.sdk.AppLovinSdk
 import com.draratix.android.DraraTixAdMobAdapter
-import com.draratix.android.DraraTixCustomEventBanner
 import com.draratix.android.DraraTixCustomEventInterstitial
 import com.draratix.android.DraraTixCustomEventRewarded
-import com.draratix.android.DraraTixMaxAdapter
 import com.google.android.gms.ads.AdError
-import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback
-import com.google.android.gms.ads.mediation.MediationBannerAd
-import com.google.android.gms.ads.mediation.MediationBannerAdCallback
-import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration
 import com.google.android.gms.ads.mediation.MediationInterstitialAdCallback
 import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration
 import com.google.android.gms.ads.mediation.MediationRewardedAdCallback
@@ -53,98 +39,54 @@ inline fun <reified T> printing(
 } as T
 
 fun describe(value: Any?): String = when (value) {
-    is MaxReward -> "${value.label} x${value.amount}"
     is com.google.android.gms.ads.reward.RewardItem -> "${value.type} x${value.amount}"
     is com.google.android.gms.ads.rewarded.RewardItem -> "${value.type} x${value.amount}"
     is AdError -> "${value.code} ${value.message}"
-    is View -> value.javaClass.simpleName
-    else -> value.toString()
+    null, is String, is Number, is Boolean -> value.toString()
+    else -> value.javaClass.simpleName
 }
 
-/** MAX's parameters of the network's app id and one placement (MAX gives only the interfaces). */
-class MaxParameters(private val appId: String, private val placement: String? = null) :
-    MaxAdapterInitializationParameters, MaxAdapterResponseParameters {
-    override fun getAdUnitId() = "example-ad-unit"
-    override fun getLocalExtraParameters() = emptyMap<String, Any>()
-    override fun getServerParameters() = Bundle().apply { putString("app_id", appId) }
-    override fun getCustomParameters() = Bundle()
-    override fun hasUserConsent(): Boolean? = null
-    override fun isAgeRestrictedUser(): Boolean? = null
-    override fun isDoNotSell(): Boolean? = null
-    override fun getConsentString(): String? = null
-    override fun isTesting() = true
-    override fun getThirdPartyAdPlacementId() = placement
-    override fun getBidResponse(): String? = null
-    override fun getBidExpirationMillis() = 0L
-}
+/** One job of the example: it calls the function it is given once it is through. */
+typealias Job = (next: () -> Unit) -> Unit
 
 /**
- * Runs MAX's and AdMob's jobs one after another on [activity]; [done] follows the last. Each ad
- * placement name is one the ad service holds.
+ * Runs the hosts' jobs one after another on [activity]. Each ad placement name is one the ad
+ * service holds. A job that shows an ad is through once the ad started or failed: closing it is the
+ * full-screen screens' part, and its close still prints when it comes.
  */
 class ExampleMediationHost(
-    private val activity: Activity,
-    private val distributorId: String,
-    private val interstitial: String,
-    private val rewarded: String,
-    private val banner: String,
-    private val log: (String) -> Unit
+    internal val activity: Activity,
+    internal val distributorId: String,
+    internal val interstitial: String,
+    internal val rewarded: String,
+    internal val banner: String,
+    internal val log: (String) -> Unit
 ) {
-    private val jobs = ArrayDeque<(next: () -> Unit) -> Unit>()
+    private val jobs = ArrayDeque<Job>()
 
-    fun run(done: () -> Unit) {
-        val max = DraraTixMaxAdapter(AppLovinSdk.getInstance(activity))
-        jobs += { next -> max.initialize(MaxParameters(distributorId), activity) { status, message ->
-            log("MAX initialize: onCompletion($status, $message)"); next() } }
-        jobs += { next -> maxInterstitial(max, next) }
-        jobs += { next -> maxRewarded(max, next) }
-        jobs += { next -> maxBanner(max, next) }
-        val pair = DraraTixAdMobAdapter()
-        jobs += { next -> adMobPairRewarded(pair, next) }
-        jobs += { next -> adMobPairInterstitial(pair, next) }
-        jobs += { next -> adMobRewarded(next) }
-        jobs += { next -> adMobInterstitial(next) }
-        jobs += { next -> adMobBanner(next) }
-        jobs += { _ -> max.onDestroy(); done() }
+    fun run(jobs: List<Job>, done: () -> Unit) {
+        this.jobs += jobs
+        this.jobs += { _ -> done() }
         next()
     }
 
     private fun next() {
-        jobs.removeFirstOrNull()?.let { job -> activity.window.decorView.post { job(::next) } }
-    }
-
-    private fun maxInterstitial(max: DraraTixMaxAdapter, next: () -> Unit) {
-        val parameters = MaxParameters(distributorId, interstitial)
-        val show = printing<MaxInterstitialAdapterListener>(log, "MAX interstitial") { name, _ ->
-            if (name == "onInterstitialAdHidden" || name == "onInterstitialAdDisplayFailed") next()
-            null
+        jobs.removeFirstOrNull()?.let { job ->
+            var through = false
+            activity.window.decorView.post { job { if (!through) { through = true; next() } } }
         }
-        max.loadInterstitialAd(parameters, activity, printing<MaxInterstitialAdapterListener>(log, "MAX interstitial") { name, _ ->
-            if (name == "onInterstitialAdLoaded") max.showInterstitialAd(parameters, activity, show) else next()
-            null
-        })
     }
 
-    private fun maxRewarded(max: DraraTixMaxAdapter, next: () -> Unit) {
-        val parameters = MaxParameters(distributorId, rewarded)
-        val show = printing<MaxRewardedAdapterListener>(log, "MAX rewarded") { name, _ ->
-            if (name == "onRewardedAdHidden" || name == "onRewardedAdDisplayFailed") next()
-            null
-        }
-        max.loadRewardedAd(parameters, activity, printing<MaxRewardedAdapterListener>(log, "MAX rewarded") { name, _ ->
-            if (name == "onRewardedAdLoaded") max.showRewardedAd(parameters, activity, show) else next()
-            null
-        })
+    /** AdMob's jobs: the old mediation pair's rewarded ad and interstitial, then the custom events'. */
+    fun adMobJobs(): List<Job> {
+        val pair = DraraTixAdMobAdapter()
+        return listOf({ next -> adMobPairRewarded(pair, next) }, { next -> adMobPairInterstitial(pair, next) },
+            ::adMobRewarded, ::adMobInterstitial)
     }
 
-    private fun maxBanner(max: DraraTixMaxAdapter, next: () -> Unit) {
-        max.loadAdViewAd(MaxParameters(distributorId, banner), MaxAdFormat.BANNER, activity,
-            printing<MaxAdViewAdapterListener>(log, "MAX banner") { _, _ -> next() })
-    }
+    internal fun parameter(json: JSONObject) = Bundle().apply { putString("parameter", json.toString()) }
 
-    private fun parameter(json: JSONObject) = Bundle().apply { putString("parameter", json.toString()) }
-
-    private fun parameter(placement: String) =
+    internal fun parameter(placement: String) =
         parameter(JSONObject().put("distributorId", distributorId).put("placementName", placement))
 
     private fun adMobPairRewarded(pair: DraraTixAdMobAdapter, next: () -> Unit) {
@@ -152,7 +94,7 @@ class ExampleMediationHost(
             when (name) {
                 "onInitializationSucceeded" -> pair.loadAd(null, parameter(rewarded), null)
                 "onAdLoaded" -> pair.showVideo()
-                "onAdClosed", "onInitializationFailed", "onAdFailedToLoad" -> next()
+                "onVideoStarted", "onAdClosed", "onInitializationFailed", "onAdFailedToLoad" -> next()
             }
             null
         }, parameter(JSONObject().put("distributorId", distributorId)), null)
@@ -160,7 +102,7 @@ class ExampleMediationHost(
 
     private fun adMobPairInterstitial(pair: DraraTixAdMobAdapter, next: () -> Unit) {
         pair.requestInterstitialAd(activity, printing<CustomEventInterstitialListener>(log, "AdMob pair interstitial") { name, _ ->
-            if (name == "onAdLoaded") pair.showInterstitial() else if (name != "onAdOpened") next()
+            if (name == "onAdLoaded") pair.showInterstitial() else next()
             null
         }, parameter(interstitial).getString("parameter"), null, null)
     }
@@ -168,7 +110,7 @@ class ExampleMediationHost(
     private fun adMobRewarded(next: () -> Unit) {
         val event = DraraTixCustomEventRewarded()
         val callback = printing<MediationRewardedAdCallback>(log, "AdMob rewarded") { name, _ ->
-            if (name == "onAdClosed" || name == "onAdFailedToShow") next()
+            if (name == "onVideoStart" || name == "onAdClosed" || name == "onAdFailedToShow") next()
             null
         }
         event.loadRewardedAd(MediationRewardedAdConfiguration(activity, null, parameter(rewarded), Bundle(), false,
@@ -182,7 +124,7 @@ class ExampleMediationHost(
     private fun adMobInterstitial(next: () -> Unit) {
         val event = DraraTixCustomEventInterstitial()
         val callback = printing<MediationInterstitialAdCallback>(log, "AdMob interstitial") { name, _ ->
-            if (name == "onAdClosed") next()
+            if (name == "onAdOpened" || name == "onAdClosed") next()
             null
         }
         event.loadInterstitialAd(MediationInterstitialAdConfiguration(activity, null, parameter(interstitial), Bundle(),
@@ -191,15 +133,5 @@ class ExampleMediationHost(
                 if (name == "onSuccess") callback.also { activity.window.decorView.post { event.showAd(activity) } }
                 else null.also { next() }
             } as MediationAdLoadCallback<com.google.android.gms.ads.mediation.MediationInterstitialAd, MediationInterstitialAdCallback>)
-    }
-
-    private fun adMobBanner(next: () -> Unit) {
-        DraraTixCustomEventBanner().loadBannerAd(MediationBannerAdConfiguration(activity, null, parameter(banner), Bundle(),
-            false, null, 0, 0, null, AdSize.BANNER, null),
-            printing<MediationAdLoadCallback<*, *>>(log, "AdMob banner load") { name, args ->
-                if (name == "onSuccess") log("AdMob banner view: ${describe((args[0] as MediationBannerAd).view)}")
-                next()
-                if (name == "onSuccess") printing<MediationBannerAdCallback>(log, "AdMob banner") else null
-            } as MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback>)
     }
 }

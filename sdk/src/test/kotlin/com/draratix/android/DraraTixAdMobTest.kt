@@ -41,7 +41,7 @@ class DraraTixAdMobTest {
         }
 
     @Test
-    fun oldPairInitializesAndLoadsRewarded() {
+    fun oldPairInitializesLoadsAndShowsRewarded() {
         val adapter = DraraTixAdMobAdapter()
         adapter.initialize(host, null, null, recorder<MediationRewardedVideoAdListener>(events) { name, args ->
             if (name == "onRewarded") (args[1] as com.google.android.gms.ads.reward.RewardItem).let { events += "${it.type} x${it.amount}" }
@@ -50,15 +50,17 @@ class DraraTixAdMobTest {
         idleUntil({ events }) { "onInitializationSucceeded" in events }
         adapter.loadAd(null, parameter("""{"placementName":"Rewarded"}"""), null)
         idleUntil({ events }) { "onAdLoaded" in events }
-        assertEquals(listOf("onInitializationSucceeded", "onAdLoaded"), events)
-        // Showing waits for the full-screen chain: see the pending test.
+        adapter.showVideo()
+        idleUntil({ events }) { "onVideoStarted" in events }
+        // The reward and the close wait for the full-screen chain: see the pending test.
+        assertEquals(listOf("onInitializationSucceeded", "onAdLoaded", "onAdOpened", "onVideoStarted"), events)
     }
 
     private fun rewardedConfig(json: String) =
         MediationRewardedAdConfiguration(host, null, parameter(json), Bundle(), false, null, 0, 0, null, null)
 
     @Test
-    fun customRewardedLoadHandsAdMobTheAd() {
+    fun customRewardedLoadHandsAdMobTheAdAndShows() {
         val event = DraraTixCustomEventRewarded()
         var ad: Any? = null
         val adCallback = recorder<MediationRewardedAdCallback>(events) { name, args ->
@@ -68,7 +70,10 @@ class DraraTixAdMobTest {
         event.loadRewardedAd(rewardedConfig("dist-1"), loadCallback(adCallback) { ad = it })
         idleUntil({ events }) { ad != null }
         assertSame(event, ad)
-        assertEquals(listOf("onSuccess"), events)
+        event.showAd(host)
+        idleUntil({ events }) { "reportAdImpression" in events }
+        // The reward and the close wait for the full-screen chain: see the pending test.
+        assertEquals(listOf("onSuccess", "onAdOpened", "onVideoStart", "reportAdImpression"), events)
     }
 
     @Test
