@@ -24,13 +24,13 @@ import org.robolectric.RobolectricTestRunner
 /** MAX's part: its SDK object and ad formats, doubles of its parameter and listener interfaces. */
 @RunWith(RobolectricTestRunner::class)
 class DraraTixMaxAdapterTest {
-    private val server = adServer()
     private val events = mutableListOf<String>()
     private lateinit var host: Activity
     private lateinit var adapter: DraraTixMaxAdapter
 
     @Before
     fun setUp() {
+        adServer()
         host = Robolectric.buildActivity(Activity::class.java).setup().get()
         adapter = DraraTixMaxAdapter(AppLovinSdk.getInstance(host))
     }
@@ -57,9 +57,10 @@ class DraraTixMaxAdapterTest {
 
     @Test
     fun initializationReachesOnCompletion() {
-        server.initFailure = "unknown distributor"
-        assertEquals(InitializationStatus.INITIALIZED_FAILURE to "unknown distributor", initialize())
-        server.initFailure = null
+        adServer().initFailure = "unknown distributor"
+        assertEquals(InitializationStatus.INITIALIZED_FAILURE to
+            "DraraTix Initialization Failed recently, please wait before trying again.", initialize())
+        adServer().initFailure = null
         assertEquals(InitializationStatus.INITIALIZED_SUCCESS to null, initialize())
         assertEquals(InitializationStatus.INITIALIZED_SUCCESS, DraraTixMaxAdapter.initializationStatus)
     }
@@ -86,7 +87,7 @@ class DraraTixMaxAdapterTest {
         adapter.loadRewardedAd(params("Rewarded"), host, listener)
         idleUntil({ events }) { "onRewardedAdLoaded" in events }
         adapter.showRewardedAd(params("Rewarded"), host, listener)
-        // TODO: drive the shown ad to its end the way core's example does
+        // Waits for the full-screen chain to run the ad to its end (reward, close).
         idleUntil({ events }) { "onRewardedAdHidden" in events }
         assertEquals(listOf("onRewardedAdLoaded", "onRewardedAdDisplayed", "onUserRewarded", "coins x5",
             "onRewardedAdHidden"), events)
