@@ -2,7 +2,7 @@ package com.draratix.android.sdk.banner
 
 import android.graphics.Rect
 import android.view.View
-import com.draratix.android.sdk.core.CoreState
+import com.draratix.android.sdk.core.DraraTixGlobals
 import com.draratix.android.sdk.om.OmAdEventsHolder
 import com.draratix.android.sdk.utility.DraraTixLog
 import com.iab.omid.library.jungroup.adsession.AdEvents
@@ -168,12 +168,12 @@ class BannerNativeInterfaceImpl(bannerPresenter: BannerPresenterImpl, val scope:
                 holder.view.apply {
                     // omSession becomes null when no controller or OM manager exists, and then no
                     // session is created.
-                    omSession = CoreState.draraTixController?.dependencies?.omManager?.let { omManager ->
+                    omSession = DraraTixGlobals.controller?.applicationModule?.omManager?.let { omManager ->
                         OmAdEventsHolder(omManager.partner)
                     }
 
                     omSession?.let { omAdEventsHolder ->
-                        val webViewStr = webView.getWebView()
+                        val webViewStr = webView.webView
                         // The web view is both the context and the registered ad view, so
                         // measurement follows the rendered HTML.
                         val adSessionContext = AdSessionContext.createHtmlAdSessionContext(

@@ -8,14 +8,14 @@ import android.widget.FrameLayout
 import androidx.annotation.Keep
 import androidx.annotation.VisibleForTesting
 import com.draratix.android.R
-import com.draratix.android.sdk.core.CoreState
 import com.draratix.android.sdk.core.DraraTix
 import com.draratix.android.sdk.core.DraraTixErrors
+import com.draratix.android.sdk.core.DraraTixGlobals
 import com.draratix.android.sdk.core.DraraTixIf
 import com.draratix.android.sdk.core.DraraTixState
 import com.draratix.android.sdk.om.OmAdEventsHolder
 import com.draratix.android.sdk.placement.DraraTixLoadAdListener
-import com.draratix.android.sdk.presentation.PresentationComponent
+import com.draratix.android.sdk.presentation.DefaultPresentationController2
 import com.draratix.android.sdk.utility.DisplayUtils
 import com.draratix.android.sdk.utility.DraraTixLog
 import com.draratix.android.sdk.webview.DraraTixWebView
@@ -46,9 +46,9 @@ class DraraTixBannerView @JvmOverloads constructor(
 
     @VisibleForTesting internal var presenter: BannerPresenter? = null
 
-    @VisibleForTesting internal var presenterFactory: PresentationComponent? = null
+    @VisibleForTesting internal var presenterFactory: DefaultPresentationController2? = null
         get() {
-            return field ?: CoreState.draraTixController?.dependencies?.presenterFactory()
+            return field ?: DraraTixGlobals.controller?.applicationModule?.presenterFactory
         }
 
     @VisibleForTesting internal var draraTix: DraraTixIf = DraraTix
@@ -274,7 +274,7 @@ class DraraTixBannerView @JvmOverloads constructor(
             TAG,
             """
       DraraTixBannerView.loadAd 
-          DraraTix = ${DraraTix.initializationState}
+          DraraTix = ${DraraTix.getInitializationState()}
           placementName = $placementName
           definedSize = $adSize
           actualWidth = $actualWidth
@@ -286,7 +286,7 @@ class DraraTixBannerView @JvmOverloads constructor(
         // Checks run in this order and the first failure reports false and stops, so an
         // uninitialized SDK wins over a blank placement or a missing size.
         when {
-            draraTix.initializationState != DraraTixState.INITIALIZATION_COMPLETE -> {
+            draraTix.getInitializationState() != DraraTixState.INITIALIZATION_COMPLETE -> {
                 DraraTixLog.e(TAG, DraraTixErrors.SDK_NOT_INITIALIZED.toString())
                 onResult(false)
                 return
