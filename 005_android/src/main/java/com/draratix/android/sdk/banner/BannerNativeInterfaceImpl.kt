@@ -32,7 +32,7 @@ class BannerNativeInterfaceImpl(bannerPresenter: BannerPresenterImpl, val scope:
      * Held weakly so pending callbacks do not keep the presenter alive; once it is collected every
      * call below does nothing.
      */
-    private val bannerViewRef = WeakReference(bannerPresenter)
+    internal val bannerViewRef = WeakReference(bannerPresenter)
 
     override fun loadAdSuccess() {
         // Every callback is relayed in a coroutine on scope, so it runs asynchronously and is
