@@ -1,12 +1,14 @@
 // Stand-in for a host app (the SDK's customer): one Activity that does the host's part. It points the
-// SDK at the stand-in ad service (StandInAdServer on 127.0.0.1), initializes the SDK, then loads and
-// shows one interstitial and one rewarded placement, printing every callback.
+// SDK at the stand-in ad service (StandInAdServer on 127.0.0.1), makes the host's settings, initializes
+// the SDK, then loads and shows one interstitial and one rewarded placement, printing every callback.
 package com.draratix.example
 
 import android.app.Activity
 import android.os.Bundle
+import com.draratix.android.sdk.consent.ConsentStatus
 import com.draratix.android.sdk.core.DraraTix
 import com.draratix.android.sdk.core.DraraTixErrors
+import com.draratix.android.sdk.core.DraraTixIf
 import com.draratix.android.sdk.core.InitResult
 import com.draratix.android.sdk.placement.DraraTixRewardedShowListener
 import com.draratix.android.sdk.placement.Placement
@@ -19,6 +21,16 @@ class ExampleHostActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         intent.getStringExtra(EXTRA_BASE_URL)?.let { DraraTixProperties.baseUrl = it }
+        // The host's settings, made before initialize: the core script reads them in its requests.
+        DraraTix.setConsentStatus(ConsentStatus.CONSENT_GIVEN)
+        DraraTix.setAgeRestrictedUser(false)
+        DraraTix.enableTestMode()
+        DraraTix.setUserExtras("player_level", "12")
+        DraraTix.setUnityVersion("2022.3.1")
+        DraraTix.setAudioAdListener(object : DraraTixIf.DraraTixAudioAdListener {
+            override fun onAdAudioStart() = log("onAdAudioStart")
+            override fun onAdAudioEnd() = log("onAdAudioEnd")
+        })
         DraraTix.initialize(this, intent.getStringExtra(EXTRA_DISTRIBUTOR_ID) ?: "1000") { result: InitResult ->
             log("initialize -> success=${result.success} message=${result.message}")
             log("state -> ${DraraTix.getInitializationState()}")

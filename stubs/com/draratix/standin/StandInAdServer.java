@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -35,6 +36,8 @@ public class StandInAdServer implements AutoCloseable {
     public volatile int rollbackAbove = Integer.MAX_VALUE;
     /** The session token handed to bidding. */
     public volatile String sessionToken = "stand-in-session-token";
+    /** The request parameters the script sent with its latest request (its "params" query, JSON). */
+    public volatile String lastParams;
 
     public StandInAdServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -77,7 +80,15 @@ public class StandInAdServer implements AutoCloseable {
         return asset.replace("var CORE_VERSION = 1;", "var CORE_VERSION = " + version + ";");
     }
 
+    private void readParams(HttpExchange ex) {
+        String query = ex.getRequestURI().getRawQuery();
+        if (query != null && query.startsWith("params=")) {
+            lastParams = URLDecoder.decode(query.substring("params=".length()), StandardCharsets.UTF_8);
+        }
+    }
+
     private synchronized void config(HttpExchange ex) throws IOException {
+        readParams(ex);
         try {
             JSONObject config = new JSONObject();
             JSONArray list = new JSONArray();
@@ -96,6 +107,7 @@ public class StandInAdServer implements AutoCloseable {
     }
 
     private synchronized void ad(HttpExchange ex) throws IOException {
+        readParams(ex);
         String name = ex.getRequestURI().getPath().substring("/ad/".length());
         JSONObject placement = placements.get(name);
         JSONObject ad = placement == null ? null : placement.optJSONObject("ad");

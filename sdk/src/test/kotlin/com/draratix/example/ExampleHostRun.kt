@@ -25,7 +25,7 @@ class ExampleHostRun {
         StandInAdServer().use { server ->
             server.addPlacement("interstitial_1", "interstitial", JSONObject().put("type", "web_traffic").put("url", server.baseUrl() + "/page"))
             server.addPlacement("rewarded_1", "rewarded", JSONObject().put("type", "mraid").put("url", server.baseUrl() + "/page")
-                .put("reward_name", "coins").put("reward_amount", 10))
+                .put("reward_name", "coins").put("reward_amount", 10).put("audio", true))
             // What a device provides: a system WebView package.
             ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
             val intent = Intent(RuntimeEnvironment.getApplication(), ExampleHostActivity::class.java)
@@ -37,6 +37,7 @@ class ExampleHostRun {
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(10)
             }
+            println("the script read (its last request's parameters) -> ${server.lastParams}")
         }
     }
 }
