@@ -1,8 +1,10 @@
 package com.draratix.android.sdk.core
 
 import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageInfo
 import android.os.Looper
+import android.os.PowerManager
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import com.draratix.android.sdk.consent.ConsentStatus
 import com.draratix.android.sdk.placement.DraraTixShowListener
@@ -113,5 +115,15 @@ class SettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         load()
         assertEquals(false, scriptRead().getBoolean("foreground"))
+    }
+
+    @Test
+    fun powerSaveModeChangeReachesTheScript() {
+        assertTrue(initialize(context).success)
+        shadowOf(context.getSystemService(PowerManager::class.java)).setIsPowerSaveMode(true)
+        context.sendBroadcast(Intent(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED))
+        shadowOf(Looper.getMainLooper()).idle()
+        load()
+        assertTrue(scriptRead().getBoolean("low_power"))
     }
 }
