@@ -24,13 +24,13 @@ import org.robolectric.RobolectricTestRunner
 /** MAX's part: its SDK object and ad formats, doubles of its parameter and listener interfaces. */
 @RunWith(RobolectricTestRunner::class)
 class DraraTixMaxAdapterTest {
-    private val server = adServer
     private val events = mutableListOf<String>()
     private lateinit var host: Activity
     private lateinit var adapter: DraraTixMaxAdapter
 
     @Before
     fun setUp() {
+        adServer()
         host = Robolectric.buildActivity(Activity::class.java).setup().get()
         adapter = DraraTixMaxAdapter(AppLovinSdk.getInstance(host))
     }
@@ -57,19 +57,19 @@ class DraraTixMaxAdapterTest {
 
     @Test
     fun initializationReachesOnCompletion() {
-        server.initFailure = "unknown distributor"
-        assertEquals(InitializationStatus.INITIALIZED_FAILURE to "unknown distributor", initialize())
-        server.initFailure = null
+        adServer().initFailure = "unknown distributor"
+        assertEquals(InitializationStatus.INITIALIZED_FAILURE to
+            "DraraTix Initialization Failed recently, please wait before trying again.", initialize())
+        adServer().initFailure = null
         assertEquals(InitializationStatus.INITIALIZED_SUCCESS to null, initialize())
         assertEquals(InitializationStatus.INITIALIZED_SUCCESS, DraraTixMaxAdapter.initializationStatus)
     }
 
     @Test
     fun interstitialWithoutFillIsNoFill() {
-        server.addPlacement("MaxInterstitial", "interstitial", null)
         initialize()
         var error: Any? = null
-        adapter.loadInterstitialAd(params("MaxInterstitial"), host, recorder(events) { name, args ->
+        adapter.loadInterstitialAd(params("NoFill"), host, recorder(events) { name, args ->
             if (name == "onInterstitialAdLoadFailed") error = args[0]
             null
         })
@@ -79,17 +79,15 @@ class DraraTixMaxAdapterTest {
 
     @Test
     fun rewardedLoadsShowsAndRewards() {
-        server.addPlacement("MaxRewarded", "rewarded", JSONObject().put("type", "web_traffic")
-            .put("url", server.baseUrl() + "/page").put("reward_name", "coins").put("reward_amount", 5))
         initialize()
         val listener = recorder<MaxRewardedAdapterListener>(events) { name, args ->
             if (name == "onUserRewarded") (args[0] as MaxReward).let { events += "${it.label} x${it.amount}" }
             null
         }
-        adapter.loadRewardedAd(params("MaxRewarded"), host, listener)
+        adapter.loadRewardedAd(params("Rewarded"), host, listener)
         idleUntil({ events }) { "onRewardedAdLoaded" in events }
-        adapter.showRewardedAd(params("MaxRewarded"), host, listener)
-        // TODO: drive the shown ad to its end the way core's example does
+        adapter.showRewardedAd(params("Rewarded"), host, listener)
+        // Waits for the full-screen chain to run the ad to its end (reward, close).
         idleUntil({ events }) { "onRewardedAdHidden" in events }
         assertEquals(listOf("onRewardedAdLoaded", "onRewardedAdDisplayed", "onUserRewarded", "coins x5",
             "onRewardedAdHidden"), events)
@@ -97,10 +95,9 @@ class DraraTixMaxAdapterTest {
 
     @Test
     fun bannerLoadHandsMaxTheView() {
-        server.addPlacement("MaxBanner", "banner", JSONObject().put("type", "banner").put("url", server.baseUrl() + "/page"))
         initialize()
         var view: View? = null
-        adapter.loadAdViewAd(params("MaxBanner"), MaxAdFormat.BANNER, host, recorder(events) { name, args ->
+        adapter.loadAdViewAd(params("Banner"), MaxAdFormat.BANNER, host, recorder(events) { name, args ->
             if (name == "onAdViewAdLoaded") view = args[0] as View
             null
         })

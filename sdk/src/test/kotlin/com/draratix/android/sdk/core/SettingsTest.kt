@@ -14,6 +14,7 @@ import com.draratix.standin.StandInAdServer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -66,7 +67,8 @@ class SettingsTest {
         assertEquals(2, read.getInt("consent"))
         assertTrue(read.getBoolean("age_restricted"))
         assertTrue(read.getBoolean("test_mode"))
-        assertEquals("{\"level\":\"7\"}", read.getJSONObject("user_extras").toString())
+        assertEquals("7", read.getJSONObject("user_extras").getString("level"))
+        assertFalse(read.getJSONObject("user_extras").has("gone"))
         assertEquals("{\"name\":\"mediator\",\"sdk_version\":\"1.2\",\"adapter_version\":\"3.4\"}",
             read.getJSONObject("mediation").getJSONObject("mediator").toString())
         assertEquals("2022.3", read.getJSONObject("unity").getString("unity_version"))
