@@ -3,8 +3,10 @@ package com.draratix.android.sdk.core
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.media.AudioManager
 import android.os.Looper
 import android.os.PowerManager
+import android.provider.Settings
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import com.draratix.android.sdk.consent.ConsentStatus
 import com.draratix.android.sdk.placement.DraraTixShowListener
@@ -84,7 +86,7 @@ class SettingsTest {
     }
 
     @Test
-    fun audioListenerHearsTheScriptsAdStartAndEndAudio() {
+    fun audioListenerHearsTheScriptsAdStartAndEndAudioAndTheScriptHearsTheVolume() {
         val heard = mutableListOf<String>()
         DraraTix.setAudioAdListener(object : DraraTixIf.DraraTixAudioAdListener {
             override fun onAdAudioStart() { heard += "start" }
@@ -99,6 +101,14 @@ class SettingsTest {
             override fun onAdClosed(placement: Placement, finished: Boolean) {}
         })
         idleUntil { heard.isNotEmpty() }
+        // While the ad's audio plays, a volume change is reported to the script.
+        val audio = context.getSystemService(AudioManager::class.java)
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0)
+        context.contentResolver.notifyChange(Settings.System.CONTENT_URI, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(500)
+        load()
+        assertEquals(0.5, scriptRead().getDouble("volume"), 0.05)
         // What the SDK tells the script when the ad's screen closes.
         DraraTixGlobals.controller!!.getJsInterpreter().evaluate("HYPRPresentationController.adDismissed(true);")
         idleUntil { heard.size == 2 }
