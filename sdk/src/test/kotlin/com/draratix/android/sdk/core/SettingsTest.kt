@@ -109,8 +109,8 @@ class SettingsTest {
         Thread.sleep(500)
         load()
         assertEquals(0.5, scriptRead().getDouble("volume"), 0.05)
-        // What the SDK tells the script when the ad's screen closes.
-        DraraTixGlobals.controller!!.getJsInterpreter().evaluate("HYPRPresentationController.adDismissed(true);")
+        // What the ad's screen reports when it closes.
+        DraraTixGlobals.controller!!.activityResultListener.adDismissed(true)
         idleUntil { heard.size == 2 }
         assertEquals(listOf("start", "end"), heard)
     }
