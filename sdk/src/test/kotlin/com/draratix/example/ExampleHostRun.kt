@@ -33,7 +33,7 @@ class ExampleHostRun {
         StandInAdServer().use { server ->
             server.addPlacement("interstitial_1", "interstitial", JSONObject().put("type", "web_traffic").put("url", server.baseUrl() + "/page"))
             server.addPlacement("rewarded_1", "rewarded", JSONObject().put("type", "mraid").put("url", server.baseUrl() + "/page")
-                .put("reward_name", "coins").put("reward_amount", 10))
+                .put("reward_name", "coins").put("reward_amount", 10).put("audio", true))
             // A rewarded ad that first asks for the user's age, and an interstitial with no offer.
             val age = JSONObject().put("Type", "NaturalNumber").put("Title", "Age").put("Name", "age")
             server.addPlacement("rewarded_form", "rewarded", JSONObject().put("type", "web_traffic")
@@ -45,6 +45,7 @@ class ExampleHostRun {
             // one at a time: the screens share one presentation
             host(server, 4_000, "rewarded_form")
             host(server, 4_000, "interstitial_no_offer")
+            println("the script read (its last request's parameters) -> ${server.lastParams}")
         }
     }
 
