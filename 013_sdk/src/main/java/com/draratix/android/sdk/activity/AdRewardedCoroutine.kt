@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.activity
 
-class AdRewardedCoroutine(
+internal class AdRewardedCoroutine(
     private val controller: DraraTixBaseViewController,
 ) {
     suspend fun run() {
@@ -9,12 +9,12 @@ class AdRewardedCoroutine(
             return
         }
 
-        if (controller.fullScreenConnector.isClosing()) {
-            controller.activityResultListener.webView.evaluateJavascript("HYPRPresentationController.adRewarded();")
+        if (controller.fullScreenConnector.isPayoutComplete) {
+            controller.activityResultListener.onAdRewarded()
         }
 
-        // Presented state follows whether full screen is still active at this moment.
-        controller.activityResultListener.setPresented(controller.fullScreenConnector.isFullScreenActive())
+        // The ad is reported dismissed, as finished when the view model says the ad completed.
+        controller.activityResultListener.onAdDismissed(controller.fullScreenConnector.isAdCompleted)
         controller.isReady = true
     }
 }

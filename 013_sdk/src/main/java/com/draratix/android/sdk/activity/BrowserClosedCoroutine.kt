@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.activity
 
-class BrowserClosedCoroutine(
+internal class BrowserClosedCoroutine(
     private val controller: DraraTixBaseViewController,
 ) {
     suspend fun run() {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * @param scope The scope the timer is launched in.
  */
 
-class CountdownStarter(
+internal class CountdownStarter(
     private val scope: CoroutineScope,
     private val duration: Int,
     private val controller: DraraTixWebTrafficViewController

@@ -8,7 +8,7 @@ import kotlinx.coroutines.isActive
 /**
  * Counts the controller's remaining seconds down once per second while the scope is active.
  */
-class CountdownTimerLoop (private val scope: CoroutineScope, private val controller: DraraTixWebTrafficViewController) {
+internal class CountdownTimerLoop(private val scope: CoroutineScope, private val controller: DraraTixWebTrafficViewController) {
     suspend fun run() {
         do {
             // A zero or negative count exits at once, so no delay runs and the completion callback

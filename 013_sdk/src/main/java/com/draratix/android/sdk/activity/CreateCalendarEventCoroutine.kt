@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.activity
 
-class CreateCalendarEventCoroutine(
+internal class CreateCalendarEventCoroutine(
     private val controller: DraraTixBaseViewController,
     private val eventData: String,
 ) {

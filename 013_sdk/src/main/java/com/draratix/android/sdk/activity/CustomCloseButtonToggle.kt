@@ -22,7 +22,7 @@ internal class CustomCloseButtonToggle(private val enabled: Boolean, private val
     private var TAG = "DraraTixBaseViewController"
 
     private fun onCustomCloseClick(controller: DraraTixBaseViewController, v: View) {
-      controller.fullScreenConnector.closeClicked()
+      controller.fullScreenConnector.onCloseTapped()
     }
   }
 

@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 
-class DestroyViewCoroutine(
+internal class DestroyViewCoroutine(
     private val controller: DraraTixBaseViewController,
 ) {
     suspend fun run() {

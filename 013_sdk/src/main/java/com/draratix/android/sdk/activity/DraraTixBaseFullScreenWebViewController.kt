@@ -7,18 +7,18 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import com.draratix.android.R
 import com.draratix.android.sdk.analytics.CecErrorReporter
-import com.draratix.android.sdk.api.data.Ad
+import com.draratix.android.sdk.api.data.AdUnit
 import com.draratix.android.sdk.fullscreen.FullscreenEvents
-import com.draratix.android.sdk.network.NetworkListener
+import com.draratix.android.sdk.network.NetworkConnectionMonitor
 import com.draratix.android.sdk.om.OmController
 import com.draratix.android.sdk.powersavemode.PowerSaveObserver
 import com.draratix.android.sdk.presentation.ActivityResultListener
-import com.draratix.android.sdk.presentation.PresentationController
+import com.draratix.android.sdk.presentation.ViewModelEventPublisher
 import com.draratix.android.sdk.utility.ErrorType
 import com.draratix.android.sdk.utility.DraraTixLog
 import com.draratix.android.sdk.utility.Resettable
 import com.draratix.android.sdk.utility.fillParent
-import com.draratix.android.sdk.webview.WebViewFactory
+import com.draratix.android.sdk.webview.WebViewFactory2
 import kotlinx.coroutines.CoroutineScope
 
 private const val TAG = "DraraTixBaseFullScreenWebViewController"
@@ -30,17 +30,17 @@ private const val TAG = "DraraTixBaseFullScreenWebViewController"
 internal class DraraTixBaseFullScreenWebViewController(
     activity: DraraTixOfferViewerActivity,
     savedInstanceState: Bundle?,
-    ad: Ad,
+    ad: AdUnit,
     draraTixBaseViewControllerListener: DraraTixOfferViewerActivity,
-    webViewFactory: WebViewFactory,
+    webViewFactory: WebViewFactory2,
     clientErrorController: CecErrorReporter,
     activityResultListener: ActivityResultListener,
     omTracker: OmController?,
     powerSaveMode: PowerSaveObserver,
     scope: CoroutineScope,
-    networkConnectionMonitor: NetworkListener,
+    networkConnectionMonitor: NetworkConnectionMonitor,
     internetConnectionDialog: Resettable,
-    eventPublisher: PresentationController,
+    eventPublisher: ViewModelEventPublisher,
     fullScreenSharedConnector: FullscreenEvents
 ) : DraraTixBaseViewController(
     activity,
@@ -67,10 +67,10 @@ internal class DraraTixBaseFullScreenWebViewController(
 
   override fun onCreate(savedInstanceState: Bundle) {
     // A thank you page is shown only after payout is complete; otherwise the ad is closed at once.
-    if (fullScreenConnector.isPayoutComplete()) {
-      if (fullScreenConnector.thankYouUrl() != null) {
+    if (fullScreenConnector.isPayoutComplete) {
+      if (fullScreenConnector.thankYouUrl != null) {
         DraraTixLog.d(TAG, "loading thank you url")
-        fullScreenConnector.thankYouUrl()?.let { thankYouUrlString ->
+        fullScreenConnector.thankYouUrl?.let { thankYouUrlString ->
           webView.loadUrl(thankYouUrlString, null)
         }
       } else {
@@ -81,14 +81,14 @@ internal class DraraTixBaseFullScreenWebViewController(
             "thank you url cannot be null, when payout is complete.",
             4
         )
-        fullScreenConnector.close()
+        fullScreenConnector.onClose()
         // Set before finishing so that onStop notifies about the close.
         shouldNotifyOnStop = true
         omTracker?.finishSession()
         activity.finish()
       }
     } else {
-      fullScreenConnector.close()
+      fullScreenConnector.onClose()
       shouldNotifyOnStop = true
       omTracker?.finishSession()
       activity.finish()

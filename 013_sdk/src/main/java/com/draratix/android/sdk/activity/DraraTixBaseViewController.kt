@@ -9,10 +9,10 @@ import android.view.ViewTreeObserver
 import android.widget.RelativeLayout
 import androidx.lifecycle.LifecycleObserver
 import com.draratix.android.R
-import com.draratix.android.sdk.api.data.Ad
+import com.draratix.android.sdk.api.data.AdUnit
 import com.draratix.android.sdk.core.DraraTixActivityListener
 import com.draratix.android.sdk.core.DraraTixGlobals
-import com.draratix.android.sdk.fullscreen.FullscreenCallbacks
+import com.draratix.android.sdk.fullscreen.FullscreenPresenter
 import com.draratix.android.sdk.fullscreen.FullscreenEvents
 import com.draratix.android.sdk.fullscreen.FullscreenViewDispatcher
 import com.draratix.android.sdk.jsAlertDialog.JSAlertDialogHost
@@ -20,22 +20,23 @@ import com.draratix.android.sdk.jsAlertDialog.JSAlertDialogPresenter
 import com.draratix.android.sdk.jsAlertDialog.JSAlertDialogView
 import com.draratix.android.sdk.mvp.LifecycleHandler
 import com.draratix.android.sdk.mvp.PresenterCallback
-import com.draratix.android.sdk.network.NetworkListener
-import com.draratix.android.sdk.network.NetworkRequest
+import com.draratix.android.sdk.network.ConnectionChangeListener
+import com.draratix.android.sdk.network.NetworkConnectionMonitor
 import com.draratix.android.sdk.om.OmController
 import com.draratix.android.sdk.overlay.ActivityResultHandler
-import com.draratix.android.sdk.overlay.DraraTixOverlay
+import com.draratix.android.sdk.overlay.BrowserCallbacks
 import com.draratix.android.sdk.overlay.ImageCapturer
 import com.draratix.android.sdk.overlay.OverlayAdapter
 import com.draratix.android.sdk.presentation.ActivityResultListener
-import com.draratix.android.sdk.presentation.PresentationController
+import com.draratix.android.sdk.presentation.ViewModelEventPublisher
 import com.draratix.android.sdk.powersavemode.PowerSaveObserver
 import com.draratix.android.sdk.utility.DialogClickListenerWrapper
 import com.draratix.android.sdk.utility.DraraTixLog
+import com.draratix.android.sdk.utility.PermissionResult
 import com.draratix.android.sdk.utility.Resettable
-import com.draratix.android.sdk.utility.pxToDp
-import com.draratix.android.sdk.webview.BrowserWebView
-import com.draratix.android.sdk.webview.WebViewFactory
+import com.draratix.android.sdk.utility.DisplayUtils.pxToDp
+import com.draratix.android.sdk.webview.DraraTixWebView
+import com.draratix.android.sdk.webview.WebViewFactory2
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
@@ -45,6 +46,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
+import java.lang.ref.WeakReference
 import kotlin.math.floor
 
 /**
@@ -52,7 +54,7 @@ import kotlin.math.floor
  *
  * @property activity The host activity for the view controller
  * @property powerSaveMode [PowerSaveObserver] to listen for Android power state
- * @param webViewFactory Factory used for creating [BrowserWebView] objects
+ * @param webViewFactory Factory used for creating [DraraTixWebView] objects
  */
 internal abstract class DraraTixBaseViewController(
     val activity: DraraTixOfferViewerActivity,
@@ -60,25 +62,25 @@ internal abstract class DraraTixBaseViewController(
     val draraTixBaseViewControllerListener: DraraTixOfferViewerActivity,
     val activityResultListener: ActivityResultListener,
     val powerSaveMode: PowerSaveObserver,
-    webViewFactory: WebViewFactory,
-    private val omTracker: OmController?,
-    private val baseAd: Ad,
+    webViewFactory: WebViewFactory2,
+    internal val omTracker: OmController?,
+    private val baseAd: AdUnit,
     scope: CoroutineScope,
-    private val networkConnectionMonitor: NetworkListener,
+    internal val networkConnectionMonitor: NetworkConnectionMonitor,
     private val internetConnectionDialog: Resettable,
-    eventPublisher: PresentationController,
-    val fullScreenSharedConnector: FullscreenEvents
+    eventPublisher: ViewModelEventPublisher,
+    val fullScreenConnector: FullscreenEvents
 ) :
     ViewTreeObserver.OnGlobalLayoutListener,
     LifecycleObserver,
     JSAlertDialogHost,
     CoroutineScope,
     Resettable by internetConnectionDialog,
-    NetworkRequest,
+    ConnectionChangeListener,
     PresenterCallback by LifecycleHandler(eventPublisher, scope),
     ActivityResultHandler by ImageCapturer(),
-    FullscreenCallbacks,
-    FullscreenEvents by fullScreenSharedConnector,
+    FullscreenPresenter,
+    FullscreenEvents by fullScreenConnector,
     DraraTixActivityListener
 {
 
@@ -87,13 +89,13 @@ internal abstract class DraraTixBaseViewController(
     private val mainDispatcher: CoroutineDispatcher = Dispatchers.Main
     // Child of the supplied scope's Job, so cancelling that scope cancels this controller's
     // coroutines, while a failing child here does not cancel its siblings.
-    private val job: Job = SupervisorJob(scope.coroutineContext[Job])
-    private val draraTixOverlay: DraraTixOverlay = OverlayAdapter(activity, true)
+    internal val job: Job = SupervisorJob(scope.coroutineContext[Job])
+    internal val draraTixOverlay: BrowserCallbacks = OverlayAdapter(activity, true)
 
-    internal val webView: BrowserWebView
+    internal var webView: DraraTixWebView
     internal lateinit var layout: RelativeLayout
-    private var offerCancelDialog: AlertDialog? = null
-    private val alertDialogPresenter = JSAlertDialogPresenter(JSAlertDialogView(), this, this)
+    internal var offerCancelDialog: AlertDialog? = null
+    internal val alertDialogPresenter = JSAlertDialogPresenter(JSAlertDialogView(), this, this)
 
     // Every coroutine launched by this controller runs on the main thread under this job, so UI
     // calls inside launch blocks need no thread switch.
@@ -104,21 +106,21 @@ internal abstract class DraraTixBaseViewController(
     private var lastWidth = 0
     private var lastHeight = 0
 
-    protected var isReady = false
+    internal var isReady = false
 
     init {
         // The native object is set before the web view is created, so the connector can already
         // dispatch to this controller when the web view starts using it.
-        fullScreenSharedConnector.setNativeObject(FullscreenViewDispatcher(this, this))
-        DraraTixGlobals.draraTixController?.addRequest(this)
+        fullScreenConnector.setNativeObject(FullscreenViewDispatcher(this, this))
+        DraraTixGlobals.controller?.activityListeners?.add(WeakReference(this))
         webView = webViewFactory.createWebView(
-            fullScreenSharedConnector.viewModelIdentifier,
+            fullScreenConnector.publisherIdentifier,
             baseAd.webViewConfiguration
         )
         // The web view needs its containing activity before initialize runs with the same view
         // model identifier and configuration it was created with.
         webView.setContainingActivity(activity)
-        webView.initialize(fullScreenSharedConnector.viewModelIdentifier, baseAd.webViewConfiguration)
+        webView.initialize(fullScreenConnector.publisherIdentifier, baseAd.webViewConfiguration)
         // The -1 sentinel differs from any real layout size, so the first onGlobalLayout always
         // forwards a size, even a 0x0 one.
         lastWidth = -1
@@ -135,7 +137,7 @@ internal abstract class DraraTixBaseViewController(
         // The negative button closes the dialog if it is still showing and then runs exitPressed
         // in this controller's scope; the positive button has no listener and only dismisses.
         val onClickListener = DialogInterface.OnClickListener { dialog, _ ->
-            if (offerCancelDialog?.isShowing == true) { dialog.dismiss() } ; launch { exitPressed() }
+            if (offerCancelDialog?.isShowing == true) { dialog.dismiss() } ; launch { onCancelDialogExitPressed() }
         }
 
         val dialogWrapper = DialogClickListenerWrapper(onClickListener)
@@ -166,21 +168,19 @@ internal abstract class DraraTixBaseViewController(
         }
     }
 
-    override suspend fun showCancelDialog(dialogData: String) {
+    override suspend fun showCancelDialog(message: String, exitButton: String, continueButton: String) {
         // Dialogs must be built and shown on the main thread, whatever dispatcher the caller uses.
         withContext(Dispatchers.Main) {
-            parseCancelDialog(dialogData) { message, negativeText, positiveText ->
-                showOfferCancelAlertDialog(message, negativeText, positiveText)
-            }
+            showOfferCancelAlertDialog(message, exitButton, continueButton)
         }
     }
 
-    override suspend fun onNetworkConnectionChanged(isConnected: Boolean) {
-        withContext(Dispatchers.Main) {
-        }
+    override fun onConnectionChanged(connected: Boolean) {
+        launch { withContext(Dispatchers.Main) {
+        } }
     }
 
-    override fun finishActivity() {
+    override fun onCloseRequested() {
         activity.finish()
     }
 
@@ -208,11 +208,11 @@ internal abstract class DraraTixBaseViewController(
      * @param permissionResults The permission results.
      * @param permissionsRequestCode The request code for the permission request.
      */
-    override fun handlePermissionResults(
-        permissionResults: ArrayList<String>,
+    fun handlePermissionResults(
+        permissionResults: ArrayList<PermissionResult>,
         permissionsRequestCode: Int
     ) {
-        fullScreenSharedConnector.handlePermissionResults(permissionResults, permissionsRequestCode)
+        fullScreenConnector.sendPermissionResponse(permissionResults, permissionsRequestCode)
     }
 
     /**
@@ -229,13 +229,13 @@ internal abstract class DraraTixBaseViewController(
 
         internetConnectionDialog.reset()
 
-        // notifyAdRewarded and destroyView run as separate coroutines, so neither waits for the
+        // AdRewardedCoroutine and DestroyViewCoroutine run as separate coroutines, so neither waits for the
         // other or depends on its result.
         launch {
-            notifyAdRewarded()
+            AdRewardedCoroutine(this@DraraTixBaseViewController).run()
         }
         launch {
-            destroyView()
+            DestroyViewCoroutine(this@DraraTixBaseViewController).run()
         }
     }
 
@@ -243,18 +243,62 @@ internal abstract class DraraTixBaseViewController(
         showMessage("onStop")
         // Stopping hides the view and detaches the layout listener; lateinit layout must have been
         // set by setUpLayout before onStop, or this throws.
-        fullScreenSharedConnector.setVisible(false)
-        networkConnectionMonitor.onViewControllerReady(this)
+        fullScreenConnector.onContainerVisibleChange(false)
+        networkConnectionMonitor.removeListener(this)
         layout.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
         // The reward is sent at stop only when shouldNotifyOnStop is set; onDestroy sends it
         // regardless.
         if (shouldNotifyOnStop) {
             launch {
-                notifyAdRewarded()
+                AdRewardedCoroutine(this@DraraTixBaseViewController).run()
             }
         }
     }
+
+    // The steps the script asks for through FullscreenViewDispatcher, each run by its own part.
+    override suspend fun finishView() = ViewFinisher(this).run()
+
+    override suspend fun showErrorDialog(message: String) = ShowOkDialogLambda(this, message)(this)
+
+    override suspend fun setClosable(closable: Boolean) = CustomCloseButtonToggle(closable, this)()
+
+    override suspend fun permissionRequest(permissions: String, permissionId: Int) =
+        RequestPermissionsCoroutine(permissions, this, permissionId).run()
+
+    override suspend fun reportPowerState() = ReportPowerStateCoroutine(this).run()
+
+    override suspend fun startOMSession(args: String) = StartOmSessionLambda(this, args)(this)
+
+    override suspend fun endOMSession() = EndOmSessionCoroutine(this).run()
+
+    override suspend fun dismissOfferCancellationDialog() = DismissCancellationDialogCoroutine(this).run()
+
+    override suspend fun setOrientationProperties(allowOrientationChange: Boolean, forceOrientationChange: String) =
+        SetOrientationCoroutine(forceOrientationChange, this, allowOrientationChange).run()
+
+    override suspend fun openShareSheet(data: String) = OpenShareSheetCoroutine(this, data).run()
+
+    override suspend fun createCalendarEvent(data: String) = CreateCalendarEventCoroutine(this, data).run()
+
+    override suspend fun storePicture(url: String) = draraTixOverlay.storePicture(url)
+
+    override suspend fun showNativePopup(messageResource: Int) = ShowToastLambda(this, messageResource)(this)
+
+    override suspend fun openOutSideApplication(url: String) = OpenExternalUrlCoroutine(this, url).run()
+
+    override suspend fun showDialog(jsonConfiguration: String) = ShowAlertDialogLambda(this, jsonConfiguration)(this)
+
+    override suspend fun useCustomClose(isCustomClose: Boolean) = CustomCloseButtonToggle(isCustomClose, this)()
+
+    override suspend fun captureImage() = attachActivity(activity)
+
+    override suspend fun draraTixBrowserClosed() = BrowserClosedCoroutine(this).run()
+
+    override suspend fun showDraraTixBrowser(viewModelIdentifier: String) =
+        ShowDraraTixBrowserLambda(this, viewModelIdentifier)(this)
+
+    override suspend fun showPlatformBrowser(url: String) = ShowPlatformBrowserLambda(this, url)(this)
 
     override fun onGlobalLayout() {
         val width = layout.width
@@ -271,7 +315,7 @@ internal abstract class DraraTixBaseViewController(
 
         // Sizes go out in dp, rounded down; for example 1081 px at density 2.0 gives 540.5,
         // reported as 540.
-        fullScreenSharedConnector.setSize(
+        fullScreenConnector.onContainerSizeChange(
             floor(pxToDp(lastWidth, activity.baseContext)).toInt(),
             floor(pxToDp(lastHeight, activity.baseContext)).toInt()
         )

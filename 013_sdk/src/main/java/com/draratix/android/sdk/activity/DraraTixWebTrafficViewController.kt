@@ -8,25 +8,25 @@ import android.widget.RelativeLayout
 import androidx.lifecycle.LifecycleObserver
 
 import com.draratix.android.R
-import com.draratix.android.sdk.api.data.Ad
+import com.draratix.android.sdk.api.data.AdUnit
 import com.draratix.android.sdk.analytics.AnalyticsSender
 import com.draratix.android.sdk.footer.FooterContract
 import com.draratix.android.sdk.footer.FooterFragment
 import com.draratix.android.sdk.footer.FooterPresenter
-import com.draratix.android.sdk.fullscreen.FullScreenSharedConnector
+import com.draratix.android.sdk.fullscreen.FullscreenEvents
 import com.draratix.android.sdk.header.WebTrafficHeaderController
 import com.draratix.android.sdk.header.WebTrafficHeaderFragment
-import com.draratix.android.sdk.network.NetworkListener
+import com.draratix.android.sdk.network.NetworkConnectionMonitor
 import com.draratix.android.sdk.om.OmController
 import com.draratix.android.sdk.powersavemode.PowerSaveObserver
 import com.draratix.android.sdk.presentation.ActivityResultListener
-import com.draratix.android.sdk.presentation.PresentationController
+import com.draratix.android.sdk.presentation.ViewModelEventPublisher
 import com.draratix.android.sdk.utility.ComponentRegistry
 import com.draratix.android.sdk.utility.DraraTixLog
 import com.draratix.android.sdk.utility.Resettable
 import com.draratix.android.sdk.utility.ViewUtils
-import com.draratix.android.sdk.webview.BrowserWebView
-import com.draratix.android.sdk.webview.WebViewFactory
+import com.draratix.android.sdk.webview.DraraTixWebView
+import com.draratix.android.sdk.webview.WebViewFactory2
 
 import java.util.Locale
 
@@ -43,19 +43,19 @@ internal class DraraTixWebTrafficViewController(
     draraTixOfferViewerActivity: DraraTixOfferViewerActivity,
     savedInstanceState: Bundle?,
     distributorId: String,
-    val ad: Ad,
+    val ad: AdUnit,
     viewControllerListener: DraraTixOfferViewerActivity,
     eventController: AnalyticsSender,
     private val imageCacheManager: ComponentRegistry,
-    webViewFactory: WebViewFactory,
+    webViewFactory: WebViewFactory2,
     activityResultListener: ActivityResultListener,
     omController: OmController?,
     powerSaveMode: PowerSaveObserver,
     scope: CoroutineScope,
-    networkConnectionMonitor: NetworkListener,
+    networkConnectionMonitor: NetworkConnectionMonitor,
     internetConnectionDialog: Resettable,
-    eventPublisher: PresentationController,
-    fullScreenSharedConnector: FullScreenSharedConnector
+    eventPublisher: ViewModelEventPublisher,
+    fullScreenSharedConnector: FullscreenEvents
 ) : DraraTixBaseViewController(
     draraTixOfferViewerActivity,
     savedInstanceState,
@@ -291,7 +291,7 @@ internal class DraraTixWebTrafficViewController(
 
         // The new view must be initialized and bound to the activity before it replaces the field,
         // since other code reads webView directly.
-        val newWebView = BrowserWebView(activity.baseContext)
+        val newWebView = DraraTixWebView(activity.baseContext)
         newWebView.initialize(fullScreenConnector.webViewIdentifier(), webViewConfig.get())
         newWebView.setContainingActivity(activity)
         webView = newWebView

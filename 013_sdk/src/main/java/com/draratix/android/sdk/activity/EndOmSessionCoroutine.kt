@@ -2,7 +2,7 @@ package com.draratix.android.sdk.activity
 
 import com.draratix.android.sdk.utility.DraraTixLog
 
-class EndOmSessionCoroutine(
+internal class EndOmSessionCoroutine(
     private val controller: DraraTixBaseViewController,
 ) {
     suspend fun run() {

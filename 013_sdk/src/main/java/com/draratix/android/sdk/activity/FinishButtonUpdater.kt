@@ -7,7 +7,7 @@ import com.draratix.android.sdk.utility.DisplayUtils
  * @param controller The controller to update the finish button for.
  */
 
-class FinishButtonUpdater(private val controller: DraraTixWebTrafficViewController) {
+internal class FinishButtonUpdater(private val controller: DraraTixWebTrafficViewController) {
     /**
      * Hides every other header control before showing the finish button, so the close, countdown,
      * next and spinner views never stay visible beside it.

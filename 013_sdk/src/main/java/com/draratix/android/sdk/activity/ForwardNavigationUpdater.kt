@@ -8,7 +8,7 @@ import com.draratix.android.sdk.utility.DraraTixLog
  * @param forwardNavigationEnabled The updated value.
  */
 
-class ForwardNavigationUpdater(
+internal class ForwardNavigationUpdater(
     private val forwardNavigationEnabled: Boolean,
     private val controller: DraraTixWebTrafficViewController
 ) {

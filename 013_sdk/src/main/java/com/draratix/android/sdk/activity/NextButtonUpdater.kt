@@ -7,7 +7,7 @@ import com.draratix.android.sdk.utility.DisplayUtils
  * @param controller The controller to update the next button for.
  */
 
-class NextButtonUpdater(private val controller: DraraTixWebTrafficViewController) {
+internal class NextButtonUpdater(private val controller: DraraTixWebTrafficViewController) {
     /**
      * Unlike FinishButtonUpdater, this leaves the close button as it is and hides the finish
      * button instead.

@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.activity
 
-class OpenExternalUrlCoroutine(
+internal class OpenExternalUrlCoroutine(
     private val controller: DraraTixBaseViewController,
     private val url: String,
 ) {

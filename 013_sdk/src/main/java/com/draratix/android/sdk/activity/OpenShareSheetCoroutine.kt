@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.activity
 
-class OpenShareSheetCoroutine(
+internal class OpenShareSheetCoroutine(
     private val controller: DraraTixBaseViewController,
     private val shareUrl: String,
 ) {

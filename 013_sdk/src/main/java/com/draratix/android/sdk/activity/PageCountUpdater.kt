@@ -8,7 +8,7 @@ import com.draratix.android.sdk.utility.DisplayUtils
  * @param pageIndex The value passed to the header's page count.
  */
 
-class PageCountUpdater(private val controller: DraraTixWebTrafficViewController, private val pageIndex: Int) {
+internal class PageCountUpdater(private val controller: DraraTixWebTrafficViewController, private val pageIndex: Int) {
     /**
      * Sets the page count and then the title, both read from the header model on each call.
      */

@@ -3,7 +3,7 @@ package com.draratix.android.sdk.activity
 import com.draratix.android.sdk.powersavemode.DefaultPowerSaveModeListener
 import com.draratix.android.sdk.utility.DraraTixLog
 
-class ReportPowerStateCoroutine(
+internal class ReportPowerStateCoroutine(
     private val controller: DraraTixBaseViewController,
 ) {
     /**

@@ -3,7 +3,7 @@ package com.draratix.android.sdk.activity
 import androidx.core.app.ActivityCompat
 import org.json.JSONArray
 
-class RequestPermissionsCoroutine(
+internal class RequestPermissionsCoroutine(
     private val permissionsJson: String,
     private val controller: DraraTixBaseViewController,
     private val requestCode: Int,

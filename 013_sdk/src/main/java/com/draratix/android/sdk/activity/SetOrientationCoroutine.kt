@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.pm.ActivityInfo
 import com.draratix.android.sdk.utility.HtmlUtils
 
-class SetOrientationCoroutine(
+internal class SetOrientationCoroutine(
     private val orientation: String,
     private val controller: DraraTixBaseViewController,
     private val allowAuto: Boolean,
@@ -14,15 +14,15 @@ class SetOrientationCoroutine(
         // only when allowAuto is true. Otherwise the current device orientation is locked, and
         // other strings with allowAuto true change nothing.
         when {
-            orientation == "portrait" -> (controller.listener as Activity).requestedOrientation =
+            orientation == "portrait" -> (controller.draraTixBaseViewControllerListener as Activity).requestedOrientation =
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-            orientation == "landscape" -> (controller.listener as Activity).requestedOrientation =
+            orientation == "landscape" -> (controller.draraTixBaseViewControllerListener as Activity).requestedOrientation =
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
             allowAuto.not() -> {
                 val rotation = HtmlUtils.getDeviceOrientation(controller.activity)
-                (controller.listener as Activity).requestedOrientation = rotation
+                (controller.draraTixBaseViewControllerListener as Activity).requestedOrientation = rotation
             }
-            orientation == "none" -> (controller.listener as Activity).requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
+            orientation == "none" -> (controller.draraTixBaseViewControllerListener as Activity).requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
         }
     }
 }

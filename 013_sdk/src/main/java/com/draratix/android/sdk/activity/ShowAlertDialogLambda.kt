@@ -13,7 +13,7 @@ import java.util.ArrayList
  * Parses a JSON dialog description and shows it through the controller's alert dialog presenter,
  * recording each button's script by name.
  */
-class ShowAlertDialogLambda(
+internal class ShowAlertDialogLambda(
     private val controller: DraraTixBaseViewController,
     private val jsonString: String,
 ) : suspend (CoroutineScope) -> Unit {
@@ -60,7 +60,7 @@ class ShowAlertDialogLambda(
                     dialogLog.buttonScripts[name] = it.script
                 }
             }
-            dialogLog.presenter.show(
+            dialogLog.view.show(
                 context = controller.activity,
                 title = presentDialogData.title,
                 message = presentDialogData.message,

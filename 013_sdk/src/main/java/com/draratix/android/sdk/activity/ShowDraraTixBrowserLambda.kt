@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Opens the given URL in the in-app browser overlay of the controller.
  */
-class ShowDraraTixBrowserLambda(
+internal class ShowDraraTixBrowserLambda(
     private val controller: DraraTixBaseViewController,
     private val url: String,
 ) : suspend (CoroutineScope) -> Unit {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Shows a non-cancelable dialog with a single OK button that reports back to the full-screen
  * connector.
  */
-class ShowOkDialogLambda(    
+internal class ShowOkDialogLambda(    
     private val controller: DraraTixBaseViewController,
     private val message: String,
 ) : suspend (CoroutineScope) -> Unit {
@@ -42,7 +42,7 @@ class ShowOkDialogLambda(
             dialog.apply {
                 dismiss()
             }
-            controller.fullScreenConnector.onDialogOkPressed()
+            controller.fullScreenConnector.onErrorDialogOKPressed()
         }
     }
 }

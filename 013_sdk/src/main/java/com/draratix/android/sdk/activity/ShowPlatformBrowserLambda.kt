@@ -2,7 +2,7 @@ package com.draratix.android.sdk.activity
 
 import kotlinx.coroutines.CoroutineScope
 
-class ShowPlatformBrowserLambda(
+internal class ShowPlatformBrowserLambda(
     private val controller: DraraTixBaseViewController,
     private val url: String,
 ) : suspend (CoroutineScope) -> Unit {

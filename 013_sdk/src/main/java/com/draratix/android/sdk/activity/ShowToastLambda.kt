@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Shows a toast on the controller's overlay, picked by its id.
  */
-class ShowToastLambda(
+internal class ShowToastLambda(
     private val controller: DraraTixBaseViewController,
     private val toastId: Int,
 ) : suspend (CoroutineScope) -> Unit {

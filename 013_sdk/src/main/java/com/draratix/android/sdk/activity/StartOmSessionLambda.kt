@@ -5,7 +5,7 @@ import com.draratix.android.sdk.utility.DraraTixLog
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONException
 
-class StartOmSessionLambda(
+internal class StartOmSessionLambda(
     private val controller: DraraTixBaseViewController,
     private val sessionData: String,
 ) : suspend (CoroutineScope) -> Unit {

@@ -5,7 +5,7 @@ package com.draratix.android.sdk.activity
  * Notifies the full screen connector, ends the open measurement session and finishes the activity.
  */
 
-class ViewFinisher(private val controller: DraraTixBaseViewController) {
+internal class ViewFinisher(private val controller: DraraTixBaseViewController) {
     fun run() {
         // The connector is told about the close before the OM session ends and the activity
         // finishes.

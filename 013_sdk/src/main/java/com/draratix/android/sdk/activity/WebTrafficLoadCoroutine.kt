@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.activity
 
-class WebTrafficLoadCoroutine(
+internal class WebTrafficLoadCoroutine(
     private val controller: DraraTixWebTrafficViewController,
     private val trafficData: String,
 ) {

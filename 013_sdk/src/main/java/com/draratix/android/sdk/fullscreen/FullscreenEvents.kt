@@ -1,12 +1,13 @@
 package com.draratix.android.sdk.fullscreen
 
+import com.draratix.android.sdk.core.ActivityEvents
 import com.draratix.android.sdk.utility.PermissionResult
 
 /**
  * What a full-screen ad's screen tells its view model in the core script, and the view model's
  * state it reads back.
  */
-internal interface FullscreenEvents {
+internal interface FullscreenEvents : ActivityEvents {
     val publisherIdentifier: String
     val thankYouUrl: String?
     val isPayoutComplete: Boolean
@@ -17,7 +18,7 @@ internal interface FullscreenEvents {
     fun onNextTapped()
     fun onFinishTapped()
     fun onCloseTapped()
-    fun imageCaptured(url: String?)
+    override fun imageCaptured(url: String?)
     fun setNativeObject(nativeObject: Any)
     fun destroy()
     fun restoreState()

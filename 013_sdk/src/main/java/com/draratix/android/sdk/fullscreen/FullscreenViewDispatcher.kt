@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * [FullscreenView]. This class is responsible for facilitating communication between
  * the Fullscreen controller and presenter modules.
  */
-class FullscreenViewDispatcher(presenter: DraraTixBaseViewController, scope: DraraTixBaseViewController) :
+internal class FullscreenViewDispatcher(presenter: DraraTixBaseViewController, scope: DraraTixBaseViewController) :
     FullscreenView,
     CoroutineScope by scope {
     /**

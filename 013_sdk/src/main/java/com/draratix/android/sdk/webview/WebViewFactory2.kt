@@ -4,6 +4,10 @@ import android.content.Context
 import com.draratix.android.sdk.preload.PreloadCallbacks
 
 /**
- * Holds the application context and the preload callbacks given at construction.
+ * Holds the application context and the preload callbacks given at construction, and makes the
+ * web views full-screen ads are shown in.
  */
-class WebViewFactory2(val appContext: Context, val preloadController: PreloadCallbacks)
+class WebViewFactory2(val appContext: Context, val preloadController: PreloadCallbacks) {
+    internal fun createWebView(viewModelIdentifier: String, configuration: WebViewConfiguration?): DraraTixWebView =
+        DraraTixWebView(appContext).apply { initialize(viewModelIdentifier, configuration) }
+}

@@ -2,6 +2,7 @@ package com.draratix.android.sdk.api.data
 
 import com.draratix.android.sdk.footer.FooterProperties
 import com.draratix.android.sdk.header.WebTrafficHeader
+import com.draratix.android.sdk.webview.WebViewConfiguration
 
 /**
  * The orientations an ad allows, in the order the offer viewer reads their ordinals.
@@ -19,12 +20,15 @@ interface AdUnit {
     val type: String
     val allowedOrientation: AllowedOrientation
     val userAgent: String?
+    /** The settings of the ad's web view; the ad's JSON names none, so the web view keeps its own. */
+    val webViewConfiguration: WebViewConfiguration?
 }
 
 class BaseAd(
     override val type: String,
     override val allowedOrientation: AllowedOrientation,
-    override val userAgent: String?
+    override val userAgent: String?,
+    override val webViewConfiguration: WebViewConfiguration? = null
 ) : AdUnit
 
 /** A web traffic ad: pages shown under a header, above a footer. */
