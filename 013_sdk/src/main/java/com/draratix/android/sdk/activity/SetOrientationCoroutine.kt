@@ -3,6 +3,7 @@ package com.draratix.android.sdk.activity
 import android.app.Activity
 import android.content.pm.ActivityInfo
 import com.draratix.android.sdk.utility.HtmlUtils
+import com.draratix.android.sdk.utility.getDeviceOrientation
 
 internal class SetOrientationCoroutine(
     private val orientation: String,

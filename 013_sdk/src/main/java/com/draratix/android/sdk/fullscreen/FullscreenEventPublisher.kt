@@ -111,6 +111,10 @@ internal class FullscreenEventPublisher(private val eventPublisher: ViewModelBri
         eventPublisher.publishEvent("clearBrowserRequest", null)
     }
 
+    override fun onPlatformBrowserShown() {
+        eventPublisher.publishEvent("platformBrowserShown", null)
+    }
+
     override fun sendPermissionResponse(
         permissionResults: ArrayList<PermissionResult>,
         permissionId: Int

@@ -33,5 +33,6 @@ internal interface FullscreenEvents : ActivityEvents {
     fun onContainerSizeChange(width: Int, height: Int)
     fun onClose()
     fun onClearBrowserRequest()
+    fun onPlatformBrowserShown()
     fun sendPermissionResponse(permissionResults: ArrayList<PermissionResult>, permissionId: Int)
 }

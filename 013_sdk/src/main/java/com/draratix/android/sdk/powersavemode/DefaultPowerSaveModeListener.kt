@@ -93,6 +93,17 @@ class DefaultPowerSaveModeListener(
     /**
      * Releases the webview when the lifecycle owner is destroyed.
      */
+    /**
+     * Sends the current state to [webView] (a full-screen ad asking for it) and keeps the web view,
+     * so later changes reach it too.
+     */
+    internal fun sendPowerStateEvent(webView: DraraTixWebView) {
+        webview = webView
+        if (enabled) {
+            dispatchPowerStateEvent(webView, if (isPowerSaveMode) "low_power_mode_on" else "low_power_mode_off")
+        }
+    }
+
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun removeWebview() {
         // Clearing the reference lets the webview be collected once its owner is destroyed; later
