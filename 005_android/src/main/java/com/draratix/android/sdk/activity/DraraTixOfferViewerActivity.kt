@@ -20,7 +20,7 @@ import kotlin.NoWhenBranchMatchedException
 
 class DraraTixOfferViewerActivity : AppCompatActivity() {
 
-    var controller: DraraTixBaseViewController? = null
+    internal var controller: DraraTixBaseViewController? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,7 +38,7 @@ class DraraTixOfferViewerActivity : AppCompatActivity() {
         // The delegate is held outside this activity, so after process death or a system
         // recreation it can be null; the ad cannot be rebuilt then and the activity closes instead
         // of showing an empty screen.
-        if (ActivityHolder.componentDelegate == null) {
+        if (ActivityHolder.presentation == null) {
             DraraTixLog.w("DraraTixOfferViewerActivity", "Cancelling ad. Cannot recreate DraraTixOfferViewerActivity.")
             finish()
             return
@@ -47,31 +47,31 @@ class DraraTixOfferViewerActivity : AppCompatActivity() {
         // make the activity immersive
         WindowCompat.setDecorFitsSystemWindows(window, false)
         val windowInsetsController = WindowCompat.getInsetsController(window, window.decorView)
-        windowInsetsController.hide(WindowInsetsCompat.Type.statusBars())
+        windowInsetsController?.hide(WindowInsetsCompat.Type.statusBars())
 
-        val activityController = ActivityHolder.componentDelegate
+        val activityController = ActivityHolder.presentation
         controller = if (activityController != null) {
-            val dependencies = activityController.adDependencies
+            val dependencies = activityController
             // Only the "web_traffic" type gets the web traffic controller and its cast to
             // WebTrafficAd; every other type falls back to the base full-screen controller.
             val viewController: DraraTixBaseViewController = if (dependencies.ad.type == "web_traffic") {
                 DraraTixWebTrafficViewController(
                     this,
                     savedInstanceState,
-                    dependencies.applicationModule.userId,
+                    dependencies.applicationModule.distributorId,
                     dependencies.ad as WebTrafficAd,
                     this,
-                    dependencies.applicationModule.analyticsService,
-                    dependencies.applicationModule.trackingUtility,
+                    dependencies.applicationModule.eventController,
+                    dependencies.applicationModule.imageCacheManager,
                     dependencies.applicationModule.webViewFactory,
-                    dependencies.presentationDelegate,
-                    dependencies.applicationModule.openMeasurementController,
+                    dependencies.activityResultListener,
+                    dependencies.applicationModule.omManager,
                     dependencies.applicationModule.powerSaveModeListener,
                     dependencies.applicationModule.scope,
                     dependencies.networkConnectionMonitor,
-                    dependencies.utilityController,
-                    dependencies.presentationListener,
-                    dependencies.fullScreenSharedState
+                    dependencies.internetConnectionDialog,
+                    dependencies.eventPublisher,
+                    dependencies.fullScreenSharedConnector
                 )
             } else {
                 DraraTixBaseFullScreenWebViewController(
@@ -80,35 +80,35 @@ class DraraTixOfferViewerActivity : AppCompatActivity() {
                     dependencies.ad,
                     this,
                     dependencies.applicationModule.webViewFactory,
-                    dependencies.applicationModule.analyticsTracker,
-                    dependencies.presentationDelegate,
-                    dependencies.applicationModule.openMeasurementController,
+                    dependencies.applicationModule.errorCaptureController,
+                    dependencies.activityResultListener,
+                    dependencies.applicationModule.omManager,
                     dependencies.applicationModule.powerSaveModeListener,
                     dependencies.applicationModule.scope,
                     dependencies.networkConnectionMonitor,
-                    dependencies.utilityController,
-                    dependencies.presentationListener,
-                    dependencies.fullScreenSharedState
+                    dependencies.internetConnectionDialog,
+                    dependencies.eventPublisher,
+                    dependencies.fullScreenSharedConnector
                 )
             }
             // The lifecycle event is reported before the controller's own onCreate, so listeners
             // see onCreate ahead of any work it starts.
-            viewController.lifecycleEventHandler.onLifecycleEvent("onCreate")
-            viewController.onCreate()
+            viewController.showMessage("onCreate")
+            viewController.setUpLayout()
             // lock to the orientation the ad asks for; the third option leaves it free
-            when (viewController.orientationProvider.orientation.ordinal) {
-                0 -> viewController.offerViewerActivity.lockOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-                1 -> viewController.offerViewerActivity.lockOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+            when (viewController.baseAd.allowedOrientation.ordinal) {
+                0 -> viewController.activity.lockOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+                1 -> viewController.activity.lockOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
                 2 -> {}
                 else -> throw NoWhenBranchMatchedException()
             }
             // Restoring happens after the orientation lock so restored state is applied to the
             // final layout request.
-            viewController.savedInstanceState?.let { viewController.restoreState(it) }
+            viewController.savedState?.let { viewController.onCreate(it) }
             // Both observers are added last, once the controller is fully built and restored, so
             // they never receive events for a half-initialised controller.
             lifecycle.addObserver(viewController)
-            lifecycle.addObserver(viewController.lifecycleObserver)
+            lifecycle.addObserver(viewController.powerSaveMode)
             viewController
         } else {
             null
@@ -123,10 +123,10 @@ class DraraTixOfferViewerActivity : AppCompatActivity() {
         super.onStart()
         DraraTixLog.d("DraraTixOfferViewerActivity", "onStart")
         controller?.let {
-            it.lifecycleEventHandler.onLifecycleEvent("onStart")
+            it.showMessage("onStart")
             // The network listener is only attached when the view model has not suspended
             // monitoring, so a suspended ad stays free of connectivity callbacks.
-            if (!it.viewModel.isNetworkMonitoringSuspended()) {
+            if (!it.fullScreenConnector.isNetworkMonitoringSuspended()) {
                 it.networkConnectionMonitor.addListener(it)
             }
             it.layout.viewTreeObserver.addOnGlobalLayoutListener(it)
@@ -137,10 +137,10 @@ class DraraTixOfferViewerActivity : AppCompatActivity() {
         super.onResume()
         DraraTixLog.d("DraraTixOfferViewerActivity", "onResume")
         controller?.let {
-            it.lifecycleEventHandler.onLifecycleEvent("onResume")
-            it.viewModel.setActive(true)
+            it.showMessage("onResume")
+            it.fullScreenConnector.onContainerVisibleChange(true)
             it.resumeListener.onResume()
-            it.webViewContainer.resume()
+            it.webView.webView.onResume()
         }
     }
 
@@ -148,8 +148,8 @@ class DraraTixOfferViewerActivity : AppCompatActivity() {
         DraraTixLog.d("DraraTixOfferViewerActivity", "onPause")
         super.onPause()
         controller?.let {
-            it.lifecycleEventHandler.onLifecycleEvent("onPause")
-            it.webViewContainer.pause()
+            it.showMessage("onPause")
+            it.webView.webView.onPause()
         }
         // Finishing work is launched only when the activity is really going away, not on a plain
         // pause such as a dialog or app switch.
@@ -183,7 +183,7 @@ class DraraTixOfferViewerActivity : AppCompatActivity() {
         if (hasFocus) {
             WindowCompat.setDecorFitsSystemWindows(window, false)
             val windowInsetsController = WindowCompat.getInsetsController(window, window.decorView)
-            windowInsetsController.hide(WindowInsetsCompat.Type.statusBars())
+            windowInsetsController?.hide(WindowInsetsCompat.Type.statusBars())
         }
     }
 
@@ -197,12 +197,12 @@ class DraraTixOfferViewerActivity : AppCompatActivity() {
         // only when its matching result is PERMISSION_GRANTED.
         for (x in permissions.indices) {
             permissionReply.add(
-                    PermissionResult(name = permissions[x], success = grantResults[x] ==
+                    PermissionResult(permission = permissions[x], granted = grantResults[x] ==
                              PackageManager.PERMISSION_GRANTED))
         }
         controller?.let {
             DraraTixLog.d("DraraTixBaseViewController", "onPermissionResponse - $requestCode")
-            it.viewModel.onPermissionResponse(permissionReply, requestCode)
+            it.handlePermissionResults(permissionReply, requestCode)
         }
     }
 
@@ -247,7 +247,7 @@ class DraraTixOfferViewerActivity : AppCompatActivity() {
     }
 
     private fun handleBackPress(callback: OnBackPressedCallback) {
-        controller?.let { it.viewModel.onBackPressed() }
+        controller?.let { it.fullScreenConnector.onBackButtonPressed() }
     }
 
     @Deprecated("Deprecated in Java")
@@ -263,7 +263,7 @@ class DraraTixOfferViewerActivity : AppCompatActivity() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         // The web view is scrolled to the top-left before the new configuration is applied so
         // content is not left offset after rotation.
-        controller?.let { it.webViewContainer.webView.scrollTo(0, 0) }
+        controller?.let { it.webView.webView.scrollTo(0, 0) }
         super.onConfigurationChanged(newConfig)
     }
 }

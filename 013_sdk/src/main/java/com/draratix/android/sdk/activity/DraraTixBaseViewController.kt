@@ -64,7 +64,7 @@ internal abstract class DraraTixBaseViewController(
     val powerSaveMode: PowerSaveObserver,
     webViewFactory: WebViewFactory2,
     internal val omTracker: OmController?,
-    private val baseAd: AdUnit,
+    internal val baseAd: AdUnit,
     scope: CoroutineScope,
     internal val networkConnectionMonitor: NetworkConnectionMonitor,
     private val internetConnectionDialog: Resettable,
@@ -184,10 +184,10 @@ internal abstract class DraraTixBaseViewController(
         activity.finish()
     }
 
-    protected open fun onCreate(savedInstanceState: Bundle) {
+    internal open fun onCreate(savedInstanceState: Bundle) {
     }
 
-    protected open fun setUpLayout() {
+    internal open fun setUpLayout() {
 
         // Force the background to black
         layout = RelativeLayout(activity)

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import androidx.lifecycle.LifecycleObserver
 
 import com.draratix.android.R
-import com.draratix.android.sdk.api.data.AdUnit
+import com.draratix.android.sdk.api.data.WebTrafficAd
 import com.draratix.android.sdk.analytics.AnalyticsSender
 import com.draratix.android.sdk.footer.FooterContract
 import com.draratix.android.sdk.footer.FooterFragment
@@ -24,7 +24,7 @@ import com.draratix.android.sdk.presentation.ViewModelEventPublisher
 import com.draratix.android.sdk.utility.ComponentRegistry
 import com.draratix.android.sdk.utility.DraraTixLog
 import com.draratix.android.sdk.utility.Resettable
-import com.draratix.android.sdk.utility.ViewUtils
+import com.draratix.android.sdk.utility.fillParent
 import com.draratix.android.sdk.webview.DraraTixWebView
 import com.draratix.android.sdk.webview.WebViewFactory2
 
@@ -43,7 +43,7 @@ internal class DraraTixWebTrafficViewController(
     draraTixOfferViewerActivity: DraraTixOfferViewerActivity,
     savedInstanceState: Bundle?,
     distributorId: String,
-    val ad: AdUnit,
+    val ad: WebTrafficAd,
     viewControllerListener: DraraTixOfferViewerActivity,
     eventController: AnalyticsSender,
     private val imageCacheManager: ComponentRegistry,
@@ -74,13 +74,13 @@ internal class DraraTixWebTrafficViewController(
     private lateinit var webTrafficLayout: RelativeLayout
     private lateinit var webTrafficContainer: RelativeLayout
     private lateinit var offerContainer: RelativeLayout
-    private var secondsRemaining = 0
-    private lateinit var footerPresenter: FooterPresenter
+    internal var secondsRemaining = 0
+    internal lateinit var footerPresenter: FooterPresenter
     private lateinit var footerFragment: FooterFragment
-    private lateinit var webTrafficHeaderPresenter: WebTrafficHeaderController
+    internal lateinit var webTrafficHeaderPresenter: WebTrafficHeaderController
     private lateinit var webTrafficHeaderFragment: WebTrafficHeaderFragment
-    private var needsWebViewReload = false
-    private var viewJob: Job? = null
+    internal var needsWebViewReload = false
+    internal var viewJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle) {
         fullScreenConnector.restoreState()
@@ -109,7 +109,7 @@ internal class DraraTixWebTrafficViewController(
 
         offerContainer = webTrafficLayout.findViewById(R.id.offer_container)
         val fullScreenVideoContainer = webTrafficLayout.findViewById(R.id.fullScreenVideoContainer) as RelativeLayout
-        ViewUtils.configureContainer(offerContainer)
+        offerContainer.fillParent()
 
         // The cast throws if either fragment is missing from the inflated layout, so both ids must
         // exist there.
@@ -144,7 +144,7 @@ internal class DraraTixWebTrafficViewController(
     /**
      * Shows the remaining time in the header as h:mm:ss, m:ss or :ss.
      */
-    private fun updateCountdownDisplay() {
+    internal fun updateCountdownDisplay() {
         val displayText = StringBuilder()
         // Example: 3725 seconds gives seconds 5, totalMinutes 62, minutes 2, hours 1.
         val seconds = secondsRemaining % 60
@@ -271,7 +271,7 @@ internal class DraraTixWebTrafficViewController(
     /**
      * Replaces the current web view with a freshly created one in the same place.
      */
-    private suspend fun recreateWebView() {
+    internal suspend fun recreateWebView() {
         // The layout params are read before removal so the new view can be added with the same
         // params.
         val webViewParams = webView.layoutParams

@@ -16,11 +16,11 @@ import com.draratix.android.sdk.utility.Resettable
  * for one fullscreen ad presentation.
  */
 internal class ApplicationModuleDelegate(
-    private val applicationModule: ApplicationModule,
-    private val ad: AdUnit,
-    private val activityResultListener: DefaultPresentationController,
-    private val eventPublisher: ViewModelBridge,
-    private val fullScreenSharedConnector: FullscreenEventPublisher
+    val applicationModule: ApplicationModule,
+    val ad: AdUnit,
+    val activityResultListener: DefaultPresentationController,
+    val eventPublisher: ViewModelBridge,
+    val fullScreenSharedConnector: FullscreenEventPublisher
 ) : ApplicationModule by applicationModule {
 
     /**

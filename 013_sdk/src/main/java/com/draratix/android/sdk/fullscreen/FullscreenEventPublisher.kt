@@ -62,6 +62,9 @@ internal class FullscreenEventPublisher(private val eventPublisher: ViewModelBri
     override val isClosable: Boolean
         get() = eventPublisher.evaluateProperty("closable") as Boolean
 
+    override fun isNetworkMonitoringSuspended(): Boolean =
+        eventPublisher.evaluateProperty("networkMonitoringSuspended") as? Boolean == true
+
     override fun restoreState() {
         eventPublisher.publishEvent("restoreState", null)
     }

@@ -13,6 +13,7 @@ internal interface FullscreenEvents : ActivityEvents {
     val isPayoutComplete: Boolean
     val isAdCompleted: Boolean
     val isClosable: Boolean
+    fun isNetworkMonitoringSuspended(): Boolean
 
     fun onWebTrafficPageMinTimeComplete()
     fun onNextTapped()
