@@ -139,7 +139,7 @@ class DraraTixOfferViewerActivity : AppCompatActivity() {
         controller?.let {
             it.showMessage("onResume")
             it.fullScreenConnector.onContainerVisibleChange(true)
-            it.resumeListener.onResume()
+            it.networkConnectionMonitor.addListener(it)
             it.webView.webView.onResume()
         }
     }
@@ -155,7 +155,7 @@ class DraraTixOfferViewerActivity : AppCompatActivity() {
         // pause such as a dialog or app switch.
         if (isFinishing) {
             controller?.let { viewController ->
-                viewController.launch { viewController.onActivityFinishing() }
+                viewController.launch { AdRewardedCoroutine(viewController).run() }
             }
         }
     }
@@ -254,7 +254,7 @@ class DraraTixOfferViewerActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         controller?.let { viewController ->
             viewController.launch {
-                viewController.onActivityResult(requestCode, resultCode, intent)
+                ActivityResultCoroutine(viewController, requestCode, resultCode, intent).run()
             }
         }
         super.onActivityResult(requestCode, resultCode, intent)

@@ -2,7 +2,7 @@ package com.draratix.android.sdk.activity
 
 import android.content.Intent
 
-class ActivityResultCoroutine(
+internal class ActivityResultCoroutine(
     private val controller: DraraTixBaseViewController,
     private val requestCode: Int,
     private val resultCode: Int,
@@ -11,6 +11,6 @@ class ActivityResultCoroutine(
     suspend fun run() {
         // Passes the application context rather than the activity itself.
         val applicationContext = controller.activity.applicationContext
-        controller.imageCapturer.handleActivityResult(applicationContext, requestCode, resultCode, resultIntent, controller)
+        controller.handleActivityResult(applicationContext, requestCode, resultCode, resultIntent, controller)
     }
 }

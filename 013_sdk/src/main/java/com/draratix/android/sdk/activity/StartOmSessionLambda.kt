@@ -15,7 +15,7 @@ internal class StartOmSessionLambda(
     override suspend operator fun invoke(scope: CoroutineScope) {
         DraraTixLog.d("DraraTixBaseViewController", "startOMSession")
         controller.omTracker?.let {
-            val webView = controller.webView.getWebView()
+            val webView = controller.webView.webView
 
             if (it.adSession != null) {
                 DraraTixLog.d("OpenMeasurementController", "Existing Ad Session already exists.")
