@@ -4,12 +4,16 @@ package com.iab.omid.library.jungroup.adsession;
 
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public final class AdSession {
     final AdSessionConfiguration configuration;
     final AdSessionContext context;
     View adView;
     boolean started;
     boolean finished;
+    final List<View> obstructions = new ArrayList<>();
 
     private AdSession(AdSessionConfiguration configuration, AdSessionContext context) {
         this.configuration = configuration;
@@ -33,5 +37,19 @@ public final class AdSession {
         started = false;
         finished = true;
         adView = null;
+    }
+
+    public void addFriendlyObstruction(View view, FriendlyObstructionPurpose purpose, String detailedReason) {
+        if (view == null || purpose == null) throw new IllegalArgumentException("Obstruction view and purpose are required");
+        if (!finished && !obstructions.contains(view)) obstructions.add(view);
+    }
+
+    public void removeFriendlyObstruction(View view) {
+        if (view == null) throw new IllegalArgumentException("Obstruction view is required");
+        obstructions.remove(view);
+    }
+
+    public void removeAllFriendlyObstructions() {
+        obstructions.clear();
     }
 }

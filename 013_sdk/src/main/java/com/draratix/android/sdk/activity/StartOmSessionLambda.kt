@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.activity
 
-import com.draratix.android.sdk.om.OmAdSession
+import com.draratix.android.sdk.om.JsOmAdSession
 import com.draratix.android.sdk.utility.DraraTixLog
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONException
@@ -17,17 +17,17 @@ internal class StartOmSessionLambda(
         controller.omTracker?.let {
             val webView = controller.webView.webView
 
-            if (it.adSession != null) {
+            if (it.omAdSession != null) {
                 DraraTixLog.d("OpenMeasurementController", "Existing Ad Session already exists.")
                 return
             }
 
             try {
-                val omAdSession = OmAdSession(it.context, sessionData)
+                val omAdSession = JsOmAdSession(it.partner, sessionData)
                 // The session is stored before start, so if start throws a JSONException the
                 // session stays set and later calls return early.
-                it.adSession = omAdSession
-                omAdSession.start(webView)
+                it.omAdSession = omAdSession
+                omAdSession.startSession(webView)
             } catch (e: JSONException) {
                 DraraTixLog.d("OpenMeasurementController", "Error starting js om ad session - ${e.localizedMessage}")
             }

@@ -4,7 +4,7 @@ import android.view.View
 import android.webkit.WebView
 import com.draratix.android.sdk.tracking.TrackingDelegate
 import com.draratix.android.sdk.utility.DraraTixLog
-import com.draratix.android.sdk.utility.JsonUtils
+import com.draratix.android.sdk.utility.getStringOrNull
 import com.iab.omid.library.jungroup.adsession.AdSession
 import com.iab.omid.library.jungroup.adsession.AdSessionConfiguration
 import com.iab.omid.library.jungroup.adsession.AdSessionContext
@@ -31,7 +31,7 @@ class JsOmAdSession(
         // "forVideo" key throws JSONException to the caller.
         val sessionJson = JSONObject(sessionData)
         val isVideoSession = sessionJson.getBoolean("forVideo")
-        val optCustomData: String? = JsonUtils.optString(sessionJson, "customData")
+        val optCustomData: String? = sessionJson.getStringOrNull("customData")
         try {
             // Video sessions hand media-event ownership to JavaScript; other sessions declare no
             // media-event owner.
