@@ -136,7 +136,9 @@ internal class DraraTixWebTrafficViewController(
     /**
      * Updates the UI countdown time
      */
-    override suspend fun updateElapsedTime(secondsRemaining: Int) = withContext(Dispatchers.Main) {
+    override suspend fun startCountDownTimer(seconds: Int) = CountdownStarter(this, seconds, this).run()
+
+    internal suspend fun updateElapsedTime(secondsRemaining: Int) = withContext(Dispatchers.Main) {
         this@DraraTixWebTrafficViewController.secondsRemaining = secondsRemaining
         updateCountdownDisplay()
     }
@@ -200,22 +202,22 @@ internal class DraraTixWebTrafficViewController(
         resetHeader(title)
     }
 
-    override suspend fun presentAlertWithCallback(
+    override suspend fun loadWebTrafficPage(
         title: String,
         secondsToShow: Int,
-        callbackParam: String
+        callbackParam: String?
     ) = withContext(Dispatchers.Main) {
-        openWebPage(secondsToShow, callbackParam, title)
+        OpenWebPageLambda(secondsToShow, this@DraraTixWebTrafficViewController, callbackParam, title)()
     }
 
-    override suspend fun setNavigationEnabled(enabled: Boolean) = withContext(Dispatchers.Main) {
-        forwardNavigationUpdate(enabled)
+    override suspend fun setForwardButtonEnabled(enabled: Boolean) = withContext(Dispatchers.Main) {
+        ForwardNavigationUpdater(enabled, this@DraraTixWebTrafficViewController).run()
     }
 
-    override suspend fun setCloseEnabled(enabled: Boolean) = withContext(Dispatchers.Main) {
+    override suspend fun setBackButtonEnabled(enabled: Boolean) = withContext(Dispatchers.Main) {
         // The back control follows the close state before the base class applies it.
-        backNavigationUpdate(enabled)
-        super.setCloseEnabled(enabled)
+        UpdateBackNavigationLambda(this@DraraTixWebTrafficViewController, enabled)()
+        super.setBackButtonEnabled(enabled)
     }
 
     override fun didTapForward() {
@@ -236,12 +238,12 @@ internal class DraraTixWebTrafficViewController(
         updatePageCount(isVideoComplete)
     }
 
-    override suspend fun handleRewardEvent() = withContext(Dispatchers.Main) {
-        pauseCountdown()
+    override suspend fun pauseCountDownTimer() = withContext(Dispatchers.Main) {
+        PauseCountdownLambda(this@DraraTixWebTrafficViewController)()
     }
 
-    override suspend fun handleOrientationChange() = withContext(Dispatchers.Main) {
-        resumeCountdown()
+    override suspend fun resumeCountDownTimer() = withContext(Dispatchers.Main) {
+        ResumeCountdownLambda(this@DraraTixWebTrafficViewController)()
     }
 
     override suspend fun handleVideoError() = withContext(Dispatchers.Main) {
