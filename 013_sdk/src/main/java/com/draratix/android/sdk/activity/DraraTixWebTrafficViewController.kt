@@ -15,6 +15,7 @@ import com.draratix.android.sdk.footer.FooterFragment
 import com.draratix.android.sdk.footer.FooterPresenter
 import com.draratix.android.sdk.fullscreen.FullscreenEvents
 import com.draratix.android.sdk.header.WebTrafficHeaderController
+import com.draratix.android.sdk.header.NavigationPresenter
 import com.draratix.android.sdk.header.WebTrafficHeaderFragment
 import com.draratix.android.sdk.network.NetworkConnectionMonitor
 import com.draratix.android.sdk.om.OmController
@@ -70,7 +71,7 @@ internal class DraraTixWebTrafficViewController(
     internetConnectionDialog,
     eventPublisher,
     fullScreenSharedConnector
-), FooterContract.URLPresenter, FooterContract.NavigationPresenter, LifecycleObserver {
+), FooterContract.URLPresenter, FooterContract.NavigationPresenter, NavigationPresenter, LifecycleObserver {
     private lateinit var webTrafficLayout: RelativeLayout
     private lateinit var webTrafficContainer: RelativeLayout
     private lateinit var offerContainer: RelativeLayout
@@ -128,7 +129,7 @@ internal class DraraTixWebTrafficViewController(
         webTrafficHeaderPresenter = WebTrafficHeaderController(
             ad.webTrafficHeader,
             webTrafficHeaderFragment,
-            fullScreenConnector.headerState(),
+            fullScreenConnector.isClosable,
             this
         )
     }
@@ -169,7 +170,7 @@ internal class DraraTixWebTrafficViewController(
                 displayText.append(secondsStr)
             }
         }
-        webTrafficHeaderPresenter.setCountDown(displayText.toString())
+        webTrafficHeaderPresenter.setCountDownTime(displayText.toString())
     }
 
     /**
@@ -187,7 +188,7 @@ internal class DraraTixWebTrafficViewController(
      */
     override fun didTapURL(url: String) {
         DraraTixLog.d("DraraTixWebTrafficViewController", "did tap url $url")
-        fullScreenConnector.urlTapped(url)
+        fullScreenConnector.onWindowOpenAttempt(url)
     }
 
     /**
@@ -195,11 +196,11 @@ internal class DraraTixWebTrafficViewController(
      */
     override fun didTapIcon(iconId: Int) {
         DraraTixLog.d("DraraTixWebTrafficViewController", "did tap icon at index $iconId")
-        fullScreenConnector.iconTapped(iconId)
+        fullScreenConnector.onNavBarButtonTapped(iconId)
     }
 
-    override suspend fun showAlert(title: String) = withContext(Dispatchers.Main) {
-        resetHeader(title)
+    override suspend fun loadThankYouPage(url: String) = withContext(Dispatchers.Main) {
+        ResetHeaderLambda(this@DraraTixWebTrafficViewController, url)()
     }
 
     override suspend fun loadWebTrafficPage(
@@ -220,6 +221,12 @@ internal class DraraTixWebTrafficViewController(
         super.setBackButtonEnabled(enabled)
     }
 
+    override fun onNextClicked() = fullScreenConnector.onNextTapped()
+
+    override fun onCloseClicked() = fullScreenConnector.onCloseTapped()
+
+    override fun onFinishClicked() = fullScreenConnector.onFinishTapped()
+
     override fun didTapForward() {
         webView.innerWebView.goForward()
     }
@@ -229,13 +236,11 @@ internal class DraraTixWebTrafficViewController(
     }
 
     override suspend fun dispatchEvent(eventName: String) = withContext(Dispatchers.Main) {
-        // The event is recorded for analytics before the base class handles it.
-        sendAnalyticsEvent(eventName)
         super.dispatchEvent(eventName)
     }
 
-    override suspend fun handleCloseEvent(isVideoComplete: Int) = withContext(Dispatchers.Main) {
-        updatePageCount(isVideoComplete)
+    override suspend fun showWebTrafficHeader(headerConfig: Int) = withContext(Dispatchers.Main) {
+        PageCountUpdater(this@DraraTixWebTrafficViewController, headerConfig).run()
     }
 
     override suspend fun pauseCountDownTimer() = withContext(Dispatchers.Main) {
@@ -246,12 +251,12 @@ internal class DraraTixWebTrafficViewController(
         ResumeCountdownLambda(this@DraraTixWebTrafficViewController)()
     }
 
-    override suspend fun handleVideoError() = withContext(Dispatchers.Main) {
-        finishButtonUpdate()
+    override suspend fun resumeControllerViews() = withContext(Dispatchers.Main) {
+        FinishButtonUpdater(this@DraraTixWebTrafficViewController).run()
     }
 
-    override suspend fun handleAdCompletion() = withContext(Dispatchers.Main) {
-        nextButtonUpdate()
+    override suspend fun pauseControllerForNextButton() = withContext(Dispatchers.Main) {
+        NextButtonUpdater(this@DraraTixWebTrafficViewController).run()
     }
 
     override fun evaluateJavascript(script: String) {
@@ -294,7 +299,7 @@ internal class DraraTixWebTrafficViewController(
         // The new view must be initialized and bound to the activity before it replaces the field,
         // since other code reads webView directly.
         val newWebView = DraraTixWebView(activity.baseContext)
-        newWebView.initialize(fullScreenConnector.webViewIdentifier(), webViewConfig.get())
+        newWebView.initialize(fullScreenConnector.publisherIdentifier, baseAd.webViewConfiguration)
         newWebView.setContainingActivity(activity)
         webView = newWebView
 

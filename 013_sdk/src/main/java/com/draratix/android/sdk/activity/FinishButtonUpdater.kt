@@ -22,8 +22,8 @@ internal class FinishButtonUpdater(private val controller: DraraTixWebTrafficVie
         // them as strings.
         presenter.view.showFinishButton(
             presenter.headerModel.finishButtonText,
-            DisplayUtils.parseColor(presenter.headerModel.finishButtonColor),
-            DisplayUtils.parseColor(presenter.headerModel.buttonTextColor),
+            DisplayUtils.parseHexColor(presenter.headerModel.finishButtonColor),
+            DisplayUtils.parseHexColor(presenter.headerModel.chevronColor),
             presenter.headerModel.finishButtonMinWidth,
             presenter.headerModel.finishButtonMinHeight
         )

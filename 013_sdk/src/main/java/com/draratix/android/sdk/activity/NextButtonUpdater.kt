@@ -21,8 +21,8 @@ internal class NextButtonUpdater(private val controller: DraraTixWebTrafficViewC
         // stored color strings.
         presenter.view.showNextButton(
             presenter.headerModel.nextButtonText,
-            DisplayUtils.parseColor(presenter.headerModel.nextButtonColor),
-            DisplayUtils.parseColor(presenter.headerModel.buttonTextColor),
+            DisplayUtils.parseHexColor(presenter.headerModel.nextButtonColor),
+            DisplayUtils.parseHexColor(presenter.headerModel.chevronColor),
             presenter.headerModel.nextButtonMinWidth,
             presenter.headerModel.nextButtonMinHeight
         )

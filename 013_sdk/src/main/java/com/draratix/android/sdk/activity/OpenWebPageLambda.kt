@@ -1,7 +1,5 @@
 package com.draratix.android.sdk.activity
 
-import android.view.View
-
 import com.draratix.android.sdk.utility.DisplayUtils
 import com.draratix.android.sdk.utility.DraraTixLog
 
@@ -19,7 +17,7 @@ internal class OpenWebPageLambda
         with(presenter) {
             webTrafficHeaderView.apply {
                 // Updates the page counter before the new page starts loading.
-                setPageCountState(pageNumber, DisplayUtils.parseHexColor(headerUIModel.pageCountColor))
+                setPageCountState(pageNumber, DisplayUtils.parseHexColor(headerUIModel.pageIndicatorSelectedColor))
             }
         }
 
@@ -29,12 +27,8 @@ internal class OpenWebPageLambda
 
         with(controller.webView) {
             // A null userAgent keeps the WebView's current agent.
-            userAgent?.let { setUserAgent(it) }
+            userAgent?.let { webView.settings.userAgentString = it }
             loadUrl(url, null)
-            // Focus is requested only when the native presentation says the page is focusable.
-            nativeObject?.presentation?.run {
-                if (isFocusable) (controller.webView as View).requestFocus()
-            }
         }
 
         with(controller.webTrafficHeaderPresenter) {
@@ -48,9 +42,9 @@ internal class OpenWebPageLambda
                 } ?: showProgressSpinner()
             }
         }
-        // The footer is hidden only for placements that show one at all.
-        if (controller.ad.placement.showFooter) {
-            controller.footerPresenter.view.setVisible(false)
+        // The footer is hidden only for ads that show one at all (a title or an icon).
+        if (!controller.ad.footer.titleHidden || controller.ad.footer.icon != null) {
+            controller.footerPresenter.setVisible(false)
         }
     }
 }

@@ -16,7 +16,7 @@ internal class PageCountUpdater(private val controller: DraraTixWebTrafficViewCo
         val presenter = controller.webTrafficHeaderPresenter
         // pageIndex is passed through unchanged; the indicator color is parsed from its string
         // form each time.
-        presenter.view.setPageCount(pageIndex, DisplayUtils.parseColor(presenter.headerModel.pageIndicatorColor))
+        presenter.view.setPageCount(pageIndex, DisplayUtils.parseHexColor(presenter.headerModel.pageIndicatorColor))
         presenter.view.setTitleText(presenter.headerModel.titleText)
     }
 }

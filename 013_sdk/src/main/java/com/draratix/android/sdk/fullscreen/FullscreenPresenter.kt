@@ -18,6 +18,8 @@ internal interface FullscreenPresenter {
     suspend fun dismissOfferCancellationDialog()
     suspend fun setOrientationProperties(allowOrientationChange: Boolean, forceOrientationChange: String)
     suspend fun showWebTrafficHeader(headerConfig: Int) {}
+    suspend fun setPresented(presented: Boolean) {}
+    suspend fun dispatchEvent(eventName: String) {}
     suspend fun loadWebTrafficPage(url: String, clickCount: Int, bannerPosition: String?) {}
     suspend fun loadThankYouPage(url: String) {}
     suspend fun skipThankYouPage(skip: Boolean) {}

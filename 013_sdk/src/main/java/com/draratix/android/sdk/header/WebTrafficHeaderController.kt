@@ -1,7 +1,8 @@
 package com.draratix.android.sdk.header
 
 import com.draratix.android.sdk.activity.DraraTixWebTrafficViewController
-import com.draratix.android.sdk.utility.DraraTixColor
+import android.view.View
+import com.draratix.android.sdk.utility.DisplayUtils as DraraTixColor
 
 /**
  * Class managing the WebTrafficHeader fragment
@@ -16,11 +17,14 @@ import com.draratix.android.sdk.utility.DraraTixColor
  * @property webTrafficHeaderView see [webTrafficHeaderView]
  */
 internal class WebTrafficHeaderController(
-    private val headerUIModel: WebTrafficHeader,
-    private val webTrafficHeaderView: WebTrafficHeaderFragment,
+    internal val headerUIModel: WebTrafficHeader,
+    internal val webTrafficHeaderView: WebTrafficHeaderFragment,
     showCloseButton: Boolean,
     private val navigationPresenter: DraraTixWebTrafficViewController
-) : WebTrafficHeaderPresenter {
+) : HeaderPresenter by WebTrafficHeaderPresenter(headerUIModel, webTrafficHeaderView, showCloseButton, navigationPresenter) {
+    internal val view get() = webTrafficHeaderView
+    internal val headerModel get() = headerUIModel
+
 
     /**
      * Registers itself as the fragment's presenter first, then applies the close button,
@@ -46,5 +50,10 @@ internal class WebTrafficHeaderController(
         )
 
         webTrafficHeaderView.setMinHeight(headerUIModel.minimumHeaderHeight)
+    }
+
+    /** Shows or hides the header fragment's view. */
+    fun presentHeader(presented: Boolean) {
+        webTrafficHeaderView.view?.visibility = if (presented) View.VISIBLE else View.GONE
     }
 }
