@@ -1,9 +1,9 @@
 package com.draratix.android.sdk.videoplayer
 
-import sdkcore.presentation.HolderProvider
-import sdkcore.presentation.ViewControllerHolder
-import sdkcore.videoplayer.VideoPlayerFragment
-import sdkcore.videoplayer.VideoPlayerFragmentFactory
+import com.draratix.android.sdk.presentation.HolderProvider
+import com.draratix.android.sdk.presentation.ViewControllerHolder
+import com.draratix.android.sdk.videoplayer.VideoPlayerFragment
+import com.draratix.android.sdk.videoplayer.VideoPlayerFragmentFactory
 
 import android.os.Bundle
 

@@ -1,7 +1,7 @@
 package com.draratix.android.sdk.videoplayer;
 
-import com.draratix.android.sdk.mvp.BasePresenter;
-import com.draratix.android.sdk.mvp.BaseView;
+import com.draratix.android.sdk.BasePresenter;
+import com.draratix.android.sdk.mvp.MvpView;
 
 /**
  * Pairs the video player view and presenter; the view only renders and forwards events, and the
@@ -9,7 +9,7 @@ import com.draratix.android.sdk.mvp.BaseView;
  */
 public class VideoPlayerContract {
 
-    interface View2 extends BaseView<Presenter> {
+    interface View2 extends MvpView<Presenter> {
 
         void startVideoPlayer(int position);
 
