@@ -3,9 +3,12 @@ package com.draratix.android.sdk.activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
+import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
+import android.webkit.WebView
 import android.widget.RelativeLayout
 import androidx.lifecycle.LifecycleObserver
 import com.draratix.android.R
@@ -13,6 +16,7 @@ import com.draratix.android.sdk.api.data.AdUnit
 import com.draratix.android.sdk.core.DraraTixActivityListener
 import com.draratix.android.sdk.core.DraraTixGlobals
 import com.draratix.android.sdk.fullscreen.FullscreenPresenter
+import com.draratix.android.sdk.graphics.DraraTixWebViewWithClosableNavBar
 import com.draratix.android.sdk.fullscreen.FullscreenEvents
 import com.draratix.android.sdk.fullscreen.FullscreenViewDispatcher
 import com.draratix.android.sdk.jsAlertDialog.JSAlertDialogHost
@@ -34,6 +38,7 @@ import com.draratix.android.sdk.utility.DialogClickListenerWrapper
 import com.draratix.android.sdk.utility.DraraTixLog
 import com.draratix.android.sdk.utility.PermissionResult
 import com.draratix.android.sdk.utility.Resettable
+import com.draratix.android.sdk.utility.Utils
 import com.draratix.android.sdk.utility.DisplayUtils.pxToDp
 import com.draratix.android.sdk.webview.DraraTixWebView
 import com.draratix.android.sdk.webview.WebViewFactory2
@@ -255,6 +260,22 @@ internal abstract class DraraTixBaseViewController(
             }
         }
     }
+
+    /**
+     * Closes the new window (DraraTixWebViewWithClosableNavBar, its close button and back press, and
+     * Utils.openUrlInNewActivity call this) and, when asked, tells the view model the browser is gone.
+     */
+    open fun removeNewClosableWebViewAndResumeOffer(shouldExecuteOfferResume: Boolean) {
+        layout.findViewById<View>(DraraTixWebViewWithClosableNavBar.DRARATIX_NEW_WINDOW_LINEAR_LAYOUT)?.let { layout.removeView(it) }
+        if (shouldExecuteOfferResume) fullScreenConnector.onClearBrowserRequest()
+    }
+
+    /**
+     * Hands a url that no browser screen shows (not http, https, about or javascript) to the app
+     * registered for it; true when one took it, so the web view does not load it.
+     */
+    fun startNewActivityIfApplicable(view: WebView, url: String, fromNewWindow: Boolean): Boolean =
+        !Utils.isSupportedUriForBrowserActivity(Uri.parse(url).scheme) && Utils.openUrlInNewActivity(activity, url, this)
 
     // The steps the script asks for through FullscreenViewDispatcher, each run by its own part.
     override suspend fun finishView() = ViewFinisher(this).run()
