@@ -6,6 +6,8 @@ import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 import com.draratix.android.sdk.core.ActivityEvents
 import com.draratix.android.sdk.utility.DraraTixLog
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 /**
  * Lets the user pick one image and reports its URI, or null, through ActivityEvents.
@@ -27,21 +29,22 @@ class ImageCapturer : ActivityResultHandler {
     /**
      * Results for any other request code are ignored so other handlers can own them.
      */
-    override suspend fun handleActivityResult(
+    override fun handleActivityResult(
         context: Context,
         requestCode: Int,
         resultCode: Int,
         data: Intent?,
-        activityEvents: ActivityEvents
-    ) {
-        if (requestCode != 1) return
+        activityEvents: ActivityEvents,
+        continuation: Continuation<Any?>
+    ): Any? = suspend result@{
+        if (requestCode != 1) return@result
 
         DraraTixLog.d("ImageCapturer", "processActivityResult REQUEST_IMAGE_CAPTURE returned with result code $resultCode")
 
         // A cancelled or failed pick still reports null so the waiting side is always answered.
         if (resultCode != Activity.RESULT_OK) {
             activityEvents.imageCaptured(null)
-            return
+            return@result
         }
         try {
             // A missing intent or a missing data string both report null.
@@ -57,5 +60,5 @@ class ImageCapturer : ActivityResultHandler {
             DraraTixLog.e("Problem processing activity result.", e)
             activityEvents.imageCaptured(null)
         }
-    }
+    }.startCoroutineUninterceptedOrReturn(continuation)
 }
