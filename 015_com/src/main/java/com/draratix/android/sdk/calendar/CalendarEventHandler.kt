@@ -6,9 +6,9 @@ import android.content.Intent
 import android.provider.CalendarContract
 import android.provider.CalendarContract.Events
 import com.draratix.android.sdk.api.data.CalendarEvent
-import com.draratix.android.sdk.api.data.CalendarRepeatRule
+import com.draratix.android.sdk.api.data.CalendarEvent.CalendarRepeatRule
 import com.draratix.android.sdk.utility.DraraTixLog
-import com.draratix.android.sdk.utility.JsonUtils
+import com.draratix.android.sdk.utility.getStringOrNull
 import com.draratix.android.sdk.utility.OperationResult
 import com.draratix.android.sdk.utility.OperationResult.Failure
 import com.draratix.android.sdk.utility.OperationResult.Success
@@ -150,24 +150,21 @@ class CalendarEventHandler {
 
     private fun parseCalendarEvent(calEventString: String): OperationResult<CalendarEvent> {
         val jsonObject = JSONObject(calEventString)
-        val id = JsonUtils.getStringOrNull(jsonObject, "id")
-        val description = JsonUtils.getStringOrNull(jsonObject, "description")
-        val location = JsonUtils.getStringOrNull(jsonObject, "location")
-        val summary = JsonUtils.getStringOrNull(jsonObject, "summary")
-        val start = JsonUtils.getStringOrNull(jsonObject, "start")
-        val end = JsonUtils.getStringOrNull(jsonObject, "end")
-        val status = JsonUtils.getStringOrNull(jsonObject, "status")
-        val transparency = JsonUtils.getStringOrNull(jsonObject, "transparency")
+        val id = jsonObject.getStringOrNull("id")
+        val description = jsonObject.getStringOrNull("description")
+        val location = jsonObject.getStringOrNull("location")
+        val summary = jsonObject.getStringOrNull("summary")
+        val start = jsonObject.getStringOrNull("start")
+        val end = jsonObject.getStringOrNull("end")
+        val status = jsonObject.getStringOrNull("status")
+        val transparency = jsonObject.getStringOrNull("transparency")
 
         var repeatRule: CalendarRepeatRule? = null
         // If the key is present but its rule does not parse, the whole event is rejected. The
         // event is not kept without recurrence.
         if (jsonObject.has("recurrence")) {
-            val rule = JsonUtils.getStringOrNull(jsonObject, "recurrence")
-            when (val r = CalendarRepeatRule.PARSER.parse(rule)) {
-                is Success -> repeatRule = r.value
-                is Failure -> return Failure("Exception parsing repeat rule.", 0, null)
-            }
+            val rule = jsonObject.getStringOrNull("recurrence")
+            repeatRule = CalendarRepeatRule.fromJson(rule)
         }
         val parsedEvent = CalendarEvent(
             id,

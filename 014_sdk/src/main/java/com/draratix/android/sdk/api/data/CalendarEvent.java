@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.api.data;
 
-import com.draratix.android.sdk.utility.Utils;
+import com.draratix.android.sdk.utility.JsonUtilsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,12 +34,12 @@ public class CalendarEvent {
                 return null;
             }
             JSONObject jsonObject = new JSONObject(json);
-            String frequency = Utils.optString(jsonObject, "frequency");
+            String frequency = JsonUtilsKt.getStringOrNull(jsonObject, "frequency");
             // A missing interval yields NaN, which becomes 0 when cast. Fractions truncate, for
             // example 2.9 becomes 2.
             short interval = (short) jsonObject.optDouble("interval");
-            String expires = Utils.optString(jsonObject, "expires");
-            String exceptionDates = Utils.optString(jsonObject, "exceptionDates");
+            String expires = JsonUtilsKt.getStringOrNull(jsonObject, "expires");
+            String exceptionDates = JsonUtilsKt.getStringOrNull(jsonObject, "exceptionDates");
             // Each array is null when the key is missing, and empty when the JSON array is empty.
             short[] daysInWeek = toShortArray(jsonObject.optJSONArray("daysInWeek"));
             short[] daysInMonth = toShortArray(jsonObject.optJSONArray("daysInMonth"));
@@ -81,18 +81,18 @@ public class CalendarEvent {
     public static CalendarEvent fromJson(String json) throws JSONException {
         JSONObject jsonObject = new JSONObject(json);
 
-        String id = Utils.optString(jsonObject, "id");
-        String description = Utils.optString(jsonObject, "description");
-        String location = Utils.optString(jsonObject, "location");
-        String summary = Utils.optString(jsonObject, "summary");
-        String startStr = Utils.optString(jsonObject, "start");
-        String endStr = Utils.optString(jsonObject, "end");
-        String status = Utils.optString(jsonObject, "status");
-        String transparency = Utils.optString(jsonObject, "transparency");
-        String reminder = Utils.optString(jsonObject, "reminder");
+        String id = JsonUtilsKt.getStringOrNull(jsonObject, "id");
+        String description = JsonUtilsKt.getStringOrNull(jsonObject, "description");
+        String location = JsonUtilsKt.getStringOrNull(jsonObject, "location");
+        String summary = JsonUtilsKt.getStringOrNull(jsonObject, "summary");
+        String startStr = JsonUtilsKt.getStringOrNull(jsonObject, "start");
+        String endStr = JsonUtilsKt.getStringOrNull(jsonObject, "end");
+        String status = JsonUtilsKt.getStringOrNull(jsonObject, "status");
+        String transparency = JsonUtilsKt.getStringOrNull(jsonObject, "transparency");
+        String reminder = JsonUtilsKt.getStringOrNull(jsonObject, "reminder");
         // The recurrence is stored as a nested JSON string. An absent key passes on whatever
-        // Utils.optString returns to CalendarRepeatRule.fromJson.
-        CalendarRepeatRule rules = CalendarRepeatRule.fromJson(Utils.optString(jsonObject , "recurrence"));
+        // JsonUtilsKt.getStringOrNull returns to CalendarRepeatRule.fromJson.
+        CalendarRepeatRule rules = CalendarRepeatRule.fromJson(JsonUtilsKt.getStringOrNull(jsonObject, "recurrence"));
 
         // Arguments follow the constructor's order, where summary comes before status.
         return new CalendarEvent(id, description, location, summary, startStr, endStr, status, transparency, reminder, rules);
