@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.overlay;
 
-import com.draratix.android.sdk.core.ActivityResultData;
+import com.draratix.android.sdk.core.ActivityEvents;
 import com.draratix.android.sdk.core.ControllerCallbacks;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Each notify method maps to one named event on the shared view model.
  */
-public interface BrowserConnector extends ActivityResultData, ControllerCallbacks {
+public interface BrowserConnector extends ActivityEvents, ControllerCallbacks {
     void notifyClose();
 
     void notifyBrowserReady();

@@ -53,7 +53,7 @@ public final class BrowserSharedConnector implements BrowserConnector {
             try {
                 // put only throws for invalid numbers, which a string and a boolean cannot be, so
                 // the rethrow is not expected in practice.
-                object = new JSONObject().put("permission", permission.permission).put("granted", permission.granted);
+                object = new JSONObject().put("permission", permission.getPermission()).put("granted", permission.getGranted());
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }

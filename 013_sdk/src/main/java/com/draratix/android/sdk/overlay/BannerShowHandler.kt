@@ -12,7 +12,7 @@ internal class BannerShowHandler(
         // Notify the banner listener only when the external open succeeded
         if (context != null && ActivityUtils.openExternalUrl(context, packageName)) {
             // Any missing banner, browser or listener along the chain skips the notification.
-            presenter.adBanner?.browser?.listener?.onExternalNavigation()
+            presenter.adBanner?.browser?.bannerListener?.onLeftApplication()
         }
     }
 }

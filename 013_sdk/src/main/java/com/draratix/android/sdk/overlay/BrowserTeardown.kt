@@ -10,7 +10,7 @@ internal class BrowserTeardown(
         if (activity != null) {
             // Runs only while the presenter still holds an activity; otherwise nothing is
             // attached.
-            activity.nativeBridge.attachActivity(activity)
+            activity.imageCapturer.attachActivity(activity)
         }
     }
 }

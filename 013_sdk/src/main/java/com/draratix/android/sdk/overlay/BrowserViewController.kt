@@ -6,11 +6,11 @@ import com.draratix.android.sdk.core.DraraTixGlobals
 import com.draratix.android.sdk.core.js.JavaScriptEngine
 import com.draratix.android.sdk.mvp.LifecycleHandler
 import com.draratix.android.sdk.mvp.PresenterCallback
-import com.draratix.android.sdk.presentation.EventPublisher
-import com.draratix.android.sdk.presentation.PresentationSettings
+import com.draratix.android.sdk.presentation.ViewModelBridge
 import com.draratix.android.sdk.utility.PermissionResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import java.lang.ref.WeakReference
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -26,9 +26,9 @@ internal class BrowserViewController(
     viewModelIdentifier: String,
     jsEngine: JavaScriptEngine,
     val coroutineScope: CoroutineScope
-) : CoroutineScope, PresenterCallback, OverlayCallbacks, DraraTixActivityListener, PresentationSettings {
+) : CoroutineScope, PresenterCallback, BrowserConnector, DraraTixActivityListener {
 
-    private val viewModel: OverlayCallbacks
+    val viewModel: BrowserConnector
 
     private val lifecycleHandler: PresenterCallback
 
@@ -39,14 +39,14 @@ internal class BrowserViewController(
     init {
         // The lifecycle handler and the shared connector both publish through this one publisher,
         // so they address the same view model identifier.
-        val eventPublisher = EventPublisher(jsEngine, viewModelIdentifier, "ViewModelController.removeViewModel")
+        val eventPublisher = ViewModelBridge(jsEngine, viewModelIdentifier, "ViewModelController.removeViewModel")
         lifecycleHandler = LifecycleHandler(eventPublisher, coroutineScope)
         viewModel = BrowserSharedConnector(eventPublisher)
         // This runs only after viewModel is assigned, because the attached navigation object calls
         // back into this controller.
-        eventPublisher.attachNativeObject(BrowserNavigation(this, this))
+        eventPublisher.setWebViewPresenter2(PresenterScopeBridge(this, this))
         // If no global controller exists yet, this controller never receives activity events.
-        DraraTixGlobals.controller?.addActivityListener(this)
+        DraraTixGlobals.controller?.activityListeners?.add(WeakReference(this))
         // The activity is usually still null here, so this call does nothing until the activity
         // assigns itself and calls refreshUi again.
         refreshUi()
@@ -59,12 +59,12 @@ internal class BrowserViewController(
         get() = coroutineScope.coroutineContext
 
     /**
-     * [OverlayCallbacks.getPresentationId]
+     * [BrowserConnector.getUrl]
      */
-    override fun getPresentationId(): String = viewModel.getPresentationId()
+    override fun getUrl(): String = viewModel.getUrl()
 
     /**
-     * [OverlayCallbacks.imageCaptured]
+     * [BrowserConnector.imageCaptured]
      */
     override fun imageCaptured(url: String?) {
         viewModel.imageCaptured(url)
@@ -78,38 +78,38 @@ internal class BrowserViewController(
     }
 
     /**
-     * [OverlayCallbacks.destroy]
+     * [BrowserConnector.destroy]
      */
     override fun destroy() {
         viewModel.destroy()
     }
 
     /**
-     * [OverlayCallbacks.attachNativeObject]
+     * [BrowserConnector.attachScope]
      */
-    override fun attachNativeObject(nativeObject: Any) {
-        viewModel.attachNativeObject(nativeObject)
+    override fun attachScope(nativeObject: Any) {
+        viewModel.attachScope(nativeObject)
     }
 
     /**
-     * [OverlayCallbacks.detach]
+     * [BrowserConnector.notifyClose]
      */
-    override fun detach() {
-        viewModel.detach()
+    override fun notifyClose() {
+        viewModel.notifyClose()
     }
 
     /**
-     * [OverlayCallbacks.onReady]
+     * [BrowserConnector.notifyBrowserReady]
      */
-    override fun onReady() {
-        viewModel.onReady()
+    override fun notifyBrowserReady() {
+        viewModel.notifyBrowserReady()
     }
 
     /**
-     * [OverlayCallbacks.onBackground]
+     * [BrowserConnector.notifyBackPressed]
      */
-    override fun onBackground() {
-        viewModel.onBackground()
+    override fun notifyBackPressed() {
+        viewModel.notifyBackPressed()
     }
 
     /**
@@ -130,16 +130,16 @@ internal class BrowserViewController(
     fun closeBrowser() {
         // The view model is detached before the banner listener and the view state are told that
         // the browser closed.
-        viewModel.detach()
+        viewModel.notifyClose()
         adBanner?.let {
             it.browser.bannerListener?.closed()
             it.browser.presented = false
         }
         activity?.viewState?.draraTixBrowserClosed()
-        // dismiss runs later on the coroutine scope, so closeBrowser returns before the activity
+        // onCloseRequested runs later on the coroutine scope, so closeBrowser returns before the activity
         // finishes.
         launch {
-            dismiss()
+            onCloseRequested()
         }
     }
 
@@ -148,14 +148,14 @@ internal class BrowserViewController(
      */
     internal fun releaseReferences() {
         // After this call, activity, adBanner and context are null, so later refreshUi,
-        // closeBrowser or dismiss calls skip every activity step.
+        // closeBrowser or onCloseRequested calls skip every activity step.
         viewModel.destroy()
         activity = null
         adBanner = null
         context = null
     }
 
-    var adBanner: AdControllerHolder? = null
+    var adBanner: BrowserHolder? = null
 
     var context: Context? = null
 
@@ -163,38 +163,38 @@ internal class BrowserViewController(
     var busy = false
 
     /**
-     * see [OverlayCallbacks.onNavigateBackClicked]
+     * see [BrowserConnector.notifyNavigateBack]
      */
-    override fun onNavigateBackClicked() {
+    override fun notifyNavigateBack() {
         // Only the first back, forward or share request reaches the view model. This flag is never
         // cleared here, so every later request is dropped.
         if (busy) return
         busy = true
-        viewModel.onNavigateBackClicked()
+        viewModel.notifyNavigateBack()
     }
 
     /**
-     * see [OverlayCallbacks.onNavigateForwardClicked]
+     * see [BrowserConnector.notifyNavigateForward]
      */
-    override fun onNavigateForwardClicked() {
+    override fun notifyNavigateForward() {
         if (busy) return
         busy = true
-        viewModel.onNavigateForwardClicked()
+        viewModel.notifyNavigateForward()
     }
 
     /**
-     * see [OverlayCallbacks.onShareSheetClicked]
+     * see [BrowserConnector.notifyShare]
      */
-    override fun onShareSheetClicked() {
+    override fun notifyShare() {
         if (busy) return
         busy = true
-        viewModel.onShareSheetClicked()
+        viewModel.notifyShare()
     }
 
     /**
      * finishes the hosting activity and releases references.
      */
-    override fun dismiss() {
+    override fun onCloseRequested() {
         // The presenter and web view are cleared before finish, so the activity's onDestroy skips
         // web view cleanup and does not release this controller a second time.
         activity?.presenter = null
@@ -204,9 +204,9 @@ internal class BrowserViewController(
     }
 
     /**
-     * [OverlayCallbacks.onPermissionResults]
+     * [BrowserConnector.permissionResponse]
      */
-    override fun onPermissionResults(permissionResults: ArrayList<PermissionResult>, requestCode: Int) {
-        viewModel.onPermissionResults(permissionResults, requestCode)
+    override fun permissionResponse(permissionResults: ArrayList<*>, requestCode: Int) {
+        viewModel.permissionResponse(permissionResults, requestCode)
     }
 }

@@ -18,27 +18,29 @@ import com.draratix.android.sdk.core.DraraTixGlobals
 import com.draratix.android.sdk.utility.DraraTixLog
 import com.draratix.android.sdk.utility.PermissionResult
 import com.draratix.android.sdk.utility.ensureIsDismissibleWithSoftKeyboard
-import com.draratix.android.sdk.webview.BrowserWebView
+import com.draratix.android.sdk.webview.DraraTixWebView
 import kotlinx.coroutines.launch
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
  * Hosts an HTML 5 "browser" for the SDK.
  */
 internal class DraraTixBrowserActivity :
     AppCompatActivity(),
-    OverlayActions,
-    ActivityResultListener {
+    BrowserCallbacks,
+    ActivityResultHandler {
 
     val viewState = OverlayAdapter()
     val imageCapturer = ImageCapturer()
 
     var binding: ActivityBrowserBinding? = null
     var presenter: BrowserViewController? = null
-    var webView: BrowserWebView? = null
+    var webView: DraraTixWebView? = null
 
     // region delegated callbacks
-    override suspend fun handleRequest(data: String?): Any? {
-        return viewState.handleRequest(data)
+    override fun resolveUrl(url: String, continuation: Continuation<Any?>): Any? {
+        return viewState.resolveUrl(url, continuation)
     }
 
     @RetainMethodSignature
@@ -78,22 +80,23 @@ internal class DraraTixBrowserActivity :
         viewState.storePicture(url)
     }
 
-    override fun clearPending() {
-        viewState.clearPending()
+    override fun release() {
+        viewState.release()
     }
 
-    override suspend fun handleActivityResult(
-        context: Context?,
+    override fun handleActivityResult(
+        context: Context,
         requestCode: Int,
         resultCode: Int,
         data: Intent?,
-        activityEvents: ActivityEvents?
+        activityEvents: ActivityEvents,
+        continuation: Continuation<Any?>
     ): Any? {
-        return imageCapturer.handleActivityResult(context, requestCode, resultCode, data, activityEvents)
+        return imageCapturer.handleActivityResult(context, requestCode, resultCode, data, activityEvents, continuation)
     }
 
-    override fun bindActivity(activity: AppCompatActivity) {
-        imageCapturer.bindActivity(activity)
+    override fun attachActivity(activity: AppCompatActivity) {
+        imageCapturer.attachActivity(activity)
     }
     // endregion
 
@@ -117,13 +120,13 @@ internal class DraraTixBrowserActivity :
             return
         }
 
-        val presenterFactory = DraraTixGlobals.controller?.applicationModule?.getPresenterFactory()
+        val presenterFactory = DraraTixGlobals.controller?.applicationModule?.presenterFactory
         // If no factory is available, presenter and webView stay null, and every later presenter
         // call does nothing.
         presenter = presenterFactory?.buildBrowserPresenter(this, viewModelId)
             ?.also { browserPresenter ->
-                webView = DraraTixGlobals.controller?.applicationModule?.getPresenterFactory()
-                    ?.buildBrowserWebView(this@DraraTixBrowserActivity.applicationContext, viewModelId)
+                webView = DraraTixGlobals.controller?.applicationModule?.webViewFactory
+                    ?.createWebView(viewModelId, null)
                     ?.apply {
                         // The web view needs this id so the ConstraintSet below can refer to it.
                         id = R.id.draratix_webview
@@ -149,7 +152,7 @@ internal class DraraTixBrowserActivity :
                 browserPresenter.activity = this
                 browserPresenter.refreshUi()
 
-                webView?.containingActivity = this
+                webView?.setContainingActivity(this)
 
                 // The web view takes focus only if its modal web view has already started.
                 if (webView?.modalWebView?.state?.started == true) {
@@ -160,7 +163,7 @@ internal class DraraTixBrowserActivity :
         // Back presses never finish the activity directly. They go to the presenter as a back
         // navigation, which can be dropped once a request is already in progress.
         onBackPressedDispatcher.addCallback {
-            presenter?.onNavigateBackClicked()
+            presenter?.notifyNavigateBack()
         }
     }
 
@@ -210,11 +213,11 @@ internal class DraraTixBrowserActivity :
 
     // region UI callbacks
     fun onNavigateForwardClicked(view: View) {
-        presenter?.onNavigateForwardClicked()
+        presenter?.notifyNavigateForward()
     }
 
     fun onNavigateBackClicked(view: View) {
-        presenter?.onNavigateBackClicked()
+        presenter?.notifyNavigateBack()
     }
 
     fun onCloseClicked(view: View) {
@@ -227,7 +230,7 @@ internal class DraraTixBrowserActivity :
     }
 
     fun onShareSheetClicked(view: View) {
-        presenter?.onShareSheetClicked()
+        presenter?.notifyShare()
     }
     // endregion
 
@@ -237,7 +240,7 @@ internal class DraraTixBrowserActivity :
         // destroyed first.
         super.onActivityResult(requestCode, resultCode, data)
         lifecycleScope.launch {
-            handleActivityResult(this@DraraTixBrowserActivity, requestCode, resultCode, data, null)
+            suspendCoroutineUninterceptedOrReturn<Any?> { handleActivityResult(this@DraraTixBrowserActivity, requestCode, resultCode, data, presenter as ActivityEvents, it) }
         }
     }
 
@@ -247,8 +250,8 @@ internal class DraraTixBrowserActivity :
         // permissions and grantResults are parallel arrays, so index i of one matches index i of
         // the other. A result counts as granted only when it equals PERMISSION_GRANTED.
         permissions.forEachIndexed { index, value -> permissionResults.add(
-            PermissionResult(grantResults[index] == PackageManager.PERMISSION_GRANTED, value)) }
-        presenter?.onPermissionResults(permissionResults, requestCode)
+            PermissionResult(value, grantResults[index] == PackageManager.PERMISSION_GRANTED)) }
+        presenter?.permissionResponse(permissionResults, requestCode)
     }
     // endregion
 }

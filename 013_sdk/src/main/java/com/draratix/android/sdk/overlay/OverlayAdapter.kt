@@ -7,15 +7,17 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 import androidx.browser.customtabs.CustomTabsIntent
-import com.draratix.android.sdk.calendar.CalendarEventController
+import com.draratix.android.sdk.calendar.CalendarEventHandler
 import com.draratix.android.sdk.banner.BannerAdapter
 import com.draratix.android.sdk.core.DraraTixGlobals
-import com.draratix.android.sdk.presentation.PresenterFactoryImpl
+import com.draratix.android.sdk.presentation.DefaultPresentationController2
 import com.draratix.android.sdk.utility.ActivityUtils
 import com.draratix.android.sdk.utility.DraraTixLog
 import com.draratix.android.sdk.utility.resolveLink
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 /**
  * Opens browsers, share sheets and calendar inserts for an ad; every action returns silently when
@@ -23,10 +25,10 @@ import kotlinx.coroutines.withContext
  * release().
  */
 class OverlayAdapter(
-    private var context: Context? = null,
+    var context: Context? = null,
     private val singleInstance: Boolean = false
 ) : BrowserCallbacks {
-    private val calendarEventController = CalendarEventController()
+    private val calendarEventController = CalendarEventHandler()
 
     var bannerListener: BannerAdapter? = null
 
@@ -43,7 +45,7 @@ class OverlayAdapter(
     override fun showDraraTixBrowser(viewModelIdentifier: String) {
         val currentContext = context ?: return
         // Without a global application module nothing is shown.
-        val presentationMarker = DraraTixGlobals.globalObject?.applicationModule?.presentationMarker() ?: return
+        val presentationMarker = DraraTixGlobals.controller?.getPresentationManager() ?: return
 
         if (singleInstance && presented) {
             DraraTixLog.d("DraraTixOverlayAdapter", "DraraTix Overlay already presented.")
@@ -51,28 +53,28 @@ class OverlayAdapter(
         }
 
         // This cast throws if the presentation marker is any other implementation.
-        val presenterFactory = presentationMarker as PresenterFactoryImpl
+        val presenterFactory = presentationMarker as DefaultPresentationController2
         // A waiting presenter is taken out of the factory; otherwise a new one is created and registered
-        var presenter = presenterFactory.presenters[viewModelIdentifier]
+        var presenter = presenterFactory.presenters[viewModelIdentifier] as BrowserViewController?
         // Removing it means a second call for the same identifier builds a fresh presenter instead
         // of reusing this one.
         if (presenter != null) {
             presenterFactory.presenters.remove(viewModelIdentifier)
         } else {
-            presenter = BrowserPresenter(
+            presenter = BrowserViewController(
                 null,
                 viewModelIdentifier,
-                presenterFactory.applicationModule,
-                presenterFactory.coroutineScope
+                presenterFactory.jsEngine,
+                presenterFactory.scope
             )
             presenterFactory.presenters[viewModelIdentifier] = presenter
         }
         // Read before prepareForPresentation so the activity is handed the identifier of the
         // presenter just chosen.
-        val adId = presenter.viewModel.baseAdId()
+        val adId = presenter.viewModel.getUrl()
         presenter.context = currentContext
         presenter.adBanner = BrowserHolder(this)
-        presenter.viewModel.prepareForPresentation()
+        presenter.viewModel.notifyBrowserReady()
 
         val activityIntent = Intent(currentContext, DraraTixBrowserActivity::class.java)
         activityIntent.putExtra("baseAdId", adId)
@@ -125,14 +127,14 @@ class OverlayAdapter(
         }
     }
 
-    override suspend fun resolveUrl(url: String) {
-        val currentContext = context ?: return
-        val adSessionStore = DraraTixGlobals.globalObject?.applicationModule?.adSessionStore() ?: return
+    override fun resolveUrl(url: String, continuation: Continuation<Any?>): Any? = suspend resolve@{
+        val currentContext = context ?: return@resolve
+        val adSessionStore = DraraTixGlobals.controller?.getUtilityManager() ?: return@resolve
         // resolveLink runs off the main thread.
         withContext(Dispatchers.IO) {
             resolveLink(currentContext, adSessionStore, url)
         }
-    }
+    }.startCoroutineUninterceptedOrReturn(continuation)
 
     override fun openOutsideApplication(url: String) {
         val currentContext = context ?: return
@@ -163,7 +165,7 @@ class OverlayAdapter(
         val currentContext = context ?: return
 
         try {
-            val calendar = calendarEventController.parseCalendarEvent(data)
+            val calendar = calendarEventController.parseEvent(data)
             val intent = Intent(Intent.ACTION_INSERT).setType("vnd.android.cursor.item/event")
             // Long and Int values keep their type; any other value is cast to String, and a
             // non-String throws and is caught below.

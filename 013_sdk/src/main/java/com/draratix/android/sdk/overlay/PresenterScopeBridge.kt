@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * Forwards browser callbacks to the presenter, running the ui actions on the main thread.
  * The presenter is only weakly held, so callbacks are dropped once it is gone.
  */
-class PresenterScopeBridge(
+internal class PresenterScopeBridge(
     presenter: BrowserViewController,
     private val scope: BrowserViewController
 ) : BrowserListener, CoroutineScope {

@@ -1,0 +1,17 @@
+package com.draratix.android.sdk.overlay
+
+import com.draratix.android.sdk.presentation.DefaultPresentationController2
+
+/**
+ * The browser presenter of a view model, for the browser screen that shows it: the one
+ * OverlayAdapter registered before it started the screen, or else a new one bound to the screen
+ * and registered under the view model's identifier.
+ */
+internal fun DefaultPresentationController2.buildBrowserPresenter(
+    activity: DraraTixBrowserActivity,
+    viewModelIdentifier: String
+): BrowserViewController =
+    presenters[viewModelIdentifier] as BrowserViewController?
+        ?: BrowserViewController(activity, viewModelIdentifier, jsEngine, scope).also {
+            presenters[viewModelIdentifier] = it
+        }
