@@ -1,27 +1,27 @@
 package com.draratix.android.sdk.activity
 
-import a.c.a.a.a.d.g
-import ads.sdk.core.internal.model.ad.Ad
+import com.iab.omid.library.jungroup.adsession.FriendlyObstructionPurpose as g
+import com.draratix.android.sdk.api.data.AdUnit as Ad
 import ads.sdk.core.internal.mraid.CalendarEventControllerIf
 import ads.sdk.core.internal.mraid.MraidDelegate
 import ads.sdk.core.internal.mraid.MraidState
-import ads.sdk.core.internal.network.NetworkConnectionMonitor
-import ads.sdk.core.internal.powersave.PowerSaveMode
-import ads.sdk.core.internal.preload.MraidController
+import com.draratix.android.sdk.network.NetworkConnectionMonitor
+import com.draratix.android.sdk.powersavemode.PowerSaveObserver as PowerSaveMode
+import com.draratix.android.sdk.preload.MraidController
 import ads.sdk.core.internal.preload.MraidPreloadedWebView
-import ads.sdk.core.internal.presentation.ActivityResultListener
+import com.draratix.android.sdk.presentation.ActivityResultListener
 import ads.sdk.core.internal.presentation.WebViewPresentationCustomEventController
-import ads.sdk.core.internal.progress.AdProgressTracking
+import com.draratix.android.sdk.analytics.AdProgressTracker as AdProgressTracking
 import ads.sdk.core.internal.tracking.AdViewTracker
-import ads.sdk.core.internal.utility.DetachableClickListener
+import com.draratix.android.sdk.utility.DetachableClickListener
 import ads.sdk.core.internal.utility.ImageSaveSupport
-import ads.sdk.core.internal.utility.InternetConnectionDialog
+import com.draratix.android.sdk.utility.Resettable as InternetConnectionDialog
 import ads.sdk.core.internal.utility.MraidCommandExecutor
-import ads.sdk.core.internal.utility.MraidJSInterface
+import com.draratix.android.sdk.utility.MraidJSInterface
 import ads.sdk.core.internal.utility.PictureSaveResult
 import ads.sdk.core.internal.utility.StorePictureManager
-import ads.sdk.core.internal.utility.Utils
-import ads.sdk.core.internal.web.AdWebView
+import com.draratix.android.sdk.utility.Utils
+import com.draratix.android.sdk.webview.DraraTixWebView as AdWebView
 import ads.sdk.core.internal.web.AdWebViewClient
 import ads.sdk.core.internal.web.DefaultPageReadyTimer
 import ads.sdk.core.internal.web.JsonFieldReaderHelper

@@ -4,17 +4,17 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.draratix.android.sdk.analytics.ClientErrorControllerIf
 import com.draratix.android.sdk.assert_.ThreadAssert
-import internal.sdk.impl.core.activity.ActivityResultListener
+import com.draratix.android.sdk.presentation.ActivityResultListener
 import internal.sdk.impl.core.activity.CustomEvents
-import internal.sdk.impl.core.ad.model.AdCacheItem
-import internal.sdk.impl.core.common.InternetConnectionDialog
-import internal.sdk.impl.core.network.NetworkConnectionMonitor
-import internal.sdk.impl.core.power.PowerSaveMode
-import internal.sdk.impl.core.presentation.PresentationController
-import internal.sdk.impl.core.tracking.AdProgressTracking
+import com.draratix.android.sdk.api.data.AdUnit as AdCacheItem
+import com.draratix.android.sdk.utility.Resettable as InternetConnectionDialog
+import com.draratix.android.sdk.network.NetworkConnectionMonitor
+import com.draratix.android.sdk.powersavemode.PowerSaveObserver as PowerSaveMode
+import com.draratix.android.sdk.presentation.PresentationController
+import com.draratix.android.sdk.analytics.AdProgressTracker as AdProgressTracking
 import internal.sdk.impl.core.webview.AdWebViewClient
 import internal.sdk.impl.core.webview.PageReadyTimerIf
-import internal.sdk.impl.core.webview.WebController
+import com.draratix.android.sdk.webview.DraraTixWebView as WebController
 import kotlinx.coroutines.CoroutineScope
 
 /**
