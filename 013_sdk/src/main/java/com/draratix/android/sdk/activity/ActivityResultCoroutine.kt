@@ -1,6 +1,7 @@
 package com.draratix.android.sdk.activity
 
 import android.content.Intent
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 internal class ActivityResultCoroutine(
     private val controller: DraraTixBaseViewController,
@@ -11,6 +12,6 @@ internal class ActivityResultCoroutine(
     suspend fun run() {
         // Passes the application context rather than the activity itself.
         val applicationContext = controller.activity.applicationContext
-        controller.handleActivityResult(applicationContext, requestCode, resultCode, resultIntent, controller)
+        suspendCoroutineUninterceptedOrReturn<Any?> { controller.handleActivityResult(applicationContext, requestCode, resultCode, resultIntent, controller, it) }
     }
 }

@@ -1,6 +1,7 @@
 package com.draratix.android.sdk.activity
 
 import androidx.annotation.AnyThread
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
  * Coroutine responsible for passing the given url to the controller's overlay.
@@ -17,6 +18,6 @@ internal class LoadUrlCoroutine(private val controller: DraraTixBaseViewControll
   suspend operator fun invoke() {
     // The url is handed over as given, with no parsing or validation; resolving it is left
     // entirely to the overlay.
-    controller.draraTixOverlay.resolveUrl(url)
+    suspendCoroutineUninterceptedOrReturn<Any?> { controller.draraTixOverlay.resolveUrl(url, it) }
   }
 }
