@@ -7,6 +7,8 @@ import com.draratix.android.sdk.overlay.BrowserCallbacks
 import com.draratix.android.sdk.overlay.OverlayAdapter
 
 import kotlinx.coroutines.launch
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /**
  * Adapter class that forwards the browser callbacks of a [DraraTixBannerView] to an [OverlayAdapter].
@@ -24,7 +26,7 @@ class BannerOverlay(context: Context, view: DraraTixBannerView): BrowserCallback
         overlay.presented = false
     }
 
-    override suspend fun resolveUrl(url: String) = overlay.resolveUrl(url)
+    override fun resolveUrl(url: String, continuation: Continuation<Any?>): Any? = overlay.resolveUrl(url, continuation)
     @RetainMethodSignature
     override fun createCalendarEvent(data: String) {
         overlay.createCalendarEvent(data)
@@ -58,7 +60,7 @@ class BannerOverlay(context: Context, view: DraraTixBannerView): BrowserCallback
         // Runs on the banner view's coroutine scope and returns at once. The resolved value is not
         // used here.
         bannerView.launch {
-            overlay.resolveUrl(url)
+            suspendCoroutineUninterceptedOrReturn<Any?> { overlay.resolveUrl(url, it) }
         }
     }
 
