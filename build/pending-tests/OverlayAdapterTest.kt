@@ -1,6 +1,7 @@
 // Waits with the browser chain (see build/left-out.txt, "browser chain"): it moves to
-// sdk/src/test/kotlin/com/draratix/android/sdk/overlay/ once OverlayAdapter builds. It passed (2 tests)
-// with the banner view and the web view's modalWebView.state.started scaffolded out of the tree.
+// sdk/src/test/kotlin/com/draratix/android/sdk/overlay/ once OverlayAdapter builds (with core/ViewEvents.kt
+// and mvp/LifecycleHandler.kt). It passed (2 tests) with the banner view and the web view's
+// modalWebView.state.started scaffolded out of the tree.
 package com.draratix.android.sdk.overlay
 
 import android.content.pm.PackageInfo
@@ -9,11 +10,14 @@ import com.draratix.android.sdk.utility.DraraTixProperties
 import com.draratix.standin.StandInAdServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,6 +44,12 @@ class OverlayAdapterTest {
         val started = shadowOf(context).nextStartedActivity
         assertEquals(DraraTixBrowserActivity::class.java.name, started.component!!.className)
         assertEquals("browser_1", started.getStringExtra("baseAdId"))
+
+        // The screen takes the presenter the adapter registered and shows the view model's web view.
+        val screen = Robolectric.buildActivity(DraraTixBrowserActivity::class.java, started).create().get()
+        assertSame(screen, screen.presenter!!.activity)
+        assertEquals("browser_1", screen.webView!!.viewModelIdentifier)
+        assertFalse(screen.binding!!.draratixBrowserFooter.draratixNavigateBack.isEnabled)
     }
 
     @Test
