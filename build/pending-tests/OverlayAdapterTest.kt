@@ -1,9 +1,10 @@
 // Waits with the browser chain (see build/left-out.txt, "browser chain"): it moves to
 // sdk/src/test/kotlin/com/draratix/android/sdk/overlay/ once OverlayAdapter builds (with core/ViewEvents.kt
-// and mvp/LifecycleHandler.kt). It passed (2 tests) with the banner view and the web view's
+// and mvp/LifecycleHandler.kt). It passed (3 tests) with the banner view and the web view's
 // modalWebView.state.started scaffolded out of the tree.
 package com.draratix.android.sdk.overlay
 
+import android.content.Intent
 import android.content.pm.PackageInfo
 import com.draratix.android.sdk.core.initialize
 import com.draratix.android.sdk.utility.DraraTixProperties
@@ -50,6 +51,22 @@ class OverlayAdapterTest {
         assertSame(screen, screen.presenter!!.activity)
         assertEquals("browser_1", screen.webView!!.viewModelIdentifier)
         assertFalse(screen.binding!!.draratixBrowserFooter.draratixNavigateBack.isEnabled)
+    }
+
+    @Test
+    fun calendarInsertCarriesTheEventAndItsRepeatRule() {
+        OverlayAdapter(context).createCalendarEvent(
+            """{"description":"Launch","start":"2026-12-24T10:00:00Z","recurrence":"{\"frequency\":\"weekly\",\"daysInWeek\":[1,3]}"}"""
+        )
+        val insert = shadowOf(context).nextStartedActivity
+        assertEquals(Intent.ACTION_INSERT, insert.action)
+        assertEquals("Launch", insert.getStringExtra("title"))
+        assertEquals(1798106400000L, insert.getLongExtra("beginTime", 0))
+        assertEquals("FREQ=WEEKLY;BYDAY=MO,WE;", insert.getStringExtra("rrule"))
+
+        // An event without a start is refused: nothing is opened.
+        OverlayAdapter(context).createCalendarEvent("""{"description":"Launch"}""")
+        assertNull(shadowOf(context).nextStartedActivity)
     }
 
     @Test
