@@ -10,7 +10,7 @@ internal class BackPressedCallback(
         // Busy guard: repeated back presses are ignored until the presenter clears busy.
         if (presenter != null && !presenter.busy) {
             presenter.busy = true
-            presenter.viewModel.onBackground()
+            presenter.viewModel.notifyBackPressed()
         }
     }
 }
