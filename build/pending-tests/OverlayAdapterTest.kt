@@ -1,0 +1,77 @@
+// Waits with the browser chain (see build/left-out.txt, "browser chain"): it moves to
+// sdk/src/test/kotlin/com/draratix/android/sdk/overlay/ once OverlayAdapter builds (with core/ViewEvents.kt
+// and mvp/LifecycleHandler.kt). It passed (3 tests) with the banner view and the web view's
+// modalWebView.state.started scaffolded out of the tree.
+package com.draratix.android.sdk.overlay
+
+import android.content.Intent
+import android.content.pm.PackageInfo
+import com.draratix.android.sdk.core.initialize
+import com.draratix.android.sdk.utility.DraraTixProperties
+import com.draratix.standin.StandInAdServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowWebView
+
+@RunWith(RobolectricTestRunner::class)
+class OverlayAdapterTest {
+    private val server = StandInAdServer()
+    private val context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun initialized() {
+        ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
+        DraraTixProperties.baseUrl = server.baseUrl()
+        assertTrue(initialize(context).success)
+    }
+
+    @After
+    fun stop() = server.close()
+
+    @Test
+    fun showDraraTixBrowserOpensTheBrowserScreenForTheViewModel() {
+        OverlayAdapter(context).showDraraTixBrowser("browser_1")
+        val started = shadowOf(context).nextStartedActivity
+        assertEquals(DraraTixBrowserActivity::class.java.name, started.component!!.className)
+        assertEquals("browser_1", started.getStringExtra("baseAdId"))
+
+        // The screen takes the presenter the adapter registered and shows the view model's web view.
+        val screen = Robolectric.buildActivity(DraraTixBrowserActivity::class.java, started).create().get()
+        assertSame(screen, screen.presenter!!.activity)
+        assertEquals("browser_1", screen.webView!!.viewModelIdentifier)
+        assertFalse(screen.binding!!.draratixBrowserFooter.draratixNavigateBack.isEnabled)
+    }
+
+    @Test
+    fun calendarInsertCarriesTheEventAndItsRepeatRule() {
+        OverlayAdapter(context).createCalendarEvent(
+            """{"description":"Launch","start":"2026-12-24T10:00:00Z","recurrence":"{\"frequency\":\"weekly\",\"daysInWeek\":[1,3]}"}"""
+        )
+        val insert = shadowOf(context).nextStartedActivity
+        assertEquals(Intent.ACTION_INSERT, insert.action)
+        assertEquals("Launch", insert.getStringExtra("title"))
+        assertEquals(1798106400000L, insert.getLongExtra("beginTime", 0))
+        assertEquals("FREQ=WEEKLY;BYDAY=MO,WE;", insert.getStringExtra("rrule"))
+
+        // An event without a start is refused: nothing is opened.
+        OverlayAdapter(context).createCalendarEvent("""{"description":"Launch"}""")
+        assertNull(shadowOf(context).nextStartedActivity)
+    }
+
+    @Test
+    fun withoutAContextNothingIsOpened() {
+        OverlayAdapter().showDraraTixBrowser("browser_1")
+        assertNull(shadowOf(context).nextStartedActivity)
+    }
+}
