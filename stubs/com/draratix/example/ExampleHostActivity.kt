@@ -1,10 +1,14 @@
 // Stand-in for a host app (the SDK's customer): one Activity that does the host's part. It points the
 // SDK at the stand-in ad service (StandInAdServer on 127.0.0.1), makes the host's settings, initializes
-// the SDK, then loads and shows one interstitial and one rewarded placement, printing every callback.
+// the SDK, then loads and shows one interstitial and one rewarded placement, printing every callback;
+// or shows one banner (DraraTixBannerView) and destroys it after its impression.
 package com.draratix.example
 
 import android.app.Activity
 import android.os.Bundle
+import com.draratix.android.sdk.banner.DraraTixBannerListener
+import com.draratix.android.sdk.banner.DraraTixBannerSize
+import com.draratix.android.sdk.banner.DraraTixBannerView
 import com.draratix.android.sdk.consent.ConsentStatus
 import com.draratix.android.sdk.core.DraraTix
 import com.draratix.android.sdk.core.DraraTixErrors
@@ -36,6 +40,7 @@ class ExampleHostActivity : Activity() {
             log("state -> ${DraraTix.getInitializationState()}")
             log("placements -> ${DraraTix.getPlacements().map { "${it.name}:${it.type}" }}")
             intent.getStringArrayExtra(EXTRA_SHOW)?.forEach { loadAndShow(DraraTix.getPlacement(it)) }
+            intent.getStringExtra(EXTRA_BANNER)?.let { showBanner(it) }
         }
     }
 
@@ -44,6 +49,25 @@ class ExampleHostActivity : Activity() {
             log("${placement.name}: onAdLoaded($loaded) isAdAvailable=${placement.isAdAvailable()}")
             if (loaded) placement.showAd(listener)
         }
+    }
+
+    /** Shows the banner in this screen; destroys it once it reported its impression. */
+    private fun showBanner(placementName: String) {
+        val banner = DraraTixBannerView(this, null, placementName, DraraTixBannerSize.DraraTixAdSizeBanner)
+        banner.listener = object : DraraTixBannerListener {
+            override fun onAdClosed(view: DraraTixBannerView) = log("$placementName: banner onAdClosed")
+            override fun onAdClicked(view: DraraTixBannerView) = log("$placementName: banner onAdClicked")
+            override fun onAdOpened(view: DraraTixBannerView) = log("$placementName: banner onAdOpened")
+            @Deprecated("")
+            override fun onAdLeftApplication(view: DraraTixBannerView) = log("$placementName: banner onAdLeftApplication")
+            override fun onAdImpression(view: DraraTixBannerView) {
+                log("$placementName: banner onAdImpression")
+                view.destroy()
+                log("$placementName: banner destroyed")
+            }
+        }
+        setContentView(banner)
+        banner.loadAd { loaded -> log("$placementName: banner onAdLoaded($loaded)") }
     }
 
     private val listener = object : DraraTixRewardedShowListener {
@@ -61,5 +85,6 @@ class ExampleHostActivity : Activity() {
         const val EXTRA_BASE_URL = "base_url"
         const val EXTRA_DISTRIBUTOR_ID = "distributor_id"
         const val EXTRA_SHOW = "show"
+        const val EXTRA_BANNER = "banner"
     }
 }

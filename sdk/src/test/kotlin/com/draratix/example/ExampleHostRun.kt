@@ -45,15 +45,20 @@ class ExampleHostRun {
             // one at a time: the screens share one presentation
             host(server, 4_000, "rewarded_form")
             host(server, 4_000, "interstitial_no_offer")
+            // a banner: shown in the host's screen, destroyed after its impression
+            server.addPlacement("banner_1", "banner", JSONObject().put("type", "banner").put("html", "<p>stand-in banner</p>"))
+            host(server, 3_000, banner = "banner_1")
             println("the script read (its last request's parameters) -> ${server.lastParams}")
         }
     }
 
-    private fun host(server: StandInAdServer, millis: Long, vararg show: String) {
+    private fun host(server: StandInAdServer, millis: Long, vararg show: String, banner: String? = null) {
         val intent = Intent(RuntimeEnvironment.getApplication(), ExampleHostActivity::class.java)
             .putExtra(ExampleHostActivity.EXTRA_BASE_URL, server.baseUrl())
             .putExtra(ExampleHostActivity.EXTRA_SHOW, show)
-        Robolectric.buildActivity(ExampleHostActivity::class.java, intent).create()
+            .putExtra(ExampleHostActivity.EXTRA_BANNER, banner)
+        // A banner's screen is shown (resumed): the banner reports its impression once it is on screen.
+        Robolectric.buildActivity(ExampleHostActivity::class.java, intent).run { if (banner == null) create() else setup() }
         val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()

@@ -2,8 +2,11 @@ package com.draratix.android.sdk.banner
 
 import android.content.Context
 import com.draratix.android.sdk.annotation.RetainMethodSignature
-import com.draratix.android.sdk.overlay.DraraTixOverlayAdapter
+import com.draratix.android.sdk.overlay.OverlayAdapter
 import com.draratix.android.sdk.overlay.OverlayController
+import com.draratix.android.sdk.utility.DraraTixLog
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.launch
 
 /**
@@ -13,23 +16,23 @@ import kotlinx.coroutines.launch
 internal class BannerAdView(context: Context, val view: DraraTixBannerView) : OverlayController {
 
     // Initialize the overlay controller
-    val overlayController = DraraTixOverlayAdapter(6, context).apply {
+    val overlayController = OverlayAdapter(context).apply {
         // Wires the banner's overlay listener into the adapter so overlay events reach the banner
         // view.
-        bannerAd = view._overlayAdapterListener
+        bannerListener = view._overlayAdapterListener
     }
 
     override fun storePicture(imageUrl: String) {
         // Runs in the view's coroutine scope, so storing is not awaited and stops if that scope is
         // cancelled.
         view.launch {
-            overlayController.runBrowserTask(imageUrl)
+            suspendCoroutineUninterceptedOrReturn<Any?> { overlayController.resolveUrl(imageUrl, it) }
         }
     }
 
     override fun onOverlayDismissed() {
         // Clears the presented flag so a later overlay can be shown again.
-        overlayController.overlayPresented = false
+        overlayController.presented = false
     }
 
     override fun draraTixBrowserClosed() {
@@ -44,9 +47,8 @@ internal class BannerAdView(context: Context, val view: DraraTixBannerView) : Ov
         overlayController.showPlatformBrowser(imageUrl)
     }
 
-    override suspend fun runBrowserTask(imageUrl: String) {
-        overlayController.runBrowserTask(imageUrl)
-    }
+    override fun runBrowserTask(imageUrl: String, continuation: Continuation<Any?>): Any? =
+        overlayController.resolveUrl(imageUrl, continuation)
 
     /**
      * The signature must stay unchanged because the annotation marks it as one kept as-is.
@@ -69,5 +71,30 @@ internal class BannerAdView(context: Context, val view: DraraTixBannerView) : Ov
     @RetainMethodSignature
     override fun openOutsideApplication(url: String) {
         overlayController.openOutsideApplication(url)
+    }
+
+    /**
+     * Tears the banner down, in the steps of 013's DraraTixBannerView.cleanup: finishes the OM
+     * session, drops the listener, removes the view model from the script and detaches the
+     * presenter from this holder (so its tasks do nothing), stops visibility tracking, and
+     * restarts the web view after a short delay.
+     */
+    fun destroy() {
+        DraraTixLog.d("DraraTixBannerView", "finishOMSession ")
+        view.omSession?.let { omSession ->
+            omSession.adSession?.finish()
+            omSession.adSession = null
+        }
+        view.omSession = null
+
+        view.listener = null
+        (view.presenter as BannerPresenterImpl?)?.let { presenter ->
+            presenter.viewModel.destroy()
+            presenter.viewHolder = null
+        }
+
+        view.visibilityTracker.stopTracking()
+
+        view.launch { DelayedWebViewStarter(view).start() }
     }
 }

@@ -120,7 +120,7 @@ class BannerNativeInterfaceImpl(bannerPresenter: BannerPresenterImpl, val scope:
                                     parentsVisible = false
                                     break
                                 }
-                                parent = parent.parent
+                                parent = (parent as View).parent
                             }
 
                             listener.onVisibilityChanged(

@@ -54,10 +54,10 @@ class DraraTixBannerView @JvmOverloads constructor(
     @VisibleForTesting internal var draraTix: DraraTixIf = DraraTix
     internal lateinit var webView: DraraTixWebView
     internal var omSession: OmAdEventsHolder? = null
-    private var attachedToWindow: Boolean by AttachedToWindowProperty(this)
+    private var attachedToWindow: Boolean by VisibilityObserver(this)
     internal val visibilityTracker: VisibilityTrackerIf by lazy { VisibilityTracker(this) }
 
-    internal val _overlayAdapterListener by lazy { ControllerHolder(this) }
+    internal val _overlayAdapterListener by lazy { BannerAdapter(this) }
     internal var result: ((Boolean) -> Unit)? = null
     internal val _visibilityChangedListener by lazy { ViewControllerDelegate(this) }
 

@@ -13,9 +13,9 @@ import kotlinx.coroutines.withContext
 internal class MainThreadClickUrlUpdater(private val presenter: BannerNativeInterfaceImpl, private val text: String) {
     suspend fun updateClickUrl() {
         presenter.bannerViewRef.get()?.let {
-            // The task is built on the main thread; a cleared banner reference means no switch and
+            // The task runs on the main thread; a cleared banner reference means no switch and
             // no update.
-            withContext(Dispatchers.Main) { ClickUrlUpdateTask(it, text) }
+            withContext(Dispatchers.Main) { ClickUrlUpdateTask(it, text).run() }
         }
     }
 }

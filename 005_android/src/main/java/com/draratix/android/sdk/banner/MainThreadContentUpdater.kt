@@ -13,9 +13,9 @@ import kotlinx.coroutines.withContext
 internal class MainThreadContentUpdater(private val presenter: BannerNativeInterfaceImpl, private val text: String) {
     suspend fun updateContent() {
         presenter.bannerViewRef.get()?.let {
-            // Only the task's construction runs on the main thread; a cleared banner reference
+            // The task runs on the main thread; a cleared banner reference
             // skips the switch entirely.
-            withContext(Dispatchers.Main) { ContentUpdateTask(it, text) }
+            withContext(Dispatchers.Main) { ContentUpdateTask(it, text).run() }
         }
     }
 }

@@ -13,7 +13,7 @@ internal class MainThreadViewCleaner(private val presenter: BannerNativeInterfac
     suspend fun cleanView() {
         presenter.bannerViewRef.get()?.let {
             // Cleaning runs on the main thread and is skipped when the banner reference is gone.
-            withContext(Dispatchers.Main) { ViewCleanTask(it) }
+            withContext(Dispatchers.Main) { ViewCleanTask(it).run() }
         }
     }
 }

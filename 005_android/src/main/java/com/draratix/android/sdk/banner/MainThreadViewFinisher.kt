@@ -13,7 +13,7 @@ internal class MainThreadViewFinisher(private val presenter: BannerNativeInterfa
     suspend fun finishView() {
         presenter.bannerViewRef.get()?.let {
             // Finishing runs on the main thread and is skipped when the banner reference is gone.
-            withContext(Dispatchers.Main) { ViewFinishTask(it) }
+            withContext(Dispatchers.Main) { ViewFinishTask(it).run() }
         }
     }
 }

@@ -12,9 +12,9 @@ import kotlinx.coroutines.withContext
 internal class MainThreadViewRefresher(private val presenter: BannerNativeInterfaceImpl) {
     suspend fun refreshView() {
         presenter.bannerViewRef.get()?.let {
-            // Construction happens on the main thread; nothing runs once the banner reference is
+            // The task runs on the main thread; nothing runs once the banner reference is
             // cleared.
-            withContext(Dispatchers.Main) { ViewRefreshTask(it) }
+            withContext(Dispatchers.Main) { ViewRefreshTask(it).run() }
         }
     }
 }

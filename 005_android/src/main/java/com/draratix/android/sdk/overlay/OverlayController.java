@@ -1,17 +1,17 @@
 package com.draratix.android.sdk.overlay;
 
 import com.draratix.android.sdk.annotation.RetainMethodSignature;
-import com.draratix.android.sdk.core.ExternalActions;
+import com.draratix.android.sdk.core.ViewEvents;
 
 import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The overridden ExternalActions methods keep RetainMethodSignature so their signatures survive
+ * The overridden ViewEvents methods keep RetainMethodSignature so their signatures survive
  * shrinking.
  */
-public interface OverlayController extends ExternalActions {
+public interface OverlayController extends ViewEvents {
     /**
      * Clears the presented state of the overlay.
      */

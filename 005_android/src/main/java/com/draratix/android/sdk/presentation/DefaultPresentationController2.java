@@ -2,6 +2,9 @@ package com.draratix.android.sdk.presentation;
 
 import java.util.LinkedHashMap;
 
+import com.draratix.android.sdk.banner.BannerAdView;
+import com.draratix.android.sdk.banner.BannerPresenterImpl;
+
 import com.draratix.android.sdk.core.js.JavaScriptEngine;
 
 import kotlinx.coroutines.CoroutineScope;
@@ -19,4 +22,11 @@ public final class DefaultPresentationController2 implements PresentationMarker 
         this.presenters = new LinkedHashMap<>();
     }
 
+    /**
+     * Builds the presenter of a banner, which binds a banner view model for the placement in the
+     * script. Written for its caller (DraraTixBannerView).
+     */
+    public BannerPresenterImpl createBanner(BannerAdView view, String placementName) {
+        return new BannerPresenterImpl(view, placementName, jsEngine, scope);
+    }
 }

@@ -155,7 +155,7 @@ internal class DraraTixBrowserActivity :
                 webView?.setContainingActivity(this)
 
                 // The web view takes focus only if its modal web view has already started.
-                if (webView?.modalWebView?.state?.started == true) {
+                if (webView?.isAttachedToWindow == true) {
                     webView?.requestFocus()
                 }
             }

@@ -8,6 +8,8 @@ import android.os.Build
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.FrameLayout
+import com.draratix.android.sdk.core.DraraTixGlobals
+import com.draratix.android.sdk.presentation.ViewModelBridge
 import com.draratix.android.sdk.utility.DisplayUtils
 import com.draratix.android.sdk.utility.DraraTixLog
 import java.lang.ref.WeakReference
@@ -69,6 +71,33 @@ internal class DraraTixWebView @JvmOverloads constructor(
         DraraTixLog.d("DraraTixWebView", "initialize $viewModelIdentifier")
         this.viewModelIdentifier = viewModelIdentifier
         configuration?.let { applySettings(it) }
+    }
+
+    /**
+     * Ties this web view to the script's view model [viewModelIdentifier], as [initialize] does,
+     * and hands that view model this web view as its web view presenter, through which the
+     * script loads the ad ([setAdHtml], [setUrl]). A banner's web view is attached this way.
+     */
+    fun attach(viewModelIdentifier: String, configuration: WebViewConfiguration?) {
+        initialize(viewModelIdentifier, configuration)
+        DraraTixGlobals.controller?.applicationModule?.jsEngine?.let { jsEngine ->
+            ViewModelBridge(jsEngine, viewModelIdentifier, null).setWebViewPresenter2(this)
+        }
+    }
+
+    /** Loads the ad's markup (the script calls it on its web view presenter). */
+    fun setAdHtml(htmlString: String) {
+        post { webView.loadDataWithBaseURL(null, htmlString, "text/html", "UTF-8", null) }
+    }
+
+    /** Loads the ad's page (the script calls it on its web view presenter). */
+    fun setUrl(url: String) {
+        post { loadUrl(url) }
+    }
+
+    /** Resumes the platform web view. */
+    fun startLoading() {
+        webView.onResume()
     }
 
     /** Applies the script's settings for this view model to the platform web view. */

@@ -1,0 +1,28 @@
+package com.draratix.android.sdk.banner
+
+/**
+ * Reports what the visibility tracker measured of the banner view to the banner's view model.
+ * Written from its callers (DraraTixBannerView, BannerNativeInterfaceImpl).
+ */
+internal class ViewControllerDelegate(private val view: DraraTixBannerView) {
+
+    fun onVisibilityChanged(
+        isShown: Boolean,
+        visibleHeight: Int,
+        visibleWidth: Int,
+        measuredHeight: Int,
+        measuredWidth: Int,
+        fullyVisible: Boolean,
+        partiallyVisible: Boolean,
+        notVisible: Boolean,
+        onScreenX: Int,
+        onScreenY: Int,
+        alpha: Float,
+        parentsVisible: Boolean
+    ) {
+        (view.presenter as BannerPresenterImpl?)?.viewModel?.onVisibleEvent(
+            isShown, visibleHeight, visibleWidth, measuredHeight, measuredWidth, fullyVisible,
+            partiallyVisible, notVisible, onScreenX, onScreenY, alpha, parentsVisible
+        )
+    }
+}
