@@ -52,8 +52,10 @@ class DraraTixAdMobTest {
         idleUntil({ events }) { "onAdLoaded" in events }
         adapter.showVideo()
         idleUntil({ events }) { "onVideoStarted" in events }
-        // The reward and the close wait for the full-screen chain: see the pending test.
-        assertEquals(listOf("onInitializationSucceeded", "onAdLoaded", "onAdOpened", "onVideoStarted"), events)
+        finishShownAd()
+        idleUntil({ events }) { "onAdClosed" in events }
+        assertEquals(listOf("onInitializationSucceeded", "onAdLoaded", "onAdOpened", "onVideoStarted", "onRewarded",
+            "coins x5", "onAdClosed"), events)
     }
 
     private fun rewardedConfig(json: String) =
@@ -72,8 +74,10 @@ class DraraTixAdMobTest {
         assertSame(event, ad)
         event.showAd(host)
         idleUntil({ events }) { "reportAdImpression" in events }
-        // The reward and the close wait for the full-screen chain: see the pending test.
-        assertEquals(listOf("onSuccess", "onAdOpened", "onVideoStart", "reportAdImpression"), events)
+        finishShownAd()
+        idleUntil({ events }) { "onAdClosed" in events }
+        assertEquals(listOf("onSuccess", "onAdOpened", "onVideoStart", "reportAdImpression", "onUserEarnedReward",
+            "coins x5", "onVideoComplete", "onAdClosed"), events)
     }
 
     @Test

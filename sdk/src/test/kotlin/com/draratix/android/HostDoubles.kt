@@ -4,6 +4,8 @@ import android.content.pm.PackageInfo
 import android.os.Looper
 import com.draratix.android.sdk.utility.DraraTixProperties
 import com.draratix.android.sdk.core.DraraTix
+import com.draratix.android.sdk.activity.DraraTixOfferViewerActivity
+import org.robolectric.Robolectric
 import com.draratix.standin.StandInAdServer
 import java.lang.reflect.Proxy
 import org.json.JSONObject
@@ -61,4 +63,16 @@ fun adServer(): StandInAdServer {
         DraraTix.initialize(RuntimeEnvironment.getApplication(), "dist-1") { started = true }
         idleUntil({ "no init result" }) { started }
     }
+}
+
+/**
+ * The user's part of a shown ad: opens the offer viewer the SDK started, taps finish there (the
+ * script's didTapFinish) and lets the screen go as Android does once it finishes.
+ */
+fun finishShownAd() {
+    val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    val screen = Robolectric.buildActivity(DraraTixOfferViewerActivity::class.java, intent).setup()
+    screen.get().controller!!.fullScreenConnector.onFinishTapped()
+    idleUntil({ "the offer viewer did not finish" }) { screen.get().isFinishing }
+    screen.pause()
 }

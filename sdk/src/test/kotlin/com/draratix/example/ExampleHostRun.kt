@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.draratix.android.R
 import com.draratix.android.sdk.activity.DraraTixNoOffersActivity
+import com.draratix.android.sdk.activity.DraraTixOfferViewerActivity
 import com.draratix.android.sdk.activity.DraraTixRequiredInformationActivity
 import com.draratix.standin.StandInAdServer
 import org.json.JSONArray
@@ -41,8 +42,9 @@ class ExampleHostRun {
             server.addPlacement("interstitial_no_offer", "interstitial", JSONObject().put("type", "web_traffic").put("no_offer", true))
             // What a device provides: a system WebView package.
             ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
-            host(server, 8_000, "interstitial_1", "rewarded_1")
             // one at a time: the screens share one presentation
+            host(server, 6_000, "interstitial_1")
+            host(server, 6_000, "rewarded_1")
             host(server, 4_000, "rewarded_form")
             host(server, 4_000, "interstitial_no_offer")
             // a banner: shown in the host's screen, destroyed after its impression
@@ -67,7 +69,10 @@ class ExampleHostRun {
         }
     }
 
-    /** The user's part on the screens the SDK opens: fills in the form, closes the no-offers screen. */
+    /**
+     * The user's part on the screens the SDK opens: watches the ad to its end and finishes it,
+     * fills in the form, closes the no-offers screen.
+     */
     private fun user(intent: Intent) {
         when (intent.component?.className) {
             DraraTixRequiredInformationActivity::class.java.name -> {
@@ -82,6 +87,13 @@ class ExampleHostRun {
                 println("no offers: " + screen.get().findViewById<TextView>(R.id.draratix_no_ad_title).text + " -> close")
                 screen.get().onBackPressedDispatcher.onBackPressed()
                 screen.destroy()
+            }
+            DraraTixOfferViewerActivity::class.java.name -> {
+                val screen = Robolectric.buildActivity(DraraTixOfferViewerActivity::class.java, intent).setup()
+                println("offer viewer: ${screen.get().controller!!.baseAd.type} ad shown -> finish")
+                screen.get().controller!!.fullScreenConnector.onFinishTapped()
+                while (!screen.get().isFinishing) shadowOf(Looper.getMainLooper()).idle()
+                screen.pause().stop().destroy()
             }
             else -> println("opened: ${intent.component?.className}")
         }

@@ -1,18 +1,7 @@
 package com.draratix.android
 
-// Pending (not compiled): what waits in DraraTixAdMobTest (sdk/src/test/kotlin) for the full-screen
-// chain (the shown ad running to its reward and close) and for the banner view. When they are
-// built, replace the two show tests' last lines there with these and add the banner test.
-
-//    old pair, after adapter.showVideo():
-//        idleUntil({ events }) { "onAdClosed" in events }
-//        assertEquals(listOf("onInitializationSucceeded", "onAdLoaded", "onAdOpened", "onVideoStarted", "onRewarded",
-//            "coins x5", "onAdClosed"), events)
-
-//    custom rewarded, after event.showAd(host):
-//        idleUntil({ events }) { "onAdClosed" in events }
-//        assertEquals(listOf("onSuccess", "onAdOpened", "onVideoStart", "reportAdImpression", "onUserEarnedReward",
-//            "coins x5", "onVideoComplete", "onAdClosed"), events)
+// Pending (not compiled): what waits in DraraTixAdMobTest (sdk/src/test/kotlin) for the banner
+// view. When it is built, add this test there.
 
 //    @Test
 //    fun customBannerReturnsItsView() {

@@ -10,7 +10,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.draratix.android.sdk.activity.DraraTixMraidViewController;
+import com.draratix.android.sdk.activity.DraraTixBaseFullScreenWebViewController;
 import com.draratix.android.sdk.activity.DraraTixWebView;
 import com.draratix.android.sdk.activity.OfferViewerHandler;
 import com.draratix.android.sdk.api.data.Offer;
@@ -52,7 +52,7 @@ public class MraidPreloadManager implements OfferViewerHandler.OfferViewerHandle
     public void preloadMraidOffer(final Offer offer, Context context, DraraTixWebView webView) {
         // Marks the offer as not displayed, which the cache timeout and page-ready timeout use to
         // decide whether to clear.
-        DraraTixMraidViewController.mraidDisplayType = DraraTixMraidViewController.MraidDisplayType.NOT_DISPLAYED;
+        DraraTixBaseFullScreenWebViewController.mraidDisplayType = DraraTixBaseFullScreenWebViewController.MraidDisplayType.NOT_DISPLAYED;
         // The same non-null reward token with a live web view reuses the existing load, only
         // restarting the page-ready timer if the page has not reported ready.
         if (canReusePreloadedWebView(offer)) {
@@ -199,7 +199,7 @@ public class MraidPreloadManager implements OfferViewerHandler.OfferViewerHandle
             @Override
             public void run() {
                 // Clears only if the web view still exists and the offer has not been displayed.
-                if (MraidPreloadManager.this.webView != null && DraraTixMraidViewController.MraidDisplayType.NOT_DISPLAYED.equals(DraraTixMraidViewController.mraidDisplayType)) {
+                if (MraidPreloadManager.this.webView != null && DraraTixBaseFullScreenWebViewController.MraidDisplayType.NOT_DISPLAYED.equals(DraraTixBaseFullScreenWebViewController.mraidDisplayType)) {
                     DraraTixLog.d("WebView cache timeout reached so clearing preloaded WebView.");
                     clearPreloadedMraidOffer(false);
                 }
@@ -273,7 +273,7 @@ public class MraidPreloadManager implements OfferViewerHandler.OfferViewerHandle
     @Override
     public void onHandleMessageTimeOut() {
         // Timeouts after the offer is displayed are ignored.
-        if (DraraTixMraidViewController.MraidDisplayType.NOT_DISPLAYED.equals(DraraTixMraidViewController.mraidDisplayType)) {
+        if (DraraTixBaseFullScreenWebViewController.MraidDisplayType.NOT_DISPLAYED.equals(DraraTixBaseFullScreenWebViewController.mraidDisplayType)) {
             DependencyHolder.getInstance().apiHelper.sendClientError(DraraTixErrorType.HYPRErrorTypeUnspecified, "Page load timeout. pageReady was not called for preloaded mraid offer.", 3);
             handlePreloadError("page ready was not called for preloaded mraid offer.");
         }

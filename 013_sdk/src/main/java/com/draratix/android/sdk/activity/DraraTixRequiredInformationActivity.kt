@@ -2,6 +2,7 @@ package com.draratix.android.sdk.activity
 
 import android.app.DatePickerDialog
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.PorterDuff
@@ -37,6 +38,7 @@ import com.draratix.android.sdk.api.data.RequiredInfoWrapper as DateRequirement
 import com.draratix.android.sdk.api.data.NaturalNumberInfo as NumberRequirement
 import com.draratix.android.sdk.api.data.SingleSelectInfo as RadioRequirement
 import com.draratix.android.sdk.api.data.RequiredInfo as Requirement
+import com.draratix.android.sdk.api.data.OffersAvailableResponse
 import com.draratix.android.sdk.api.data.UiComponents
 import com.draratix.android.sdk.core.DraraTixActivityListener
 import com.draratix.android.sdk.core.DraraTixGlobals
@@ -44,6 +46,7 @@ import com.draratix.android.sdk.footer.FooterContract
 import com.draratix.android.sdk.footer.FooterFragment
 import com.draratix.android.sdk.footer.FooterPresenter
 import com.draratix.android.sdk.utility.DraraTixLog
+import com.draratix.android.sdk.utility.ImageCacheManager
 import com.draratix.android.sdk.utility.ViewUtils
 import java.lang.ref.WeakReference
 import java.text.SimpleDateFormat
@@ -492,6 +495,15 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
         submitButton.setTextColor(Color.WHITE)
         submitButton.setOnClickListener { view ->
             submitForm(this, requiredInformation, view)
+        }
+    }
+
+    companion object {
+        /** The helper-era form 006's DraraTixViewUtilities calls: fetches the form's footer icons into the image cache. */
+        @JvmStatic
+        fun preloadRequiredImages(offersAvailableResponse: OffersAvailableResponse, context: Context) {
+            val footer = offersAvailableResponse.uiComponents?.userInfoForm?.footer ?: return
+            listOfNotNull(footer.icon, footer.icon2).forEach { ImageCacheManager.getInstance().fetchAndNotify(it.portraitUrl, null, null) }
         }
     }
 }

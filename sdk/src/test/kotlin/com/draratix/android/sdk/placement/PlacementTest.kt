@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowWebView
+import com.draratix.android.finishShownAd
 
 @RunWith(RobolectricTestRunner::class)
 class PlacementTest {
@@ -60,6 +61,17 @@ class PlacementTest {
         idleUntil { events.size >= 2 }
         assertEquals(listOf("started", "impression"), events)
         assertFalse(placement.isAdAvailable())
+    }
+
+    @Test
+    fun finishingTheShownAdRewardsAndClosesIt() {
+        val placement = DraraTix.getPlacement("rewarded_1")
+        load(placement)
+        placement.showAd(listener)
+        idleUntil { events.size >= 2 }
+        finishShownAd()
+        idleUntil { events.size >= 4 }
+        assertEquals(listOf("started", "impression", "rewarded coins 10", "closed true"), events)
     }
 
     @Test

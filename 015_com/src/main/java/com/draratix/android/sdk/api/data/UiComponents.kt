@@ -6,6 +6,9 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class UiComponents(val noAd: NoAdContent, val userInfoForm: UserInfoForm) {
+    /** The helper-era parts: read by OffersAvailableResponse and DraraTixViewUtilities. */
+    @JvmField var noOffer: NoOffer? = null
+    @JvmField var webLoadingScreen: JSONObject? = null
 
     class UiComponentsParser {
         /**
@@ -82,5 +85,13 @@ class UiComponents(val noAd: NoAdContent, val userInfoForm: UserInfoForm) {
 
     companion object {
         val parser = UiComponentsParser()
+
+        /** The helper-era form: the parts above, plus no_offer and web_loading_screen. */
+        @JvmStatic
+        fun fromJson(json: String): UiComponents = parser.parse(json).apply {
+            val jsonObject = JSONObject(json)
+            jsonObject.optJSONObject("no_offer")?.let { noOffer = NoOffer.fromJson(it.toString()) }
+            webLoadingScreen = jsonObject.optJSONObject("web_loading_screen")
+        }
     }
 }
