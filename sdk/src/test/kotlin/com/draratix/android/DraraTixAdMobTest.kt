@@ -2,7 +2,12 @@ package com.draratix.android
 
 import android.app.Activity
 import android.os.Bundle
+import com.draratix.android.sdk.banner.DraraTixBannerView
 import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.mediation.MediationBannerAd
+import com.google.android.gms.ads.mediation.MediationBannerAdCallback
+import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback
 import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration
 import com.google.android.gms.ads.mediation.MediationRewardedAdCallback
@@ -10,6 +15,7 @@ import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,5 +91,15 @@ class DraraTixAdMobTest {
         idleUntil({ events }) { events.size == 4 }
         assertEquals(listOf("onFailure", "Distributor is invalid, initialization failed", "onFailure",
             "Ad not available for placement NoFill"), events)
+    }
+
+    @Test
+    fun customBannerReturnsItsView() {
+        var ad: MediationBannerAd? = null
+        DraraTixCustomEventBanner().loadBannerAd(MediationBannerAdConfiguration(host, null,
+            parameter("""{"distributorId":"dist-1","placementName":"Banner"}"""), Bundle(), false, null, 0, 0, null,
+            AdSize.BANNER, null), loadCallback(recorder<MediationBannerAdCallback>(events)) { ad = it })
+        idleUntil({ events }) { ad != null }
+        assertTrue(ad!!.view is DraraTixBannerView)
     }
 }

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowWebView
 
 /**
  * The mediation part of the README's start command: runs the example host app's mediation jobs
- * (ExampleMediationHost) under Robolectric against the stand-in ad service and prints what each
+ * (ExampleMediationHost: AdMob; ExampleMaxHost: AdMob's banner and MAX) under Robolectric against the stand-in ad service and prints what each
  * returned. Not a test (CI skips it by its name); started with -Dtest=ExampleMediationRun.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -34,7 +34,7 @@ class ExampleMediationRun {
             val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
             val host = ExampleMediationHost(activity, "1000", "interstitial_1", "rewarded_1", "banner_1") { println(it) }
             var done = false
-            host.run(host.adMobJobs()) { println("done"); done = true }
+            host.run(host.adMobJobs() + host.adMobBannerJob() + host.maxJobs()) { println("done"); done = true }
             val end = System.currentTimeMillis() + 20_000
             while (!done && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle()
