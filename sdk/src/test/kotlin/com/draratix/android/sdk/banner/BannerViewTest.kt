@@ -77,16 +77,19 @@ class BannerViewTest {
     }
 
     @Test
-    fun aClickInTheAdOpensTheBrowserOverlay() {
+    fun aClickInTheAdOpensTheBrowserOverlayUntilItCloses() {
         val view = banner("banner_1")
         assertEquals(true, load(view))
         val id = (view.presenter as BannerPresenterImpl).viewModel.id
         // what the script does on a click in the ad: report it, open the in-app browser
         jsEngine.evaluate("var p = ViewModelController.getViewModel('$id').presenter; p.onAdClicked(); p.showDraraTixBrowser('browser_1');")
         idleUntil { "opened" in events }
-        assertEquals(listOf("clicked", "opened"), events - "impression")
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(DraraTixBrowserActivity::class.java.name, started.component!!.className)
+        // and when the browser is closed
+        jsEngine.evaluate("ViewModelController.getViewModel('$id').presenter.draraTixBrowserClosed();")
+        idleUntil { "closed" in events }
+        assertEquals(listOf("clicked", "opened", "closed"), events - "impression")
     }
 
     @Test

@@ -1,7 +1,3 @@
-// Waits with the browser chain (see build/left-out.txt, "browser chain"): it moves to
-// sdk/src/test/kotlin/com/draratix/android/sdk/overlay/ once OverlayAdapter builds (with core/ViewEvents.kt
-// and mvp/LifecycleHandler.kt). It passed (3 tests) with the banner view and the web view's
-// modalWebView.state.started scaffolded out of the tree.
 package com.draratix.android.sdk.overlay
 
 import android.content.Intent
