@@ -154,7 +154,7 @@ internal class DraraTixBrowserActivity :
 
                 webView?.setContainingActivity(this)
 
-                // The web view takes focus only if its modal web view has already started.
+                // The web view takes focus only once it is attached to the window.
                 if (webView?.isAttachedToWindow == true) {
                     webView?.requestFocus()
                 }

@@ -2,6 +2,7 @@ package com.draratix.android.sdk.banner
 
 import android.app.Activity
 import android.content.pm.PackageInfo
+import com.draratix.android.R
 import com.draratix.android.sdk.core.DraraTixGlobals
 import com.draratix.android.sdk.core.idleUntil
 import com.draratix.android.sdk.core.initialize
@@ -68,8 +69,10 @@ class BannerViewTest {
         jsEngine.evaluateScriptForResponse("ViewModelController.getViewModel('$id').placement || null")
 
     @Test
-    fun loadsShowsTheMarkupAndReportsAnImpression() {
-        val view = banner("banner_1")
+    fun aBannerFromXmlLoadsShowsTheMarkupAndReportsAnImpression() {
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.draraTixAdSize, "1")
+            .addAttribute(R.attr.draraTixPlacementName, "banner_1").build()
+        val view = DraraTixBannerView(activity, attrs).also { it.listener = listener; activity.setContentView(it) }
         assertEquals(true, load(view))
         idleUntil { "impression" in events }
         assertEquals(listOf("impression"), events)
