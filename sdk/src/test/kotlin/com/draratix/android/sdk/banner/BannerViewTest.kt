@@ -2,6 +2,7 @@ package com.draratix.android.sdk.banner
 
 import android.app.Activity
 import android.content.pm.PackageInfo
+import com.draratix.android.R
 import com.draratix.android.sdk.core.DraraTixGlobals
 import com.draratix.android.sdk.core.idleUntil
 import com.draratix.android.sdk.core.initialize
@@ -68,8 +69,10 @@ class BannerViewTest {
         jsEngine.evaluateScriptForResponse("ViewModelController.getViewModel('$id').placement || null")
 
     @Test
-    fun loadsShowsTheMarkupAndReportsAnImpression() {
-        val view = banner("banner_1")
+    fun aBannerFromXmlLoadsShowsTheMarkupAndReportsAnImpression() {
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.draraTixAdSize, "1")
+            .addAttribute(R.attr.draraTixPlacementName, "banner_1").build()
+        val view = DraraTixBannerView(activity, attrs).also { it.listener = listener; activity.setContentView(it) }
         assertEquals(true, load(view))
         idleUntil { "impression" in events }
         assertEquals(listOf("impression"), events)
@@ -77,16 +80,19 @@ class BannerViewTest {
     }
 
     @Test
-    fun aClickInTheAdOpensTheBrowserOverlay() {
+    fun aClickInTheAdOpensTheBrowserOverlayUntilItCloses() {
         val view = banner("banner_1")
         assertEquals(true, load(view))
         val id = (view.presenter as BannerPresenterImpl).viewModel.id
         // what the script does on a click in the ad: report it, open the in-app browser
         jsEngine.evaluate("var p = ViewModelController.getViewModel('$id').presenter; p.onAdClicked(); p.showDraraTixBrowser('browser_1');")
         idleUntil { "opened" in events }
-        assertEquals(listOf("clicked", "opened"), events - "impression")
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(DraraTixBrowserActivity::class.java.name, started.component!!.className)
+        // and when the browser is closed
+        jsEngine.evaluate("ViewModelController.getViewModel('$id').presenter.draraTixBrowserClosed();")
+        idleUntil { "closed" in events }
+        assertEquals(listOf("clicked", "opened", "closed"), events - "impression")
     }
 
     @Test

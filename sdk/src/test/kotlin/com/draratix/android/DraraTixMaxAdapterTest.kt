@@ -78,7 +78,7 @@ class DraraTixMaxAdapterTest {
     }
 
     @Test
-    fun rewardedLoadsShowsAndRewards() {
+    fun rewardedLoadsAndShows() {
         initialize()
         val listener = recorder<MaxRewardedAdapterListener>(events) { name, args ->
             if (name == "onUserRewarded") (args[0] as MaxReward).let { events += "${it.label} x${it.amount}" }
@@ -87,7 +87,8 @@ class DraraTixMaxAdapterTest {
         adapter.loadRewardedAd(params("Rewarded"), host, listener)
         idleUntil({ events }) { "onRewardedAdLoaded" in events }
         adapter.showRewardedAd(params("Rewarded"), host, listener)
-        // Waits for the full-screen chain to run the ad to its end (reward, close).
+        idleUntil({ events }) { "onRewardedAdDisplayed" in events }
+        finishShownAd()
         idleUntil({ events }) { "onRewardedAdHidden" in events }
         assertEquals(listOf("onRewardedAdLoaded", "onRewardedAdDisplayed", "onUserRewarded", "coins x5",
             "onRewardedAdHidden"), events)
