@@ -1,7 +1,9 @@
 package com.draratix.example
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import com.draratix.android.sdk.DraraTixHelper
 import com.draratix.android.sdk.utility.DraraTixProperties
 import com.draratix.standin.LegacyOfferApi
 import com.ironsource.adapters.draratix.MediationHMXActivity
@@ -40,7 +42,11 @@ class ExampleIronSourceRun {
         shadowOf(activity).nextStartedActivity?.let { intent ->
             println("host: started ${intent.component?.className}")
             val screen = Robolectric.buildActivity(MediationHMXActivity::class.java, intent).setup().get()
-            shadowOf(screen).nextStartedActivityForResult?.let { println("host: the ad's screen started ${it.intent.component?.className}") }
+            shadowOf(screen).nextStartedActivityForResult?.let {
+                println("host: the ad's screen started ${it.intent.component?.className}")
+                // The user watches the offer to its end: the screen returns it completed.
+                shadowOf(screen).receiveResult(it.intent, DraraTixHelper.OFFER_COMPLETED, Intent(it.intent))
+            }
         }
         server.stop(0)
     }
