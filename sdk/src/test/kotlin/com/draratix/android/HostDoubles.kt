@@ -66,12 +66,14 @@ fun adServer(): StandInAdServer {
 }
 
 /**
- * The user's part of a shown ad: opens the offer viewer the SDK started, taps finish there (the
- * script's didTapFinish) and lets the screen go as Android does once it finishes.
+ * The user's part of a shown ad: opens the offer viewer the SDK started ([whileShown] sees it),
+ * taps finish there (the script's didTapFinish) and lets the screen go as Android does once it
+ * finishes.
  */
-fun finishShownAd() {
+fun finishShownAd(whileShown: (DraraTixOfferViewerActivity) -> Unit = {}) {
     val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
     val screen = Robolectric.buildActivity(DraraTixOfferViewerActivity::class.java, intent).setup()
+    whileShown(screen.get())
     screen.get().controller!!.fullScreenConnector.onFinishTapped()
     idleUntil({ "the offer viewer did not finish" }) { screen.get().isFinishing }
     screen.pause()

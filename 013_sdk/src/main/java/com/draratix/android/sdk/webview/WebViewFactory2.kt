@@ -9,5 +9,5 @@ import com.draratix.android.sdk.preload.PreloadCallbacks
  */
 class WebViewFactory2(val appContext: Context, val preloadController: PreloadCallbacks) {
     internal fun createWebView(viewModelIdentifier: String, configuration: WebViewConfiguration?): DraraTixWebView =
-        DraraTixWebView(appContext).apply { initialize(viewModelIdentifier, configuration) }
+        DraraTixWebView(appContext).apply { attach(viewModelIdentifier, configuration) }
 }

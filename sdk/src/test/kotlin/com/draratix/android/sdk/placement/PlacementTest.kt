@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWebView
 import com.draratix.android.finishShownAd
 
@@ -69,7 +70,13 @@ class PlacementTest {
         load(placement)
         placement.showAd(listener)
         idleUntil { events.size >= 2 }
-        finishShownAd()
+        var page: String? = null
+        finishShownAd { viewer ->
+            // The MRAID ad's markup loads in the screen's web view.
+            idleUntil { shadowOf(viewer.controller!!.webView.innerWebView).lastLoadedUrl != null }
+            page = shadowOf(viewer.controller!!.webView.innerWebView).lastLoadedUrl
+        }
+        assertEquals(server.baseUrl() + "/page", page)
         idleUntil { events.size >= 4 }
         assertEquals(listOf("started", "impression", "rewarded coins 10", "closed true"), events)
     }
