@@ -48,7 +48,9 @@ fun ExampleMediationHost.maxJobs(): List<Job> {
         }
     }, { next ->
         val parameters = MaxParameters(distributorId, interstitial)
-        val show = printing<MaxInterstitialAdapterListener>(log, "MAX interstitial") { _, _ -> next() }
+        val show = printing<MaxInterstitialAdapterListener>(log, "MAX interstitial") { name, _ ->
+            if (name == "onInterstitialAdHidden" || name == "onInterstitialAdDisplayFailed") next()
+        }
         max.loadInterstitialAd(parameters, activity, printing<MaxInterstitialAdapterListener>(log, "MAX interstitial") { name, _ ->
             if (name == "onInterstitialAdLoaded") max.showInterstitialAd(parameters, activity, show) else next()
         })
@@ -56,7 +58,7 @@ fun ExampleMediationHost.maxJobs(): List<Job> {
         val parameters = MaxParameters(distributorId, rewarded)
         val show = printing<MaxRewardedAdapterListener>(log, "MAX rewarded") { name, args ->
             if (name == "onUserRewarded") (args[0] as MaxReward).let { log("MAX rewarded: reward ${it.label} x${it.amount}") }
-            next()
+            if (name == "onRewardedAdHidden" || name == "onRewardedAdDisplayFailed") next()
         }
         max.loadRewardedAd(parameters, activity, printing<MaxRewardedAdapterListener>(log, "MAX rewarded") { name, _ ->
             if (name == "onRewardedAdLoaded") max.showRewardedAd(parameters, activity, show) else next()

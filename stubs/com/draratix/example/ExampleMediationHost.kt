@@ -94,7 +94,7 @@ class ExampleMediationHost(
             when (name) {
                 "onInitializationSucceeded" -> pair.loadAd(null, parameter(rewarded), null)
                 "onAdLoaded" -> pair.showVideo()
-                "onVideoStarted", "onAdClosed", "onInitializationFailed", "onAdFailedToLoad" -> next()
+                "onAdClosed", "onInitializationFailed", "onAdFailedToLoad" -> next()
             }
             null
         }, parameter(JSONObject().put("distributorId", distributorId)), null)
@@ -102,7 +102,7 @@ class ExampleMediationHost(
 
     private fun adMobPairInterstitial(pair: DraraTixAdMobAdapter, next: () -> Unit) {
         pair.requestInterstitialAd(activity, printing<CustomEventInterstitialListener>(log, "AdMob pair interstitial") { name, _ ->
-            if (name == "onAdLoaded") pair.showInterstitial() else next()
+            if (name == "onAdLoaded") pair.showInterstitial() else if (name != "onAdOpened") next()
             null
         }, parameter(interstitial).getString("parameter"), null, null)
     }
@@ -110,7 +110,7 @@ class ExampleMediationHost(
     private fun adMobRewarded(next: () -> Unit) {
         val event = DraraTixCustomEventRewarded()
         val callback = printing<MediationRewardedAdCallback>(log, "AdMob rewarded") { name, _ ->
-            if (name == "onVideoStart" || name == "onAdClosed" || name == "onAdFailedToShow") next()
+            if (name == "onAdClosed" || name == "onAdFailedToShow") next()
             null
         }
         event.loadRewardedAd(MediationRewardedAdConfiguration(activity, null, parameter(rewarded), Bundle(), false,
@@ -124,7 +124,7 @@ class ExampleMediationHost(
     private fun adMobInterstitial(next: () -> Unit) {
         val event = DraraTixCustomEventInterstitial()
         val callback = printing<MediationInterstitialAdCallback>(log, "AdMob interstitial") { name, _ ->
-            if (name == "onAdOpened" || name == "onAdClosed") next()
+            if (name == "onAdClosed" || name == "onAdFailedToShow") next()
             null
         }
         event.loadInterstitialAd(MediationInterstitialAdConfiguration(activity, null, parameter(interstitial), Bundle(),

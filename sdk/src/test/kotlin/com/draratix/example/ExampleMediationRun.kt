@@ -3,6 +3,7 @@ package com.draratix.example
 import android.app.Activity
 import android.content.pm.PackageInfo
 import android.os.Looper
+import com.draratix.android.sdk.activity.DraraTixOfferViewerActivity
 import com.draratix.android.sdk.utility.DraraTixProperties
 import com.draratix.standin.StandInAdServer
 import org.json.JSONObject
@@ -10,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWebView
 
@@ -38,6 +40,14 @@ class ExampleMediationRun {
             val end = System.currentTimeMillis() + 20_000
             while (!done && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle()
+                // The user's part: each full-screen ad the SDK opens is watched to its end and finished.
+                shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { intent ->
+                    val screen = Robolectric.buildActivity(DraraTixOfferViewerActivity::class.java, intent).setup()
+                    println("offer viewer: ${screen.get().controller!!.baseAd.type} ad shown -> finish")
+                    screen.get().controller!!.fullScreenConnector.onFinishTapped()
+                    while (!screen.get().isFinishing) shadowOf(Looper.getMainLooper()).idle()
+                    screen.pause().stop().destroy()
+                }
                 Thread.sleep(10)
             }
         }
