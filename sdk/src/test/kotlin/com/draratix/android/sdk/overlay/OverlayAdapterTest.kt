@@ -2,6 +2,7 @@ package com.draratix.android.sdk.overlay
 
 import android.content.Intent
 import android.content.pm.PackageInfo
+import com.draratix.android.sdk.core.idleUntil
 import com.draratix.android.sdk.core.initialize
 import com.draratix.android.sdk.utility.DraraTixProperties
 import com.draratix.standin.StandInAdServer
@@ -36,7 +37,7 @@ class OverlayAdapterTest {
     fun stop() = server.close()
 
     @Test
-    fun showDraraTixBrowserOpensTheBrowserScreenForTheViewModel() {
+    fun showDraraTixBrowserOpensTheBrowserScreenForTheViewModelUntilItsCloseButton() {
         OverlayAdapter(context).showDraraTixBrowser("browser_1")
         val started = shadowOf(context).nextStartedActivity
         assertEquals(DraraTixBrowserActivity::class.java.name, started.component!!.className)
@@ -47,6 +48,11 @@ class OverlayAdapterTest {
         assertSame(screen, screen.presenter!!.activity)
         assertEquals("browser_1", screen.webView!!.viewModelIdentifier)
         assertFalse(screen.binding!!.draratixBrowserFooter.draratixNavigateBack.isEnabled)
+
+        // Its close button closes it.
+        screen.onCloseClicked(screen.binding!!.draratixBrowserHeader.draratixCloseButton)
+        idleUntil { screen.isFinishing }
+        assertTrue(screen.isFinishing)
     }
 
     @Test
