@@ -1,5 +1,6 @@
 package com.draratix.android
 
+import android.content.Intent
 import android.content.pm.PackageInfo
 import android.os.Looper
 import com.draratix.android.sdk.utility.DraraTixProperties
@@ -70,8 +71,10 @@ fun adServer(): StandInAdServer {
  * taps finish there (the script's didTapFinish) and lets the screen go as Android does once it
  * finishes.
  */
-fun finishShownAd(whileShown: (DraraTixOfferViewerActivity) -> Unit = {}) {
-    val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+fun finishShownAd(
+    intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity,
+    whileShown: (DraraTixOfferViewerActivity) -> Unit = {}
+) {
     val screen = Robolectric.buildActivity(DraraTixOfferViewerActivity::class.java, intent).setup()
     whileShown(screen.get())
     screen.get().controller!!.fullScreenConnector.onFinishTapped()

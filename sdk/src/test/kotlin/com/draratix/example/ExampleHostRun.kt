@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.draratix.android.R
+import com.draratix.android.finishShownAd
 import com.draratix.android.sdk.activity.DraraTixNoOffersActivity
 import com.draratix.android.sdk.activity.DraraTixOfferViewerActivity
 import com.draratix.android.sdk.activity.DraraTixRequiredInformationActivity
@@ -89,11 +90,7 @@ class ExampleHostRun {
                 screen.destroy()
             }
             DraraTixOfferViewerActivity::class.java.name -> {
-                val screen = Robolectric.buildActivity(DraraTixOfferViewerActivity::class.java, intent).setup()
-                println("offer viewer: ${screen.get().controller!!.baseAd.type} ad shown -> finish")
-                screen.get().controller!!.fullScreenConnector.onFinishTapped()
-                while (!screen.get().isFinishing) shadowOf(Looper.getMainLooper()).idle()
-                screen.pause().stop().destroy()
+                finishShownAd(intent) { println("offer viewer: ${it.controller!!.baseAd.type} ad shown -> finish") }
             }
             else -> println("opened: ${intent.component?.className}")
         }

@@ -1,10 +1,9 @@
 package com.draratix.example
 
 import android.app.Activity
-import android.content.pm.PackageInfo
 import android.os.Looper
-import com.draratix.android.sdk.activity.DraraTixOfferViewerActivity
-import com.draratix.android.sdk.utility.DraraTixProperties
+import com.draratix.android.finishShownAd
+import com.draratix.android.sdk.core.pointSdkHere
 import com.draratix.standin.StandInAdServer
 import org.json.JSONObject
 import org.junit.Test
@@ -13,7 +12,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowWebView
 
 /**
  * The mediation part of the README's start command: runs the example host app's mediation jobs
@@ -31,8 +29,7 @@ class ExampleMediationRun {
                 .put("reward_name", "coins").put("reward_amount", 10))
             server.addPlacement("banner_1", "banner", JSONObject().put("type", "banner").put("url", page))
             // What a device provides: a system WebView package.
-            ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
-            DraraTixProperties.baseUrl = server.baseUrl()
+            server.pointSdkHere()
             val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
             val host = ExampleMediationHost(activity, "1000", "interstitial_1", "rewarded_1", "banner_1") { println(it) }
             var done = false
@@ -42,11 +39,7 @@ class ExampleMediationRun {
                 shadowOf(Looper.getMainLooper()).idle()
                 // The user's part: each full-screen ad the SDK opens is watched to its end and finished.
                 shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { intent ->
-                    val screen = Robolectric.buildActivity(DraraTixOfferViewerActivity::class.java, intent).setup()
-                    println("offer viewer: ${screen.get().controller!!.baseAd.type} ad shown -> finish")
-                    screen.get().controller!!.fullScreenConnector.onFinishTapped()
-                    while (!screen.get().isFinishing) shadowOf(Looper.getMainLooper()).idle()
-                    screen.pause().stop().destroy()
+                    finishShownAd(intent) { println("offer viewer: ${it.controller!!.baseAd.type} ad shown -> finish") }
                 }
                 Thread.sleep(10)
             }

@@ -1,6 +1,5 @@
 package com.draratix.android.sdk.activity
 
-import android.content.pm.PackageInfo
 import android.os.Looper
 import android.view.View
 import com.draratix.android.R
@@ -8,10 +7,10 @@ import com.draratix.android.sdk.core.DraraTix
 import com.draratix.android.sdk.core.DraraTixErrors
 import com.draratix.android.sdk.core.idleUntil
 import com.draratix.android.sdk.core.initialize
+import com.draratix.android.sdk.core.pointSdkHere
 import com.draratix.android.sdk.header.WebTrafficHeaderFragment
 import com.draratix.android.sdk.placement.DraraTixRewardedShowListener
 import com.draratix.android.sdk.placement.Placement
-import com.draratix.android.sdk.utility.DraraTixProperties
 import com.draratix.standin.StandInAdServer
 import java.time.Duration
 import org.json.JSONArray
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowWebView
 
 /** A web traffic ad in the offer viewer: its header counts the pages down, then next, then finish. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,8 +46,7 @@ class WebTrafficTest {
 
     /** Loads and shows [ad] on placement "traffic", and opens the offer viewer the SDK started. */
     private fun show(ad: JSONObject): Pair<ActivityController<DraraTixOfferViewerActivity>, WebTrafficHeaderFragment> {
-        ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
-        DraraTixProperties.baseUrl = server.baseUrl()
+        server.pointSdkHere()
         server.addPlacement("traffic", "rewarded", ad.put("type", "web_traffic").put("page_seconds", 2))
         assertTrue(initialize(RuntimeEnvironment.getApplication()).success)
         val placement = DraraTix.getPlacement("traffic")

@@ -1,13 +1,12 @@
 package com.draratix.android.sdk.banner
 
 import android.app.Activity
-import android.content.pm.PackageInfo
 import com.draratix.android.R
 import com.draratix.android.sdk.core.DraraTixGlobals
 import com.draratix.android.sdk.core.idleUntil
 import com.draratix.android.sdk.core.initialize
+import com.draratix.android.sdk.core.pointSdkHere
 import com.draratix.android.sdk.overlay.DraraTixBrowserActivity
-import com.draratix.android.sdk.utility.DraraTixProperties
 import com.draratix.standin.StandInAdServer
 import org.json.JSONObject
 import org.junit.After
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowWebView
 
 @RunWith(RobolectricTestRunner::class)
 class BannerViewTest {
@@ -38,8 +36,7 @@ class BannerViewTest {
 
     @Before
     fun start() {
-        ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
-        DraraTixProperties.baseUrl = server.baseUrl()
+        server.pointSdkHere()
         server.addPlacement("banner_1", "banner", JSONObject().put("type", "banner").put("html", "<p>stand-in banner</p>"))
         server.addPlacement("banner_empty", "banner", null)
         assertTrue(initialize(RuntimeEnvironment.getApplication()).success)

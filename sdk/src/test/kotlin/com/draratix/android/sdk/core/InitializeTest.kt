@@ -23,8 +23,7 @@ class InitializeTest {
 
     @Before
     fun pointAtStandIn() {
-        ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
-        DraraTixProperties.baseUrl = server.baseUrl()
+        server.pointSdkHere()
     }
 
     @After
@@ -93,4 +92,10 @@ internal fun idleUntil(done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(5)
     }
+}
+
+/** What a device and the host give the SDK here: a system WebView, and this stand-in as its ad service. */
+internal fun StandInAdServer.pointSdkHere() {
+    ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
+    DraraTixProperties.baseUrl = baseUrl()
 }

@@ -2,7 +2,6 @@ package com.draratix.android.sdk.core
 
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageInfo
 import android.media.AudioManager
 import android.os.Looper
 import android.os.PowerManager
@@ -11,7 +10,6 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import com.draratix.android.sdk.consent.ConsentStatus
 import com.draratix.android.sdk.placement.DraraTixShowListener
 import com.draratix.android.sdk.placement.Placement
-import com.draratix.android.sdk.utility.DraraTixProperties
 import com.draratix.standin.StandInAdServer
 import org.json.JSONObject
 import org.junit.After
@@ -25,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowWebView
 import java.time.Duration
 
 /** The settings made through DraraTix reach the core script, read back from the requests it sends. */
@@ -36,8 +33,7 @@ class SettingsTest {
 
     @Before
     fun pointAtStandIn() {
-        ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
-        DraraTixProperties.baseUrl = server.baseUrl()
+        server.pointSdkHere()
         server.addPlacement("rewarded_1", "rewarded", JSONObject().put("type", "web_traffic")
             .put("url", server.baseUrl() + "/page").put("audio", true))
     }

@@ -1,10 +1,9 @@
 package com.draratix.android.sdk.overlay
 
 import android.content.Intent
-import android.content.pm.PackageInfo
 import com.draratix.android.sdk.core.idleUntil
 import com.draratix.android.sdk.core.initialize
-import com.draratix.android.sdk.utility.DraraTixProperties
+import com.draratix.android.sdk.core.pointSdkHere
 import com.draratix.standin.StandInAdServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,7 +18,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowWebView
 
 @RunWith(RobolectricTestRunner::class)
 class OverlayAdapterTest {
@@ -28,8 +26,7 @@ class OverlayAdapterTest {
 
     @Before
     fun initialized() {
-        ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
-        DraraTixProperties.baseUrl = server.baseUrl()
+        server.pointSdkHere()
         assertTrue(initialize(context).success)
     }
 

@@ -1,11 +1,10 @@
 package com.draratix.android.sdk.placement
 
-import android.content.pm.PackageInfo
 import com.draratix.android.sdk.core.DraraTix
 import com.draratix.android.sdk.core.DraraTixErrors
 import com.draratix.android.sdk.core.idleUntil
 import com.draratix.android.sdk.core.initialize
-import com.draratix.android.sdk.utility.DraraTixProperties
+import com.draratix.android.sdk.core.pointSdkHere
 import com.draratix.standin.StandInAdServer
 import org.json.JSONObject
 import org.junit.After
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowWebView
 import com.draratix.android.finishShownAd
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,8 +33,7 @@ class PlacementTest {
 
     @Before
     fun start() {
-        ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
-        DraraTixProperties.baseUrl = server.baseUrl()
+        server.pointSdkHere()
         server.addPlacement("rewarded_1", "rewarded", JSONObject().put("type", "mraid").put("url", server.baseUrl() + "/page")
             .put("reward_name", "coins").put("reward_amount", 10))
         server.addPlacement("empty_1", "interstitial", null)

@@ -1,7 +1,6 @@
 package com.draratix.android.sdk.presentation
 
 import android.app.Application
-import android.content.pm.PackageInfo
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
@@ -12,9 +11,9 @@ import com.draratix.android.sdk.activity.DraraTixRequiredInformationActivity
 import com.draratix.android.sdk.core.DraraTix
 import com.draratix.android.sdk.core.DraraTixErrors
 import com.draratix.android.sdk.core.InitResult
+import com.draratix.android.sdk.core.pointSdkHere
 import com.draratix.android.sdk.placement.DraraTixShowListener
 import com.draratix.android.sdk.placement.Placement
-import com.draratix.android.sdk.utility.DraraTixProperties
 import com.draratix.standin.StandInAdServer
 import org.json.JSONArray
 import org.json.JSONObject
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowWebView
 
 @RunWith(RobolectricTestRunner::class)
 class ScriptOpensScreensTest {
@@ -51,8 +49,7 @@ class ScriptOpensScreensTest {
 
     private fun initialized(server: StandInAdServer): Application {
         val app = RuntimeEnvironment.getApplication()
-        ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview" })
-        DraraTixProperties.baseUrl = server.baseUrl()
+        server.pointSdkHere()
         var result: InitResult? = null
         DraraTix.initialize(app, "1000") { result = it }
         await("initialized") { result != null }
