@@ -3,6 +3,7 @@ package com.draratix.android.sdk.presentation;
 import androidx.annotation.WorkerThread;
 
 import com.draratix.android.sdk.core.js.JavaScriptEngine;
+import com.draratix.android.sdk.webview.NativeObject;
 import com.koushikdutta.quack.JavaScriptObject;
 import com.koushikdutta.quack.QuackContext;
 
@@ -17,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class ViewModelBridge implements ViewModelEventPublisher {
+public final class ViewModelBridge implements ViewModelEventPublisher, PresentationController {
     public final JavaScriptEngine jsEngine;
     public String presenterName;
     public String viewModelName;
@@ -95,6 +96,34 @@ public final class ViewModelBridge implements ViewModelEventPublisher {
         );
     }
 
+    // PresentationController: the view model's presenter is its scope, its web view presenter the
+    // web view's native object, and its id the view model's name.
+    @Override
+    public final void attachScope(@NotNull CoroutineScope scope) {
+        setPresenter2(scope);
+    }
+
+    @Override
+    public final void publishNativeObject(@NotNull NativeObject nativeObject) {
+        setWebViewPresenter2(nativeObject);
+    }
+
+    @Override
+    public final void evaluateJavascript(@NotNull String script) {
+        this.jsEngine.evaluate(script);
+    }
+
+    @Override
+    public final String getPresentationId() {
+        return this.viewModelName;
+    }
+
+    @Override
+    public final void setPresentationId(String id) {
+        this.viewModelName = id;
+    }
+
+    @Override
     @WorkerThread
     public final void destroy() {
         // remove the exposed presenter from the script's global object

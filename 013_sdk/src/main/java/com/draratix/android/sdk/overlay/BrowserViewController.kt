@@ -44,7 +44,7 @@ internal class BrowserViewController(
         viewModel = BrowserSharedConnector(eventPublisher)
         // This runs only after viewModel is assigned, because the attached navigation object calls
         // back into this controller.
-        eventPublisher.setWebViewPresenter2(PresenterScopeBridge(this, this))
+        eventPublisher.attachScope(PresenterScopeBridge(this, this))
         // If no global controller exists yet, this controller never receives activity events.
         DraraTixGlobals.controller?.activityListeners?.add(WeakReference(this))
         // The activity is usually still null here, so this call does nothing until the activity

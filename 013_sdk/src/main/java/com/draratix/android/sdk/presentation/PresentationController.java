@@ -16,12 +16,17 @@ public interface PresentationController extends PresentationSettings {
      */
     void attachScope(CoroutineScope scope);
 
-    void addNativeObject(NativeObject nativeObject);
+    void publishNativeObject(NativeObject nativeObject);
 
     /**
      * The return value may be the coroutine-suspended marker.
      */
-    Object sendEvent(String eventName, Map parameters);
+    Object publishEvent(String eventName, Map parameters);
+
+    /**
+     * Runs the script in the core's engine.
+     */
+    void evaluateJavascript(String script);
 
     void destroy();
 }

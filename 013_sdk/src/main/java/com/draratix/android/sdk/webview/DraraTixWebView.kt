@@ -12,6 +12,7 @@ import com.draratix.android.sdk.core.DraraTixGlobals
 import com.draratix.android.sdk.presentation.ViewModelBridge
 import com.draratix.android.sdk.utility.DisplayUtils
 import com.draratix.android.sdk.utility.DraraTixLog
+import com.draratix.android.sdk.utility.ViewModelUrlFilter
 import java.lang.ref.WeakReference
 
 /**
@@ -75,24 +76,15 @@ internal class DraraTixWebView @JvmOverloads constructor(
 
     /**
      * Ties this web view to the script's view model [viewModelIdentifier], as [initialize] does,
-     * and hands that view model this web view as its web view presenter, through which the
-     * script loads the ad ([setAdHtml], [setUrl]). A banner's web view is attached this way.
+     * and hands that view model this web view's [NativeObject] as its web view presenter, through
+     * which the script loads the ad and navigates the page.
      */
     fun attach(viewModelIdentifier: String, configuration: WebViewConfiguration?) {
         initialize(viewModelIdentifier, configuration)
-        DraraTixGlobals.controller?.applicationModule?.jsEngine?.let { jsEngine ->
-            ViewModelBridge(jsEngine, viewModelIdentifier, null).setWebViewPresenter2(this)
+        DraraTixGlobals.controller?.applicationModule?.let { module ->
+            val viewModel = ViewModelBridge(module.jsEngine, viewModelIdentifier, null)
+            NativeObject(this, WebViewSharedConnector(viewModel), ViewModelUrlFilter(viewModel, module.scope), module.scope)
         }
-    }
-
-    /** Loads the ad's markup (the script calls it on its web view presenter). */
-    fun setAdHtml(htmlString: String) {
-        post { webView.loadDataWithBaseURL(null, htmlString, "text/html", "UTF-8", null) }
-    }
-
-    /** Loads the ad's page (the script calls it on its web view presenter). */
-    fun setUrl(url: String) {
-        post { loadUrl(url) }
     }
 
     /** Resumes the platform web view. */
@@ -131,6 +123,14 @@ internal class DraraTixWebView @JvmOverloads constructor(
             )
         }
     }
+
+    fun clearCache() = webView.clearCache(true)
+
+    fun clearHistory() = webView.clearHistory()
+
+    fun reload() = webView.reload()
+
+    fun stopLoading() = webView.stopLoading()
 
     fun loadUrl(url: String, headers: Map<String, String>? = null) {
         if (headers == null) webView.loadUrl(url) else webView.loadUrl(url, headers)

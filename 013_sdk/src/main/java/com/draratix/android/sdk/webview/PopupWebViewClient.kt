@@ -20,7 +20,7 @@ internal class PopupWebViewClient(
         webView.webViewClient = WebViewClient()
         val client = chromeClient.client
         DraraTixLog.d("DraraTixWebViewPresenter", "onCreateWindow $url")
-        client.navigationHandler.openUrl(url)
+        client.navigationHandler.onWindowOpenAttempt(url)
         // Returning true stops the popup WebView from loading the URL itself.
         return true
     }

@@ -15,7 +15,7 @@ import android.net.Uri
 
 internal class WebChromeClientAdapter(val client: NativeObject): WebChromeClient() {
 
-    private val webViewManager = DraraTixGlobals.controller?.applicationModule?.webViewManager
+    private val webViewManager = DraraTixGlobals.controller?.applicationModule?.webViewFactory
 
     override fun onCreateWindow(
             view: WebView, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message): Boolean {
@@ -56,7 +56,7 @@ internal class WebChromeClientAdapter(val client: NativeObject): WebChromeClient
         // incremented only afterwards.
         val requestId = client.nextRequestId
         client.pendingPermissionRequests[requestId] = request
-        client.bridge.requestPermission(request, requestId)
+        client.bridge.handlePermissionRequest(request, requestId)
         client.nextRequestId++
     }
 

@@ -10,9 +10,7 @@ import android.webkit.WebViewClient
 
 import com.draratix.android.sdk.utility.DraraTixLog
 import com.draratix.android.sdk.utility.NavigationAllowed
-import com.draratix.android.sdk.utility.NavigationBlocked
-import com.draratix.android.sdk.utility.NavigationRedirectEvent
-import com.draratix.android.sdk.utility.OpenOutsideApplication
+import com.draratix.android.sdk.utility.NavigationRedirected
 
 import java.net.MalformedURLException
 import java.net.URL
@@ -24,24 +22,24 @@ internal class WebViewClientAdapter(val client: NativeObject): WebViewClient() {
         val isForMainFrame = request.isForMainFrame
         // Returning false lets the WebView load the URL itself; true means it was redirected,
         // blocked or sent outside the app.
-        return when (val navigationState = client.navigationHandler.handleUrl(isForMainFrame, url)) {
-            NavigationAllowed -> false
-            is NavigationRedirectEvent -> {
-                client.browserWebView?.handleRedirect(navigationState.url, null)
+        return when (val navigationState = client.navigationHandler.onNavigationAttempt(isForMainFrame, url)) {
+            is NavigationAllowed -> false
+            is NavigationRedirected -> {
+                client.browserWebView?.loadUrl(navigationState.redirectUrl)
                 true
             }
-            NavigationBlocked, OpenOutsideApplication -> true
+            else -> true
         }
     }
 
     override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
-        client.bridge.onPageStarted(url)
+        client.bridge.onPageFinished(url)
         // Reported on both start and finish so history and back/forward state stay current.
         reportNavigationState(view)
     }
 
     override fun onPageFinished(view: WebView, url: String) {
-        client.bridge.onPageFinished(url)
+        client.bridge.onUrlChanged(url)
         reportNavigationState(view)
     }
 
@@ -50,7 +48,7 @@ internal class WebViewClientAdapter(val client: NativeObject): WebViewClient() {
         val scheme = request.url.scheme
         val isForMainFrame = request.isForMainFrame
         return client.bridge
-                .shouldInterceptRequest(uriString, scheme, isForMainFrame)
+                .interceptRequest(uriString, scheme, isForMainFrame)
     }
 
     override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
@@ -88,7 +86,7 @@ internal class WebViewClientAdapter(val client: NativeObject): WebViewClient() {
         } catch (e: MalformedURLException) {
             view.url
         }
-        client.bridge.onNavigationStateChanged(
+        client.bridge.applyAdConfiguration(
                 view.canGoBack(),
                 view.canGoForward(),
                 backForwardList.currentIndex,

@@ -71,7 +71,7 @@ class WebViewSharedConnector(private val eventPublisher: PresentationController)
     }
 
     override fun getPublisherId(): String? {
-        return eventPublisher.getPublisherId()
+        return eventPublisher.presentationId
     }
 
     override fun evaluateJavascript(value: String) {

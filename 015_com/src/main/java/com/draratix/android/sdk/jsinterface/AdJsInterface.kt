@@ -1,12 +1,12 @@
 package com.draratix.android.sdk.jsinterface
 
 import android.webkit.JavascriptInterface
-import com.draratix.android.sdk.webview.JsMessageHandler
+import com.draratix.android.sdk.webview.ScriptEvaluator
 
 /**
- * JavaScript interface that forwards ad messages to the [JsMessageHandler].
+ * JavaScript interface that forwards ad messages to the [ScriptEvaluator].
  */
-internal class AdJsInterface(private val messageHandler: JsMessageHandler) {
+internal class AdJsInterface(private val messageHandler: ScriptEvaluator) {
 
     /**
      * Each method here is callable from page JavaScript and only forwards a fixed message name,
@@ -14,28 +14,28 @@ internal class AdJsInterface(private val messageHandler: JsMessageHandler) {
      */
     @JavascriptInterface
     fun pageReady() {
-        messageHandler.handleMessage("pageReady")
+        messageHandler.evaluate("pageReady")
     }
 
     @JavascriptInterface
     fun payoutComplete() {
-        messageHandler.handleMessage("payoutComplete")
+        messageHandler.evaluate("payoutComplete")
     }
 
     @JavascriptInterface
     fun adDidComplete() {
-        messageHandler.handleMessage("adDidComplete")
+        messageHandler.evaluate("adDidComplete")
     }
 
     @JavascriptInterface
     fun closeAd() {
-        messageHandler.handleMessage("closeAd")
+        messageHandler.evaluate("closeAd")
     }
 
     @JavascriptInterface
     fun setRecoveryPostParameters(params: String) {
         // The string is passed through unparsed; the handler must validate it.
-        messageHandler.handleMessage("setRecoveryPostParameters", params)
+        messageHandler.evaluate("setRecoveryPostParameters", params)
     }
 
     /**
@@ -47,39 +47,39 @@ internal class AdJsInterface(private val messageHandler: JsMessageHandler) {
     fun setClosable(closeable: Boolean) {
         // Booleans travel as the strings "true" or "false" because the handler takes string
         // arguments.
-        messageHandler.handleMessage("setClosable", closeable.toString())
+        messageHandler.evaluate("setClosable", closeable.toString())
     }
 
     @JavascriptInterface
     fun presentDialog(presentDialogJsonString: String) {
         // Raw JSON from the page; parsing happens in the handler.
-        messageHandler.handleMessage("presentDialog", presentDialogJsonString)
+        messageHandler.evaluate("presentDialog", presentDialogJsonString)
     }
 
     @JavascriptInterface
     fun abort(context: String) {
         // The parameter is a page-supplied string, not an Android Context.
-        messageHandler.handleMessage("abort", context)
+        messageHandler.evaluate("abort", context)
     }
 
     @JavascriptInterface
     fun setTrampoline(trampoline: String) {
-        messageHandler.handleMessage("setTrampoline", trampoline)
+        messageHandler.evaluate("setTrampoline", trampoline)
     }
 
     @JavascriptInterface
     fun startWebtraffic(webTrafficJsonString: String) {
         // Raw JSON from the page, forwarded without checks.
-        messageHandler.handleMessage("startWebtraffic", webTrafficJsonString)
+        messageHandler.evaluate("startWebtraffic", webTrafficJsonString)
     }
 
     @JavascriptInterface
     fun startOMSession(sessionData: String) {
-        messageHandler.handleMessage("startOMSession", sessionData)
+        messageHandler.evaluate("startOMSession", sessionData)
     }
 
     @JavascriptInterface
     fun endOMSession() {
-        messageHandler.handleMessage("endOMSession")
+        messageHandler.evaluate("endOMSession")
     }
 }

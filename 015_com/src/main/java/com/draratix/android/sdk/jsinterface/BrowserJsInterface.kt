@@ -1,13 +1,13 @@
 package com.draratix.android.sdk.jsinterface
 
 import android.webkit.JavascriptInterface
-import com.draratix.android.sdk.webview.JsMessageHandler
+import com.draratix.android.sdk.webview.ScriptEvaluator
 import org.json.JSONObject
 
 /**
- * JavaScript interface that forwards browser messages to the [JsMessageHandler].
+ * JavaScript interface that forwards browser messages to the [ScriptEvaluator].
  */
-class BrowserJsInterface(private val messageHandler: JsMessageHandler) {
+internal class BrowserJsInterface(private val messageHandler: ScriptEvaluator) {
 
     /**
      * Methods here run on the WebView's JavaScript bridge thread and forward fixed message names
@@ -15,7 +15,7 @@ class BrowserJsInterface(private val messageHandler: JsMessageHandler) {
      */
     @JavascriptInterface
     fun close() {
-        messageHandler.handleMessage("close")
+        messageHandler.evaluate("close")
     }
 
     /**
@@ -25,14 +25,14 @@ class BrowserJsInterface(private val messageHandler: JsMessageHandler) {
      */
     @JavascriptInterface
     fun open(url: String) {
-        messageHandler.handleMessage("open", url)
+        messageHandler.evaluate("open", url)
     }
 
     @JavascriptInterface
     fun setOrientationProperties(allowOrientationChange: Boolean, forceOrientation: String) {
         // Packs both arguments into one JSON string; note the key "forceOrientationChange" differs
         // from the parameter name.
-        messageHandler.handleMessage("setOrientationProperties",
+        messageHandler.evaluate("setOrientationProperties",
                 JSONObject(mapOf(
                         "allowOrientationChange" to allowOrientationChange.toString(),
                         "forceOrientationChange" to forceOrientation
@@ -42,23 +42,23 @@ class BrowserJsInterface(private val messageHandler: JsMessageHandler) {
 
     @JavascriptInterface
     fun playVideo(url: String) {
-        messageHandler.handleMessage("playVideo", url)
+        messageHandler.evaluate("playVideo", url)
     }
 
     @JavascriptInterface
     fun useCustomClose(useCustomClose: Boolean) {
-        messageHandler.handleMessage("useCustomClose", useCustomClose.toString())
+        messageHandler.evaluate("useCustomClose", useCustomClose.toString())
     }
 
     @JavascriptInterface
     fun createCalendarEvent(params: String) {
         // Calendar parameters are forwarded as an unparsed string.
-        messageHandler.handleMessage("createCalendarEvent", params)
+        messageHandler.evaluate("createCalendarEvent", params)
     }
 
     @JavascriptInterface
     fun storePicture(uri: String) {
-        messageHandler.handleMessage("storePicture", uri)
+        messageHandler.evaluate("storePicture", uri)
     }
 
 }

@@ -53,6 +53,32 @@ class OverlayAdapterTest {
     }
 
     @Test
+    fun theBackButtonStepsThePageBackThroughTheScriptOnceThePageHasHistory() {
+        OverlayAdapter(context).showDraraTixBrowser("browser_1")
+        val screen = Robolectric.buildActivity(DraraTixBrowserActivity::class.java, shadowOf(context).nextStartedActivity).setup().get()
+        val page = screen.webView!!.webView
+        val back = screen.binding!!.draratixBrowserFooter.draratixNavigateBack
+        val forward = screen.binding!!.draratixBrowserFooter.draratixNavigateForward
+
+        // The platform has loaded two pages: their history reaches the script, which enables back.
+        shadowOf(page).pushEntryToHistory("https://example.com/a")
+        shadowOf(page).pushEntryToHistory("https://example.com/b")
+        shadowOf(page).webViewClient.onPageFinished(page, "https://example.com/b")
+        idleUntil { back.isEnabled }
+        assertFalse(forward.isEnabled)
+
+        // Back goes through the script to the web view's native object, which steps the page back.
+        screen.onNavigateBackClicked(back)
+        idleUntil { page.url == "https://example.com/a" }
+        assertEquals("https://example.com/a", page.url)
+
+        // The platform reports the page: now only forward can go.
+        shadowOf(page).webViewClient.onPageFinished(page, page.url)
+        idleUntil { forward.isEnabled }
+        assertFalse(back.isEnabled)
+    }
+
+    @Test
     fun calendarInsertCarriesTheEventAndItsRepeatRule() {
         OverlayAdapter(context).createCalendarEvent(
             """{"description":"Launch","start":"2026-12-24T10:00:00Z","recurrence":"{\"frequency\":\"weekly\",\"daysInWeek\":[1,3]}"}"""
