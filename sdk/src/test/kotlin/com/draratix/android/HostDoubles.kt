@@ -2,6 +2,8 @@ package com.draratix.android
 
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.net.Uri
+import android.webkit.WebResourceRequest
 import android.os.Looper
 import com.draratix.android.sdk.utility.DraraTixProperties
 import com.draratix.android.sdk.core.DraraTix
@@ -80,4 +82,20 @@ fun finishShownAd(
     screen.get().controller!!.fullScreenConnector.onFinishTapped()
     idleUntil({ "the offer viewer did not finish" }) { screen.get().isFinishing }
     screen.pause()
+}
+
+/**
+ * The user taps a link to [url] in the shown ad's page: the platform asks the page's client.
+ * True when the page is kept from loading it.
+ */
+fun tapLink(viewer: DraraTixOfferViewerActivity, url: String): Boolean {
+    val page = viewer.controller!!.webView.innerWebView
+    return shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    })
 }

@@ -9,9 +9,12 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.draratix.android.R
 import com.draratix.android.finishShownAd
+import com.draratix.android.idleUntil
+import com.draratix.android.tapLink
 import com.draratix.android.sdk.activity.DraraTixNoOffersActivity
 import com.draratix.android.sdk.activity.DraraTixOfferViewerActivity
 import com.draratix.android.sdk.activity.DraraTixRequiredInformationActivity
+import com.draratix.android.sdk.overlay.DraraTixBrowserActivity
 import com.draratix.standin.StandInAdServer
 import org.json.JSONArray
 import org.json.JSONObject
@@ -90,9 +93,24 @@ class ExampleHostRun {
                 screen.destroy()
             }
             DraraTixOfferViewerActivity::class.java.name -> {
-                finishShownAd(intent) { println("offer viewer: ${it.controller!!.baseAd.type} ad shown -> finish") }
+                finishShownAd(intent) {
+                    if (it.controller!!.baseAd.type == "mraid") followLink(it)
+                    println("offer viewer: ${it.controller!!.baseAd.type} ad shown -> finish")
+                }
             }
             else -> println("opened: ${intent.component?.className}")
         }
+    }
+
+    /** In the ad's page the user follows a link: it opens in the SDK's browser, which the user closes. */
+    private fun followLink(viewer: DraraTixOfferViewerActivity) {
+        println("ad page: tap link https://example.com/offer -> kept out of the ad: ${tapLink(viewer, "https://example.com/offer")}")
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        idleUntil({ "no browser opened" }) { app.peekNextStartedActivity() != null }
+        val browser = Robolectric.buildActivity(DraraTixBrowserActivity::class.java, app.nextStartedActivity).setup().get()
+        idleUntil({ "the browser loaded nothing" }) { browser.webView!!.webView.url != null }
+        println("browser: ${browser.webView!!.webView.url} -> close")
+        browser.onCloseClicked(browser.binding!!.draratixBrowserHeader.draratixCloseButton)
+        idleUntil({ "the browser did not close" }) { browser.isFinishing }
     }
 }

@@ -18,6 +18,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.draratix.android.finishShownAd
+import com.draratix.android.sdk.overlay.DraraTixBrowserActivity
+import com.draratix.android.tapLink
+import org.robolectric.Robolectric
 
 @RunWith(RobolectricTestRunner::class)
 class PlacementTest {
@@ -76,6 +79,24 @@ class PlacementTest {
         assertEquals(server.baseUrl() + "/page", page)
         idleUntil { events.size >= 4 }
         assertEquals(listOf("started", "impression", "rewarded coins 10", "closed true"), events)
+    }
+
+    @Test
+    fun aLinkTappedInTheShownAdOpensInTheBrowserScreen() {
+        val placement = DraraTix.getPlacement("rewarded_1")
+        load(placement)
+        placement.showAd(listener)
+        idleUntil { events.size >= 2 }
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        finishShownAd { viewer ->
+            // The ad's own page loads in the ad; another page is kept out of it and opens in the browser.
+            assertFalse(tapLink(viewer, server.baseUrl() + "/page"))
+            assertTrue(tapLink(viewer, "https://example.com/offer"))
+            idleUntil { app.peekNextStartedActivity() != null }
+            val browser = Robolectric.buildActivity(DraraTixBrowserActivity::class.java, app.nextStartedActivity).setup().get()
+            idleUntil { browser.webView!!.webView.url != null }
+            assertEquals("https://example.com/offer", browser.webView!!.webView.url)
+        }
     }
 
     @Test
