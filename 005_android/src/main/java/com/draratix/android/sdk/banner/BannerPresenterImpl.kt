@@ -20,7 +20,7 @@ class BannerPresenterImpl internal constructor(
     private val scope: CoroutineScope
 ) : BannerPresenter(), CoroutineScope by scope {
 
-    internal val viewModel: BannerSharedConnector
+    internal val viewModel: BannerEventBridge
 
     private val nativeInterface = BannerNativeInterfaceImpl(this, scope)
 
@@ -30,20 +30,20 @@ class BannerPresenterImpl internal constructor(
         val identifier = jsEngine.evaluateScriptForResponse(
             "HYPRPresentationController.bindBannerViewModel('$placementName');"
         ) as String? ?: ""
-        viewModel = BannerSharedConnector(ViewModelBridge(jsEngine, identifier, "ViewModelController.removeViewModel"))
-        viewModel.bindNativeObject(nativeInterface)
+        viewModel = BannerEventBridge(ViewModelBridge(jsEngine, identifier, "ViewModelController.removeViewModel"))
+        viewModel.attachScope(nativeInterface)
     }
 
     override fun setContainerSize(width: Float, height: Float) {
-        viewModel.setContainerSize(width, height)
+        viewModel.sendContainerSize(width, height)
     }
 
     override fun setContainerVisibility(visibility: Int) {
-        viewModel.setContainerVisibility(visibility)
+        viewModel.sendContainerVisibility(visibility)
     }
 
     override fun loadBanner(definedSize: DraraTixBannerSize, actualWidth: Float, actualHeight: Float, bidResponse: String?) {
-        if (viewModel.id.isBlank()) {
+        if (viewModel.getEventName().isBlank()) {
             DraraTixLog.d("DraraTixBannerPresenter", "ViewModel does not exist.")
             viewHolder?.let {
                 DraraTixLog.e("DraraTixBannerView", "Placement failed to load with error ${DraraTixErrors.NO_FILL}")
@@ -52,7 +52,7 @@ class BannerPresenterImpl internal constructor(
             }
             return
         }
-        viewModel.loadAd(definedSize, actualWidth, actualHeight, bidResponse)
+        viewModel.sendLoadAd(definedSize, actualWidth, actualHeight, bidResponse)
     }
 
     internal suspend fun loadAdSuccess() = MainThreadViewCleaner(nativeInterface).cleanView()

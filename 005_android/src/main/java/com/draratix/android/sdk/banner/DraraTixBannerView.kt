@@ -209,7 +209,7 @@ class DraraTixBannerView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         // The cast tolerates a null presenter but assumes any non-null presenter is a
         // BannerPresenterImpl.
-        DraraTixLog.d(TAG, "onAttachedToWindow ${(presenter as BannerPresenterImpl?)?.viewModel?.id}")
+        DraraTixLog.d(TAG, "onAttachedToWindow ${(presenter as BannerPresenterImpl?)?.viewModel?.getEventName()}")
         attachedToWindow = true
         trackContainerVisibility()
         super.onAttachedToWindow()
@@ -220,7 +220,7 @@ class DraraTixBannerView @JvmOverloads constructor(
      *
      */
     override fun onDetachedFromWindow() {
-        DraraTixLog.d(TAG, "onDetachedFromWindow ${(presenter as BannerPresenterImpl?)?.viewModel?.id}")
+        DraraTixLog.d(TAG, "onDetachedFromWindow ${(presenter as BannerPresenterImpl?)?.viewModel?.getEventName()}")
         attachedToWindow = false
         // Visibility tracking stops on detach and restarts with a new listener on the next attach.
         visibilityTracker.stopTracking()
@@ -235,7 +235,7 @@ class DraraTixBannerView @JvmOverloads constructor(
         // Container size is pushed to the presenter only when the bounds changed, and is sent in
         // dp.
         if (changed) {
-            DraraTixLog.d(TAG, "onLayout (${DisplayUtils.pxToDp(width, context)}, ${DisplayUtils.pxToDp(height, context)}) for ${(presenter as BannerPresenterImpl?)?.viewModel?.id}")
+            DraraTixLog.d(TAG, "onLayout (${DisplayUtils.pxToDp(width, context)}, ${DisplayUtils.pxToDp(height, context)}) for ${(presenter as BannerPresenterImpl?)?.viewModel?.getEventName()}")
             presenter?.setContainerSize(DisplayUtils.pxToDp(width, context), DisplayUtils.pxToDp(height, context))
         }
         super.onLayout(changed, left, top, right, bottom)
@@ -325,11 +325,11 @@ class DraraTixBannerView @JvmOverloads constructor(
                     presenter = presenterFactory?.let { presenterFactory ->
                         presenterFactory.createBanner(_bannerView, placementName).apply {
                             viewModel.apply {
-                                setContainerSize(DisplayUtils.pxToDp(width, context), DisplayUtils.pxToDp(height, context))
-                                setParentViewVisible(attachedToWindow)
-                                setContainerVisibility(visibility)
+                                sendContainerSize(DisplayUtils.pxToDp(width, context), DisplayUtils.pxToDp(height, context))
+                                sendParentViewChange(attachedToWindow)
+                                sendContainerVisibility(visibility)
                             }
-                            webView.attach(viewModel.id, null)
+                            webView.attach(viewModel.getEventName(), null)
                             loadBanner(size, actualWidth, actualHeight, bidResponse)
                         }
                     }

@@ -20,7 +20,7 @@ internal class ViewControllerDelegate(private val view: DraraTixBannerView) {
         alpha: Float,
         parentsVisible: Boolean
     ) {
-        (view.presenter as BannerPresenterImpl?)?.viewModel?.onVisibleEvent(
+        (view.presenter as BannerPresenterImpl?)?.viewModel?.sendVisibleEvent(
             isShown, visibleHeight, visibleWidth, measuredHeight, measuredWidth, fullyVisible,
             partiallyVisible, notVisible, onScreenX, onScreenY, alpha, parentsVisible
         )

@@ -7,7 +7,7 @@ internal class BannerEventBridge(
 	private val eventPublisher: PresentationController
 ) : BannerEventSender {
 	override fun getEventName(): String {
-		return eventPublisher.eventName
+		return eventPublisher.presentationId
 	}
 
 	/**
@@ -29,7 +29,7 @@ internal class BannerEventBridge(
 		bidResponse: String?
 	) {
 		// A null bid response is still sent, under the "bidResponse" key.
-		eventPublisher.sendEvent(
+		eventPublisher.publishEvent(
 			"loadAd", mapOf(
 				"definedSize" to definedSize.toMap(),
 				"actualSize" to mapOf(
@@ -43,7 +43,7 @@ internal class BannerEventBridge(
 	override fun sendContainerVisibility(containerVisibility: Int) {
 		// Visible only when the value is 0, which is View.VISIBLE; INVISIBLE and GONE both give
 		// false.
-		eventPublisher.sendEvent(
+		eventPublisher.publishEvent(
 			"containerVisibleChange",
 			mapOf(
 				"visible" to (containerVisibility == 0)
@@ -66,7 +66,7 @@ internal class BannerEventBridge(
 	) {
 		// The flags are renamed here: at least ninety-five percent is sent as "fullyVisible" and
 		// at least fifty percent as "partiallyVisible".
-		eventPublisher.sendEvent(
+		eventPublisher.publishEvent(
 			"onVisibleEvent",
 			mapOf(
 				"isShown" to isShown,
@@ -85,7 +85,7 @@ internal class BannerEventBridge(
 	}
 
 	override fun sendParentViewChange(hasParent: Boolean) {
-		eventPublisher.sendEvent(
+		eventPublisher.publishEvent(
 			"onParentViewChangeEvent",
 			mapOf(
 				"parentView" to hasParent
@@ -93,7 +93,7 @@ internal class BannerEventBridge(
 	}
 
 	override fun sendContainerSize(width: Float, height: Float) {
-		eventPublisher.sendEvent(
+		eventPublisher.publishEvent(
 			"containerSizeChange",
 			mapOf(
 				"width" to width,

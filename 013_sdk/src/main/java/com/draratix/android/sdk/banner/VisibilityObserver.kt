@@ -14,7 +14,7 @@ internal class VisibilityObserver(private val bannerView: DraraTixBannerView) : 
      */
     override fun afterChange(property: KProperty<*>, oldValue: Boolean, newValue: Boolean) {
         bannerView.presenter?.let {
-            (it as BannerPresenterImpl).viewModel.setParentViewVisible(newValue)
+            (it as BannerPresenterImpl).viewModel.sendParentViewChange(newValue)
         }
     }
 }

@@ -80,7 +80,7 @@ class BannerViewTest {
     fun aClickInTheAdOpensTheBrowserOverlayUntilItCloses() {
         val view = banner("banner_1")
         assertEquals(true, load(view))
-        val id = (view.presenter as BannerPresenterImpl).viewModel.id
+        val id = (view.presenter as BannerPresenterImpl).viewModel.getEventName()
         // what the script does on a click in the ad: report it, open the in-app browser
         jsEngine.evaluate("var p = ViewModelController.getViewModel('$id').presenter; p.onAdClicked(); p.showDraraTixBrowser('browser_1');")
         idleUntil { "opened" in events }
@@ -109,7 +109,7 @@ class BannerViewTest {
     fun destroyRemovesTheViewModelFromTheScript() {
         val view = banner("banner_1")
         assertEquals(true, load(view))
-        val id = (view.presenter as BannerPresenterImpl).viewModel.id
+        val id = (view.presenter as BannerPresenterImpl).viewModel.getEventName()
         assertEquals("banner_1", viewModelPlacement(id))
         view.destroy()
         assertNull(viewModelPlacement(id))
