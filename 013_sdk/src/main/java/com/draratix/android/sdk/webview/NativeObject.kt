@@ -88,12 +88,13 @@ internal class NativeObject(
         launch { ClearHistoryAction(this@NativeObject).run() }
     }
 
+    /** Pauses the web views' script timers (a web view's onPause leaves its script running). */
     override fun pauseJSExecution() {
-        launch { browserWebView?.webView?.onPause() }
+        launch { browserWebView?.webView?.pauseTimers() }
     }
 
     override fun resumeJSExecution() {
-        launch { browserWebView?.webView?.onResume() }
+        launch { browserWebView?.webView?.resumeTimers() }
     }
 
     override fun removeJavascriptInterface() {
