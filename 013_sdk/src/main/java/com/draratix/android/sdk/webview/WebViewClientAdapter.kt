@@ -33,13 +33,13 @@ internal class WebViewClientAdapter(val client: NativeObject): WebViewClient() {
     }
 
     override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
-        client.bridge.onPageFinished(url)
+        client.bridge.onPageStarted(url)
         // Reported on both start and finish so history and back/forward state stay current.
         reportNavigationState(view)
     }
 
     override fun onPageFinished(view: WebView, url: String) {
-        client.bridge.onUrlChanged(url)
+        client.bridge.onPageFinished(url)
         reportNavigationState(view)
     }
 

@@ -32,9 +32,9 @@ public interface WebViewEventListener extends ScriptEvaluator, CoreEventListener
 
     boolean onShowFileChooser(WebChromeClient.FileChooserParams params);
 
-    void onPageFinished(String url);
+    void onPageStarted(String url);
 
-    void onUrlChanged(String url);
+    void onPageFinished(String url);
 
     void handleCustomScheme(String scheme, String method, String dict);
 

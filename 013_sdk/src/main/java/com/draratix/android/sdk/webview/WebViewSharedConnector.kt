@@ -27,12 +27,12 @@ class WebViewSharedConnector(private val eventPublisher: PresentationController)
         eventPublisher.publishEvent("onLoadData", null)
     }
 
-    override fun onPageFinished(url: String) {
+    override fun onPageStarted(url: String) {
         val urlMap = mapOf("url" to url)
         eventPublisher.publishEvent("onPageStarted", urlMap)
     }
 
-    override fun onUrlChanged(url: String) {
+    override fun onPageFinished(url: String) {
         val urlMap = mapOf("url" to url)
         eventPublisher.publishEvent("onPageFinished", urlMap)
     }
