@@ -64,12 +64,17 @@ class PlacementTest {
         assertFalse(placement.isAdAvailable())
     }
 
-    @Test
-    fun finishingTheShownAdRewardsAndClosesIt() {
+    /** Loads and shows the rewarded ad, until its start and impression. */
+    private fun showRewarded() {
         val placement = DraraTix.getPlacement("rewarded_1")
         load(placement)
         placement.showAd(listener)
         idleUntil { events.size >= 2 }
+    }
+
+    @Test
+    fun finishingTheShownAdRewardsAndClosesIt() {
+        showRewarded()
         var page: String? = null
         finishShownAd { viewer ->
             // The MRAID ad's markup loads in the screen's web view.
@@ -83,10 +88,7 @@ class PlacementTest {
 
     @Test
     fun aLinkTappedInTheShownAdOpensInTheBrowserScreen() {
-        val placement = DraraTix.getPlacement("rewarded_1")
-        load(placement)
-        placement.showAd(listener)
-        idleUntil { events.size >= 2 }
+        showRewarded()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         finishShownAd { viewer ->
             // The ad's own page loads in the ad; another page is kept out of it and opens in the browser.
