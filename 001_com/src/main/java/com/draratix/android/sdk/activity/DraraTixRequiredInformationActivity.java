@@ -252,8 +252,8 @@ public class DraraTixRequiredInformationActivity extends Activity
             // Populate input fields
             populateRequirements(offersResponse.getRequiredInformation());
 
-            // Without a form, no slot ever calls onImageLoaded. The scroll view then stays hidden
-            // and the spinner keeps turning.
+            // Without a form, no slot ever calls onImageLoaded, so the scroll view is shown and
+            // the spinner hidden directly.
             if (offersResponse.getUiComponents() != null && offersResponse.getUiComponents().getUserInfoForm() != null)
             {
                 /* put all the dynamic values into our views and determine if we need to load in external resources for them */
@@ -315,6 +315,11 @@ public class DraraTixRequiredInformationActivity extends Activity
                 {
                     onImageLoaded();
                 }
+            }
+            else
+            {
+                scrollView.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
             }
         }
 
