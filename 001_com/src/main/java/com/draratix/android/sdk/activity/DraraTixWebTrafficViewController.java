@@ -402,7 +402,8 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
                         DraraTixWebTrafficViewController.this.progressBar.setVisibility(View.INVISIBLE);
                     }
                 }, 100L);
-            } else if (this.showingThankYou) {
+            }
+            if (this.showingThankYou) {
                 StringBuilder builder = new StringBuilder("Adding WebView to Offer Container. \nWebView parents: ");
                 Utils.assertRunningOnMainThread();
                 DraraTixLog.d(builder.append(this.webView.getParent()).toString());
