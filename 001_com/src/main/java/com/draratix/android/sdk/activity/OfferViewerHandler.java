@@ -39,7 +39,7 @@ final class OfferViewerHandler extends Handler {
         Utils.assertRunningOnMainThread();
         if (!stopped) {
             // Any pending timeout is removed first, so at most one MSG_TIMEOUT is queued.
-            cancelTimeout();
+            removeMessages(MSG_TIMEOUT);
             // The delay is in milliseconds, as Handler.sendEmptyMessageDelayed expects.
             sendEmptyMessageDelayed(MSG_TIMEOUT, timeout);
         }
