@@ -177,9 +177,10 @@ public final class OffersAvailableResponse {
      * @return WebLoadingScreen
      */
     public final UiComponents.WebLoadingScreen getWebLoadingScreen() {
-        // Throws NullPointerException when the response has no "ui_components"; hasLoadingScreen
+        // Returns null when the response has no "ui_components"; hasLoadingScreen
         // inherits this.
-        return getUiComponents().getWebLoadingScreen();
+        UiComponents components = getUiComponents();
+        return components != null ? components.getWebLoadingScreen() : null;
     }
 
     /**
