@@ -481,10 +481,10 @@ public class ImageCacheManager {
             
             try {
                 while (true) {
-                    // The emptiness check and the wait are not one atomic step. A notifyAll
-                    // between them is lost until the next request arrives.
-                    if (requestQueue.pending.isEmpty()) {
-                        synchronized (requestQueue.pending) {
+                    // The emptiness check and the wait happen under the same monitor, so a
+                    // notifyAll cannot arrive between them.
+                    synchronized (requestQueue.pending) {
+                        if (requestQueue.pending.isEmpty()) {
                             requestQueue.pending.wait();
                         }
                     }
@@ -510,8 +510,7 @@ public class ImageCacheManager {
                         if (bitmap != null) {
                             memoryCache.putIfAbsent(request.url, bitmap);
                         }
-                        // Even a failed download calls onImageLoaded, never onLoadFailure, so
-                        // listeners must check the cache themselves.
+                        // A failed download calls onLoadFailure instead of onImageLoaded.
                         if (request.hasListeners()) {
                             Utils.assertRunningOnThreadName(IMAGE_CACHE_MANAGER_THREAD_NAME);
     
@@ -521,7 +520,11 @@ public class ImageCacheManager {
                                     if (listenerEntry.getListener() != null) {
                                         final OnImageLoadedListener listener = listenerEntry.getListener();
                                         Utils.assertRunningOnThreadName(IMAGE_CACHE_MANAGER_THREAD_NAME);
-                                        listener.onImageLoaded(request.url, listenerEntry.token);
+                                        if (bitmap != null) {
+                                            listener.onImageLoaded(request.url, listenerEntry.token);
+                                        } else {
+                                            listener.onLoadFailure(request.url, listenerEntry.token);
+                                        }
                                     }
                                 }
                                 // Clearing under the lock means a listener added after this point
