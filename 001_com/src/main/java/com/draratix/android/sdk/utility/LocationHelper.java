@@ -175,14 +175,14 @@ public class LocationHelper {
             if (jsonObject != null) {
                 postalCode = findAddressComponent(jsonObject, "postal_code", "long_name");
                 DraraTixLog.d("Postal Code: " + postalCode);
-                countryCode = findAddressComponent(jsonObject, "location", "short_name");
+                countryCode = findAddressComponent(jsonObject, "country", "short_name");
                 DraraTixLog.d("Country Code: " + countryCode);
             }
         }
 
-        private static JSONObject requestGoogleGeocode(Location location) {
+        private JSONObject requestGoogleGeocode(Location location) {
             JSONObject jsonObject = null;
-            Uri uri = Uri.parse("http://maps.google.com/maps/api/geocode/json?")
+            Uri uri = Uri.parse("https://maps.google.com/maps/api/geocode/json?")
                     .buildUpon()
                     .appendQueryParameter("latlng", location.getLatitude() + "," + location.getLongitude())
                     .appendQueryParameter("sensor", "true")
@@ -205,7 +205,7 @@ public class LocationHelper {
             return jsonObject;
         }
 
-        private static String findAddressComponent(JSONObject jsonObject, String type, String component) {
+        private String findAddressComponent(JSONObject jsonObject, String type, String component) {
             String res = null;
             try {
                 JSONArray jsonArray = jsonObject.getJSONArray("results");
