@@ -110,13 +110,13 @@ public class VideoPlayerFragment extends Fragment implements VideoPlayerContract
                 presenter.finishVideo();
             }
         });
-        // Errors end playback like completion does; returning false lets VideoView also run its
-        // default error handling.
+        // Errors end playback like completion does; returning true marks the error handled, so
+        // VideoView skips its default error handling.
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 presenter.finishVideo();
-                return false;
+                return true;
             }
         });
         // Uri.parse throws on a null URL, which happens when the intent had no URL extra.
