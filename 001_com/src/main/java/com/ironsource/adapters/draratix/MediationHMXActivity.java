@@ -102,7 +102,15 @@ public class MediationHMXActivity extends Activity implements DraraTixHelper.Dra
     @Override
     public void onUserOptedOut() {
         IronSourceLoggerManager.getLogger().log(IronSourceLogger.IronSourceTag.INTERNAL, "onUserOptedOut", 1);
-        // Opting out reports no close or availability change to the listener.
+        // Opting out reports the close and availability change to the listener, as a cancel does.
+        try {
+            adapter.getRewardedVideoManager().onRewardedVideoAdClosed(adapter);
+            boolean shouldReportAvailabilityChanged = adapter.getRewardedVideoHelper().setVideoAvailability(false);
+            if (shouldReportAvailabilityChanged && adapter.getRewardedVideoManager() != null) {
+                adapter.getRewardedVideoManager().onRewardedVideoAvailabilityChanged(adapter.getRewardedVideoHelper().isVideoAvailable(), adapter);
+            }
+        } catch (Exception ignored) {
+        }
         finish();
     }
 }
