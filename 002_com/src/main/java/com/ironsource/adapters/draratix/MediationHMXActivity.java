@@ -96,7 +96,10 @@ public class MediationHMXActivity extends Activity implements DraraTixHelper.Dra
     @Override
     public void onUserOptedOut() {
         IronSourceLoggerManager.getLogger().log(IronSourceLogger.IronSourceTag.INTERNAL, "onUserOptedOut", 1);
-        // Only closes the activity. No smash is notified of close or availability.
+        // Notifies the active smash of close and closes the activity. Availability is not changed.
+        try {
+            adapter.getActiveSmash().onRewardedVideoAdClosed();
+        } catch (Exception ex) {}
         finish();
     }
 
