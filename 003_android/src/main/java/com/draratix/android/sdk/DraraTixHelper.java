@@ -96,7 +96,7 @@ public class DraraTixHelper implements DraraTixHelperInterface {
      * Static so processActivityResult can reach it without an instance; it is replaced with a new
      * list each time a helper is constructed.
      */
-    private static ArrayList<DraraTixPresentation> presentations;
+    private static ArrayList<DraraTixPresentation> presentations = new ArrayList<DraraTixPresentation>();
     private List<DraraTixReward> rewards;
 
     private List<User> users;
@@ -242,7 +242,9 @@ public class DraraTixHelper implements DraraTixHelperInterface {
                 helper.initialized = true;
 
                 if (Build.VERSION.SDK_INT >= 19) {
-                    appContext.getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE;
+                    if (0 != (appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
+                        WebView.setWebContentsDebuggingEnabled(true);
+                    }
                 }
             }
         }
@@ -634,9 +636,11 @@ public class DraraTixHelper implements DraraTixHelperInterface {
             }
         }
 
-        // A user not found in the saved list is returned but not added to users, so
-        // setEnteredPostalCode will not persist it.
-        return new User(userId, distributorId);
+        // A user not found in the saved list is added to users, so
+        // setEnteredPostalCode can persist it.
+        User newUser = new User(userId, distributorId);
+        users.add(newUser);
+        return newUser;
     }
 
     /**
