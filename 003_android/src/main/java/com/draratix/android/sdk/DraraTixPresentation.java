@@ -29,7 +29,7 @@ public class DraraTixPresentation {
     private boolean enabled = true;
     private List<DraraTixReward> rewards = null;
     private OnOffersAvailableBaseImpl pendingRequest;
-    private boolean canDisplay;
+    private boolean canDisplay = true;
 
     /**
      * Set a list of DraraTixRewards that will be associated to an offer shown.
@@ -85,7 +85,7 @@ public class DraraTixPresentation {
         DraraTixLog.d("Show offer called.");
         // An offer is shown only when one is available and this presentation is enabled; a
         // disabled presentation logs nothing.
-        if (DraraTixOfferHolder.getInstance().isOfferAvailable() && enabled) {
+        if (DraraTixOfferHolder.getInstance().isOfferAvailable() && enabled && canDisplay) {
             DraraTixLog.d("show");
             enabled = false;
             // Registered so the next activity result can enable this presentation again.
