@@ -159,9 +159,9 @@ public class DraraTixNoOffersActivity extends Activity {
                     }
             );
         } else {
-            // Without a background image nothing will call onImageLoadFinished, so the title stays
-            // hidden and the spinner keeps showing even though the counter reaches 0.
-            this.pendingImages--;
+            // Without a background image there is nothing to load, so the pending load finishes
+            // at once and the title is shown over the black background.
+            onImageLoadFinished();
         }
     }
 
