@@ -129,7 +129,7 @@ public class DraraTixRequiredInformationActivity extends Activity {
     }
 
     // Builds the requirement fields first and then applies the optional form styling; without a
-    // UserInfoForm, none of the five image callbacks run and the spinner stays up.
+    // UserInfoForm, no images are fetched and the form is revealed at once.
     private void setupRequiredInformation() {
         Utils.assertRunningOnMainThread();
         if (currentOffers != null) {
@@ -137,6 +137,9 @@ public class DraraTixRequiredInformationActivity extends Activity {
             if (currentOffers.getUiComponents() != null && currentOffers.getUiComponents().getUserInfoForm() != null) {
                 final UserInfoForm userInfoForm = currentOffers.getUiComponents().getUserInfoForm();
                 applyUserInfoForm(userInfoForm);
+            } else {
+                pendingImageCount = 0;
+                onImageLoaded();
             }
         }
     }
