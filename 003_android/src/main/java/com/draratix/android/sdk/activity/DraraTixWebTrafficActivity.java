@@ -561,6 +561,9 @@ public class DraraTixWebTrafficActivity extends Activity {
         pageFinished = false;
 
         // Kick off a timer for pages that don't finish loading
+        if (pageTimeoutRunnable != null) {
+            handler.removeCallbacks(pageTimeoutRunnable);
+        }
         pageTimeoutRunnable = new Runnable() {
             @Override
             public void run() {
