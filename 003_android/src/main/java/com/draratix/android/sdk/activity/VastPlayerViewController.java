@@ -146,6 +146,7 @@ final class VastPlayerViewController extends DraraTixBaseViewController {
         // The WebView is created first on every path, because the restored branch loads pages into
         // it straight away.
         setupWebView();
+        setupLocalDataModels();
         // A restored instance never replays the video: it either shows the post-payout page or
         // closes.
         if (savedState != null) {
