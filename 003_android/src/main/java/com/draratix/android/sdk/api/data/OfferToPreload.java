@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.google.gson.annotations.SerializedName;
 import com.draratix.android.sdk.utility.Utils;
 
+import java.util.Arrays;
+
 /**
  * Immutable offer reference that is both JSON-mapped and Parcelable.
  */
@@ -72,7 +74,7 @@ public final class OfferToPreload implements Parcelable {
 
     /**
      * TextUtils.equals treats two null strings as equal, so offers with matching null fields
-     * compare equal. hashCode is not overridden to match.
+     * compare equal. hashCode is overridden to match.
      */
     @Override
     public final boolean equals(Object other) {
@@ -86,6 +88,11 @@ public final class OfferToPreload implements Parcelable {
               && TextUtils.equals(oo.getId(), this.getId())
               && TextUtils.equals(oo.getVastTagUrl(), this.getVastTagUrl());
         }
+    }
+
+    @Override
+    public final int hashCode() {
+        return Arrays.hashCode(new Object[] {this.directive, this.id, this.vastTagUrl});
     }
 
 }
