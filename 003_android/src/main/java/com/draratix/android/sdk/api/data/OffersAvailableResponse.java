@@ -130,12 +130,12 @@ public final class OffersAvailableResponse implements Parcelable {
     }
 
     public final boolean hasLoadingScreen() {
-        return this.getWebLoadingScreen() != null;
+        return this.uiComponents != null && this.getWebLoadingScreen() != null;
     }
 
     /**
-     * Throws NullPointerException when uiComponents is null, so hasLoadingScreen assumes a
-     * UiComponents is present.
+     * Throws NullPointerException when uiComponents is null, so hasLoadingScreen checks that a
+     * UiComponents is present first.
      */
     public final UiComponents.WebLoadingScreen getWebLoadingScreen() {
         return this.getUiComponents().getWebLoadingScreen();
