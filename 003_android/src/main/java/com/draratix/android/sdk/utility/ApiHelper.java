@@ -305,8 +305,15 @@ public class ApiHelper implements IApiHelper {
 								onComplete.onSuccess(offersResponse, response);
 							}
 						});
-					} catch (JsonSyntaxException e) {
+					} catch (final JsonSyntaxException e) {
 						DraraTixLog.e(e);
+						handler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								onComplete.onFailure(response.code(), e);
+							}
+						});
 					}
 				}
 			});
@@ -342,6 +349,7 @@ public class ApiHelper implements IApiHelper {
 
 			@Override
 			public void onResponse(Response response) throws IOException {
+				response.body().close();
 			}
 		});
 	}
@@ -364,6 +372,7 @@ public class ApiHelper implements IApiHelper {
 
 			@Override
 			public void onResponse(Response response) throws IOException {
+				response.body().close();
 			}
 		});
 	}
