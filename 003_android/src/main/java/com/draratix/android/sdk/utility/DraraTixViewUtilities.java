@@ -343,11 +343,15 @@ public class DraraTixViewUtilities {
         Bitmap bitmap = ImageCacheManager.getInstance().getBitmapFromCache(image.getUrl());
 
         if (bitmap != null){
-            // Always starts at the sheet origin and ignores x and y; a zero scale yields a
-            // zero-sized region.
-            drawable = new DraraTixStretchableSpriteSheetDrawable(bitmap, 0, 0,
-                    (int) (image.getHeight() * image.getScale()),
-                    (int) (image.getWidth() * image.getScale()), color);
+            // Same region rules as createSpriteSheetDrawable: a positive scale cuts from (x, y),
+            // otherwise the whole bitmap is used.
+            if (image.getScale() > 0) {
+                drawable = new DraraTixStretchableSpriteSheetDrawable(bitmap, image.getY(), image.getX(),
+                        image.getY() + ((int) (image.getHeight() * image.getScale())),
+                        image.getX() + ((int) (image.getWidth() * image.getScale())), color);
+            } else {
+                drawable = new DraraTixStretchableSpriteSheetDrawable(bitmap, 0, 0, bitmap.getHeight(), bitmap.getWidth(), color);
+            }
         }
 
 
