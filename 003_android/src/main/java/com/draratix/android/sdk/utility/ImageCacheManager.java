@@ -397,10 +397,10 @@ public class ImageCacheManager {
                 // fetchAndNotify() adds a request and calls notifyAll().
                 while (true) {
                     // wait for a new request
-                    if (ImageCacheManager.this.pendingRequests.items.isEmpty()) {
-                        synchronized (ImageCacheManager.this.pendingRequests.items) {
-                            // The emptiness check sits outside the lock, so a notify that arrives
-                            // between the check and the wait is missed until the next request.
+                    synchronized (ImageCacheManager.this.pendingRequests.items) {
+                        // The emptiness check is made under the lock, so a notify cannot arrive
+                        // between the check and the wait.
+                        if (ImageCacheManager.this.pendingRequests.items.isEmpty()) {
                             ImageCacheManager.this.pendingRequests.items.wait();
                         }
                     }
@@ -438,7 +438,11 @@ public class ImageCacheManager {
                                     DraraTixLog.d("Listener [" + listener2 + "]");
                                     if (listener2.getListener() != null) {
                                         // pass back the bitmap, and an optional object to specify a token
-                                        listener2.getListener().onImageLoaded(req.url, listener2.token);
+                                        if (null != bmp) {
+                                            listener2.getListener().onImageLoaded(req.url, listener2.token);
+                                        } else {
+                                            listener2.getListener().onLoadFailure(req.url, listener2.token);
+                                        }
                                     }
                                 }
                                 // we've fired the callback, clear all current listeners
