@@ -194,7 +194,7 @@ public class LocationHelper {
             }
         }
 
-        private static JSONObject requestGoogleGeocode(final Location location) {
+        private JSONObject requestGoogleGeocode(final Location location) {
 
             JSONObject jsonResponse = null;
             Uri.Builder uriBuilder = Uri.parse(
@@ -228,7 +228,7 @@ public class LocationHelper {
 
         //searches through address compenents of a geocode.json response to find particular address component
         // by its first type, i.e postal_code, locality, administrative_area_level_2, administrative_area_level_1, country
-        private static String extractAddressComponent(JSONObject jsonResponse,
+        private String extractAddressComponent(JSONObject jsonResponse,
             String addressType, String addressNameType) {
 
             String string = null;
