@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Base64;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.draratix.android.sdk.api.data.Trampoline;
 import com.squareup.okhttp.Response;
 
@@ -67,6 +68,12 @@ public class PlayerRequestTask extends AsyncTask<String, Void, Boolean> {
                 return true;
             }
         } catch (IOException e) {
+            DraraTixLog.e(e.getMessage(), e);
+            return false;
+        } catch (IllegalArgumentException e) {
+            DraraTixLog.e(e.getMessage(), e);
+            return false;
+        } catch (JsonParseException e) {
             DraraTixLog.e(e.getMessage(), e);
             return false;
         }
