@@ -257,12 +257,15 @@ public class VastXMLContent {
                     trackingEvent = attributes.getValue("event");
                 } else if (_element == ElementType.MediaFile) {
                     _currentMediaFile = new MediaFile();
-                    // A missing or non-numeric attribute throws NumberFormatException, which
-                    // aborts the whole parse.
-                    _currentMediaFile.width = Integer.parseInt(attributes.getValue("width"));
-                    _currentMediaFile.height = Integer.parseInt(attributes.getValue("height"));
-                    _currentMediaFile.bitrate = Integer.parseInt(attributes.getValue("bitrate"));
-                    _currentMediaFile.mime = attributes.getValue("type");
+                    // A missing or non-numeric attribute causes this media file to be skipped.
+                    try {
+                        _currentMediaFile.width = Integer.parseInt(attributes.getValue("width"));
+                        _currentMediaFile.height = Integer.parseInt(attributes.getValue("height"));
+                        _currentMediaFile.bitrate = Integer.parseInt(attributes.getValue("bitrate"));
+                        _currentMediaFile.mime = attributes.getValue("type");
+                    } catch (NumberFormatException e) {
+                        _currentMediaFile = null;
+                    }
                 }
             }
         }
@@ -309,7 +312,7 @@ public class VastXMLContent {
                             _clickUrl = value;
                         } else if (_element == ElementType.ClickTracking) {
                             _trackingPixels.add(new TrackingPixel("click", value));
-                        } else if (_element == ElementType.MediaFile) {
+                        } else if (_element == ElementType.MediaFile && _currentMediaFile != null) {
                             // A MediaFile missing its type attribute throws here, because
                             // isValidType calls equalsIgnoreCase on null.
                             if (isValidType(_currentMediaFile.mime)) {
