@@ -78,9 +78,13 @@ final class DraraTixAdMobController implements CustomEventInterstitial, Mediatio
         this.mediationRewardedVideoAdListener = mediationRewardedVideoAdListener;
         this.contextWeakReference = new WeakReference<>(context);
 
-        // A null Bundle throws here; a missing "parameter" key yields null, and new
-        // JSONObject(null) then throws NullPointerException, not JSONException.
+        // A null Bundle throws here; a missing "parameter" key yields null and fails
+        // initialization.
         String parameter = getParametersFromBundle(serverParameters);
+        if (parameter == null) {
+            mediationRewardedVideoAdListener.onInitializationFailed(rewardedAdapter, 1);
+            return;
+        }
 
         // get the distributor id, if null, not able to initialize.  If present, passing the
         // information on the to main Initialize
@@ -102,8 +106,8 @@ final class DraraTixAdMobController implements CustomEventInterstitial, Mediatio
 
         parseExtras(mediationExtras);
 
-        // While the SDK is already initializing, no second initialize is started and no callback
-        // is sent for this call.
+        // While the SDK is already initializing, no second initialize is started and a failure
+        // is reported for this call.
         if (DraraTix.INSTANCE.getInitializationState() != DraraTixState.INITIALIZING) {
             // Forces reinitialization, so even a completed SDK runs again with the current user ID
             // and consent.
@@ -118,6 +122,8 @@ final class DraraTixAdMobController implements CustomEventInterstitial, Mediatio
                     mediationRewardedVideoAdListener.onInitializationFailed(rewardedAdapter, 1);
                 }
             });
+        } else {
+            mediationRewardedVideoAdListener.onInitializationFailed(rewardedAdapter, 1);
         }
     }
 
@@ -160,9 +166,9 @@ final class DraraTixAdMobController implements CustomEventInterstitial, Mediatio
 
         boolean userChanged = parseExtras(mediationExtras);
 
-        // Reports failure but leaves isLoading true, so later loadAd calls return early until
-        // another path resets it.
+        // Clears isLoading and reports failure, so later loadAd calls can proceed.
         if (DraraTix.INSTANCE.getInitializationState() == DraraTixState.INITIALIZING) {
+            isLoading = false;
             mediationRewardedVideoAdListener.onAdFailedToLoad(rewardedAdapter, 0);
         } else {
             // Reinitializes only when the extras changed the stored user ID; otherwise a completed
@@ -404,9 +410,9 @@ final class DraraTixAdMobController implements CustomEventInterstitial, Mediatio
         try {
             JSONObject jParameters = new JSONObject(serverParameter);
             distributorId = jParameters.getString("distributorId");
-            // When JSON is valid but lacks placementName, getString throws and the whole string
-            // becomes the distributor ID.
-            placementName = jParameters.getString("placementName");
+            // When JSON is valid but lacks placementName, the placement name defaults to
+            // "Interstitial".
+            placementName = jParameters.optString("placementName", "Interstitial");
         } catch (JSONException ex) {
             Log.d(TAG, "Error parsing server parameters, defaulting to old format of server parameters being a distributor ID, with placement name \"Interstitial\" ");
             distributorId = serverParameter;
@@ -417,7 +423,8 @@ final class DraraTixAdMobController implements CustomEventInterstitial, Mediatio
         final String finalPlacementName = placementName;
 
         if (DraraTix.INSTANCE.getInitializationState() == DraraTixState.INITIALIZING) {
-            // As for rewarded loads, isLoading stays true after this failure.
+            // As for rewarded loads, isLoading is cleared before this failure.
+            isLoading = false;
             mediationInterstitialListener.onAdFailedToLoad(3);
         } else {
             // The boolean from parseExtras means "user ID changed" and forces reinitialization
