@@ -110,9 +110,8 @@ class DraraTixCustomEventBanner : DraraTixCustomEvent(), View.OnAttachStateChang
                                                     attachJob = null
                                                     ad
                                                 })
-                                            // The impression is reported as soon as the load
-                                            // succeeds, not when the view is shown.
-                                            adCallback.reportAdImpression()
+                                            // The impression is reported when the SDK signals
+                                            // it, in onAdImpression.
                                             mediationBannerAdCallback = adCallback
                                         }
 
@@ -151,8 +150,11 @@ class DraraTixCustomEventBanner : DraraTixCustomEvent(), View.OnAttachStateChang
                                             mediationBannerAdCallback?.onAdLeftApplication()
                                         }
 
-                                        // The impression is reported on load, in onAdLoaded.
-                                        override fun onAdImpression(view: DraraTixBannerView) {}
+                                        // The impression is reported when the SDK signals it.
+                                        override fun onAdImpression(view: DraraTixBannerView) {
+                                            Log.d(TAG, "onAdImpression")
+                                            mediationBannerAdCallback?.reportAdImpression()
+                                        }
                                     }
                                     adView.listener = bannerListener
 
