@@ -118,6 +118,8 @@ class DraraTixCustomEventInterstitial: DraraTixCustomEvent(), MediationInterstit
 
                         override fun onAdDisplayError(placement: Placement, draraTixError: DraraTixErrors) {
                             Log.d(TAG, "onAdDisplayError for placement ${placement.name} with error $draraTixError")
+                            // 19.0.1's interstitial callback has no show failure; a close ends the show.
+                            mediationInterstitialAdCallback?.onAdClosed()
                             fullscreenPlacementSet.remove(placementName)
                         }
 
