@@ -45,6 +45,7 @@ internal class DraraTixNoOffersActivity : AppCompatActivity() {
         // instead of showing the screen again.
         if (savedInstanceState != null) {
             DraraTixLog.d("DraraTixNoOffersActivity", "Cancelling ad because activity was destroyed.")
+            isCancelled = true
             activityScope?.let { scope -> scope.launch { scope.stopPresentation() } }
             // if the activity is being recreated cancel the ad and close presentation
             finish()
