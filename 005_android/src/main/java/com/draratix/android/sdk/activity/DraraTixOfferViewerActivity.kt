@@ -139,7 +139,6 @@ class DraraTixOfferViewerActivity : AppCompatActivity() {
         controller?.let {
             it.showMessage("onResume")
             it.fullScreenConnector.onContainerVisibleChange(true)
-            it.networkConnectionMonitor.addListener(it)
             it.webView.webView.onResume()
         }
     }
