@@ -151,10 +151,10 @@ class DraraTixWebTrafficViewController(
 
     override suspend fun handleLifecycleEvent() {
         withContext(Dispatchers.Main) {
-            // This restarts the tick loop only when a countdown job exists and has not completed.
-            // A job that was cancelled by a fullscreen event counts as completed, so it is not
-            // restarted here. The loop keeps the remaining seconds that were already counted.
-            if(countdownJob?.isCompleted == false) {
+            // This restarts the tick loop only when a countdown job exists and was cancelled, as by
+            // a fullscreen event. A running job is left alone. The loop keeps the remaining
+            // seconds that were already counted.
+            if(countdownJob?.isCancelled == true) {
                 countdownJob = launch {
                     while(remainingSeconds > 0) {
                         delay(1_000)
