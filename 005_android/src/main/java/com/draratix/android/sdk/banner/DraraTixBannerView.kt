@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import androidx.annotation.Keep
 import androidx.annotation.VisibleForTesting
@@ -56,6 +57,12 @@ class DraraTixBannerView @JvmOverloads constructor(
     internal var omSession: OmAdEventsHolder? = null
     private var attachedToWindow: Boolean by VisibilityObserver(this)
     internal val visibilityTracker: VisibilityTrackerIf by lazy { VisibilityTracker(this) }
+    private val containerLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
+        if ((tag as Int) != visibility) {
+            tag = visibility
+            presenter?.setContainerVisibility(visibility)
+        }
+    }
 
     internal val _overlayAdapterListener by lazy { BannerAdapter(this) }
     internal var result: ((Boolean) -> Unit)? = null
@@ -224,6 +231,7 @@ class DraraTixBannerView @JvmOverloads constructor(
         attachedToWindow = false
         // Visibility tracking stops on detach and restarts with a new listener on the next attach.
         visibilityTracker.stopTracking()
+        this.viewTreeObserver.removeOnGlobalLayoutListener(containerLayoutListener)
         super.onDetachedFromWindow()
     }
 
@@ -254,14 +262,8 @@ class DraraTixBannerView @JvmOverloads constructor(
         // The tag caches the last visibility reported to the presenter, so the global layout
         // listener only forwards real changes.
         tag = visibility
-        // A new listener is added on each attach and is never removed here, so repeated attaches
-        // stack listeners.
-        this.viewTreeObserver.addOnGlobalLayoutListener {
-            if ((tag as Int) != visibility) {
-                tag = visibility
-                presenter?.setContainerVisibility(visibility)
-            }
-        }
+        // The listener is added on each attach and removed again on detach.
+        this.viewTreeObserver.addOnGlobalLayoutListener(containerLayoutListener)
     }
 
     private fun internalLoadAd(bidResponse: String? = null, onResult: (Boolean) -> Unit) {
