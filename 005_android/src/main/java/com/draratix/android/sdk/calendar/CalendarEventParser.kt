@@ -235,7 +235,8 @@ class CalendarEventParser {
         // UNTIL always comes last, after the frequency-specific parts.
         val expirationDate = rule.until
         if (expirationDate != null) {
-            val date = DateParser.parseDate(expirationDate)!!
+            val date = DateParser.parseDate(expirationDate)
+                ?: throw IllegalArgumentException("calendar recurrence expiration time is malformed")
             val untilString = try {
                 // Locale.US keeps the digits ASCII on any device. The literal 'Z' is only correct
                 // because the formatter's zone is set to UTC on the next line.
