@@ -102,8 +102,7 @@ internal class PresentationEventForwarder(
     }
 
     override fun onContainerVisibleChange(visible: Boolean) {
-        // Always reported as visible, whatever the argument
-        presentation.publishEvent("containerVisibleChange", mapOf("visible" to true))
+        presentation.publishEvent("containerVisibleChange", mapOf("visible" to visible))
     }
 
     override fun onContainerSizeChange(
