@@ -28,7 +28,7 @@ public final class HeaderPresenterImpl implements HeaderPresenter {
             // minimum height are always applied.
             view.showCloseButton(DisplayUtils.parseColor(config.closeButtonColor));
         }
-        view.setBackgroundColor(DisplayUtils.parseColor(config.backgroundColor));
+        view.setBackgroundColor(DisplayUtils.parseColor(config.getBgColor()));
         view.setMinHeight(config.minimumHeaderHeight);
     }
 }
