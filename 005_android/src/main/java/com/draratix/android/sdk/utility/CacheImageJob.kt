@@ -12,23 +12,26 @@ internal class CacheImageJob(
         // Marks the url as in progress so CacheImageIfNeededJob skips a second download of the
         // same image while this one runs.
         manager.activeKeys.add(url)
-        val bitmap = withContext(Dispatchers.IO) {
-            FetchBitmapCoroutine(manager, url).invoke()
-        }
-
-        if (bitmap != null) {
-            withContext(Dispatchers.IO) {
-                BitmapCacheWriter(manager, url, bitmap).invoke()
+        try {
+            val bitmap = withContext(Dispatchers.IO) {
+                FetchBitmapCoroutine(manager, url).invoke()
             }
-        }
 
-        // Not reached if the fetch or write throws, so the url would then stay marked as in
-        // progress.
-        manager.activeKeys.remove(url)
-        return if (bitmap != null) {
-            Result.Success(bitmap)
-        } else {
-            Result.Failure("Failed to download and cache image")
+            if (bitmap != null) {
+                withContext(Dispatchers.IO) {
+                    BitmapCacheWriter(manager, url, bitmap).invoke()
+                }
+            }
+
+            return if (bitmap != null) {
+                Result.Success(bitmap)
+            } else {
+                Result.Failure("Failed to download and cache image")
+            }
+        } finally {
+            // Also reached if the fetch or write throws, so the url never stays marked as in
+            // progress.
+            manager.activeKeys.remove(url)
         }
     }
 }
