@@ -15,5 +15,5 @@ internal suspend fun NetworkRequestManager.diskBitmapLoader(imageKey: String): B
         }
 
     // Try to decode the image from disk
-    return BitmapFactory.decodeFile(file.absolutePath)
+    return withContext(Dispatchers.IO) { BitmapFactory.decodeFile(file.absolutePath) }
 }
