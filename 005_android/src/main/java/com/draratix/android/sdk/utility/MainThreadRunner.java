@@ -3,6 +3,7 @@ package com.draratix.android.sdk.utility;
 import android.content.Context;
 
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import kotlinx.coroutines.BuildersKt;
@@ -19,7 +20,7 @@ public final class MainThreadRunner implements FileSaver {
 
     @Override
     @Nullable
-    public final Object saveFile(@NotNull Context context, @NotNull String data, @NotNull SuspendContinuation continuation) {
+    public final Object saveFile(@NotNull Context context, @NotNull String data, @NotNull Continuation<? super Unit> continuation) {
         Object result = BuildersKt.withContext(
             Dispatchers.getMain(),
             new MainThreadAction(context, data, null),
