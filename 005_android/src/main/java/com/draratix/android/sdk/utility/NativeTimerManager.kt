@@ -39,8 +39,9 @@ internal class NativeTimerManager(
         // The value is stored apart from the job, so updateTimer can reschedule the timer and keep
         // the same script.
         timerValues[timerName] = timerValue
-        // Starting a timer again under the same name replaces the map entry without cancelling the
-        // earlier job.
+        // Starting a timer again under the same name cancels the earlier job and replaces the map
+        // entry.
+        jobs[timerName]?.cancel()
         jobs[timerName] = scope.launch {
             delay(timeMS)
             // The value is read when the timer fires, not when it starts, so the latest stored
