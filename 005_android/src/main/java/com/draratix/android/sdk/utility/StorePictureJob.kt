@@ -88,7 +88,7 @@ internal class StorePictureJob(
             DraraTixLog.e(TAG, "Error making request to image url: ${e.message}")
             return Result.Failure(
                 "Picture failed to download",
-                FileType.EXTERNAL_STORAGE_PERMISSION_REQUIRE
+                FileType.TEMPORARILY_UNAVAILABLE
             )
         }
     }
