@@ -41,7 +41,7 @@ internal class WebViewClientAdapter(val presenter: WebViewHost, headerRules: Hea
                 return true
             }
             is NavigationRedirected -> {
-                (presenter as WebViewPresenter).webView?.execute(navigationDecision.redirectUrl)
+                view.loadUrl(navigationDecision.redirectUrl)
                 return true
             }
         }
