@@ -86,7 +86,7 @@ internal class WebViewClientAdapter(val presenter: WebViewHost, headerRules: Hea
 
     override fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?): Boolean {
         DraraTixLog.d("DraraTixWebViewClientAdapter", "onRenderProcessGone for " + view?.hashCode())
-        (presenter as WebViewPresenter).isReady()
+        (presenter as WebViewPresenter).recreateWebView()
         // Returning true keeps the app process alive after the renderer dies; this view must not
         // be used again.
         return true

@@ -56,6 +56,10 @@ internal class WebViewPresenter(
     }
 
     override fun isReady(): Boolean {
+        return jsBridge.isReady()
+    }
+
+    fun recreateWebView(): Boolean {
         DraraTixLog.e("DraraTixWebViewPresenter", "onRenderProcessGone - The webview has reported a crash")
 
         // Ask the bridge before touching the view; a rebuilt WebView is only created when the
