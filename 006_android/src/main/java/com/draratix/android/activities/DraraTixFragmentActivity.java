@@ -27,6 +27,7 @@ implements DraraTixHelper.DraraTixListener {
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // The instance returned here is unused; processActivityResult is static and gets this
         // activity twice, as context and as listener.
         DraraTixHelper.getInstance();
