@@ -787,6 +787,9 @@ public class ApiHelperImpl implements ApiHelper {
 				for (String assetKey : assetKeysList) {
 					JSONObject asset = new JSONObject();
 					AssetCacheEntity cachedAsset = (AssetCacheEntity) DependencyHolder.getInstance().preloadedRequestInfo.getAssetCacheMap().get(assetKey);
+					if (cachedAsset == null) {
+						continue;
+					}
 					asset.put(PARAM_PRELOADED_OFFERS_CACHED_ASSETS_KEY, assetKey);
 					asset.put(PARAM_PRELOADED_OFFERS_CACHED_ASSETS_URL, cachedAsset.getAssetUrl());
 					asset.put(PARAM_PRELOADED_OFFERS_CACHED_ASSETS_SIZE, Long.toString(cachedAsset.getLength()));
