@@ -27,6 +27,7 @@ final class ApiHelperImplClosure6 implements Callback {
 
     @Override
     public final void onResponse(final Call call, final Response response) throws IOException {
+        response.close();
         // A non-2xx status still arrives here, not in onFailure, so success must be checked
         // explicitly.
         if (response.isSuccessful()) {
