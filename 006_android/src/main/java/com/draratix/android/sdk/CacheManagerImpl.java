@@ -779,7 +779,7 @@ public class CacheManagerImpl implements CacheManager {
                 while (canFindNewTask) {
                     if (vastVideoDownloadQueue.size() > 0) {
                         VastVideoDownloadTask newTask = vastVideoDownloadQueue.remove();
-                        AssetCacheEntity assetCacheEntity = findAssetEntity(newTask.key);
+                        AssetCacheEntity assetCacheEntity = assetCacheMap.get(newTask.key);
 
                         //If this video is complete, don't start it.
                         //Otherwise we execute our next download task.
@@ -943,7 +943,7 @@ public class CacheManagerImpl implements CacheManager {
         String vastTagUrlKey = Utils.convertToMD5(vastXMLContent.getVideoURL());
 
         //Process vast video tracking
-        VastVideoTracking vastVideoTracking = VastVideoTracking.getVastVideoTracking(vastXMLContent.getTrackingPixels());
+        VastVideoTracking vastVideoTracking = VastVideoTracking.getVastVideoTracking(vastCacheEntity != null && !vastCacheEntity.isParsed() ? vastCacheEntity.getVastVideoTracking() : null, vastXMLContent.getTrackingPixels());
 
 
         if (vastCacheEntity != null) {
