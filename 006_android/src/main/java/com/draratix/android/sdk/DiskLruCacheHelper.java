@@ -55,7 +55,11 @@ public class DiskLruCacheHelper {
             return false;
         }
         try {
-            return diskCache.get(key) != null ? true : false;
+            DiskLruCache.Snapshot snapshot = diskCache.get(key);
+            if (snapshot != null) {
+                snapshot.close();
+            }
+            return snapshot != null;
         } catch (Exception e) {
             DraraTixLog.e(new StringBuilder(
                     "Failed to get from DiskLruCache: ").append(e.getMessage()).toString());
@@ -146,9 +150,13 @@ public class DiskLruCacheHelper {
         } finally {
             try {
                 // editor.edit returned null or the write failed before the output stream was
-                // created; nothing is committed.
+                // created; the open edit is aborted and nothing is committed. A copy that fails
+                // midway still commits what was written, so the download can resume from it.
                 if (outputStream == null) {
                     DraraTixLog.e(new StringBuilder("OutputStream is null. key: ").append(key).toString());
+                    if (editor != null) {
+                        editor.abort();
+                    }
                     return false;
                 } else {
                     outputStream.flush();
