@@ -698,15 +698,17 @@ public class DraraTixMraidViewController extends DraraTixOfferWebViewController 
             HttpRequest.createGet(url).enqueue(new HttpRequest.HttpResponseCallback() {
                 @Override
                 public void onHttpResponseReceived(HttpRequest.HttpResponse httpResponse) {
-                    // A body that cannot be decoded gives a null bitmap. Inserting it then throws,
-                    // which is reported as a failed save.
+                    // A body that cannot be decoded gives a null bitmap. Inserting it then throws or
+                    // returns null, and either is reported as a failed save.
                     Bitmap imageBitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(httpResponse.body));
                     // The title uses seconds since the epoch, so two saves in the same second get
                     // the same name.
                     String title = "image_" + System.currentTimeMillis() / 1000 + ".png";
                     String description = "";
                     try {
-                        MediaStore.Images.Media.insertImage(activity.getContentResolver(), imageBitmap, title, description);
+                        if (MediaStore.Images.Media.insertImage(activity.getContentResolver(), imageBitmap, title, description) == null) {
+                            throw new IllegalStateException("insertImage returned null");
+                        }
                         callback.onSaveSucceeded();
                     } catch (Exception e) {
                         DraraTixLog.e("Image can not be saved");
