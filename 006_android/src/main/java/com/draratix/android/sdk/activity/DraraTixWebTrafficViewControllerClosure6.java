@@ -25,7 +25,8 @@ final class DraraTixWebTrafficViewControllerClosure6 implements Callback {
      */
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        // Nothing to do.
+        // Only release the response.
+        response.close();
     }
 
     /**
