@@ -24,7 +24,11 @@ public final class ImageWrapper {
         if (jsonImages != null) {
             for (int i = 0; i < jsonImages.length(); i++) {
                 // Each element is turned back into text and parsed again by fromJson.
-                images.add(ImageWrapper.fromJson(jsonImages.get(i).toString()));
+                ImageWrapper wrapper = ImageWrapper.fromJson(jsonImages.get(i).toString());
+                // An element without an image is skipped.
+                if (wrapper != null) {
+                    images.add(wrapper);
+                }
             }
         }
         return images;
@@ -36,7 +40,8 @@ public final class ImageWrapper {
             return null;
         }
         JSONObject json = new JSONObject(value);
-        return new ImageWrapper(Image.fromJson(json.optJSONObject(FIELD_IMAGE).toString()));
+        JSONObject jsonImage = json.optJSONObject(FIELD_IMAGE);
+        return jsonImage != null ? new ImageWrapper(Image.fromJson(jsonImage.toString())) : null;
     }
 
     public ImageWrapper(Image image) {
