@@ -44,9 +44,14 @@ public final class Requirement {
         JSONObject obj = new JSONObject(json);
         String name = Utils.optString(obj, FIELD_NAME);
         String title = Utils.optString(obj, FIELD_TITLE);
-        // Type.valueOf is case-sensitive and throws IllegalArgumentException on an unknown or
-        // missing type, which escapes the declared JSONException.
-        Type type = Type.valueOf(Utils.optString(obj, FIELD_TYPE));
+        // Type.valueOf is case-sensitive and throws on an unknown or missing type, which is
+        // reported as the declared JSONException.
+        Type type;
+        try {
+            type = Type.valueOf(Utils.optString(obj, FIELD_TYPE));
+        } catch (IllegalArgumentException | NullPointerException e) {
+            throw new JSONException("Unknown requirement type: " + Utils.optString(obj, FIELD_TYPE));
+        }
         String thePackage = Utils.optString(obj, FIELD_PACKAGE);
         String feature = Utils.optString(obj, FIELD_FEATURE);
         // A missing version gives NaN from optDouble, not 0.
