@@ -13,9 +13,9 @@ public class DraraTixStretchableSpriteSheetDrawable extends DraraTixSpriteSheetD
 
     public DraraTixStretchableSpriteSheetDrawable(Bitmap image, int x, int y, int width, int height, int colorFilter) {
         super(image, x, y, width, height, colorFilter, false);
-        // Rect arguments are (left, top, right, bottom), so this passes y, x, height, width in
+        // Rect arguments are (left, top, right, bottom), so this passes 0, 0, width, height in
         // that order. draw() uses the result as the source rect within the cropped bitmap.
-        stretchArea = new Rect(y, x, height, width);
+        stretchArea = new Rect(0, 0, width, height);
     }
 
     @Override

@@ -422,11 +422,10 @@ public class DraraTixViewUtilities {
         final ImageCacheManager imageCache = ImageCacheManager.getInstance();
         final Bitmap spriteSheet = imageCache.getBitmapFromCache(image.url);
         if (spriteSheet != null) {
-            // Height is passed before width, the reverse of the argument order
-            // DraraTixSpriteSheetDrawable is given above.
-            return new DraraTixStretchableSpriteSheetDrawable(spriteSheet, 0, 0,
-                    (int) (image.height * image.getScale()),
-                    (int) (image.width * image.getScale()), stretchedColor);
+            // The region is (x, y, width, height), as createSpriteSheetDrawable cuts it above.
+            return new DraraTixStretchableSpriteSheetDrawable(spriteSheet, image.x, image.y,
+                    (int) (image.width * image.getScale()),
+                    (int) (image.height * image.getScale()), stretchedColor);
         }
         else {
             return null;
