@@ -171,9 +171,8 @@ public class DraraTixViewUtilities {
         Utils.assertRunningOnMainThread();
 
         // Alpha is 255 times percentage, truncated, in hex. For example, 0.5 gives 127, "7f", so
-        // "ff0000" becomes "#7fff0000". Values below 16 give a single hex digit, and
-        // Color.parseColor then fails on the string's length.
-        final String percentColor = "#" + Integer.toHexString((int)(255 * percentage));
+        // "ff0000" becomes "#7fff0000". Values below 16 are padded to two hex digits.
+        final String percentColor = "#" + String.format("%02x", (int)(255 * percentage));
         return Color.parseColor(percentColor + colorCode);
     }
 
