@@ -68,6 +68,7 @@ public class DurationTrackingRequest {
             public void onResponse(Call call, Response response) throws IOException {
                 // Logged for any response, including HTTP error statuses.
                 DraraTixLog.d("Fired duration tracking pixel: " + viewingId);
+                response.close();
             }
         });
     }
