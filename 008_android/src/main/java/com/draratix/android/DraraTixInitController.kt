@@ -63,7 +63,7 @@ internal object DraraTixInitController : DraraTixInitializationListener {
                 initListeners.add(initializationListener)
             }
             DraraTixState.INITIALIZATION_COMPLETE -> {
-                if (!userID.isNullOrBlank() || userID.equals("null", true)) {
+                if (!userID.isNullOrBlank() && !userID.equals("null", true)) {
                     //There is a provided userId; therefore compare it to what was last used.
                     if(processedUserId != DraraTixInitController.lastUserId) {
                         // A different user ID triggers a full re-initialization with the same
