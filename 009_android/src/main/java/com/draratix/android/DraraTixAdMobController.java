@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.OnContextChangedListener;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
@@ -112,8 +113,11 @@ final class DraraTixAdMobController implements CustomEventInterstitial, Mediatio
     }
 
     public void loadAd(MediationAdRequest mediationAdRequest, Bundle serverParameters, Bundle mediationExtras) {
-        // A second load while one is pending is dropped silently with no callback to the caller.
+        // A second load while one is pending is reported to the caller as a failed load.
         if (isLoading) {
+            if (mediationRewardedVideoAdListener != null) {
+                mediationRewardedVideoAdListener.onAdFailedToLoad(rewardedAdapter, AdRequest.ERROR_CODE_INTERNAL_ERROR);
+            }
             return;
         }
 
@@ -295,12 +299,14 @@ final class DraraTixAdMobController implements CustomEventInterstitial, Mediatio
 
     @Override
     public void requestInterstitialAd(Context context, CustomEventInterstitialListener listener, String serverParameter, MediationAdRequest mediationAdRequest, Bundle extras) {
-        // A missing distributor id or a pending load returns with no callback to the listener.
+        // A missing distributor id or a pending load is reported to the listener as a failed load.
         if (isLoading || serverParameter == null) {
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
             return;
         }
 
         if(!isValidContext(context)) {
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
             return;
         }
 
