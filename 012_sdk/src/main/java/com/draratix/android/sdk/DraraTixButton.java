@@ -282,7 +282,10 @@ public class DraraTixButton extends ImageView implements OfferHolder.OnOffersAva
 		_handler.post(new Runnable() {
 			@Override
 			public void run() {
-				final Image buttonImage = _buttonToUse.getImage();
+				final ImageWrapper buttonToUse = _buttonToUse;
+				if (buttonToUse == null || buttonToUse.getImage() == null)
+					return;
+				final Image buttonImage = buttonToUse.getImage();
 
 				// As with the banner, at most one impression per view, and the flag is kept across
 				// restore.
