@@ -1022,9 +1022,12 @@ public class DraraTixHelper {
 					Log.v(TAG, "Got [" + addresses.size() + "] addresses");
 					//Get first address geocoder returns
 					Address address = (Address) addresses.get(0);
-					// Uses the singleton, which is null after resetInstance, and then this throws.
-					getInstance().setCurrentPostalCode(address.getPostalCode());
-					Log.v(TAG , "Got Postal Code: " + getInstance().getCurrentPostalCode());
+					// Uses the singleton, which is null after resetInstance; the result is then dropped.
+					DraraTixHelper helper = getInstance();
+					if (helper != null) {
+						helper.setCurrentPostalCode(address.getPostalCode());
+						Log.v(TAG , "Got Postal Code: " + helper.getCurrentPostalCode());
+					}
 				}
 				else {
 					Log.v(TAG, "failed to get addresses for location");
@@ -1038,9 +1041,10 @@ public class DraraTixHelper {
 				// The backup HTTP lookup runs only when the Geocoder throws IOException, not when
 				// it returns no addresses.
 				String backupPostalCode = getPostalCode(params[0]);
-				if (backupPostalCode != null) {
-					getInstance().setCurrentPostalCode(backupPostalCode);
-					Log.v(TAG, "Got Postal Code using backup: " + getInstance().getCurrentPostalCode());
+				DraraTixHelper backupHelper = getInstance();
+				if (backupPostalCode != null && backupHelper != null) {
+					backupHelper.setCurrentPostalCode(backupPostalCode);
+					Log.v(TAG, "Got Postal Code using backup: " + backupHelper.getCurrentPostalCode());
 				} else {
 					Log.v(TAG, "failed to get addresses for location using backup");
 				}
@@ -1080,7 +1084,7 @@ public class DraraTixHelper {
 	public static String getPostalCode(Location location)
 	{
 		// The latitude and longitude are joined as doubles, for example "latlng=40.7,-74.0".
-		String requestURL =  "http://maps.google.com/maps/api/geocode/json?latlng="
+		String requestURL =  "https://maps.google.com/maps/api/geocode/json?latlng="
 				+ location.getLatitude() + "," + location.getLongitude() + "&sensor=true";
 		
 		HttpGet getRequest = new HttpGet(requestURL);
