@@ -122,8 +122,8 @@ public class DraraTixNoOffersActivity extends Activity {
           });
     } else {
       // With no background image nothing will call back, so the latch is released here directly
-      // and the title stays hidden with the progress bar showing.
-      _imageLatch.countDown();
+      // and the title is shown in place of the progress bar.
+      _imageLoaded();
     }
   }
 
