@@ -365,8 +365,8 @@ public class DraraTixOfferListActivity extends Activity {
 
     /**
      * Builds one clickable row per offer, alternating the plain and alt cell backgrounds, and then
-     * adds the footer image. It needs all three cell images and the footer image to be set,
-     * because they are used with no null check.
+     * adds the footer image. It needs the footer image to be set, because it is used with no null
+     * check. A row whose cell image or selected cell image is absent gets no background.
      */
     private void _populateOfferContainer(List<Offer> offersAvailable) {
         boolean alt = false;
@@ -510,12 +510,13 @@ public class DraraTixOfferListActivity extends Activity {
                     (int) (10 * _density), (int) (10 * _density), (int) (10 * _density), (int) (10 * _density));
             param.setPadding((int) (10 * _density), 0, (int) (10 * _density), 0);
 
-            _cellAltBackgroundImage.setTiled(true);
-            _cellBackgroundImage.setTiled(true);
-            _cellSelectedBackgroundImage.setTiled(true);
-            ll.setBackgroundDrawable(
-                DraraTixViewUtilities.createStatelistDrawable((alt) ? _cellAltBackgroundImage : _cellBackgroundImage,
-                        _cellSelectedBackgroundImage));
+            Image cellImage = (alt) ? _cellAltBackgroundImage : _cellBackgroundImage;
+            if (cellImage != null && _cellSelectedBackgroundImage != null) {
+                cellImage.setTiled(true);
+                _cellSelectedBackgroundImage.setTiled(true);
+                ll.setBackgroundDrawable(
+                    DraraTixViewUtilities.createStatelistDrawable(cellImage, _cellSelectedBackgroundImage));
+            }
 
             _infoContainer.addView(ll, linearLayoutParams);
             // Switches the background for the next row, so rows go plain, alt, plain and so on.
