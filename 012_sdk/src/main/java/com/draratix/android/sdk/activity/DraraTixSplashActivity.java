@@ -173,6 +173,19 @@ public class DraraTixSplashActivity extends Activity implements OfferHolder.OnOf
 			_holder.unregisterForOffers(this);
 		}
 	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		// Registers again for offer callbacks after a pause; offers already requested are not
+		// asked for a second time.
+		if(_holder != null)
+		{
+			final ArrayList rewards = getIntent().getParcelableArrayListExtra("draratix_rewards");
+			_holder.requestOffers(this, _requestedOffers, rewards);
+		}
+	}
 	@Override
 	protected void onSaveInstanceState(Bundle outstate){
 		// Saved so a recreated activity knows the impression was already tracked and offers were
