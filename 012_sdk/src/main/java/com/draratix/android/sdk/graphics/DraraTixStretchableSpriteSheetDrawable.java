@@ -13,7 +13,7 @@ public class DraraTixStretchableSpriteSheetDrawable extends DraraTixSpriteSheetD
 	public DraraTixStretchableSpriteSheetDrawable(Bitmap bitmap, int top,
 			int left, int bottom, int right, int colorFilter) {
 		super(bitmap, top, left, bottom, right, colorFilter, false);
-		_sourceRect = new Rect(left,top,right,bottom);
+		_sourceRect = new Rect(0,0,right-left,bottom-top);
 	}
 
 	@Override
