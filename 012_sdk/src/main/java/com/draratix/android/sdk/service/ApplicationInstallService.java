@@ -223,6 +223,7 @@ public class ApplicationInstallService extends Service
 			FileOutputStream fout = new FileOutputStream(applicationInstallsDataFilePath(context));
 			ObjectOutputStream oos = new ObjectOutputStream(fout);			
 			oos.writeObject(holders);
+			oos.close();
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 		}
