@@ -31,7 +31,7 @@ public class ApiHelper {
 
 	private int _priority = 5;
 
-	private static final String _baseUrl = "http://live.offers.example/";
+	private static final String _baseUrl = "https://live.offers.example/";
 
 	private static final String MOBILE_SDK_VERSION = "4";
 
