@@ -169,7 +169,14 @@ public class ImageCacheManager {
 
 	private Bitmap decodeBitmap(String filename) throws FileNotFoundException {
 		FileInputStream fin = new FileInputStream(filename);
-		return decodeBitmap(fin);
+		try {
+			return decodeBitmap(fin);
+		} finally {
+			try {
+				fin.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	private Bitmap decodeBitmap(InputStream stream) {
@@ -391,8 +398,11 @@ public class ImageCacheManager {
 
 						synchronized (photoQueue.photosToLoad) {
 							try {
-								photoToLoad = photoQueue.photosToLoad.peek();
+								photoToLoad = photoQueue.photosToLoad.poll();
 							} catch (Exception ex) {
+								continue;
+							}
+							if (photoToLoad == null) {
 								continue;
 							}
 						}
@@ -407,7 +417,11 @@ public class ImageCacheManager {
 						}
 
 						if (photoToLoad.hasListeners()) {
-							photoToLoad.onImageLoaded();
+							if (bmp != null) {
+								photoToLoad.onImageLoaded();
+							} else {
+								photoToLoad.onLoadFailure();
+							}
 						}
 
 						synchronized (photoQueue.photosToLoad) {
