@@ -44,6 +44,7 @@ class DraraTixNoOffersActivity : AppCompatActivity() {
             pres?.launch {
                 pres.activityResultListener.onAdDismissed(false)
             }
+            isCancelled = true
             this@DraraTixNoOffersActivity.finish()
             return
         }
@@ -91,8 +92,8 @@ class DraraTixNoOffersActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         val pres = presenter
-        // isCancelled is never set true in this class, so every non-null presenter reports the ad
-        // closed without reward on destroy.
+        // isCancelled is set only when onCreate already reported the ad closed, so any other
+        // non-null presenter reports the ad closed without reward on destroy.
         if (!isCancelled && pres != null) {
             pres.launch {
                 pres.activityResultListener.onAdDismissed(false)
