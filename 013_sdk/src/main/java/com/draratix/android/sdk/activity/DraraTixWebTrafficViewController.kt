@@ -288,7 +288,7 @@ internal class DraraTixWebTrafficViewController(
         // old view; the rest only stop loading and clean it up.
         if (needsWebViewReload) {
             needsWebViewReload = false
-            withContext(Dispatchers.IO) {
+            withContext(Dispatchers.Main) {
                 webView.innerWebView.destroy()
             }
         } else {
