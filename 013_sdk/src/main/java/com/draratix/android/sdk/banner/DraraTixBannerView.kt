@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import androidx.annotation.Keep
 import androidx.annotation.VisibleForTesting
@@ -98,19 +99,22 @@ class DraraTixBannerView @JvmOverloads constructor(
     /** CALLBACKS */
     internal var result: ((Boolean) -> Unit)? = null
 
+    private val containerLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
+        if ((tag as? Int) != visibility) {
+            tag = visibility
+            presenter?.viewModel?.setState(visibility)
+        }
+    }
+
     /**
      * The tag caches the last visibility seen, so the global layout listener forwards a state only
      * when it actually changes instead of on every layout pass.
      */
     private fun trackContainerVisibility() {
-        // Must be an Int before the listener runs, because the listener casts the tag unchecked.
+        // Set before the listener runs, because the listener compares the tag with the visibility.
         tag = visibility
-        viewTreeObserver.addOnGlobalLayoutListener {
-            if ((tag as Int) != visibility) {
-                tag = visibility
-                presenter?.viewModel?.setState(visibility)
-            }
-        }
+        viewTreeObserver.removeOnGlobalLayoutListener(containerLayoutListener)
+        viewTreeObserver.addOnGlobalLayoutListener(containerLayoutListener)
     }
 
     /**
@@ -239,6 +243,7 @@ class DraraTixBannerView @JvmOverloads constructor(
         // Visible state is fed through the delegate; the tracker scope is cancelled so no
         // visibility work continues for a detached view.
         attachedToWindow = false
+        viewTreeObserver.removeOnGlobalLayoutListener(containerLayoutListener)
 
         (visibilityTracker as BannerCoroutineScope).cancel()
         super.onDetachedFromWindow()
