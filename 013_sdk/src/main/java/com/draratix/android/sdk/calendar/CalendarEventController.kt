@@ -174,7 +174,7 @@ internal class CalendarEventController {
                         // UNTIL is appended after the frequency parts and only when an until value
                         // is present.
                         until?.let {
-                            val untilDate = it.parseDate()!!
+                            val untilDate = requireNotNull(it.parseDate()) { "calendar recurrence expiration time is malformed" }
                             // Locale.US keeps ASCII digits, and UTC matches the trailing 'Z' in
                             // the pattern.
                             val time = SimpleDateFormat(ANDROID_UNTIL_FORMAT, Locale.US)
