@@ -6,6 +6,8 @@ import com.draratix.android.sdk.utility.DraraTixLog
 
 internal class AppLifecycleForwarder(private val jsEngine: JavaScriptEngine): AppLifecycleHandler {
 
+    private var notifying = false
+
     init {
         // Exposes this object to JS under this name, so the annotated methods must keep their
         // signatures.
@@ -14,19 +16,31 @@ internal class AppLifecycleForwarder(private val jsEngine: JavaScriptEngine): Ap
 
     @RetainMethodSignature
     override fun onAppForegrounded() {
+        if (notifying) return
         DraraTixLog.d("AppLifecycleController", "Notifying JS of Foreground Event")
         // The typeof guard avoids a JS error when the script has not defined
         // AppLifecycleController on globalThis.
-        jsEngine.evaluate(
-            "if (typeof globalThis.AppLifecycleController !== 'undefined') { globalThis.AppLifecycleController.onAppForegrounded(); }"
-        )
+        notifying = true
+        try {
+            jsEngine.evaluate(
+                "if (typeof globalThis.AppLifecycleController !== 'undefined') { globalThis.AppLifecycleController.onAppForegrounded(); }"
+            )
+        } finally {
+            notifying = false
+        }
     }
 
     @RetainMethodSignature
     override fun onAppBackgrounded() {
+        if (notifying) return
         DraraTixLog.d("AppLifecycleController", "Notifying JS of Background Event")
-        jsEngine.evaluate(
-            "if (typeof globalThis.AppLifecycleController !== 'undefined') { globalThis.AppLifecycleController.onAppBackgrounded(); }"
-        )
+        notifying = true
+        try {
+            jsEngine.evaluate(
+                "if (typeof globalThis.AppLifecycleController !== 'undefined') { globalThis.AppLifecycleController.onAppBackgrounded(); }"
+            )
+        } finally {
+            notifying = false
+        }
     }
 }
