@@ -13,6 +13,7 @@ import com.draratix.android.sdk.utility.DraraTixLog
 import com.draratix.android.sdk.webview.WebViewAvailability
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -62,6 +63,8 @@ class DraraTixDelegate : DraraTixIf {
         scope.launch {
             val result = try {
                 runInitialization(context, distributorId)
+            } catch (exception: CancellationException) {
+                throw exception
             } catch (exception: Exception) {
                 DraraTixLog.i("DraraTixDelegate", "DraraTix Initialization Failed recently, please wait before trying again.")
                 InitResult(false, "DraraTix Initialization Failed recently, please wait before trying again.")
