@@ -98,8 +98,8 @@ internal class FullscreenEventPublisher(private val eventPublisher: ViewModelBri
     }
 
     override fun onContainerVisibleChange(visible: Boolean) {
-        // The payload always sends visible = true; the argument is not used.
-        eventPublisher.publishEvent("containerVisibleChange", mapOf("visible" to true))
+        // The payload sends the supplied visible value.
+        eventPublisher.publishEvent("containerVisibleChange", mapOf("visible" to visible))
     }
 
     override fun onContainerSizeChange(width: Int, height: Int) {
