@@ -1,5 +1,6 @@
 package com.draratix.android.sdk.overlay
 
+import android.app.Activity
 import android.app.Application
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -157,6 +158,10 @@ class OverlayAdapter(
 
         // A null title lets the system chooser use its default heading.
         val shareIntent = Intent.createChooser(sendIntent, null)
+        if (currentContext !is Activity) {
+            // Required for launching outside of an activity context
+            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
         currentContext.startActivity(shareIntent)
         bannerListener?.onLeftApplication()
     }
