@@ -9,7 +9,7 @@ class RefreshBrowserTask(private val holder: PresenterScopeBridge) {
         val presenter = holder.presenterRef.get() ?: return
         // PresentationResumer is built on the main thread.
         withContext(Dispatchers.Main) {
-            PresentationResumer(presenter)
+            PresentationResumer(presenter)(this)
         }
     }
 }
