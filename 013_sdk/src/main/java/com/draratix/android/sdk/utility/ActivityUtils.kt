@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import java.net.URISyntaxException
 
 internal object ActivityUtils {
 
@@ -28,9 +29,14 @@ internal object ActivityUtils {
             Intent.URI_INTENT_SCHEME
         }
 
-        val intent = Intent.parseUri(url, flags)
-            .addCategory(Intent.CATEGORY_BROWSABLE)
-            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        val intent = try {
+            Intent.parseUri(url, flags)
+                .addCategory(Intent.CATEGORY_BROWSABLE)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        } catch (e: URISyntaxException) {
+            DraraTixLog.d("Utils", "Unable to parse url $url")
+            return false
+        }
         // Clearing component and selector leaves only the action, data and categories to pick the
         // activity, so a parsed url cannot name a target class directly.
         intent.component = null
