@@ -749,8 +749,11 @@ public abstract class DraraTixBaseWebViewController extends DraraTixBaseViewCont
     void onPermissionRejected(int requestCode) {
         DraraTixLog.d("onPermissionRejected - " + requestCode);
         if (requestCode == 2) {
-            // The callback is dropped without being answered, and the page is told through
+            // The callback is answered with null, and the page is told through
             // hyprExternalStorageDenied if it defines that function.
+            if (filePathCallback != null) {
+                filePathCallback.onReceiveValue(null);
+            }
             filePathCallback = null;
 
             if (webView != null) {
