@@ -254,6 +254,7 @@ public class DraraTixRequiredInformationActivity extends Activity
             // becomes a label plus an input whose tag is the Requirement itself. getEnteredValue
             // later finds the input by that tag, so the tag is what links each input to its
             // requirement.
+            submitButton = (Button) findViewById(R.id.draratix_submit_button);
             for (final Requirement requirement : infoList) {
                 TextView prompt = new TextView(this);
                 prompt.setText(requirement.title);
@@ -266,10 +267,6 @@ public class DraraTixRequiredInformationActivity extends Activity
                                    0,
                                    (int) (5 * density));
 
-
-                // This is looked up on every pass, so submitButton stays null if the list is
-                // empty, and the styling below would then fail.
-                submitButton = (Button) findViewById(R.id.draratix_submit_button);
 
                 switch (requirement.type) {
                     case NaturalNumber:
@@ -433,8 +430,8 @@ public class DraraTixRequiredInformationActivity extends Activity
     }
 
     /**
-     * Accepts an edit only if the resulting number lies between min and max, in either order of
-     * the two bounds.
+     * Accepts an edit only if the resulting number does not exceed the larger of min and max, so
+     * a prefix below the minimum can still be typed. The full range is checked at submit.
      */
     static final class RangeInputFilter implements InputFilter {
         private int min;
@@ -454,10 +451,10 @@ public class DraraTixRequiredInformationActivity extends Activity
                 boolean isInRange;
 
                 if ( max > min ) {
-                    isInRange = (input >= min && input <= max);
+                    isInRange = (input <= max);
                 }
                 else {
-                    isInRange = (input >= max && input <= min);
+                    isInRange = (input <= min);
                 }
 
 
