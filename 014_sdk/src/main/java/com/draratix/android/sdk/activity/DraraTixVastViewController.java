@@ -220,7 +220,7 @@ public class DraraTixVastViewController extends DraraTixBaseViewController {
     /**
      * The probability with which duration tracking is reported, -1 if not set.
      */
-    float trackingProbability;
+    float trackingProbability = -1.0F;
 
     /**
      * Runnables for video progress and duration tracking.
@@ -1121,6 +1121,7 @@ public class DraraTixVastViewController extends DraraTixBaseViewController {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         // just discard
+                        response.close();
                     }
                 });
             } catch (IllegalStateException ex) {
