@@ -256,7 +256,8 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
                     }
                 }, 100L);
 
-            } else if (thankYouShown) {
+            }
+            if (thankYouShown) {
                 // if the webview was moved to another parent after page load,
                 // add it back as a child of the web view container
                 DraraTixLog.d("Adding WebView to Offer Container. \nWebView parents: " + webView.getParent());
@@ -519,6 +520,10 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
         pageProgressBar.setVisibility(View.VISIBLE);
         pageFinishedHandled = false;
 
+        if (pageLoadTimeoutRunnable != null) {
+            offerViewerHandler.removeCallbacks(pageLoadTimeoutRunnable);
+        }
+
         pageLoadTimeoutRunnable = new Runnable() {
             @Override
             public void run() {
@@ -570,7 +575,7 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
             steps--;
         }
 
-        return steps;
+        return steps + 1;
     }
 
     /**
