@@ -28,10 +28,10 @@ final class DraraTixWebTrafficViewControllerClosure6 implements Callback {
     }
 
     /**
-     * The body is never read or closed here; only transport failures are reported.
+     * The body is never read here, only closed; only transport failures are reported.
      */
     @Override
     public final void onResponse(Call call, Response response) throws IOException {
-        // do nothing
+        response.close();
     }
 }
