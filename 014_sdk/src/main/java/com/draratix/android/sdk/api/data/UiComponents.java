@@ -34,9 +34,12 @@ public final class UiComponents {
 
         // Each sub-object is turned back into a string because the nested parsers accept JSON text
         // rather than a JSONObject.
-        UserInfoForm userInfoForms = UserInfoForm.fromJson(jsonObj.optJSONObject(FIELD_USER_INFO_FORM).toString());
-        NoOffer noOffer = NoOffer.fromJson(jsonObj.optJSONObject(FIELD_NO_OFFER).toString());
-        WebLoadingScreen webLoadingScreen = WebLoadingScreen.fromJson(jsonObj.optJSONObject(FIELD_WEB_LOADING_SCREEN).toString());
+        UserInfoForm userInfoForms = jsonObj.optJSONObject(FIELD_USER_INFO_FORM) == null ? null
+                : UserInfoForm.fromJson(jsonObj.optJSONObject(FIELD_USER_INFO_FORM).toString());
+        NoOffer noOffer = jsonObj.optJSONObject(FIELD_NO_OFFER) == null ? null
+                : NoOffer.fromJson(jsonObj.optJSONObject(FIELD_NO_OFFER).toString());
+        WebLoadingScreen webLoadingScreen = jsonObj.optJSONObject(FIELD_WEB_LOADING_SCREEN) == null ? null
+                : WebLoadingScreen.fromJson(jsonObj.optJSONObject(FIELD_WEB_LOADING_SCREEN).toString());
 
         // Argument order is noOffer first, which differs from the field order in this class.
         return new UiComponents(noOffer, userInfoForms, webLoadingScreen);
