@@ -86,7 +86,7 @@ public class VastVideoDownloadTask extends AsyncTask<Void, Void, VastVideoDownlo
                 final String errorMessage = response.code() + " response status code for video with url: " + videoUrl + "\n" + "No retries.";
                 DraraTixLog.e(errorMessage);
                 DependencyHolder.getInstance().getApiHelper().sendClientError(DraraTixErrorType.HYPRErrorTypeVastCachingAssetError, errorMessage, 1);
-                return new Result(false, true);
+                return new Result(true, true);
             }
 
             ResponseBody body = response.body();
@@ -111,6 +111,10 @@ public class VastVideoDownloadTask extends AsyncTask<Void, Void, VastVideoDownlo
             videoPlayable = isVideoPlayable(context, key);
 
             long actualVideoLength = DiskLruCacheHelper.getLength(key);
+            // An unknown body length (chunked transfer) leaves nothing to compare against.
+            if (body.contentLength() < 0) {
+                totalLength = actualVideoLength;
+            }
             // A write that reported success but left fewer or more bytes than expected is flagged,
             // so the listener can remove the partial file instead of treating it as complete.
             if (putToDiskResult && actualVideoLength != totalLength) {
