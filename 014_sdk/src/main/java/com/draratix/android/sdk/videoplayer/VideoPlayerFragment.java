@@ -106,9 +106,9 @@ public class VideoPlayerFragment extends Fragment implements VideoPlayerContract
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 presenter.finishVideo();
-                // Returning false lets the VideoView also run its completion handling, so
-                // finishVideo may be called a second time.
-                return false;
+                // Returning true marks the error as handled, so the VideoView shows no dialog
+                // and does not run its completion handling.
+                return true;
             }
         });
 
