@@ -28,6 +28,7 @@ public abstract class DraraTixFragmentActivity extends FragmentActivity implemen
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // The helper instance is fetched before the static result call; the returned value is not
         // used.
         DraraTixHelper.getInstance();
