@@ -531,7 +531,7 @@ public class CacheManagerImpl implements CacheManager {
           while (shoudlStartOtherNetwork) {
             if (vastVideoDownloadQueue.size() > 0) {
               VastVideoDownloadTask vastVideoDownloadTask = vastVideoDownloadQueue.remove();
-              AssetCacheEntity assetCacheEntity = validateEntry(vastVideoDownloadTask.key);
+              AssetCacheEntity assetCacheEntity = assetCacheMap.get(vastVideoDownloadTask.key);
               if (null != assetCacheEntity && !assetCacheEntity.cacheComplete) {
                 shoudlStartOtherNetwork = false;
                 vastVideoDownloadTask.executeOnExecutor(vastDownloadExecutor);
