@@ -221,6 +221,9 @@ public class DiskLruCacheHelper {
             try {
                 if (out == null) {
                     DraraTixLog.e("OutputStream is null. key: " + key);
+                    if (editor != null) {
+                        editor.abort();
+                    }
                     // Returning from finally discards any exception still in flight.
                     return false;
                 }
