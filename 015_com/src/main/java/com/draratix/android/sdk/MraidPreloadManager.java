@@ -117,6 +117,9 @@ public class MraidPreloadManager implements OfferViewerHandler.OfferViewerHandle
                 @TargetApi(Build.VERSION_CODES.M)
                 @Override
                 public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
+                    if (!request.isForMainFrame()) {
+                        return;
+                    }
                     if (error != null) {
                         handlePreloadError("onReceivedError called while loading in MRAID offer: " + error.getDescription());
                     } else {
