@@ -400,9 +400,9 @@ class DraraTixMraidViewController(
 
     override fun open(url: String) {
         launch {
-            // A click is reported only when openUrl returns false and the URL is valid; every
+            // A click is reported only when openUrl returns true and the URL is valid; every
             // other outcome is logged as an error.
-            if (!JsonFieldReaderHelper.openUrl(getActivity(), url) && JsonFieldReaderHelper.isValidUrl(url)) {
+            if (JsonFieldReaderHelper.openUrl(getActivity(), url) && JsonFieldReaderHelper.isValidUrl(url)) {
                 onAdClicked()
                 getClickReporter()?.reportClick(url)
             } else {
