@@ -256,7 +256,9 @@ internal class DraraTixVastViewController(
     override fun onDestroy() {
         // Audio focus is abandoned before the player is stopped. The listeners are cleared so that
         // no callback reaches this controller after destroy.
-        monitorAudioFocus(false)
+        if (this::audioManager.isInitialized && this::audioFocusListener.isInitialized) {
+            monitorAudioFocus(false)
+        }
         if (this::videoView.isInitialized) {
             with(videoView) {
                 stopPlayback()
@@ -661,7 +663,6 @@ internal class DraraTixVastViewController(
             // Playback only begins afterwards, through resumeVideo.
             trackingDelegate.onStart()
             trackingDelegate.onImpression()
-            trackingDelegate.onComplete()
             resumeVideo()
         }
     }
