@@ -452,7 +452,10 @@ internal class DraraTixWebTrafficViewController(
             pageTimeTracker?.setLoadState(PageTimeTracker.LoadState.TIMED_OUT)
             pageTimeTracker?.onLoadFinished(isPaused)
 
-            if (!startCountDownTimer()) {
+            // While paused, only remember that the count down should run on resume.
+            if (isPaused) {
+                countDownRunning = true
+            } else if (!startCountDownTimer()) {
                 DraraTixLog.v("Count down timer not started, a timer is already active")
             }
         }
