@@ -214,7 +214,7 @@ interface Ad : Serializable {
                 DraraTixLog.e("Exception was thrown parsing Ad: ", e)
                 clientErrorController.reportError(
                     ErrorType.HYPRErrorTypeJSONParsingFailure,
-                    e.message!!,
+                    e.message ?: e.toString(),
                     2,
                 )
                 return OperationResult.Failure("Runtime exception thrown while parsing ad", 0, e)
