@@ -35,8 +35,13 @@ class AdRecord(
     fun parseVastAd(): VastAd? {
         val base64String = vastJsonString ?: return null
         // vastJsonString holds Base64 of UTF-8 JSON; Base64.decode throws IllegalArgumentException
-        // on bad input, outside the try.
-        val decodedBytes = Base64.decode(base64String, Base64.DEFAULT)
+        // on bad input, which yields null.
+        val decodedBytes = try {
+            Base64.decode(base64String, Base64.DEFAULT)
+        } catch (e: IllegalArgumentException) {
+            DraraTixLog.e("Exception decoding vast ad $e")
+            return null
+        }
         val utf8Json = String(decodedBytes, Charset.forName("UTF-8"))
 
         return try {
