@@ -3,6 +3,7 @@ package com.draratix.android.sdk.banner
 import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
+import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import androidx.annotation.Keep
 import com.draratix.android.sdk.core.CoreHolder
@@ -119,6 +120,14 @@ class DraraTixBannerView @JvmOverloads constructor(
         updateWebViewSize()
     }
 
+    private val visibilityListener = ViewTreeObserver.OnGlobalLayoutListener {
+        val currentVisibility = visibility
+        if (tag as Int != currentVisibility) {
+            tag = visibility
+            presenter?.updateVisibility(visibility)
+        }
+    }
+
     /**
      * Tracks the visibility of this view with an OnGlobalLayoutListener and reports changes to the presenter.
      * The last reported visibility is kept in the view's tag.
@@ -127,15 +136,9 @@ class DraraTixBannerView @JvmOverloads constructor(
         // The tag holds the last visibility reported, so the layout listener only forwards actual
         // changes to the presenter.
         tag = visibility
-        // A new listener is added on every attach, so a view attached several times reports each
-        // visibility change once per listener.
-        viewTreeObserver.addOnGlobalLayoutListener {
-            val currentVisibility = visibility
-            if (tag as Int != currentVisibility) {
-                tag = visibility
-                presenter?.updateVisibility(visibility)
-            }
-        }
+        // The listener is added on attach and removed on detach, so each visibility change is
+        // reported once.
+        viewTreeObserver.addOnGlobalLayoutListener(visibilityListener)
     }
 
     private fun updateWebViewSize() {
@@ -179,6 +182,7 @@ class DraraTixBannerView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         DraraTixLog.d("onDetachedFromWindow ${presenter?.getSessionId()}")
         attachedToWindow = false
+        viewTreeObserver.removeOnGlobalLayoutListener(visibilityListener)
         super.onDetachedFromWindow()
     }
 
