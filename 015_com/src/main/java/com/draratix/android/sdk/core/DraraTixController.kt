@@ -166,7 +166,8 @@ class DraraTixController(
 
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
-        webView.settings.allowUniversalAccessFromFileURLs = true
+        webView.settings.allowUniversalAccessFromFileURLs = false
+        webView.settings.allowFileAccessFromFileURLs = false
         // Runs once the core JS page has loaded
         val onPageLoaded = {
             deleteCacheIfDistIdOrUserIdChanged(distributorId, userId)
