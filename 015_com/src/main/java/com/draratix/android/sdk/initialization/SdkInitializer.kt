@@ -39,7 +39,7 @@ class SdkInitializer(
             withTimeout(timeoutSeconds * 1000) {
                 when (val upgradeResult = upgradeJavascript(endpointUrl, timeoutSeconds * 1000)) {
                     is UpgradeResult.UpgradeSuccess -> {
-                        val result = createControllerAndMigrate(upgradeResult.newCoreJs, oldController,
+                        val result = createControllerAndMigrate(upgradeResult.newCoreJS, oldController,
                             consentStatus)
                         if (result is InitResult.SuccessResult) {
                             result
