@@ -13,8 +13,7 @@ internal class AlertDialogPresenterImpl(
 ) : AlertDialogPresenter {
 
     /**
-     * Button name to text for the current and earlier dialogs; entries are never removed, so a
-     * name reused by a later dialog overwrites its earlier text.
+     * Button name to text for the current dialog; entries are cleared before each dialog is shown.
      */
     val buttonTextsByName = mutableMapOf<String, String>()
 
@@ -25,6 +24,7 @@ internal class AlertDialogPresenterImpl(
     override fun showDialog(context: Context, dialog: DialogData) {
         // A dialog with no message or no buttons is dropped without showing anything.
         if (dialog.message == null || dialog.buttons.isNullOrEmpty()) return
+        buttonTextsByName.clear()
         dialog.buttons.forEach { button ->
             button.name?.let {
                 buttonTextsByName[it] = button.text
