@@ -46,7 +46,7 @@ internal class DeviceInfoCollector(
 
     var jsVersion: Int? = null
 
-    override suspend fun collectDeviceInfo(): JSONObject {
+    override suspend fun toJson(): JSONObject {
         return JSONObject().apply {
             put("distributor_id", distributorID)
             put("uid", userID)
