@@ -69,7 +69,7 @@ internal class UrlConnectionHttpClient(private val context: Context) :
                 conn.readTimeout = settings.readTimeout
                 conn.connectTimeout = settings.connectTimeout
 
-                conn.requestMethod = method
+                if (method != "PATCH") conn.requestMethod = method
                 // HttpURLConnection rejects PATCH as a method, so it is sent as POST with an
                 // override header.
                 if (method == "PATCH") {
