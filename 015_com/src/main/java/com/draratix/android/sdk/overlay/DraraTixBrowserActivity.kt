@@ -148,7 +148,7 @@ class DraraTixBrowserActivity private constructor(
      * Handles when the back button is clicked on the footer bar.
      */
     fun onNavigateBackClicked(view: View) {
-        presentationEventPublisher?.close()
+        presentationEventPublisher?.onBackPressed()
     }
 
     /**
@@ -158,7 +158,7 @@ class DraraTixBrowserActivity private constructor(
         if (isFinishing) {
             DraraTixLog.d("Activity already finishing.  Ignoring close click.")
         } else {
-            presentationEventPublisher?.pause()
+            presentationEventPublisher?.close()
         }
     }
 
@@ -186,7 +186,7 @@ class DraraTixBrowserActivity private constructor(
     }
 
     override fun onBackPressed() {
-        presentationEventPublisher?.resume()
+        presentationEventPublisher?.onBackPressed()
     }
 
     /**
@@ -197,7 +197,7 @@ class DraraTixBrowserActivity private constructor(
     }
 
     override fun dismiss() {
-        activityDelegate.onActivityAttached(this)
+        finish()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
