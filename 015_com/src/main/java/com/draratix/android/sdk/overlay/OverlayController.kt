@@ -212,9 +212,6 @@ internal class OverlayController(
                 if (overlayView != null) {
                     presentationListener?.onOverlayPresented()
                 }
-                overlayView?.showErrorScreen()
-                // After release no more events arrive, so a state change ends this controller.
-                release()
             }
             is OverlayEvent.PresentBrowserViewEvent -> {
                 // Without an attached context, no activity is launched and no callback fires.
