@@ -141,6 +141,7 @@ class DiskCache(private val context: Context) : PreloadFileCache {
         }
         return@withContext inputStream.use {
             var editor: DiskLruCache.Editor? = null
+            var copied = false
             try {
                 try {
                     editor = diskLruCache?.edit(cacheKey) ?: return@use false
@@ -154,18 +155,17 @@ class DiskCache(private val context: Context) : PreloadFileCache {
                             outputStream.write(buffer, 0, bytesRead)
                             bytesRead = inputStream.read(buffer)
                         }
-                        // Returns false if the coroutine was cancelled during the copy, even
-                        // though the bytes written so far are still committed.
+                        // Returns false if the coroutine was cancelled during the copy, and the
+                        // bytes written so far are then discarded.
                         isActive
-                    }
+                    }.also { copied = it }
                 } catch (exception: Exception) {
                     DraraTixLog.e("Unable to finish writing to DiskLruCache with exception: ${exception.message}")
                     return@use false
                 } finally {
-                    // commit() runs in finally, so it also runs after a cancelled copy or an
-                    // exception. The entry is committed with whatever was written, and hasErrors()
-                    // can still turn the result into false.
-                    editor?.commit()
+                    // The entry is committed only after a complete copy. After a cancelled copy or
+                    // an exception it is aborted, and hasErrors() can still turn the result into false.
+                    if (copied) editor?.commit() else editor?.abort()
                     if (editor?.hasErrors() == true) {
                         DraraTixLog.e("There was an error during writing to the disk. key: $cacheKey")
                         return@use false
