@@ -63,7 +63,7 @@ class MraidPreloadHandler : Handler() {
         // Restarting replaces the previous hold message rather than adding a second one.
         finishHoldTimeoutForPreloadedMraid()
         sendEmptyMessageDelayed(holdWhat, timeoutPeriod.toLong())
-        holdDurationMillis = timeoutPeriod * 1000L
+        holdDurationMillis = timeoutPeriod.toLong()
         holdStartMillis = System.currentTimeMillis()
     }
 
