@@ -320,7 +320,7 @@ internal class PreloadCache(
 
                 // Removal needs both a stored asset record and this ad id listed in its offers;
                 // anything else is logged and left unchanged.
-                if (assetRecord == null || assetRecord.preloadedOffers.contains(adId).not()) {
+                if (adData == null || assetRecord == null || assetRecord.preloadedOffers.contains(adId).not()) {
                     DraraTixLog.e("Asset record is null, or asset is not preloaded. Unable to remove")
                     return@withContext
                 }
@@ -331,7 +331,9 @@ internal class PreloadCache(
                 DraraTixLog.d("Removing ad: ${adData.adId}")
                 assetRecord.preloadedOffers.remove(adId)
 
-                putPreloadedAd(adId, adData)
+                withContext(Dispatchers.Main) {
+                    putPreloadedAd(adId, adData)
+                }
                 updateAssetRecordInCache(assetRecord)
             }
         }
