@@ -28,6 +28,8 @@ class ProgressTracker : ProgressListener {
     @JvmField
     var pauseSent = false
     @JvmField
+    var skipSent = false
+    @JvmField
     var resumeSent = false
     @JvmField
     var muteSent = false
@@ -159,12 +161,12 @@ class ProgressTracker : ProgressListener {
     }
 
     /**
-     * This shares pauseSent with dispatchPause, so only the first of skip or pause is ever sent.
+     * Skip has its own flag, so it is sent once whether or not a pause was sent before.
      */
     override suspend fun dispatchSkip() {
         mutex.withLock {
-            if (pauseSent) return
-            pauseSent = true
+            if (skipSent) return
+            skipSent = true
             entries.forEach {it.trackSkip()}
         }
     }
