@@ -121,6 +121,9 @@ public class DraraTixViewUtilities {
             // The plain form is tried first, so an eight-digit string keeps its own alpha and the
             // alpha argument is ignored.
             color = Color.parseColor("#" + colorString);
+            if (colorString.length() == 6) {
+                color = Color.argb((int) (255 * alpha), Color.red(color), Color.green(color), Color.blue(color));
+            }
         } catch (final IllegalArgumentException exception) {
             try {
                 // Parse Alpha channel
