@@ -280,7 +280,11 @@ public class ImageCacheManager {
 
             // Notify downloadRequest listeners.
             if (request.hasListeners()) {
-                notifyListeners(request);
+                if (bitmap != null) {
+                    notifyListeners(request);
+                } else {
+                    notifyFailure(request);
+                }
             }
         }
 
@@ -300,6 +304,18 @@ public class ImageCacheManager {
             }
             // Clearing after notifying ensures each listener is called at most once for this
             // request.
+            imageRequest.listeners.clear();
+        }
+    }
+
+    private void notifyFailure(ImageRequest imageRequest) {
+        Utils.assertRunningOnThreadName("image_cache_manager_thread");
+        synchronized (imageRequest.listeners) {
+            for (ListenerCallback listenerCallback : imageRequest.listeners) {
+                if (listenerCallback.getListener() != null) {
+                    listenerCallback.getListener().onLoadFailure(imageRequest.url, listenerCallback.opaqueData);
+                }
+            }
             imageRequest.listeners.clear();
         }
     }
@@ -355,17 +371,25 @@ public class ImageCacheManager {
                                 new BufferedOutputStream(new FileOutputStream(getCacheFileByName(filename)),
                                         65535);
                         // PNG is lossless, so the quality argument 0 has no effect on the output.
-                        bit.compress(Bitmap.CompressFormat.PNG, 0, bos);
+                        boolean written = bit.compress(Bitmap.CompressFormat.PNG, 0, bos);
                         bos.flush();
                         bos.close();
+                        if (!written) {
+                            throw new IOException("Bitmap compress failed for filename: " + filename);
+                        }
                     }
 
 
                     is.close();
 
                 } catch (Exception e) {
-                    /* An error occurred at this point - the cache file may be incomplete. */
+                    /* An error occurred at this point - the possibly incomplete cache file is removed. */
                     DraraTixLog.e("error in fetching bitmap", e);
+                    try {
+                        getCacheFile(imageRequest.url).delete();
+                    } catch (FileNotFoundException e2) {
+                        // no cache dir, nothing to remove
+                    }
                 }
                 DraraTixLog.d("fetchBitmap - getting bitmap from cache");
                 // The result is read back from the memory cache, so a bitmap that was collected
