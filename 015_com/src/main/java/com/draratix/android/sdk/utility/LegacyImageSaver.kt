@@ -49,8 +49,8 @@ internal class LegacyImageSaver(
         }
 
         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-        intent.data = Uri.fromFile(File(filePath))
+        intent.data = Uri.fromFile(file)
         context.sendBroadcast(intent)
-        return filePath
+        return file.absolutePath
     }
 }
