@@ -129,10 +129,10 @@ public class VideoPlayerFragment extends Fragment implements VideoPlayerContract
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                // Treats a playback error like completion and closes the player; returning false
-                // also lets VideoView run its own error handling.
+                // Treats a playback error like completion and closes the player; returning true
+                // marks the error as handled so VideoView runs no error handling of its own.
                 presenter.finishVideo();
-                return false;
+                return true;
             }
         });
 
