@@ -318,7 +318,7 @@ class DraraTixVastViewController extends DraraTixBaseViewController {
         _webView.onResume();
 
         if (_internetConnectionErrorDialog != null) {
-            if (_internetConnectionErrorDialog.isShowing()) {
+            if (!_internetConnectionErrorDialog.isShowing()) {
                 _internetConnectionErrorDialog.show();
             }
         }
@@ -423,7 +423,7 @@ class DraraTixVastViewController extends DraraTixBaseViewController {
         Utils.assertRunningOnMainThread();
 
         // After completion there is no video position left to keep, so pausing is skipped.
-        if (!_didVideoFinishPlaying) {
+        if (!_didVideoFinishPlaying && _videoView != null) {
             stopProgressChecker();
             // The position is kept so resumeVideo can seek back to it, including after recreation
             // through the saved state.
