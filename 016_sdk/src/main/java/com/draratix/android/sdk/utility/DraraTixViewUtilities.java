@@ -527,12 +527,20 @@ public class DraraTixViewUtilities {
 
         backgroundImage = ImageCacheManager.getInstance().getBitmapFromCache(image.getUrl());
 
-        if (backgroundImage != null) {
+        if (backgroundImage != null && image.getScale() > 0.0f) {
+            returnImg = new DraraTixStretchableSpriteSheetDrawable(backgroundImage,
+                    image.getY(),
+                    image.getX(),
+                    image.getY() + (int) (image.getHeight() * image.getScale()),
+                    image.getX() + (int) (image.getWidth() * image.getScale()),
+                    color);
+        }
+        else if (backgroundImage != null) {
             returnImg = new DraraTixStretchableSpriteSheetDrawable(backgroundImage,
                     0,
                     0,
-                    (int) (image.getHeight() * image.getScale()),
-                    (int) (image.getWidth() * image.getScale()),
+                    backgroundImage.getHeight(),
+                    backgroundImage.getWidth(),
                     color);
         }
 
