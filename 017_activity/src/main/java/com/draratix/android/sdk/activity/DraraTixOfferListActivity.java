@@ -495,9 +495,9 @@ public class DraraTixOfferListActivity extends Activity {
 
             // These three images are only assigned when the matching pattern image exists in the
             // offer list; if any was absent the field stays null here.
-            _cellAltBackgroundImage.setTiled(true);
-            _cellBackgroundImage.setTiled(true);
-            _cellSelectedBackgroundImage.setTiled(true);
+            if (_cellAltBackgroundImage != null) _cellAltBackgroundImage.setTiled(true);
+            if (_cellBackgroundImage != null) _cellBackgroundImage.setTiled(true);
+            if (_cellSelectedBackgroundImage != null) _cellSelectedBackgroundImage.setTiled(true);
 
             // evenRow starts false, so the first row uses the normal cell background and rows then
             // alternate: rows 1, 3, 5 get the normal pattern, rows 2, 4, 6 the alt pattern; the
