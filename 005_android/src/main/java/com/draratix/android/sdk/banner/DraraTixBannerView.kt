@@ -58,7 +58,7 @@ class DraraTixBannerView @JvmOverloads constructor(
     private var attachedToWindow: Boolean by VisibilityObserver(this)
     internal val visibilityTracker: VisibilityTrackerIf by lazy { VisibilityTracker(this) }
     private val containerLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
-        if ((tag as Int) != visibility) {
+        if ((tag as? Int) != visibility) {
             tag = visibility
             presenter?.setContainerVisibility(visibility)
         }
