@@ -134,8 +134,11 @@ final class DraraTixAdMobController implements CustomEventInterstitial, Mediatio
     }
 
     public void loadAd(MediationAdRequest mediationAdRequest, Bundle serverParameters, Bundle mediationExtras) {
-        // A load already in progress swallows the request without notifying the listener.
+        // A load already in progress is reported to the listener as a failed load.
         if (isLoading) {
+            if (mediationRewardedVideoAdListener != null) {
+                mediationRewardedVideoAdListener.onAdFailedToLoad(rewardedAdapter, 0);
+            }
             return;
         }
 
@@ -153,7 +156,7 @@ final class DraraTixAdMobController implements CustomEventInterstitial, Mediatio
         // get the placement name, if not available use "Rewarded" as the default placement name
         String placementName = "";
         try {
-            JSONObject jParameters = new JSONObject(parameters);
+            JSONObject jParameters = new JSONObject(parameters != null ? parameters : "{}");
             // Only the placement name is read here; the distributor ID comes from the last
             // initialize.
             placementName = jParameters.getString("placementName");
@@ -387,12 +390,15 @@ final class DraraTixAdMobController implements CustomEventInterstitial, Mediatio
      */
     public void requestInterstitialAd(Context context, CustomEventInterstitialListener customEventInterstitialListener,
         String serverParameter, MediationAdRequest mediationAdRequest, Bundle customEventExtras) {
-        // A null server parameter and a load in progress both return without a callback.
+        // A null server parameter, a load in progress and an invalid context are reported as a
+        // failed load.
         if (isLoading || serverParameter == null) {
+            customEventInterstitialListener.onAdFailedToLoad(0);
             return;
         }
 
         if (isInvalidContext(context)) {
+            customEventInterstitialListener.onAdFailedToLoad(1);
             return;
         }
 
