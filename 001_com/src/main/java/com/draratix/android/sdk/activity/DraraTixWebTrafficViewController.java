@@ -530,6 +530,9 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
         this.progressBar.setProgress(0);
         this.progressBar.setVisibility(View.VISIBLE);
         this.pageFinishedHandled = false;
+        if (this.pageTimeoutTask != null) {
+            this.viewerHandler.removeCallbacks(this.pageTimeoutTask);
+        }
         // If the page hasn't finished within the maximum load time, the countdown starts anyway,
         // so a slow page can't hold NEXT disabled forever.
         this.pageTimeoutTask = new Runnable() {
