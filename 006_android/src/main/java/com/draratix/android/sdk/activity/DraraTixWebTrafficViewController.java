@@ -261,7 +261,8 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
                     progressBar.setVisibility(View.INVISIBLE);
                 }
             }, 100);
-        } else if (completionShown) {
+        }
+        if (completionShown) {
             DraraTixLog.d("Adding WebView to Offer Container. \nWebView parents: " + webView.getParent());
 
             //Ensures you wont add the WebView if already there
@@ -578,6 +579,9 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
         // Reset for each page, so the first finished load of this page starts the countdown once.
         // Later frame or redirect finishes do not restart it.
         pageLoadHandled = false;
+        if (pageLoadTimeoutTask != null) {
+            offerViewerHandler.removeCallbacks(pageLoadTimeoutTask);
+        }
         pageLoadTimeoutTask = new Runnable() {
             @Override
             public void run() {
