@@ -430,6 +430,7 @@ public class ApiHelperImpl implements ApiHelper {
                 // The tracking response is ignored, and any status counts as sent.
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
+                    response.close();
                 }
             });
 
@@ -456,6 +457,7 @@ public class ApiHelperImpl implements ApiHelper {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                     DraraTixLog.d("Successfully sent WebView impression pixel.");
                 }
             });
@@ -736,6 +738,7 @@ public class ApiHelperImpl implements ApiHelper {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                     DraraTixLog.d("Successfully sent Client Error Capture.");
                 }
             });
@@ -891,10 +894,11 @@ public class ApiHelperImpl implements ApiHelper {
                 for (String key : keys) {
                     JSONObject assetJson = new JSONObject();
                     AssetCacheEntity asset = DependencyHolder.getInstance().cacheManager.getAssetCacheMap().get(key);
+                    if (asset == null) {
+                        continue;
+                    }
 
                     assetJson.put(PARAM_PRELOADED_OFFERS_CACHED_ASSETS_KEY, key);
-                    // Every key in assetKeys is assumed to be present in the asset cache map. A
-                    // missing key makes asset null and throws NullPointerException here.
                     assetJson.put(PARAM_PRELOADED_OFFERS_CACHED_ASSETS_URL, asset.assetUrl);
                     assetJson.put(PARAM_PRELOADED_OFFERS_CACHED_ASSETS_SIZE, Long.toString(asset.length));
                     assetJson.put(PARAM_PRELOADED_OFFERS_CACHED_ASSETS_COMPLETE, Integer.toString(asset.cacheComplete ? 1 : 0));
