@@ -21,11 +21,10 @@ public final class ImageWrapper {
         }
 
         JSONObject jsonObject = new JSONObject(json);
-        // A missing "image" key makes innerObject null, and the next line then throws a
-        // NullPointerException.
+        // A missing "image" key gives null, and fromJsonArray skips the element.
         JSONObject innerObject = jsonObject.optJSONObject(FIELD_IMAGE);
 
-        return new ImageWrapper(Image.fromJson(innerObject.toString()));
+        return innerObject != null ? new ImageWrapper(Image.fromJson(innerObject.toString())) : null;
     }
 
     public static List<ImageWrapper> fromJsonArray(JSONArray array) throws JSONException {
@@ -37,7 +36,10 @@ public final class ImageWrapper {
                 Object obj = array.get(i);
                 // Each element is converted back to a string and parsed again, so every element
                 // must be a JSON object.
-                imageWrappers.add(fromJson(obj.toString()));
+                ImageWrapper imageWrapper = fromJson(obj.toString());
+                if (imageWrapper != null) {
+                    imageWrappers.add(imageWrapper);
+                }
             }
         }
 
