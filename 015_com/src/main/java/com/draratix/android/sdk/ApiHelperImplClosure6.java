@@ -26,6 +26,7 @@ final class ApiHelperImplClosure6 implements Callback {
 
     @Override
     public final void onResponse(Call call, Response response) throws IOException {
+        response.close();
         if (response.isSuccessful()) {
             DraraTixLog.d("Successfully sent client error captures");
             return;
