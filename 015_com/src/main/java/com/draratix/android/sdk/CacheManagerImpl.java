@@ -331,8 +331,10 @@ public class CacheManagerImpl implements CacheManager {
           final VastXMLContent mVastXMLContent = vastXMLContent;
           final CacheManagerImpl cacheManager_notFinal = CacheManagerImpl.this;
           Utils.assertRunningOnMainThread();
+          // Pixels merged from the wrappers of this chain are kept; a re-parse of a parsed offer
+          // starts again from the inline pixels.
           VastVideoTracking vastVideoTracking =
-                  VastVideoTracking.getVastVideoTracking(mVastXMLContent.getTrackingPixels());
+                  VastVideoTracking.getVastVideoTracking(vastCacheEntity.parsed ? null : vastCacheEntity.vastVideoTracking, mVastXMLContent.getTrackingPixels());
           final String dateNow = Utils.getCurrentDateAsString();
           String assetKey_notFinal1 = Utils.convertToMD5(mVastXMLContent.getVideoURL());
           final OfferCacheEntity vastCacheEntity_notFinal = vastCacheEntity;
