@@ -19,7 +19,12 @@ public final class Requirement {
         JSONObject json = new JSONObject(jsonString);
         String name = Utils.optString(json, FIELD_NAME);
         String title = Utils.optString(json, FIELD_TITLE);
-        Type type = Type.valueOf(Utils.optString(json, FIELD_TYPE));
+        Type type;
+        try {
+            type = Type.valueOf(Utils.optString(json, FIELD_TYPE));
+        } catch (IllegalArgumentException | NullPointerException e) {
+            throw new JSONException("Unknown requirement type: " + Utils.optString(json, FIELD_TYPE));
+        }
         String thePackage = Utils.optString(json, FIELD_PACKAGE);
         String feature = Utils.optString(json, FIELD_FEATURE);
         double version = json.optDouble(FIELD_VERSION);
