@@ -7,5 +7,6 @@ internal class ResumeCountdownLambda(private val controller: DraraTixWebTrafficV
         DraraTixLog.d("DraraTixWebTrafficViewController", "Resuming Countdown Timer (${controller.secondsRemaining})")
         // Restarts the countdown from the remaining seconds kept by the pause.
         controller.updateElapsedTime(controller.secondsRemaining)
+        controller.startCountDownTimer(controller.secondsRemaining)
     }
 }
