@@ -24,8 +24,9 @@ internal class NativeTimerManager(
 
     override fun startNativeTimer(id: String, delayMillis: Long, callback: String) {
         DraraTixLog.d("DraraTixNativeTimer", "startNativeTimer($id, $delayMillis)")
-        // Reusing an id replaces its callback; the earlier job is not cancelled.
+        // Reusing an id replaces its callback and cancels the earlier job.
         callbacks[id] = callback
+        jobs[id]?.cancel()
         jobs[id] = coroutineScope.launch {
             delay(delayMillis)
             callbacks[id]?.apply {
