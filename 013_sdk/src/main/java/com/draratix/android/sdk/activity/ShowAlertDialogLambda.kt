@@ -53,9 +53,9 @@ internal class ShowAlertDialogLambda(
         // The dialog is shown only when the activity is still running, a message exists and at
         // least one button was parsed.
         if (!controller.activity.isFinishing && presentDialogData.message != null && !presentDialogData.buttons.isNullOrEmpty()) {
+            dialogLog.buttonScripts.clear()
             presentDialogData.buttons.forEach {
-                // Unnamed buttons are skipped; a repeated name keeps only the last script, and
-                // names left in buttonScripts from earlier dialogs are shown too.
+                // Unnamed buttons are skipped, and a repeated name keeps only the last script.
                 it.name?.let { name ->
                     dialogLog.buttonScripts[name] = it.script
                 }
