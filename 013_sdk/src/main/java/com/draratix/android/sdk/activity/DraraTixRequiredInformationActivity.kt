@@ -387,6 +387,7 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
     }
 
     private fun populateForm(requiredInformation: List<Requirement>) {
+        submitButton = findViewById(R.id.draratix_submit_button)
         for (requirement in requiredInformation) {
             val titleView = TextView(this)
             titleView.text = requirement.title
@@ -397,9 +398,6 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
             )
 
             titleViewLayoutParams.setMargins((10f * density).toInt(), (5 * density).toInt(), 0, (5 * density).toInt())
-            // submitButton is assigned only inside this loop, so an empty requirement list leaves
-            // it uninitialized and the later lateinit accesses in populateForm and onCreate throw.
-            submitButton = findViewById(R.id.draratix_submit_button)
 
             when (requirement) {
                 is DateRequirement -> {
