@@ -252,7 +252,8 @@ class CalendarEventHandler {
             // check for expiration date
             val expiration = rule.expires
             if (expiration != null) {
-                val until = parseDate(expiration)!!
+                val until = parseDate(expiration)
+                    ?: throw IllegalArgumentException("calendar recurrence expiration time is malformed")
                 var utcTime: String? = null
                 try {
                     // This is the UTC form of an iCalendar UNTIL value. Locale.US keeps the digits
