@@ -34,7 +34,8 @@ class VideoPlayerTest {
         assertEquals(ShadowVideoView.START, video.currentVideoState)
         assertFalse(activity.isFinishing)
 
-        video.onErrorListener.onError(null, 1, 0)
+        // handled: VideoView shows no error dialog of its own
+        assertTrue(video.onErrorListener.onError(null, 1, 0))
         assertTrue(activity.isFinishing)
     }
 
