@@ -1,7 +1,9 @@
 package com.draratix.android.sdk.api.data
 
 import com.draratix.android.sdk.utility.OperationResult
+import org.json.JSONException
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,5 +30,19 @@ class RequiredInfoParserTest {
         assertEquals("Please enter a number between 0 and 99.", age.invalidAnswerMsg)
 
         assertTrue(RequiredInfo.RequiredInfoParser.parse("""{"Type":"date","Title":"t","Name":"n"}""") is OperationResult.Failure)
+    }
+
+    @Test
+    fun aNoOfferBackgroundImageWithoutAnImageIsSkippedAndTheOtherKept() {
+        val noOffer = NoOffer.fromJson(
+            """{"title":"Nothing now","background_image":[{"image":{"url":"http://127.0.0.1/bg.png","width":1,"height":1}},{}]}"""
+        )
+        assertEquals(1, noOffer.backgroundImage.size)
+        assertEquals("http://127.0.0.1/bg.png", noOffer.backgroundImage[0].image.url)
+    }
+
+    @Test
+    fun aRequirementOfAnUnknownTypeIsAJsonError() {
+        assertThrows(JSONException::class.java) { Requirement.fromJson("""{"Type":"date","Title":"t","Name":"n"}""") }
     }
 }
