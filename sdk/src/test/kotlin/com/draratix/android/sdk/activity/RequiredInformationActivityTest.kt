@@ -115,4 +115,15 @@ class RequiredInformationActivityTest {
         controller.destroy()
         assertEquals(listOf("dismissed(false)"), reported)
     }
+
+    @Test
+    fun theFormOpensWithAnEmptyRequirementList() {
+        ActivityHolder.requiredInfoPresenter = ActivityHolder.requiredInfoPresenter!!.run {
+            ImageCacheLaunchParams(activityResultListener, imageCacheManager, uiComponents, listOf(), scope)
+        }
+        val activity = open().get()
+        assertEquals("Tell us about you", activity.findViewById<TextView>(R.id.draratix_title_textview).text.toString())
+        assertEquals(0, activity.findViewById<LinearLayout>(R.id.draratix_form_container).childCount)
+        assertFalse(activity.isFinishing)
+    }
 }
