@@ -12,6 +12,7 @@ import com.google.android.gms.ads.mediation.MediationAdLoadCallback
 import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration
 import com.google.android.gms.ads.mediation.MediationRewardedAdCallback
 import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration
+import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -105,5 +106,16 @@ class DraraTixAdMobTest {
             AdSize.BANNER, null), loadCallback(recorder<MediationBannerAdCallback>(events)) { ad = it })
         idleUntil({ events }) { ad != null }
         assertTrue(ad!!.view is DraraTixBannerView)
+    }
+
+    @Test
+    fun oldPairReportsAFailureForMissingServerParameters() {
+        // neither call reaches the SDK, so no initialization or load is left behind
+        DraraTixAdMobAdapter().initialize(host, null, null, recorder<MediationRewardedVideoAdListener>(events), Bundle(), null)
+        assertEquals(listOf("onInitializationFailed"), events)
+
+        events.clear()
+        DraraTixAdMobAdapter().requestInterstitialAd(host, recorder<CustomEventInterstitialListener>(events), null, null, null)
+        assertEquals(listOf("onAdFailedToLoad"), events)
     }
 }
