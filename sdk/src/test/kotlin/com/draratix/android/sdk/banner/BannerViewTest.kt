@@ -1,6 +1,7 @@
 package com.draratix.android.sdk.banner
 
 import android.app.Activity
+import android.os.Looper
 import com.draratix.android.R
 import com.draratix.android.sdk.core.DraraTixGlobals
 import com.draratix.android.sdk.core.idleUntil
@@ -114,5 +115,14 @@ class BannerViewTest {
         view.destroy()
         assertNull(viewModelPlacement(id))
         assertNull(view.listener)
+    }
+
+    @Test
+    fun aBannerWhoseHostSetItsOwnTagSurvivesALayoutPass() {
+        val view = banner("banner_1")
+        view.tag = "host-row-7"
+        view.requestLayout()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(view.isAttachedToWindow)
     }
 }
