@@ -4,6 +4,7 @@ import android.content.Intent
 import com.draratix.android.sdk.core.idleUntil
 import com.draratix.android.sdk.core.initialize
 import com.draratix.android.sdk.core.pointSdkHere
+import com.draratix.android.sdk.utility.ActivityUtils
 import com.draratix.standin.StandInAdServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -97,6 +98,14 @@ class OverlayAdapterTest {
     @Test
     fun withoutAContextNothingIsOpened() {
         OverlayAdapter().showDraraTixBrowser("browser_1")
+        assertNull(shadowOf(context).nextStartedActivity)
+    }
+
+    @Test
+    fun aMalformedIntentUrlOpensNothing() {
+        val url = "intent:#Intent;S.x=1"
+        assertFalse(ActivityUtils.openExternalUrl(context, url))
+        OverlayAdapter(context).openOutsideApplication(url)
         assertNull(shadowOf(context).nextStartedActivity)
     }
 }
