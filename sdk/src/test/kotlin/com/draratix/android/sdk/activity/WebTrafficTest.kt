@@ -1,5 +1,6 @@
 package com.draratix.android.sdk.activity
 
+import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import com.draratix.android.R
@@ -13,6 +14,7 @@ import com.draratix.android.sdk.placement.DraraTixRewardedShowListener
 import com.draratix.android.sdk.placement.Placement
 import com.draratix.standin.StandInAdServer
 import java.time.Duration
+import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** A web traffic ad in the offer viewer: its header counts the pages down, then next, then finish. */
 @RunWith(RobolectricTestRunner::class)
@@ -73,6 +76,13 @@ class WebTrafficTest {
         idleUntil { events.any { it.startsWith("closed") } }
     }
 
+    /** What the script asks of the screen: [call] runs on the screen's controller, on the main thread. */
+    private fun ask(screen: ActivityController<DraraTixOfferViewerActivity>, call: suspend DraraTixWebTrafficViewController.() -> Unit) {
+        val controller = screen.get().controller as DraraTixWebTrafficViewController
+        controller.launch { controller.call() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
     fun pagesCountDownThenNextThenFinishRewardsAndClosesTheAd() {
         val pages = JSONArray().put(server.baseUrl() + "/page1").put(server.baseUrl() + "/page2")
@@ -95,5 +105,30 @@ class WebTrafficTest {
         header.closeButton.performClick()
         closeScreen(screen)
         assertEquals(listOf("started", "impression", "closed false"), events)
+    }
+
+    @Test
+    fun aSecondDialogShowsOnlyItsOwnButtons() {
+        val (screen, _) = show(JSONObject().put("url", server.baseUrl() + "/page1"))
+        ask(screen) { showDialog("""{"message":"first","buttons":[{"name":"Stay","script":"a()"},{"name":"Leave","script":"b()"}]}""") }
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
+        ask(screen) { showDialog("""{"message":"second","buttons":[{"name":"OK","script":"c()"}]}""") }
+        val second = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("OK", second.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
+        assertEquals(View.GONE, second.getButton(DialogInterface.BUTTON_NEGATIVE).visibility)
+    }
+
+    @Test
+    fun aPausedCountdownRunsAgainAfterResume() {
+        val (screen, header) = show(JSONObject().put("url", server.baseUrl() + "/page1"))
+        val controller = screen.get().controller as DraraTixWebTrafficViewController
+        waitFor { controller.viewJob != null }
+        ask(screen) { pauseCountDownTimer() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(View.GONE, header.finishButton.visibility)
+
+        ask(screen) { resumeCountDownTimer() }
+        waitFor { header.finishButton.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, header.finishButton.visibility)
     }
 }
