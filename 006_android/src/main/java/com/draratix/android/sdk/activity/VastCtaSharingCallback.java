@@ -12,12 +12,12 @@ import okhttp3.Response;
  * Callback for the CTA sharing request. Failures are only logged, and the response is ignored, so
  * neither outcome changes the viewer.
  */
-final class DraraTixVastViewController$LearnMoreListener$LearnMoreCallback
+final class VastCtaSharingCallback
   implements Callback
 {
-  final DraraTixVastViewController$LearnMoreListener listener;
+  final VastLearnMoreListener listener;
 
-  DraraTixVastViewController$LearnMoreListener$LearnMoreCallback(DraraTixVastViewController$LearnMoreListener listener)
+  VastCtaSharingCallback(VastLearnMoreListener listener)
   {
     this.listener = listener;
   }

@@ -6,13 +6,13 @@ import com.draratix.android.sdk.utility.DraraTixLog;
 import com.draratix.android.sdk.utility.PlayerRequestTask;
 import com.draratix.android.sdk.utility.Utils;
 
-final class DraraTixVastViewController$PlayerRequestListener
+final class VastCatalogFrameListener
   implements PlayerRequestTask.PlayerRequestTaskListener
 {
   final Offer offer;
   final DraraTixVastViewController controller;
 
-  DraraTixVastViewController$PlayerRequestListener(DraraTixVastViewController controller, Offer offer)
+  VastCatalogFrameListener(DraraTixVastViewController controller, Offer offer)
   {
     this.controller = controller;
     this.offer = offer;

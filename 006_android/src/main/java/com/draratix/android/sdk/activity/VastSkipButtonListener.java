@@ -2,12 +2,12 @@ package com.draratix.android.sdk.activity;
 
 import android.view.View;
 
-final class DraraTixVastViewController$SkipButtonListener
+final class VastSkipButtonListener
   implements View.OnClickListener
 {
   final DraraTixVastViewController controller;
 
-  DraraTixVastViewController$SkipButtonListener(DraraTixVastViewController controller)
+  VastSkipButtonListener(DraraTixVastViewController controller)
   {
     this.controller = controller;
   }

@@ -1,11 +1,11 @@
 package com.draratix.android.sdk.activity;
 
-final class DraraTixVastViewController$AudioFocusListener$ResumeRunnable
+final class VastAudioFocusResumeTask
   implements Runnable
 {
-  final DraraTixVastViewController$AudioFocusListener listener;
+  final VastAudioFocusListener listener;
 
-  DraraTixVastViewController$AudioFocusListener$ResumeRunnable(DraraTixVastViewController$AudioFocusListener listener)
+  VastAudioFocusResumeTask(VastAudioFocusListener listener)
   {
     this.listener = listener;
   }

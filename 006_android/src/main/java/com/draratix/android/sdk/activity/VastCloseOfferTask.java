@@ -1,11 +1,11 @@
 package com.draratix.android.sdk.activity;
 
-final class DraraTixVastViewController$JsEventListener$CloseRunnable
+final class VastCloseOfferTask
   implements Runnable
 {
-  final DraraTixVastViewController$JsEventListener listener;
+  final VastJsEventListener listener;
 
-  DraraTixVastViewController$JsEventListener$CloseRunnable(DraraTixVastViewController$JsEventListener listener)
+  VastCloseOfferTask(VastJsEventListener listener)
   {
     this.listener = listener;
   }

@@ -3,12 +3,12 @@ package com.draratix.android.sdk.activity;
 /**
  * Refreshes the remaining-time display every 200 ms while progress updates run.
  */
-final class DraraTixVastViewController$DurationUpdater
+final class VastDurationUpdateTask
   implements Runnable
 {
   final DraraTixVastViewController controller;
 
-  DraraTixVastViewController$DurationUpdater(DraraTixVastViewController controller)
+  VastDurationUpdateTask(DraraTixVastViewController controller)
   {
     this.controller = controller;
   }

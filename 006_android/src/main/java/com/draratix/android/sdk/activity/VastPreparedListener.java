@@ -4,12 +4,12 @@ import android.media.MediaPlayer;
 
 import com.draratix.android.sdk.utility.Utils;
 
-final class DraraTixVastViewController$PreparedListener
+final class VastPreparedListener
   implements MediaPlayer.OnPreparedListener
 {
   final DraraTixVastViewController controller;
 
-  DraraTixVastViewController$PreparedListener(DraraTixVastViewController controller)
+  VastPreparedListener(DraraTixVastViewController controller)
   {
     this.controller = controller;
   }

@@ -4,12 +4,12 @@ import android.media.AudioManager;
 
 import com.draratix.android.sdk.utility.Utils;
 
-final class DraraTixVastViewController$AudioFocusListener
+final class VastAudioFocusListener
   implements AudioManager.OnAudioFocusChangeListener
 {
   final DraraTixVastViewController controller;
 
-  DraraTixVastViewController$AudioFocusListener(DraraTixVastViewController controller)
+  VastAudioFocusListener(DraraTixVastViewController controller)
   {
     this.controller = controller;
   }
@@ -36,7 +36,7 @@ final class DraraTixVastViewController$AudioFocusListener
     case 2:
     case 3:
       if ((this.controller.videoView != null) && (!this.controller.videoView.isPlaying()))
-        this.controller.handler.postDelayed(new DraraTixVastViewController$AudioFocusListener$ResumeRunnable(this), 500L);
+        this.controller.handler.postDelayed(new VastAudioFocusResumeTask(this), 500L);
       break;
     default:
       break;

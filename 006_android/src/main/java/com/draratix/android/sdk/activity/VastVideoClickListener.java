@@ -2,12 +2,12 @@ package com.draratix.android.sdk.activity;
 
 import android.view.View;
 
-final class DraraTixVastViewController$VideoTapListener
+final class VastVideoClickListener
   implements View.OnClickListener
 {
   final DraraTixVastViewController controller;
 
-  DraraTixVastViewController$VideoTapListener(DraraTixVastViewController controller)
+  VastVideoClickListener(DraraTixVastViewController controller)
   {
     this.controller = controller;
   }

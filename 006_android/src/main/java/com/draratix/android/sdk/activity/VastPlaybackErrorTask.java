@@ -3,12 +3,12 @@ package com.draratix.android.sdk.activity;
 import com.draratix.android.sdk.utility.DraraTixErrorType;
 import com.draratix.android.sdk.utility.DraraTixLog;
 
-final class DraraTixVastViewController$ErrorListener$PlaybackErrorRunnable
+final class VastPlaybackErrorTask
   implements Runnable
 {
-  final DraraTixVastViewController$ErrorListener listener;
+  final VastErrorListener listener;
 
-  DraraTixVastViewController$ErrorListener$PlaybackErrorRunnable(DraraTixVastViewController$ErrorListener listener)
+  VastPlaybackErrorTask(VastErrorListener listener)
   {
     this.listener = listener;
   }

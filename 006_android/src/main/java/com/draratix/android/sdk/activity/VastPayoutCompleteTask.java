@@ -1,11 +1,11 @@
 package com.draratix.android.sdk.activity;
 
-final class DraraTixVastViewController$JsEventListener$PayoutRunnable
+final class VastPayoutCompleteTask
   implements Runnable
 {
-  final DraraTixVastViewController$JsEventListener listener;
+  final VastJsEventListener listener;
 
-  DraraTixVastViewController$JsEventListener$PayoutRunnable(DraraTixVastViewController$JsEventListener listener)
+  VastPayoutCompleteTask(VastJsEventListener listener)
   {
     this.listener = listener;
   }

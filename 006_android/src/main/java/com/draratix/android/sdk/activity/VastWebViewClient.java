@@ -10,11 +10,11 @@ import com.draratix.android.sdk.utility.DraraTixLog;
 /**
  * Any page load error or SSL error hides the loading indicator and treats the load as failed.
  */
-final class DraraTixVastViewController$ErrorWebViewClient extends WebViewClient
+final class VastWebViewClient extends WebViewClient
 {
   final DraraTixVastViewController controller;
 
-  DraraTixVastViewController$ErrorWebViewClient(DraraTixVastViewController controller)
+  VastWebViewClient(DraraTixVastViewController controller)
   {
     this.controller = controller;
   }

@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Routes taps on the close button to the controller's onCloseClicked.
  */
-final class DraraTixVastViewController$CloseButtonListener
+final class VastCloseButtonListener
   implements View.OnClickListener
 {
   final DraraTixVastViewController controller;
 
-  DraraTixVastViewController$CloseButtonListener(DraraTixVastViewController controller)
+  VastCloseButtonListener(DraraTixVastViewController controller)
   {
     this.controller = controller;
   }

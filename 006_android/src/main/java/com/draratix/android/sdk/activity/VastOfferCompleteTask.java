@@ -1,11 +1,11 @@
 package com.draratix.android.sdk.activity;
 
-final class DraraTixVastViewController$JsEventListener$OfferCompleteRunnable
+final class VastOfferCompleteTask
   implements Runnable
 {
-  final DraraTixVastViewController$JsEventListener listener;
+  final VastJsEventListener listener;
 
-  DraraTixVastViewController$JsEventListener$OfferCompleteRunnable(DraraTixVastViewController$JsEventListener listener)
+  VastOfferCompleteTask(VastJsEventListener listener)
   {
     this.listener = listener;
   }

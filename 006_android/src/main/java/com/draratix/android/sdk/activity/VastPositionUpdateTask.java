@@ -9,11 +9,11 @@ import java.util.Iterator;
  * Polls playback on the main thread and fires the start, quartile and progress trackers. It
  * reposts itself every 500 ms while progressUpdatesRunning is set.
  */
-final class DraraTixVastViewController$ProgressTracker implements Runnable
+final class VastPositionUpdateTask implements Runnable
 {
   final DraraTixVastViewController controller;
 
-  DraraTixVastViewController$ProgressTracker(DraraTixVastViewController controller)
+  VastPositionUpdateTask(DraraTixVastViewController controller)
   {
     this.controller = controller;
   }

@@ -1,11 +1,11 @@
 package com.draratix.android.sdk.activity;
 
-final class DraraTixVastViewController$JsEventListener$ErrorRunnable
+final class VastJsErrorTask
   implements Runnable
 {
-  final DraraTixVastViewController$JsEventListener listener;
+  final VastJsEventListener listener;
 
-  DraraTixVastViewController$JsEventListener$ErrorRunnable(DraraTixVastViewController$JsEventListener listener)
+  VastJsErrorTask(VastJsEventListener listener)
   {
     this.listener = listener;
   }

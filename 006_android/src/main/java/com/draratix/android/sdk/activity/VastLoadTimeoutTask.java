@@ -1,11 +1,11 @@
 package com.draratix.android.sdk.activity;
 
-final class DraraTixVastViewController$LoadTimeoutRunnable
+final class VastLoadTimeoutTask
   implements Runnable
 {
   final DraraTixVastViewController controller;
 
-  DraraTixVastViewController$LoadTimeoutRunnable(DraraTixVastViewController controller)
+  VastLoadTimeoutTask(DraraTixVastViewController controller)
   {
     this.controller = controller;
   }

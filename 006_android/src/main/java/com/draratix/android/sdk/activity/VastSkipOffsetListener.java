@@ -2,12 +2,12 @@ package com.draratix.android.sdk.activity;
 
 import com.draratix.android.sdk.graphics.DraraTixSkipController;
 
-final class DraraTixVastViewController$SkipListener
+final class VastSkipOffsetListener
   implements DraraTixSkipController.Listener
 {
   final DraraTixVastViewController controller;
 
-  DraraTixVastViewController$SkipListener(DraraTixVastViewController controller)
+  VastSkipOffsetListener(DraraTixVastViewController controller)
   {
     this.controller = controller;
   }

@@ -8,11 +8,11 @@ import com.draratix.android.sdk.utility.Utils;
  * JavaScript callbacks arrive off the main thread, so each handled event is reposted with
  * runOnUiThread. notifyVideoEnd, pageReady and throwBoomerang do nothing.
  */
-final class DraraTixVastViewController$JsEventListener extends OnJSEventListener
+final class VastJsEventListener extends OnJSEventListener
 {
   final DraraTixVastViewController controller;
 
-  DraraTixVastViewController$JsEventListener(DraraTixVastViewController controller)
+  VastJsEventListener(DraraTixVastViewController controller)
   {
     this.controller = controller;
   }
@@ -23,7 +23,7 @@ final class DraraTixVastViewController$JsEventListener extends OnJSEventListener
     // the UI thread.
     Utils.assertRunningOnBackgroundThread();
     DraraTixLog.d("closeOfferViewer()");
-    this.controller.activity.runOnUiThread(new DraraTixVastViewController$JsEventListener$CloseRunnable(this));
+    this.controller.activity.runOnUiThread(new VastCloseOfferTask(this));
   }
 
   public final void notifyVideoEnd()
@@ -32,12 +32,12 @@ final class DraraTixVastViewController$JsEventListener extends OnJSEventListener
 
   public final void offerDidComplete()
   {
-    this.controller.activity.runOnUiThread(new DraraTixVastViewController$JsEventListener$OfferCompleteRunnable(this));
+    this.controller.activity.runOnUiThread(new VastOfferCompleteTask(this));
   }
 
   public final void onError()
   {
-    this.controller.activity.runOnUiThread(new DraraTixVastViewController$JsEventListener$ErrorRunnable(this));
+    this.controller.activity.runOnUiThread(new VastJsErrorTask(this));
   }
 
   public final void pageReady()
@@ -48,13 +48,13 @@ final class DraraTixVastViewController$JsEventListener extends OnJSEventListener
   {
     Utils.assertRunningOnBackgroundThread();
     DraraTixLog.d("Payout completed notification.");
-    this.controller.activity.runOnUiThread(new DraraTixVastViewController$JsEventListener$PayoutRunnable(this));
+    this.controller.activity.runOnUiThread(new VastPayoutCompleteTask(this));
   }
 
   public final void setRecoveryUrl(String url)
   {
     Utils.assertRunningOnBackgroundThread();
-    this.controller.activity.runOnUiThread(new DraraTixVastViewController$JsEventListener$RecoveryUrlRunnable(this, url));
+    this.controller.activity.runOnUiThread(new VastRecoveryUrlTask(this, url));
   }
 
   public final void throwBoomerang(String url)

@@ -3,13 +3,13 @@ package com.draratix.android.sdk.activity;
 /**
  * Carries a recovery URL from the JavaScript thread to the UI thread for the controller to handle.
  */
-final class DraraTixVastViewController$JsEventListener$RecoveryUrlRunnable
+final class VastRecoveryUrlTask
   implements Runnable
 {
   final String url;
-  final DraraTixVastViewController$JsEventListener listener;
+  final VastJsEventListener listener;
 
-  DraraTixVastViewController$JsEventListener$RecoveryUrlRunnable(DraraTixVastViewController$JsEventListener listener, String url)
+  VastRecoveryUrlTask(VastJsEventListener listener, String url)
   {
     this.listener = listener;
     this.url = url;

@@ -2,12 +2,12 @@ package com.draratix.android.sdk.activity;
 
 import android.media.MediaPlayer;
 
-final class DraraTixVastViewController$ErrorListener
+final class VastErrorListener
   implements MediaPlayer.OnErrorListener
 {
   final DraraTixVastViewController controller;
 
-  DraraTixVastViewController$ErrorListener(DraraTixVastViewController controller)
+  VastErrorListener(DraraTixVastViewController controller)
   {
     this.controller = controller;
   }
@@ -18,7 +18,7 @@ final class DraraTixVastViewController$ErrorListener
    */
   public final boolean onError(MediaPlayer player, int what, int extra)
   {
-    this.controller.activity.runOnUiThread(new DraraTixVastViewController$ErrorListener$PlaybackErrorRunnable(this));
+    this.controller.activity.runOnUiThread(new VastPlaybackErrorTask(this));
     return true;
   }
 }

@@ -2,12 +2,12 @@ package com.draratix.android.sdk.activity;
 
 import android.media.MediaPlayer;
 
-final class DraraTixVastViewController$CompletionListener
+final class VastCompletionListener
   implements MediaPlayer.OnCompletionListener
 {
   final DraraTixVastViewController controller;
 
-  DraraTixVastViewController$CompletionListener(DraraTixVastViewController controller)
+  VastCompletionListener(DraraTixVastViewController controller)
   {
     this.controller = controller;
   }

@@ -7,12 +7,12 @@ import com.draratix.android.sdk.utility.CTASharingRequest;
 import com.draratix.android.sdk.utility.DraraTixLog;
 import com.draratix.android.sdk.utility.Utils;
 
-final class DraraTixVastViewController$LearnMoreListener
+final class VastLearnMoreListener
   implements View.OnClickListener
 {
   final DraraTixVastViewController controller;
 
-  DraraTixVastViewController$LearnMoreListener(DraraTixVastViewController controller)
+  VastLearnMoreListener(DraraTixVastViewController controller)
   {
     this.controller = controller;
   }
@@ -40,7 +40,7 @@ final class DraraTixVastViewController$LearnMoreListener
     // logged.
     if (this.controller.viewingId == null)
       DraraTixLog.e("The Viewing ID was never received before the user tapped the Learn More button");
-    new CTASharingRequest(this.controller.viewingId).enqueue(new DraraTixVastViewController$LearnMoreListener$LearnMoreCallback(this));
+    new CTASharingRequest(this.controller.viewingId).enqueue(new VastCtaSharingCallback(this));
     // Click trackers fire on every tap that gets past the closed check.
     DraraTixVastViewController.fireTrackingEvents(this.controller, this.controller.tracking.clicks);
   }
