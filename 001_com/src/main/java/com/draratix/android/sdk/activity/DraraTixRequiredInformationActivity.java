@@ -25,6 +25,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.draratix.android.sdk.api.data.Image;
 import com.draratix.android.sdk.api.data.OffersAvailableResponse;
 import com.draratix.android.sdk.api.data.Requirement;
 import com.draratix.android.sdk.api.data.UserInfoForm;
@@ -32,6 +33,7 @@ import com.draratix.android.sdk.api.data.Value;
 import com.draratix.android.sdk.utility.DraraTixErrorType;
 import com.draratix.android.sdk.utility.DraraTixLog;
 import com.draratix.android.sdk.utility.DraraTixViewUtilities;
+import com.draratix.android.sdk.utility.ImageCacheManager;
 import com.draratix.android.sdk.utility.OnOffersAvailableBaseImpl;
 import com.draratix.android.sdk.utility.OnOffersAvailableResponseImpl;
 import com.draratix.android.sdk.utility.OnOffersAvailableResponseListener;
@@ -716,5 +718,144 @@ public class DraraTixRequiredInformationActivity extends Activity
         {
             DraraTixLog.v(" - " + pendingImageCount + " left");
         }
+    }
+
+    static final class BackgroundImageSetRunnable
+            implements Runnable
+    {
+
+        BackgroundImageSetRunnable(DraraTixRequiredInformationActivity$4 parent, Image image)
+        {
+            this.parent = parent;
+            this.image = image;
+        }
+
+        /**
+         * Runs on the main thread after the background image has been fetched. It shows the cached
+         * bitmap and then counts this slot as loaded.
+         */
+        public final void run()
+        {
+            DraraTixLog.v("run()");
+            // The bitmap is read from the image cache by URL rather than passed in, so it relies on
+            // the fetch having cached it first.
+            parent.activity.backgroundLayout.setBackground(DraraTixViewUtilities.createSpriteSheetDrawable(image, -1, ImageCacheManager.getInstance().getBitmapFromCache(image.getUrl())));
+            parent.activity.onImageLoaded();
+        }
+
+        final Image image;
+        final DraraTixRequiredInformationActivity$4 parent;
+    }
+
+    static final class BackgroundColorSetRunnable
+            implements Runnable
+    {
+
+        BackgroundColorSetRunnable(DraraTixRequiredInformationActivity$4 parent)
+        {
+            this.parent = parent;
+        }
+
+        /**
+         * Fallback when the background image cannot be used. The slot is still counted, so the form
+         * does not stay hidden.
+         */
+        public final void run()
+        {
+            parent.activity.backgroundLayout.setBackgroundColor(DraraTixViewUtilities.getColor(parent.form.getBackground_alpha(), parent.form.getBackground_color()));
+            parent.activity.onImageLoaded();
+        }
+
+        final DraraTixRequiredInformationActivity$4 parent;
+    }
+
+    static final class TitleImageSetRunnable
+            implements Runnable
+    {
+
+        TitleImageSetRunnable(DraraTixRequiredInformationActivity$5 parent, Image image)
+        {
+            this.parent = parent;
+            this.image = image;
+        }
+
+        /**
+         * Runs once the title background image is ready. It paints the cached bitmap behind the title
+         * and then counts the slot as loaded.
+         */
+        public final void run()
+        {
+            DraraTixLog.v("run()");
+            // The bitmap is looked up in the cache by URL, so the fetch must have stored it before
+            // this runs.
+            parent.activity.titleContainer.setBackground(DraraTixViewUtilities.createSpriteSheetDrawable(image, -1, ImageCacheManager.getInstance().getBitmapFromCache(image.getUrl())));
+            parent.activity.onImageLoaded();
+        }
+
+        final Image image;
+        final DraraTixRequiredInformationActivity$5 parent;
+    }
+
+    static final class FooterImageSetRunnable
+            implements Runnable
+    {
+
+        FooterImageSetRunnable(DraraTixRequiredInformationActivity$6 parent, Image image)
+        {
+            this.parent = parent;
+            this.image = image;
+        }
+
+        /**
+         * Runs once the footer image is ready. It applies the image and then counts the slot as
+         * loaded.
+         */
+        public final void run()
+        {
+            DraraTixLog.v("run()");
+            // The footer view is created in populateRequirements, which runs before any image fetch
+            // starts. The null check only guards against timing.
+            if (parent.activity.footerImage != null)
+            {
+                parent.activity.footerImage.setBackground(DraraTixViewUtilities.createSpriteSheetDrawable(image, -1, ImageCacheManager.getInstance().getBitmapFromCache(image.getUrl())));
+            }
+            // Counted even when the footer view is missing, so the loading spinner can still finish.
+            parent.activity.onImageLoaded();
+        }
+
+        final Image image;
+        final DraraTixRequiredInformationActivity$6 parent;
+    }
+
+    static final class TransitionImageSetRunnable
+            implements Runnable
+    {
+
+        TransitionImageSetRunnable(DraraTixRequiredInformationActivity$8 parent, Object data)
+        {
+            this.parent = parent;
+            this.data = data;
+        }
+
+        /**
+         * Runs once the transition image is ready. The fetched data is cast back to an Image before
+         * use.
+         */
+        public final void run()
+        {
+            Image image1 = (Image)data;
+            ImageView transitionImage = parent.activity.transitionImage;
+            if (transitionImage != null)
+            {
+                // Sets the cached image as the background rather than the content, so this view wraps
+                // to the drawable's own height.
+                transitionImage.setBackground(DraraTixViewUtilities.createSpriteSheetDrawable(image1, -1, ImageCacheManager.getInstance().getBitmapFromCache(image1.getUrl())));
+            }
+            // Counted whether or not the view exists, keeping the five-slot countdown correct.
+            parent.activity.onImageLoaded();
+        }
+
+        final Object data;
+        final DraraTixRequiredInformationActivity$8 parent;
     }
 }
