@@ -1,9 +1,9 @@
 package com.draratix.android.sdk.activity;
 
 final class CloseOfferViewerRunnable implements Runnable {
-    final AClosure3 parent;
+    final OfferViewerJsEventListener parent;
 
-    CloseOfferViewerRunnable(AClosure3 parent) {
+    CloseOfferViewerRunnable(OfferViewerJsEventListener parent) {
         this.parent = parent;
     }
 

@@ -12,9 +12,9 @@ import okhttp3.Response;
  * The response to the sharing request is ignored, and failures are only logged.
  */
 final class CtaSharingCallback implements Callback {
-    final AClosure17 parent;
+    final OfferViewerLearnMoreListener parent;
 
-    CtaSharingCallback(AClosure17 parent) {
+    CtaSharingCallback(OfferViewerLearnMoreListener parent) {
         this.parent = parent;
     }
 

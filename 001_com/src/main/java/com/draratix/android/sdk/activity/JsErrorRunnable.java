@@ -1,9 +1,9 @@
 package com.draratix.android.sdk.activity;
 
 final class JsErrorRunnable implements Runnable {
-    final AClosure3 parent;
+    final OfferViewerJsEventListener parent;
 
-    JsErrorRunnable(AClosure3 parent) {
+    JsErrorRunnable(OfferViewerJsEventListener parent) {
         this.parent = parent;
     }
 

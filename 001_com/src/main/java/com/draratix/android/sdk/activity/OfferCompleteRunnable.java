@@ -1,9 +1,9 @@
 package com.draratix.android.sdk.activity;
 
 final class OfferCompleteRunnable implements Runnable {
-    final AClosure3 parent;
+    final OfferViewerJsEventListener parent;
 
-    OfferCompleteRunnable(AClosure3 parent) {
+    OfferCompleteRunnable(OfferViewerJsEventListener parent) {
         this.parent = parent;
     }
 

@@ -1,9 +1,9 @@
 package com.draratix.android.sdk.activity;
 
 final class PayoutCompleteRunnable implements Runnable {
-    final AClosure3 parent;
+    final OfferViewerJsEventListener parent;
 
-    PayoutCompleteRunnable(AClosure3 parent) {
+    PayoutCompleteRunnable(OfferViewerJsEventListener parent) {
         this.parent = parent;
     }
 

@@ -6,9 +6,9 @@ import com.draratix.android.sdk.utility.DraraTixLog;
 import com.draratix.android.sdk.utility.Utils;
 
 final class PlayerErrorRunnable implements Runnable {
-    final AClosure7 parent;
+    final OfferViewerErrorListener parent;
 
-    PlayerErrorRunnable(AClosure7 parent) {
+    PlayerErrorRunnable(OfferViewerErrorListener parent) {
         this.parent = parent;
     }
 

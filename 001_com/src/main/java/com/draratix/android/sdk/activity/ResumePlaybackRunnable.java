@@ -1,9 +1,9 @@
 package com.draratix.android.sdk.activity;
 
 final class ResumePlaybackRunnable implements Runnable {
-    final AClosure8 parent;
+    final OfferViewerAudioFocusListener parent;
 
-    ResumePlaybackRunnable(AClosure8 parent) {
+    ResumePlaybackRunnable(OfferViewerAudioFocusListener parent) {
         this.parent = parent;
     }
 

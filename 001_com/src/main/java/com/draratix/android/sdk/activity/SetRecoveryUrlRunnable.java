@@ -2,9 +2,9 @@ package com.draratix.android.sdk.activity;
 
 final class SetRecoveryUrlRunnable implements Runnable {
     final String url;
-    final AClosure3 parent;
+    final OfferViewerJsEventListener parent;
 
-    SetRecoveryUrlRunnable(AClosure3 parent, String str) {
+    SetRecoveryUrlRunnable(OfferViewerJsEventListener parent, String str) {
         this.parent = parent;
         this.url = str;
     }

@@ -6,11 +6,11 @@ import com.draratix.android.sdk.utility.DraraTixLog;
 import com.draratix.android.sdk.utility.PlayerRequestTask;
 import com.draratix.android.sdk.utility.Utils;
 
-final class AClosure19 implements PlayerRequestTask.PlayerRequestTaskListener {
+final class OfferViewerCatalogFrameListener implements PlayerRequestTask.PlayerRequestTaskListener {
     final Offer offer;
     final OfferViewerActivity activity;
 
-    AClosure19(OfferViewerActivity activity, Offer offer) {
+    OfferViewerCatalogFrameListener(OfferViewerActivity activity, Offer offer) {
         this.activity = activity;
         this.offer = offer;
     }

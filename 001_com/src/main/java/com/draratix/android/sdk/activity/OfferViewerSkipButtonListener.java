@@ -2,10 +2,10 @@ package com.draratix.android.sdk.activity;
 
 import android.view.View;
 
-final class AClosure16 implements View.OnClickListener {
+final class OfferViewerSkipButtonListener implements View.OnClickListener {
     final OfferViewerActivity activity;
 
-    AClosure16(OfferViewerActivity activity) {
+    OfferViewerSkipButtonListener(OfferViewerActivity activity) {
         this.activity = activity;
     }
 

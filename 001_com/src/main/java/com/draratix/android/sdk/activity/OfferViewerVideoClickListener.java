@@ -2,10 +2,10 @@ package com.draratix.android.sdk.activity;
 
 import android.view.View;
 
-final class AClosure6 implements View.OnClickListener {
+final class OfferViewerVideoClickListener implements View.OnClickListener {
     final OfferViewerActivity activity;
 
-    AClosure6(OfferViewerActivity activity) {
+    OfferViewerVideoClickListener(OfferViewerActivity activity) {
         this.activity = activity;
     }
 

@@ -1,9 +1,9 @@
 package com.draratix.android.sdk.activity;
 
-final class AClosure9 implements Runnable {
+final class OfferViewerLoadTimeoutTask implements Runnable {
     final OfferViewerActivity activity;
 
-    AClosure9(OfferViewerActivity activity) {
+    OfferViewerLoadTimeoutTask(OfferViewerActivity activity) {
         this.activity = activity;
     }
 

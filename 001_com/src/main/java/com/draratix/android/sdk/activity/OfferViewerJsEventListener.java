@@ -5,10 +5,10 @@ import com.draratix.android.sdk.utility.OnJSEventListener;
 import com.draratix.android.sdk.utility.Utils;
 
 // JS events arrive on a background thread and are forwarded to the UI thread.
-final class AClosure3 extends OnJSEventListener {
+final class OfferViewerJsEventListener extends OnJSEventListener {
     final OfferViewerActivity activity;
 
-    AClosure3(OfferViewerActivity activity) {
+    OfferViewerJsEventListener(OfferViewerActivity activity) {
         this.activity = activity;
     }
 

@@ -11,10 +11,10 @@ import com.draratix.android.sdk.utility.DraraTixLog;
  * Any page load error or SSL error hides the progress bar and sends the activity to error
  * handling.
  */
-final class AClosure20 extends WebViewClient {
+final class OfferViewerWebViewClient extends WebViewClient {
     final OfferViewerActivity activity;
 
-    AClosure20(OfferViewerActivity activity) {
+    OfferViewerWebViewClient(OfferViewerActivity activity) {
         this.activity = activity;
     }
 

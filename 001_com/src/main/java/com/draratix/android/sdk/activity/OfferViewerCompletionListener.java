@@ -2,10 +2,10 @@ package com.draratix.android.sdk.activity;
 
 import android.media.MediaPlayer;
 
-final class AClosure5 implements MediaPlayer.OnCompletionListener {
+final class OfferViewerCompletionListener implements MediaPlayer.OnCompletionListener {
     final OfferViewerActivity activity;
 
-    AClosure5(OfferViewerActivity activity) {
+    OfferViewerCompletionListener(OfferViewerActivity activity) {
         this.activity = activity;
     }
 

@@ -4,10 +4,10 @@ import android.media.AudioManager;
 
 import com.draratix.android.sdk.utility.Utils;
 
-final class AClosure8 implements AudioManager.OnAudioFocusChangeListener {
+final class OfferViewerAudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
     final OfferViewerActivity activity;
 
-    AClosure8(OfferViewerActivity activity) {
+    OfferViewerAudioFocusListener(OfferViewerActivity activity) {
         this.activity = activity;
     }
 

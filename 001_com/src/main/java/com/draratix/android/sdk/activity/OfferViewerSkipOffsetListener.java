@@ -2,10 +2,10 @@ package com.draratix.android.sdk.activity;
 
 import com.draratix.android.sdk.graphics.DraraTixSkipController;
 
-final class AClosure15 implements DraraTixSkipController.Listener {
+final class OfferViewerSkipOffsetListener implements DraraTixSkipController.Listener {
     final OfferViewerActivity activity;
 
-    AClosure15(OfferViewerActivity activity) {
+    OfferViewerSkipOffsetListener(OfferViewerActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import com.draratix.android.sdk.utility.CTASharingRequest;
 import com.draratix.android.sdk.utility.DraraTixLog;
 import com.draratix.android.sdk.utility.Utils;
 
-final class AClosure17 implements View.OnClickListener {
+final class OfferViewerLearnMoreListener implements View.OnClickListener {
     final OfferViewerActivity activity;
 
-    AClosure17(OfferViewerActivity activity) {
+    OfferViewerLearnMoreListener(OfferViewerActivity activity) {
         this.activity = activity;
     }
 

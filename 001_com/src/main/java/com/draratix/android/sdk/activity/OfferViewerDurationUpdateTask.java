@@ -1,10 +1,10 @@
 package com.draratix.android.sdk.activity;
 
 // Refreshes the duration widgets and reschedules itself while progress updates are enabled.
-final class AClosure11 implements Runnable {
+final class OfferViewerDurationUpdateTask implements Runnable {
     final OfferViewerActivity activity;
 
-    AClosure11(OfferViewerActivity activity) {
+    OfferViewerDurationUpdateTask(OfferViewerActivity activity) {
         this.activity = activity;
     }
 

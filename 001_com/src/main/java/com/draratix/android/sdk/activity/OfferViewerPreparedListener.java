@@ -4,10 +4,10 @@ import android.media.MediaPlayer;
 
 import com.draratix.android.sdk.utility.Utils;
 
-final class AClosure4 implements MediaPlayer.OnPreparedListener {
+final class OfferViewerPreparedListener implements MediaPlayer.OnPreparedListener {
     final OfferViewerActivity activity;
 
-    AClosure4(OfferViewerActivity activity) {
+    OfferViewerPreparedListener(OfferViewerActivity activity) {
         this.activity = activity;
     }
 

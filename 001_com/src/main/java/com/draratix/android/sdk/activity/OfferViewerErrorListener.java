@@ -2,10 +2,10 @@ package com.draratix.android.sdk.activity;
 
 import android.media.MediaPlayer;
 
-final class AClosure7 implements MediaPlayer.OnErrorListener {
+final class OfferViewerErrorListener implements MediaPlayer.OnErrorListener {
     final OfferViewerActivity activity;
 
-    AClosure7(OfferViewerActivity activity) {
+    OfferViewerErrorListener(OfferViewerActivity activity) {
         this.activity = activity;
     }
 

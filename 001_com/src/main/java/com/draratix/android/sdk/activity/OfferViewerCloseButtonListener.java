@@ -2,10 +2,10 @@ package com.draratix.android.sdk.activity;
 
 import android.view.View;
 
-final class AClosure14 implements View.OnClickListener {
+final class OfferViewerCloseButtonListener implements View.OnClickListener {
     final OfferViewerActivity activity;
 
-    AClosure14(OfferViewerActivity activity) {
+    OfferViewerCloseButtonListener(OfferViewerActivity activity) {
         this.activity = activity;
     }
 
