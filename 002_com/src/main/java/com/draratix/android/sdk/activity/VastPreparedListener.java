@@ -8,10 +8,10 @@ import com.draratix.android.sdk.utility.Utils;
  * Once the media is prepared, the controller is updated and then playback starts, on the main
  * thread.
  */
-final class DraraTixVastViewControllerClosure4 implements MediaPlayer.OnPreparedListener {
+final class VastPreparedListener implements MediaPlayer.OnPreparedListener {
     final DraraTixVastViewController controller;
 
-    DraraTixVastViewControllerClosure4(DraraTixVastViewController controller) {
+    VastPreparedListener(DraraTixVastViewController controller) {
         this.controller = controller;
     }
 

@@ -9,10 +9,10 @@ import java.util.Iterator;
  * Progress poller for video playback; fires VAST start, quartile and progress trackers once each
  * and re-posts itself every 500 ms while playing.
  */
-final class DraraTixVastViewControllerClosure10 implements Runnable {
+final class VastPositionUpdateTask implements Runnable {
     final DraraTixVastViewController controller;
 
-    DraraTixVastViewControllerClosure10(DraraTixVastViewController controller) {
+    VastPositionUpdateTask(DraraTixVastViewController controller) {
         this.controller = controller;
     }
 

@@ -2,10 +2,10 @@ package com.draratix.android.sdk.activity;
 
 import android.media.MediaPlayer;
 
-final class DraraTixVastViewControllerClosure5 implements MediaPlayer.OnCompletionListener {
+final class VastCompletionListener implements MediaPlayer.OnCompletionListener {
     final DraraTixVastViewController controller;
 
-    DraraTixVastViewControllerClosure5(DraraTixVastViewController controller) {
+    VastCompletionListener(DraraTixVastViewController controller) {
         this.controller = controller;
     }
 

@@ -2,10 +2,10 @@ package com.draratix.android.sdk.activity;
 
 import android.view.View;
 
-final class DraraTixVastViewControllerClosure6 implements View.OnClickListener {
+final class VastVideoClickListener implements View.OnClickListener {
     final DraraTixVastViewController controller;
 
-    DraraTixVastViewControllerClosure6(DraraTixVastViewController controller) {
+    VastVideoClickListener(DraraTixVastViewController controller) {
         this.controller = controller;
     }
 

@@ -7,10 +7,10 @@ import com.draratix.android.sdk.utility.CTASharingRequest;
 import com.draratix.android.sdk.utility.DraraTixLog;
 import com.draratix.android.sdk.utility.Utils;
 
-final class DraraTixVastViewControllerClosure17 implements View.OnClickListener {
+final class VastLearnMoreListener implements View.OnClickListener {
     final DraraTixVastViewController controller;
 
-    DraraTixVastViewControllerClosure17(DraraTixVastViewController controller) {
+    VastLearnMoreListener(DraraTixVastViewController controller) {
         this.controller = controller;
     }
 
@@ -41,7 +41,7 @@ final class DraraTixVastViewControllerClosure17 implements View.OnClickListener 
             if (controller.viewingId == null) {
                 DraraTixLog.e("The Viewing ID was never received before the user tapped the Learn More button");
             }
-            new CTASharingRequest(controller.viewingId).enqueue(new DraraTixVastViewControllerClosure17x1(this));
+            new CTASharingRequest(controller.viewingId).enqueue(new VastCtaSharingCallback(this));
             DraraTixVastViewController.access$1300(controller, controller.tracking.clicks);
         }
     }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Skip button handler: sends skip trackers and ends the ad as not completed.
  */
-final class DraraTixVastViewControllerClosure16 implements View.OnClickListener {
+final class VastSkipButtonListener implements View.OnClickListener {
     final DraraTixVastViewController controller;
 
-    DraraTixVastViewControllerClosure16(DraraTixVastViewController controller) {
+    VastSkipButtonListener(DraraTixVastViewController controller) {
         this.controller = controller;
     }
 
