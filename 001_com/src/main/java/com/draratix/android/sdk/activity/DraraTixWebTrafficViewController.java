@@ -629,22 +629,22 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
      * These static helpers reset the controller state that other classes in this package need to
      * change.
      */
-    static boolean access$900(DraraTixWebTrafficViewController controller) {
+    static boolean clearCountdownStarted(DraraTixWebTrafficViewController controller) {
         controller.countdownStarted = false;
         return false;
     }
 
-    static Runnable access$1200(DraraTixWebTrafficViewController controller) {
+    static Runnable clearPageTimeoutTask(DraraTixWebTrafficViewController controller) {
         controller.pageTimeoutTask = null;
         return null;
     }
 
-    static Runnable access$1600(DraraTixWebTrafficViewController controller) {
+    static Runnable clearCountdownTask(DraraTixWebTrafficViewController controller) {
         controller.countdownTask = null;
         return null;
     }
 
-    static void access$1800(DraraTixWebTrafficViewController controller) {
+    static void updateNextButtonText(DraraTixWebTrafficViewController controller) {
         Utils.assertRunningOnMainThread();
         if (controller.currentPageIndex == controller.webTrafficObject.getUrls().size() - 1) {
             controller.nextButton.setText("FINISH");
