@@ -687,7 +687,7 @@ public class DraraTixWebTrafficActivity extends Activity {
         paused = true;
     }
 
-    static void access$3600(DraraTixWebTrafficActivity activity) {
+    static void startCountdownOnFirstPageFinish(DraraTixWebTrafficActivity activity) {
         Utils.assertRunningOnMainThread();
         // Guards against a second finish callback for the same page starting the countdown twice.
         if (!activity.pageFinished) {
@@ -696,7 +696,7 @@ public class DraraTixWebTrafficActivity extends Activity {
         }
     }
 
-    static void access$3700(DraraTixWebTrafficActivity activity) {
+    static void runOnPageLoadScripts(DraraTixWebTrafficActivity activity) {
         Utils.assertRunningOnMainThread();
         Utils.assertRunningOnMainThread();
         ImmutableList onPageLoadJS = ((WebTrafficObject.WebTrafficURL) activity.trafficObject.getUrls().get(activity.currentPage))
@@ -711,7 +711,7 @@ public class DraraTixWebTrafficActivity extends Activity {
         }
     }
 
-    static void access$3900(DraraTixWebTrafficActivity activity) {
+    static void showNetworkErrorDialog(DraraTixWebTrafficActivity activity) {
         Utils.assertRunningOnMainThread();
         String networkErrorMsg = Utils.getActivityNetworkErrorMsg(activity);
         AlertDialog dialog = new AlertDialog.Builder(activity).setMessage(networkErrorMsg)

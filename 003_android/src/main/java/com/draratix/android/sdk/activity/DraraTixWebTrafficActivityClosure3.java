@@ -27,10 +27,10 @@ final class DraraTixWebTrafficActivityClosure3 extends WebViewClient {
         // Matches the finished page against the activity's current URL ignoring case; a null url
         // here would throw.
         if (url.equalsIgnoreCase(this.activity.currentUrl)) {
-            DraraTixWebTrafficActivity.access$3600(this.activity);
+            DraraTixWebTrafficActivity.startCountdownOnFirstPageFinish(this.activity);
         }
         // Runs on every finished page, including ones that do not match the current URL.
-        DraraTixWebTrafficActivity.access$3700(this.activity);
+        DraraTixWebTrafficActivity.runOnPageLoadScripts(this.activity);
     }
 
     @Override
@@ -41,7 +41,7 @@ final class DraraTixWebTrafficActivityClosure3 extends WebViewClient {
         // callback does nothing.
         if (!this.activity.isFinishing()) {
             this.activity.stopCountdown();
-            DraraTixWebTrafficActivity.access$3900(this.activity);
+            DraraTixWebTrafficActivity.showNetworkErrorDialog(this.activity);
         }
     }
 }
