@@ -613,26 +613,26 @@ final class VastPlayerViewController extends DraraTixBaseViewController {
         }
     }
 
-    static void access$4600(VastPlayerViewController controller) {
+    static void markPayoutComplete(VastPlayerViewController controller) {
         controller.setPayoutComplete(true);
     }
 
-    static void access$4700(VastPlayerViewController controller, String recoveryUrl) {
+    static void setRecoveryUrl(VastPlayerViewController controller, String recoveryUrl) {
         Utils.assertRunningOnMainThread();
         controller.recoveryUrl = recoveryUrl;
     }
 
-    static boolean access$4900(VastPlayerViewController controller) {
+    static boolean markVideoCompleted(VastPlayerViewController controller) {
         controller.videoCompleted = true;
         return true;
     }
 
-    static void access$5300(VastPlayerViewController controller, List list) {
+    static void fireTrackingUrlsFor(VastPlayerViewController controller, List list) {
         controller.fireTrackingUrls(list);
     }
 
     // Loads the thank you page, or closes the activity when there is none.
-    static void access$5400(VastPlayerViewController controller) {
+    static void loadThankYouPageOrClose(VastPlayerViewController controller) {
         Utils.assertRunningOnMainThread();
         if (controller.thankYouUrl != null) {
             controller.webView.loadUrl(controller.thankYouUrl);
@@ -644,7 +644,7 @@ final class VastPlayerViewController extends DraraTixBaseViewController {
     }
 
     // Toggles the visibility of the video controls.
-    static void access$5600(VastPlayerViewController controller) {
+    static void toggleVideoControllerVisibility(VastPlayerViewController controller) {
         Utils.assertRunningOnMainThread();
         if (controller.videoController.getVisibility() == View.GONE) {
             controller.videoController.setVisibility(View.VISIBLE);
@@ -653,29 +653,29 @@ final class VastPlayerViewController extends DraraTixBaseViewController {
         }
     }
 
-    static boolean access$5900(VastPlayerViewController controller) {
+    static boolean markFirstQuartileTracked(VastPlayerViewController controller) {
         controller.firstQuartileTracked = true;
         return true;
     }
 
-    static boolean access$6100(VastPlayerViewController controller) {
+    static boolean markMidpointTracked(VastPlayerViewController controller) {
         controller.midpointTracked = true;
         return true;
     }
 
-    static boolean access$6300(VastPlayerViewController controller) {
+    static boolean markThirdQuartileTracked(VastPlayerViewController controller) {
         controller.thirdQuartileTracked = true;
         return true;
     }
 
-    static boolean access$6500(VastPlayerViewController controller) {
+    static boolean markCompleteTracked(VastPlayerViewController controller) {
         controller.completeTracked = true;
         return true;
     }
 
     // Randomly decides whether a duration update should be sent, using the global
     // probability first, then the one from the player request, then a default of 0.2.
-    static boolean access$6900(VastPlayerViewController controller) {
+    static boolean shouldSendDurationUpdate(VastPlayerViewController controller) {
         Utils.assertRunningOnMainThread();
         if (Utils.getTrackingProbability() >= 0.0F) {
             return controller.random.nextFloat() < Utils.getTrackingProbability();
@@ -687,7 +687,7 @@ final class VastPlayerViewController extends DraraTixBaseViewController {
         return controller.random.nextFloat() <= 0.2F;
     }
 
-    static void access$7000(VastPlayerViewController controller, int position, String url, int videoDuration) {
+    static void sendDurationUpdate(VastPlayerViewController controller, int position, String url, int videoDuration) {
         Utils.assertRunningOnMainThread();
         // The request is built once with the first URL and duration; later calls reuse it and only
         // queue new positions.
