@@ -144,7 +144,7 @@ public class DraraTixRequiredInformationActivity extends Activity
         /**
          * Clears the delegate on the given listener and always returns null.
          */
-        static DatePickerDialog.OnDateSetListener access$000(DetachableSetListener listener) {
+        static DatePickerDialog.OnDateSetListener detach(DetachableSetListener listener) {
             listener.delegate = null;
             return null;
         }
@@ -663,7 +663,7 @@ public class DraraTixRequiredInformationActivity extends Activity
     }
 
     // validates the entered values and, if all are valid, requests offers with them
-    static void access$800(DraraTixRequiredInformationActivity activity, List list) {
+    static void submitForm(DraraTixRequiredInformationActivity activity, List list) {
         Utils.assertRunningOnMainThread();
         boolean allValid = true;
         Map<String, String> enteredValues = new HashMap<>();
@@ -724,7 +724,7 @@ public class DraraTixRequiredInformationActivity extends Activity
     }
 
     // opens the given url in the web view
-    static void access$1600(DraraTixRequiredInformationActivity activity, String url) {
+    static void openUrlInWebView(DraraTixRequiredInformationActivity activity, String url) {
         // The flag is set so that the history is cleared once this page finishes loading, and Back
         // cannot leave the newly opened page for the previous site.
         activity.webViewClosing = true;

@@ -23,7 +23,7 @@ implements View.OnClickListener {
     public final void onClick(View v) {
         // Invalid urls are logged and ignored instead of being opened.
         if (Utils.isValidUrl(this.footer.url)) {
-            DraraTixRequiredInformationActivity.access$1600(this.activity, this.footer.url);
+            DraraTixRequiredInformationActivity.openUrlInWebView(this.activity, this.footer.url);
             return;
         }
         DraraTixLog.e("Footer url is invalid.");

@@ -18,6 +18,6 @@ implements View.OnClickListener {
     }
 
     public final void onClick(View arg0) {
-        DraraTixRequiredInformationActivity.access$800(this.activity, this.list);
+        DraraTixRequiredInformationActivity.submitForm(this.activity, this.list);
     }
 }

@@ -25,6 +25,6 @@ implements ViewTreeObserver.OnWindowAttachListener {
     public final void onWindowDetached() {
         // Releasing the listener on detach lets the dialog drop its reference to the activity's
         // closures.
-        DraraTixRequiredInformationActivity.DetachableSetListener.access$000(this.listener);
+        DraraTixRequiredInformationActivity.DetachableSetListener.detach(this.listener);
     }
 }
