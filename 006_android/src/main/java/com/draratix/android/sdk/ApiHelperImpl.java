@@ -191,7 +191,7 @@ public class ApiHelperImpl implements ApiHelper {
 	// Fetches the advertising id on a shared single-thread executor.
 	private void fetchAdvertisingIdInfo(Context context, OnGaidFetchedListener onGaidFetchedListener) {
 		Utils.assertRunningOnMainThread();
-		FetchGAIDTask task = new FetchGAIDTask(context, new ApiHelperImplClosure7(this, onGaidFetchedListener));
+		FetchGAIDTask task = new FetchGAIDTask(context, new GaidResultListener(this, onGaidFetchedListener));
 		DependencyHolder holder = DependencyHolder.getInstance();
 		// The executor is created lazily and kept in the shared holder, so every lookup runs on
 		// the same single background thread, one after another.
@@ -652,7 +652,7 @@ public class ApiHelperImpl implements ApiHelper {
 		}
 
 		Call call = HttpRequest.createPost(errorReportingEndpoint, body);
-		call.enqueue(new ApiHelperImplClosure6(this));
+		call.enqueue(new ClientErrorUploadCallback(this));
 	}
 
 	@Override
@@ -827,5 +827,68 @@ public class ApiHelperImpl implements ApiHelper {
 	 */
 	public interface OnGaidFetchedListener {
 		void onGaidFetched();
+	}
+
+	/**
+	 * Callback for the request that sends client error captures; it only logs the outcome and never
+	 * retries.
+	 */
+	static final class ClientErrorUploadCallback implements Callback {
+		final ApiHelperImpl apiHelper;
+
+		ClientErrorUploadCallback(final ApiHelperImpl apiHelper) {
+			this.apiHelper = apiHelper;
+		}
+
+		@Override
+		public final void onFailure(final Call call, final IOException e) {
+			// Network or I/O failure before any response; only logged.
+			DraraTixLog.e(e.getMessage(), e);
+		}
+
+		@Override
+		public final void onResponse(final Call call, final Response response) throws IOException {
+			response.close();
+			// A non-2xx status still arrives here, not in onFailure, so success must be checked
+			// explicitly.
+			if (response.isSuccessful()) {
+				DraraTixLog.d("Successfully sent client error captures");
+				return;
+			}
+			DraraTixLog.e(new StringBuilder("Failed to make http request. response: ")
+					.append(response.toString()).toString());
+		}
+	}
+
+	/**
+	 * Receives the advertising id result and stores it on the ApiHelperImpl before notifying the
+	 * waiting listener.
+	 */
+	static final class GaidResultListener implements FetchGAIDTask.FetchGAIDListener {
+		final ApiHelperImpl.OnGaidFetchedListener listener;
+		final ApiHelperImpl apiHelper;
+
+		GaidResultListener(final ApiHelperImpl apiHelper,
+						final ApiHelperImpl.OnGaidFetchedListener listener) {
+			this.apiHelper = apiHelper;
+			this.listener = listener;
+		}
+
+		@Override
+		public final void onResult(final String gaid, final boolean limitAdTracking) {
+			// The gaid fields are written without locking, so this must run on the main thread.
+			Utils.assertRunningOnMainThread();
+
+			if (gaid != null) {
+				apiHelper.gaid = gaid;
+				apiHelper.limitAdTracking = limitAdTracking;
+			} else {
+				// limitAdTracking keeps its previous value when no id was found.
+				apiHelper.gaid = null;
+			}
+
+			// Called in both branches, so the listener is notified even when no id was obtained.
+			this.listener.onGaidFetched();
+		}
 	}
 }
