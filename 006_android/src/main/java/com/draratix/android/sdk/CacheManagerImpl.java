@@ -866,7 +866,7 @@ public class CacheManagerImpl implements CacheManager {
         // order holds. The save is still skipped if XML tasks remain in the download task list.
         saveCacheJournal(true, true);
 
-        clearCacheFuture = diskIoExecutor.submit(new CacheManagerImplClosure5(this, context));
+        clearCacheFuture = diskIoExecutor.submit(new ClearCacheTask(this, context));
     }
 
     //----------------- Asset Retrieval Helper Methods ----------------------

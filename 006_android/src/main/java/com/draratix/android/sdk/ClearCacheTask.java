@@ -10,11 +10,11 @@ import java.util.concurrent.Callable;
  * Wipes the disk cache and the serialized offer and asset files, returning whether the cache
  * reopened.
  */
-final class CacheManagerImplClosure5 implements Callable {
+final class ClearCacheTask implements Callable {
     final Context context;
     final CacheManagerImpl cacheManager;
 
-    CacheManagerImplClosure5(final CacheManagerImpl cacheManager, final Context context) {
+    ClearCacheTask(final CacheManagerImpl cacheManager, final Context context) {
         this.cacheManager = cacheManager;
         this.context = context;
     }
