@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.draratix.android.sdk.ApiHelper;
 import com.draratix.android.sdk.DraraTixHelper;
@@ -40,6 +41,8 @@ import com.draratix.android.sdk.utility.Utils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import org.json.JSONException;
 
 /**
  * Base controller for offers shown in a WebView. It handles orientation, the loading screen, the
@@ -512,5 +515,159 @@ public abstract class DraraTixBaseWebViewController extends DraraTixBaseViewCont
         networkErrorDialog.setCanceledOnTouchOutside(false);
         networkErrorDialog.show();
         listener.clearOnDetach(networkErrorDialog);
+    }
+
+    /**
+     * Runs when the page signals ready. It marks pageReady, which onResume checks, and stops the load
+     * timeout.
+     */
+    static final class PageReadyTask implements Runnable {
+        final DraraTixBaseWebViewControllerClosure3 parent;
+
+        PageReadyTask(DraraTixBaseWebViewControllerClosure3 closure) {
+            this.parent = closure;
+        }
+
+        @Override public final void run() {
+            Utils.assertRunningOnMainThread();
+            DraraTixLog.d("PAGE READY");
+            parent.controller.pageReady = true;
+            parent.controller.offerViewerHandler.finishPageReadyTimeout();
+        }
+    }
+
+    /**
+     * Marks payout complete. Quitting is then allowed without warning, so an open exit warning is
+     * closed.
+     */
+    static final class PayoutCompleteTask implements Runnable {
+        final DraraTixBaseWebViewControllerClosure3 parent;
+
+        PayoutCompleteTask(DraraTixBaseWebViewControllerClosure3 closure) {
+            this.parent = closure;
+        }
+
+        @Override public final void run() {
+            parent.controller.payoutComplete = true;
+            if (parent.controller.exitDialog != null && parent.controller.exitDialog.isShowing()) {
+                parent.controller.exitDialog.dismiss();
+            }
+        }
+    }
+
+    /**
+     * Stores the recovery URL for saveState. The URL is loaded now only after payout and when the
+     * chrome client consumed a back press.
+     */
+    static final class RecoveryUrlTask implements Runnable {
+        final String url;
+        final DraraTixBaseWebViewControllerClosure3 parent;
+
+        RecoveryUrlTask(DraraTixBaseWebViewControllerClosure3 closure, String str) {
+            this.parent = closure;
+            this.url = str;
+        }
+
+        @Override public final void run() {
+            Utils.assertRunningOnMainThread();
+            parent.controller.recoveryUrl = this.url;
+            if (parent.controller.payoutComplete && ((DraraTixBaseWebViewController) parent.controller).chromeClient.onHandleBackPressed()) {
+                parent.controller.webView.loadUrl(this.url);
+            }
+        }
+    }
+
+    /**
+     * A close request after payout finishes at once. Before payout the user is asked first.
+     */
+    static final class CloseOfferTask implements Runnable {
+        final DraraTixBaseWebViewControllerClosure3 parent;
+
+        CloseOfferTask(DraraTixBaseWebViewControllerClosure3 closure) {
+            this.parent = closure;
+        }
+
+        @Override public final void run() {
+            Utils.assertRunningOnMainThread();
+            if (parent.controller.payoutComplete) {
+                parent.controller.finishOffer();
+                return;
+            }
+            parent.controller.showExitDialog();
+        }
+    }
+
+    /**
+     * Hands a web-traffic offer from JSON to the listener. It is ignored after the WebView is gone or
+     * the user chose Quit.
+     */
+    static final class WebTrafficOfferTask implements Runnable {
+        final String json;
+        final DraraTixBaseWebViewControllerClosure3 parent;
+
+        WebTrafficOfferTask(DraraTixBaseWebViewControllerClosure3 closure, String str) {
+            this.parent = closure;
+            this.json = str;
+        }
+
+        @Override public final void run() {
+            DraraTixLog.d("throwBoomerang");
+            // The timer is stopped before parsing so a slow or failed parse cannot also raise a
+            // timeout error.
+            parent.controller.offerViewerHandler.finishPageReadyTimeout();
+            if (parent.controller.webView != null && !parent.controller.quitRequested) {
+                WebTrafficObject webTrafficObject = null;
+                try {
+                    webTrafficObject = WebTrafficObject.fromJson(this.json);
+                } catch (JSONException e) {
+                    DraraTixLog.e("Exception deserializing WebTrafficObject from JSON String", e);
+                }
+                // Bad or unparseable JSON leaves the object null. The offer then ends with a toast and
+                // an error report.
+                if (webTrafficObject == null) {
+                    Toast.makeText(parent.controller.activity, "Error with displaying offer.", 1).show();
+                    DraraTixLog.e("Error with displaying offer.");
+                    parent.controller.apiHelper.sendClientError(DraraTixErrorType.HYPRErrorTypeSDKInternalError, "Error with displaying offer because WebTrafficObject is null.", 4);
+                    parent.controller.finishOffer();
+                    return;
+                }
+                parent.controller.webView.loadUrl("about:blank");
+                if (parent.controller.webTrafficListener != null) {
+                    parent.controller.webTrafficListener.loadWebTrafficOffer(webTrafficObject);
+                }
+                ((DraraTixBaseWebViewController) parent.controller).thankYouUrl = webTrafficObject.completionUrl;
+            }
+        }
+    }
+
+    /**
+     * Page JS reported an error. The same blocking dialog as for load failures is shown.
+     */
+    static final class JsErrorTask implements Runnable {
+        final DraraTixBaseWebViewControllerClosure3 parent;
+
+        JsErrorTask(DraraTixBaseWebViewControllerClosure3 closure) {
+            this.parent = closure;
+        }
+
+        @Override public final void run() {
+            DraraTixLog.d("onError");
+            parent.controller.showNetworkErrorDialog(parent.controller.activity);
+        }
+    }
+
+    /**
+     * After this, back presses finish the offer instead of prompting.
+     */
+    static final class CloseAllowedTask implements Runnable {
+        final DraraTixBaseWebViewControllerClosure3 parent;
+
+        CloseAllowedTask(DraraTixBaseWebViewControllerClosure3 closure) {
+            this.parent = closure;
+        }
+
+        @Override public final void run() {
+            parent.controller.closeAllowed = true;
+        }
     }
 }
