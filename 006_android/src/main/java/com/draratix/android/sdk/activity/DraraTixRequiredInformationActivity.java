@@ -319,7 +319,7 @@ public class DraraTixRequiredInformationActivity
         }
         if (localUserInfoForm.footer_image != null)
         {
-          DraraTixViewUtilities.fetchAppropriateImageForSize(localUserInfoForm.footer_image, SizeConstraint.forWidth(i), new DraraTixRequiredInformationActivityClosure6(activity));
+          DraraTixViewUtilities.fetchAppropriateImageForSize(localUserInfoForm.footer_image, SizeConstraint.forWidth(i), new FooterImageListener(activity));
         }
         else
         {
@@ -327,7 +327,7 @@ public class DraraTixRequiredInformationActivity
         }
         if (localUserInfoForm.submit_button_image != null)
         {
-          DraraTixViewUtilities.fetchAppropriateImageForSize(localUserInfoForm.submit_button_image, SizeConstraint.forWidth(i), new DraraTixRequiredInformationActivityClosure7(activity));
+          DraraTixViewUtilities.fetchAppropriateImageForSize(localUserInfoForm.submit_button_image, SizeConstraint.forWidth(i), new SubmitButtonImageListener(activity));
         }
         else
         {
@@ -335,7 +335,7 @@ public class DraraTixRequiredInformationActivity
         }
         if (localUserInfoForm.title_transition_image != null)
         {
-          DraraTixViewUtilities.fetchAppropriateImageForSize(localUserInfoForm.title_transition_image, SizeConstraint.forWidth(i), new DraraTixRequiredInformationActivityClosure8(activity));
+          DraraTixViewUtilities.fetchAppropriateImageForSize(localUserInfoForm.title_transition_image, SizeConstraint.forWidth(i), new HeaderImageListener(activity));
         }
         else
         {
@@ -736,5 +736,77 @@ public class DraraTixRequiredInformationActivity
         }
       });
     }
+  }
+
+  /**
+   * Listener for the footer image; both outcomes hop to the UI thread because the callbacks may
+   * arrive off it and views may only be touched there.
+   */
+  static final class FooterImageListener implements ImageCacheManager.OnImageLoadedListener {
+      final DraraTixRequiredInformationActivity activity;
+
+      FooterImageListener(DraraTixRequiredInformationActivity activity) {
+          this.activity = activity;
+      }
+
+      @Override // com.draratix.android.sdk.utility.ImageCacheManager.OnImageLoadedListener
+      public final void onImageLoaded(String url, Object obj) {
+          Image image = (Image) obj;
+          DraraTixLog.v("onImageLoaded()");
+          // The loaded object is cast to Image before posting, so a non-Image result fails here
+          // rather than on the UI thread.
+          activity.runOnUiThread(new FooterImageSetRunnable(FooterImageListener.this, image));
+      }
+
+      @Override // com.draratix.android.sdk.utility.ImageCacheManager.OnImageLoadedListener
+      public final void onLoadFailure(String url, Object obj) {
+          activity.runOnUiThread(new FooterImageLoadFailedRunnable(FooterImageListener.this));
+      }
+  }
+
+  /**
+   * Listener for the submit button image; failure still reports completion so the activity is not
+   * left waiting.
+   */
+  static final class SubmitButtonImageListener implements ImageCacheManager.OnImageLoadedListener {
+      final DraraTixRequiredInformationActivity activity;
+
+      SubmitButtonImageListener(DraraTixRequiredInformationActivity activity) {
+          this.activity = activity;
+      }
+
+      @Override
+      public final void onImageLoaded(String url, Object obj) {
+          this.activity.runOnUiThread(new SubmitButtonImageRunnable(SubmitButtonImageListener.this, obj));
+      }
+
+      @Override
+      public final void onLoadFailure(String url, Object obj) {
+          // Only the url is kept on failure, for the log message.
+          this.activity.runOnUiThread(new SubmitButtonLoadFailedRunnable(SubmitButtonImageListener.this, url));
+      }
+  }
+
+  /**
+   * Listener for the header image; results are posted to the UI thread, as with the footer and
+   * submit button.
+   */
+  static final class HeaderImageListener implements ImageCacheManager.OnImageLoadedListener {
+      final DraraTixRequiredInformationActivity activity;
+
+      HeaderImageListener(DraraTixRequiredInformationActivity activity) {
+          this.activity = activity;
+      }
+
+      @Override // com.draratix.android.sdk.utility.ImageCacheManager.OnImageLoadedListener
+      public final void onImageLoaded(String url, Object obj) {
+          this.activity.runOnUiThread(new HeaderImageSetRunnable(HeaderImageListener.this, obj));
+      }
+
+      @Override // com.draratix.android.sdk.utility.ImageCacheManager.OnImageLoadedListener
+      public final void onLoadFailure(String url, Object obj) {
+          // Only the url is forwarded on failure, for logging.
+          this.activity.runOnUiThread(new HeaderImageLoadFailedRunnable(HeaderImageListener.this, url));
+      }
   }
 }

@@ -4,9 +4,9 @@ package com.draratix.android.sdk.activity;
  * Failure path for the footer image: nothing is drawn, but completion is still reported.
  */
 final class FooterImageLoadFailedRunnable implements Runnable {
-    final DraraTixRequiredInformationActivityClosure6 listener;
+    final DraraTixRequiredInformationActivity.FooterImageListener listener;
 
-    FooterImageLoadFailedRunnable(DraraTixRequiredInformationActivityClosure6 listener) {
+    FooterImageLoadFailedRunnable(DraraTixRequiredInformationActivity.FooterImageListener listener) {
         this.listener = listener;
     }
 

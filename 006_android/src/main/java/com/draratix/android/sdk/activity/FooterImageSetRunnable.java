@@ -7,9 +7,9 @@ import com.draratix.android.sdk.utility.ImageCacheManager;
 
 final class FooterImageSetRunnable implements Runnable {
     final Image image;
-    final DraraTixRequiredInformationActivityClosure6 listener;
+    final DraraTixRequiredInformationActivity.FooterImageListener listener;
 
-    FooterImageSetRunnable(DraraTixRequiredInformationActivityClosure6 listener, Image image) {
+    FooterImageSetRunnable(DraraTixRequiredInformationActivity.FooterImageListener listener, Image image) {
         this.listener = listener;
         this.image = image;
     }

@@ -8,9 +8,9 @@ import com.draratix.android.sdk.utility.DraraTixLog;
  */
 final class HeaderImageLoadFailedRunnable implements Runnable {
     final String url;
-    final DraraTixRequiredInformationActivityClosure8 listener;
+    final DraraTixRequiredInformationActivity.HeaderImageListener listener;
 
-    HeaderImageLoadFailedRunnable(DraraTixRequiredInformationActivityClosure8 listener, String str) {
+    HeaderImageLoadFailedRunnable(DraraTixRequiredInformationActivity.HeaderImageListener listener, String str) {
         this.listener = listener;
         this.url = str;
     }

@@ -8,9 +8,9 @@ import com.draratix.android.sdk.utility.ImageCacheManager;
 
 final class HeaderImageSetRunnable implements Runnable {
     final Object imageObject;
-    final DraraTixRequiredInformationActivityClosure8 listener;
+    final DraraTixRequiredInformationActivity.HeaderImageListener listener;
 
-    HeaderImageSetRunnable(DraraTixRequiredInformationActivityClosure8 listener, Object obj) {
+    HeaderImageSetRunnable(DraraTixRequiredInformationActivity.HeaderImageListener listener, Object obj) {
         this.listener = listener;
         this.imageObject = obj;
     }

@@ -11,9 +11,9 @@ import com.draratix.android.sdk.utility.DraraTixViewUtilities;
  */
 final class SubmitButtonImageRunnable implements Runnable {
     final Object imageObject;
-    final DraraTixRequiredInformationActivityClosure7 listener;
+    final DraraTixRequiredInformationActivity.SubmitButtonImageListener listener;
 
-    SubmitButtonImageRunnable(DraraTixRequiredInformationActivityClosure7 listener, Object obj) {
+    SubmitButtonImageRunnable(DraraTixRequiredInformationActivity.SubmitButtonImageListener listener, Object obj) {
         this.listener = listener;
         this.imageObject = obj;
     }

@@ -7,9 +7,9 @@ import com.draratix.android.sdk.utility.DraraTixLog;
  */
 final class SubmitButtonLoadFailedRunnable implements Runnable {
     final String url;
-    final DraraTixRequiredInformationActivityClosure7 listener;
+    final DraraTixRequiredInformationActivity.SubmitButtonImageListener listener;
 
-    SubmitButtonLoadFailedRunnable(DraraTixRequiredInformationActivityClosure7 listener, String str) {
+    SubmitButtonLoadFailedRunnable(DraraTixRequiredInformationActivity.SubmitButtonImageListener listener, String str) {
         this.listener = listener;
         this.url = str;
     }
