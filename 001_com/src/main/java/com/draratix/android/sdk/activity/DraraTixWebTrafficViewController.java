@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.draratix.android.sdk.ApiHelper;
 import com.draratix.android.sdk.DraraTixHelper;
+import com.draratix.android.sdk.DraraTixOfferHolder;
 import com.draratix.android.sdk.api.data.Offer;
 import com.draratix.android.sdk.api.data.Trampoline;
 import com.draratix.android.sdk.api.data.WebTrafficObject;
@@ -33,6 +34,7 @@ import com.draratix.android.sdk.utility.DraraTixErrorType;
 import com.draratix.android.sdk.utility.DraraTixLog;
 import com.draratix.android.sdk.utility.DraraTixViewUtilities;
 import com.draratix.android.sdk.utility.OfferJSInterface;
+import com.draratix.android.sdk.utility.OnOffersAvailableBaseImpl;
 import com.draratix.android.sdk.utility.PlayerRequestTask;
 import com.draratix.android.sdk.utility.Utils;
 
@@ -44,6 +46,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Runs web traffic offers: it opens each url in turn, holds NEXT until the minimum visit time has
@@ -218,7 +221,7 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
                 // A timeout is armed before the request goes out and is cancelled in
                 // loadWebTrafficOffer once traffic arrives.
                 viewController.viewerHandler.startTimeout(viewController.timeoutSeconds);
-                viewController.playerRequestTask = new PlayerRequestTask(new DraraTixWebTrafficViewControllerClosure5(viewController, offer));
+                viewController.playerRequestTask = new PlayerRequestTask(new PlayerRequestListener(viewController, offer));
 
                 viewController.playerRequestTask.executeOnExecutor(playerRequestExecutor, body);
             } else {
@@ -451,7 +454,7 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
             String token = this.webTrafficObject.getToken();
             String rewardToken = this.webTrafficObject.getRewardToken();
             String userId = DraraTixHelper.getInstance().getUserId();
-            this.apiHelper.sendOfferCompletionRequest(userId, rewardToken, token, viewingId, distributorId, new DraraTixWebTrafficViewControllerClosure4(this));
+            this.apiHelper.sendOfferCompletionRequest(userId, rewardToken, token, viewingId, distributorId, new OfferCompletionListener(this));
         } else {
             // -1 is Color.WHITE, the background for the thank-you page.
             this.rootLayout.setBackgroundColor(-1);
@@ -651,5 +654,79 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
             return;
         }
         controller.nextButton.setText("NEXT");
+    }
+
+    static final class OfferCompletedTask implements Runnable {
+        final OfferCompletionListener owner;
+
+        OfferCompletedTask(OfferCompletionListener owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public final void run() {
+            // The offer is marked completed before dismissing, so later back presses and
+            // setupListeners treat it as finished.
+            this.owner.controller.offerCompleted = true;
+            this.owner.controller.dismissOffer();
+        }
+    }
+
+    /**
+     * Listener for the offer completion request.
+     */
+    static final class OfferCompletionListener implements ApiHelper.OnComplete {
+
+        final DraraTixWebTrafficViewController controller;
+
+        OfferCompletionListener(DraraTixWebTrafficViewController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public final void onFailure(final int resultCode, final Exception exception, OnOffersAvailableBaseImpl api, DraraTixOfferHolder.OnCanShowAdListener listener) {
+            // The error is logged and shown from the activity's UI thread, because showOfferError is
+            // called on the controller from the posted task.
+            controller.activity.runOnUiThread(new Runnable() {
+                @Override
+                public final void run() {
+                    DraraTixLog.e("Error handling offer completion with RESULT CODE: " + resultCode + " and ERROR MSG: " + exception.getMessage());
+                    controller.showOfferError();
+                }
+            });
+        }
+
+        @Override
+        public final void onSuccess(Object data, Response response, OnOffersAvailableBaseImpl api, DraraTixOfferHolder.OnCanShowAdListener listener) {
+            // The response data is not read here; the posted task gets only this listener and reaches
+            // the controller through it.
+            controller.activity.runOnUiThread(new OfferCompletedTask(this));
+        }
+    }
+
+    /**
+     * Listener for a player request task of an offer.
+     */
+    //Package-level access
+    static final class PlayerRequestListener implements PlayerRequestTask.PlayerRequestTaskListener {
+
+        final DraraTixWebTrafficViewController controller;
+        final Offer offer;
+
+        PlayerRequestListener(DraraTixWebTrafficViewController controller, Offer offer) {
+            this.controller = controller;
+            this.offer = offer;
+        }
+
+        @Override
+        public final void onComplete(boolean success, String message, Trampoline trampolineData) {
+            // This listener must be called on the main thread, since handleTrampoline works on the
+            // controller directly.
+            Utils.assertRunningOnMainThread();
+            // The offer id is taken from the offer given at construction, not from the trampoline
+            // data.
+            controller.handleTrampoline(success, message, trampolineData, offer.getId());
+        }
+
     }
 }

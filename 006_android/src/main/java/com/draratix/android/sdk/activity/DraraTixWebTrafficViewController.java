@@ -39,6 +39,7 @@ import com.draratix.android.sdk.utility.OnOffersAvailableBaseImpl;
 import com.draratix.android.sdk.utility.PlayerRequestTask;
 import com.draratix.android.sdk.utility.Utils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -46,6 +47,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.Response;
 
 import org.json.JSONObject;
@@ -350,7 +353,7 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
                     int urlEnd = trackWebTrafficImpressionString.indexOf("\"", urlStart + 1);
                     String url = trackWebTrafficImpressionString.substring(urlStart, urlEnd);
                     Utils.assertRunningOnMainThread();
-                    HttpRequest.createGet(url).enqueue(new DraraTixWebTrafficViewControllerClosure6(this));
+                    HttpRequest.createGet(url).enqueue(new ImpressionCallback(this));
                 } else {
                     DraraTixLog.d("trackingImpressionHtml expected to start with " + prefix + " but wasn't the case for viewing id " + viewingId);
                     apiHelper.sendClientError(DraraTixErrorType.HYPRErrorTypeUnspecified, "Error with call to catalog frame for WebtrafficOffer with offer id: " + offerId, 5);
@@ -689,5 +692,36 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
         }
 
         timerText.setText(stringBuilder.toString());
+    }
+
+    /**
+     * Callback used to receive responses to the tracking webview impression call.
+     * Failures are only logged.
+     */
+    static final class ImpressionCallback implements Callback {
+        final DraraTixWebTrafficViewController controller;
+
+        ImpressionCallback(DraraTixWebTrafficViewController controller) {
+            this.controller = controller;
+        }
+
+
+        /**
+         * The response body is never read here, so a successful impression needs no further handling.
+         */
+        @Override
+        public void onResponse(Call call, Response response) throws IOException {
+            // Only release the response.
+            response.close();
+        }
+
+        /**
+         * A failed impression call is only logged here; nothing in this callback retries it or tells
+         * the controller.
+         */
+        @Override
+        public void onFailure(Call call, IOException e) {
+            DraraTixLog.e("Error sending tracking webview impression.", e);
+        }
     }
 }

@@ -38,6 +38,7 @@ import com.draratix.android.sdk.utility.OnOffersAvailableBaseImpl;
 import com.draratix.android.sdk.utility.PlayerRequestTask;
 import com.draratix.android.sdk.utility.Utils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -45,6 +46,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.Response;
 
 import org.json.JSONObject;
@@ -614,7 +617,7 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
                     int urlEnd = trampoline.trackingImpressingHtml.indexOf("\"", urlStart + 1);
                     String impressionUrl = trampoline.trackingImpressingHtml.substring(urlStart, urlEnd);
                     Utils.assertRunningOnMainThread();
-                    HttpRequest.createGet(impressionUrl).enqueue(new DraraTixWebTrafficViewControllerClosure6(this));
+                    HttpRequest.createGet(impressionUrl).enqueue(new ImpressionCallback(this));
 
                 } else {
                     DraraTixLog.d("trackingImpressionHtml expected to start with " + imgTagPrefix +
@@ -735,4 +738,32 @@ public class DraraTixWebTrafficViewController extends DraraTixBaseWebViewControl
         }
     }
 
+
+    /**
+     * Callback for a tracking impression request: failures are logged, the response is ignored.
+     */
+    static final class ImpressionCallback implements Callback {
+        /**
+         * Kept only for the tracking request; neither callback method reads it.
+         */
+        final DraraTixWebTrafficViewController controller;
+
+
+        ImpressionCallback(DraraTixWebTrafficViewController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public final void onFailure(Call call, IOException e) {
+            DraraTixLog.e("Error sending tracking webview impression.", e);
+        }
+
+        /**
+         * The body is never read here, only closed; only transport failures are reported.
+         */
+        @Override
+        public final void onResponse(Call call, Response response) throws IOException {
+            response.close();
+        }
+    }
 }
