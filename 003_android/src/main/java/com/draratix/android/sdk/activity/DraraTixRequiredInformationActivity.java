@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.InputType;
 import android.util.StateSet;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.draratix.android.sdk.DraraTixHelper;
+import com.draratix.android.sdk.api.data.Image;
 import com.draratix.android.sdk.api.data.OffersAvailableResponse;
 import com.draratix.android.sdk.api.data.Requirement;
 import com.draratix.android.sdk.api.data.UserInfoForm;
@@ -645,6 +647,155 @@ public class DraraTixRequiredInformationActivity extends Activity {
                 DraraTixViewUtilities.fetchAppropriateImageForSize(userInfoForm.getTitle_background_image(), SizeConstraint.forWidth(width), null);
                 DraraTixViewUtilities.fetchAppropriateImageForSize(userInfoForm.getTitle_background_image(), SizeConstraint.forWidth(height), null);
             }
+        }
+    }
+
+    /**
+     * Runs after the background image is fetched; the image replaces the background color and counts
+     * as one of the five loaded slots.
+     */
+    static final class BackgroundImageSetRunnable implements Runnable {
+
+        final Image image;
+        final DraraTixRequiredInformationActivityClosure4 parent;
+
+        BackgroundImageSetRunnable(DraraTixRequiredInformationActivityClosure4 owner, Image spritesheetImage) {
+            parent = owner;
+            image = spritesheetImage;
+        }
+
+        @Override
+        public final void run() {
+            DraraTixLog.v("run()");
+            parent.activity.backgroundLayout.setBackground(DraraTixViewUtilities
+                    .createSpriteSheetDrawable(image, -1));
+            parent.activity.onImageLoaded();
+        }
+    }
+
+    /**
+     * Runs after the title background is fetched; it sets the title container background and counts
+     * one loaded slot.
+     */
+    static final class TitleImageSetRunnable implements Runnable {
+
+        final DraraTixRequiredInformationActivityClosure5 parent;
+        final Image image;
+
+        TitleImageSetRunnable(DraraTixRequiredInformationActivityClosure5 owner, Image spritesheetImage) {
+
+            parent = owner;
+            image = spritesheetImage;
+        }
+
+        @Override
+        public final void run() {
+            DraraTixLog.v("run()");
+            parent.activity.titleContainer.setBackground(DraraTixViewUtilities.
+                    createSpriteSheetDrawable(image, -1));
+            parent.activity.onImageLoaded();
+        }
+    }
+
+    /**
+     * Sets the footer background when the view exists; onImageLoaded is called either way, so the
+     * count still reaches zero.
+     */
+    static final class FooterImageSetRunnable implements Runnable {
+
+        final DraraTixRequiredInformationActivityClosure6 parent;
+        final Image image;
+
+        FooterImageSetRunnable(DraraTixRequiredInformationActivityClosure6 owner, Image spritesheetImage) {
+
+            parent = owner;
+            image = spritesheetImage;
+        }
+
+        @Override
+        public final void run() {
+
+            DraraTixLog.v("run()");
+            if (parent.activity.footerImage != null) {
+                parent.activity.footerImage.setBackground(DraraTixViewUtilities.
+                        createSpriteSheetDrawable(image, -1));
+            }
+            parent.activity.onImageLoaded();
+        }
+    }
+
+    /**
+     * Applies the fetched submit-button image as a color-overlay state-list background, so a press is
+     * still shown, then counts one loaded slot.
+     */
+    static final class SubmitButtonImageRunnable implements Runnable {
+
+        final DraraTixRequiredInformationActivityClosure7 parent;
+        final Object image;
+
+        SubmitButtonImageRunnable(DraraTixRequiredInformationActivityClosure7 owner, Object result) {
+            parent = owner;
+            image = result;
+        }
+
+        @Override
+        public final void run() {
+
+            // The result is passed in as Object and cast here, so the fetch callback must deliver an
+            // Image.
+            final Image submitButtonImage = (Image)image;
+
+            // Creating Drawable
+            Drawable drawable =
+                    DraraTixViewUtilities.createColorOverlayStatelistDrawableForSize(submitButtonImage);
+
+            parent.activity.submitButton.setBackground(drawable);
+
+            final LinearLayout.LayoutParams fillLayoutParams =
+                    new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+
+            // Replaces the margins from addRequirementViews; the image button fills the width with no
+            // side margins.
+            parent.activity.submitButton.setLayoutParams(fillLayoutParams);
+
+            // Padding - setting Button Padding for images
+            parent.activity.submitButton.setPadding(
+                    (int)(10*parent.activity.density + 0.5f),
+                    (int)(10*parent.activity.density + 0.5f),
+                    (int)(10*parent.activity.density + 0.5f),
+                    (int)(10*parent.activity.density + 0.5f)
+            );
+
+            parent.activity.onImageLoaded();
+        }
+    }
+
+    /**
+     * Places the fetched transition image under the title and counts one loaded slot even if the view
+     * is missing.
+     */
+    static final class TransitionImageSetRunnable implements Runnable {
+
+        final DraraTixRequiredInformationActivityClosure8 parent;
+        final Object image;
+
+        TransitionImageSetRunnable(DraraTixRequiredInformationActivityClosure8 owner, Object result) {
+            parent = owner;
+            image = result;
+        }
+
+        @Override
+        public final void run() {
+
+            // The cast requires the fetch callback to deliver an Image result.
+            final Image transitionImage = (Image)image;
+
+            // show the transition image below the title
+            if(parent.activity.transitionImage != null){
+                parent.activity.transitionImage.setBackground(DraraTixViewUtilities.
+                        createSpriteSheetDrawable(transitionImage, -1));
+            }
+            parent.activity.onImageLoaded();
         }
     }
 }
