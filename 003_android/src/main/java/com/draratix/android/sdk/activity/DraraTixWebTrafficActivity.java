@@ -3,6 +3,7 @@ package com.draratix.android.sdk.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -365,7 +366,7 @@ public class DraraTixWebTrafficActivity extends Activity {
         //interface to allow public webpage to tell us they've finished playing the video
         webView.addJavascriptInterface(new DraraTixAndroidWebTrafficJavascriptInterface(), "DraraTixAndroidWebTrafficJavascriptInterface");
 
-        webView.setWebViewClient(new DraraTixWebTrafficActivityClosure3(this));
+        webView.setWebViewClient(new WebTrafficWebViewClient(this));
 
 
         Utils.assertRunningOnMainThread();
@@ -715,7 +716,7 @@ public class DraraTixWebTrafficActivity extends Activity {
         Utils.assertRunningOnMainThread();
         String networkErrorMsg = Utils.getActivityNetworkErrorMsg(activity);
         AlertDialog dialog = new AlertDialog.Builder(activity).setMessage(networkErrorMsg)
-                .setNegativeButton("Ok", new DraraTixWebTrafficActivityClosure6(activity)).setCancelable(false).create();
+                .setNegativeButton("Ok", new NetworkErrorDismissListener(activity)).setCancelable(false).create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -892,4 +893,57 @@ public class DraraTixWebTrafficActivity extends Activity {
         }
     }
 
+
+    /**
+     * WebView callbacks for the web traffic activity; load errors stop the countdown.
+     */
+    static final class WebTrafficWebViewClient extends WebViewClient {
+        final DraraTixWebTrafficActivity activity;
+
+        WebTrafficWebViewClient(DraraTixWebTrafficActivity activity) {
+            this.activity = activity;
+        }
+
+        public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+            DraraTixLog.d("onPageStarted");
+        }
+
+        public final void onPageFinished(WebView view, String url) {
+            Utils.assertRunningOnMainThread();
+            DraraTixLog.d("onPageFinished");
+            // Matches the finished page against the activity's current URL ignoring case; a null url
+            // here would throw.
+            if (url.equalsIgnoreCase(this.activity.currentUrl)) {
+                DraraTixWebTrafficActivity.startCountdownOnFirstPageFinish(this.activity);
+            }
+            // Runs on every finished page, including ones that do not match the current URL.
+            DraraTixWebTrafficActivity.runOnPageLoadScripts(this.activity);
+        }
+
+        @Override
+        public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            Utils.assertRunningOnMainThread();
+            DraraTixLog.e(description);
+            // Skips countdown and error handling once the activity is finishing, so a late error
+            // callback does nothing.
+            if (!this.activity.isFinishing()) {
+                this.activity.stopCountdown();
+                DraraTixWebTrafficActivity.showNetworkErrorDialog(this.activity);
+            }
+        }
+    }
+
+    static final class NetworkErrorDismissListener implements DialogInterface.OnClickListener {
+        final DraraTixWebTrafficActivity activity;
+
+        NetworkErrorDismissListener(DraraTixWebTrafficActivity activity) {
+            this.activity = activity;
+        }
+
+        public final void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            // Dismisses the dialog first, then hands the activity code 2 with no extra data.
+            DraraTixWebTrafficActivity.access$3100(this.activity, 2, null);
+        }
+    }
 }
