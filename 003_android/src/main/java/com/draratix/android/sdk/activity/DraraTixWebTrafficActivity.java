@@ -943,7 +943,7 @@ public class DraraTixWebTrafficActivity extends Activity {
         public final void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
             // Dismisses the dialog first, then hands the activity code 2 with no extra data.
-            DraraTixWebTrafficActivity.access$3100(this.activity, 2, null);
+            this.activity.finishWithResult(2, null);
         }
     }
 }
