@@ -773,4 +773,69 @@ public abstract class DraraTixBaseWebViewController extends DraraTixBaseViewCont
         void loadWebTrafficOffer(WebTrafficObject webTrafficObject);
         void handleOnProgressChanged(WebView webView, int newProgress);
     }
+
+    /**
+     * Runs when the page signals ready: marks the controller ready and stops the timeout that would
+     * otherwise show the network error dialog.
+     */
+    static final class PageReadyTask implements Runnable {
+        final DraraTixBaseWebViewControllerClosure4 owner;
+
+        PageReadyTask(DraraTixBaseWebViewControllerClosure4 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public final void run() {
+            Utils.assertRunningOnMainThread();
+            DraraTixLog.d("PAGE READY");
+            this.owner.controller.pageReady = true;
+            this.owner.controller.offerViewerHandler.finishPageReadyTimeout();
+        }
+    }
+
+    /**
+     * Records payout and closes an open cancellation dialog, so the user cannot cancel an offer that
+     * has already paid.
+     */
+    static final class PayoutCompleteTask implements Runnable {
+        final DraraTixBaseWebViewControllerClosure4 owner;
+
+        PayoutCompleteTask(DraraTixBaseWebViewControllerClosure4 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public final void run() {
+            owner.controller.payoutComplete = true;
+            if (owner.controller.cancellationDialog != null && owner.controller.cancellationDialog.isShowing()) {
+                owner.controller.cancellationDialog.dismiss();
+            }
+
+        }
+    }
+
+    /**
+     * Stores the recovery URL so saveInstanceState can keep it. The URL is loaded now only after
+     * payout and only if the chrome client took the back press.
+     */
+    static final class RecoveryUrlTask implements Runnable {
+        final String recoveryUrl;
+        final DraraTixBaseWebViewControllerClosure4 owner;
+
+        RecoveryUrlTask(DraraTixBaseWebViewControllerClosure4 owner, String recoveryUrl) {
+            this.owner = owner;
+            this.recoveryUrl = recoveryUrl;
+        }
+
+        @Override
+        public final void run() {
+            Utils.assertRunningOnMainThread();
+            owner.controller.recoveryUrl = this.recoveryUrl;
+            if (owner.controller.payoutComplete && owner.controller.webChromeClient.onHandleBackPressed()) {
+                owner.controller.webView.loadUrl(this.recoveryUrl);
+            }
+
+        }
+    }
 }
