@@ -307,7 +307,7 @@ public class DraraTixRequiredInformationActivity extends Activity
                         if (requirement.hint != null) {
                             date.setHint(requirement.hint);
                         }
-                        date.setOnClickListener(new DraraTixRequiredInformationActivityClosure8(this, date, requirement));
+                        date.setOnClickListener(new RequiredInfoDateFieldClickListener(this, date, requirement));
                         fieldLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         fieldLP.setMargins((int) (10 * density),
                                 (int) (5 * density),
@@ -351,7 +351,7 @@ public class DraraTixRequiredInformationActivity extends Activity
             submitButton.setShadowLayer(1, 1, 1, Color.GRAY);
 
             //when the submit button is pressed, check all the views for validity
-            submitButton.setOnClickListener(new DraraTixRequiredInformationActivityClosure9(this, infoList));
+            submitButton.setOnClickListener(new RequiredInfoSubmitClickListener(this, infoList));
 
             footerImage = (ImageView) findViewById(R.id.draratix_footer_image);
 
@@ -520,7 +520,7 @@ public class DraraTixRequiredInformationActivity extends Activity
             DraraTixViewUtilities.fetchAppropriateImageForSize(
                     userInfoForm.background_image,
                     SizeConstraint.forWidth(width),
-                    new DraraTixRequiredInformationActivityClosure10(this, userInfoForm));
+                    new RequiredInfoBackgroundImageListener(this, userInfoForm));
         }else {
             infoBackground.setBackgroundColor(DraraTixViewUtilities.getColor(userInfoForm.background_alpha, userInfoForm.background_color));
             onImageLoaded();
@@ -530,7 +530,7 @@ public class DraraTixRequiredInformationActivity extends Activity
             DraraTixViewUtilities.fetchAppropriateImageForSize(
                     userInfoForm.title_background_image,
                     SizeConstraint.forWidth(width),
-                    new DraraTixRequiredInformationActivityClosure11(this));
+                    new RequiredInfoTitleBackgroundImageListener(this));
         } else {
             onImageLoaded();
         }
@@ -539,7 +539,7 @@ public class DraraTixRequiredInformationActivity extends Activity
             DraraTixViewUtilities.fetchAppropriateImageForSize(
                     userInfoForm.footer_image,
                     SizeConstraint.forWidth(width),
-                    new DraraTixRequiredInformationActivityClosure12(this));
+                    new RequiredInfoFooterImageListener(this));
         } else {
             onImageLoaded();
         }
@@ -548,7 +548,7 @@ public class DraraTixRequiredInformationActivity extends Activity
             DraraTixViewUtilities.fetchAppropriateImageForSize(
                     userInfoForm.submit_button_image,
                     SizeConstraint.forWidth(width),
-                    new DraraTixRequiredInformationActivityClosure13(this));
+                    new RequiredInfoSubmitButtonImageListener(this));
         }else {
             onImageLoaded();
         }
@@ -557,7 +557,7 @@ public class DraraTixRequiredInformationActivity extends Activity
             DraraTixViewUtilities.fetchAppropriateImageForSize(
                     userInfoForm.title_transition_image,
                     SizeConstraint.forWidth(width),
-                    new DraraTixRequiredInformationActivityClosure2(this));
+                    new RequiredInfoTransitionImageListener(this));
         }else{
             onImageLoaded();
         }
@@ -586,7 +586,7 @@ public class DraraTixRequiredInformationActivity extends Activity
             footerLayout.setBackground(background);
 
             // set on click listener
-            footerLayout.setOnClickListener(new DraraTixRequiredInformationActivityClosure3(this, footer));
+            footerLayout.setOnClickListener(new RequiredInfoFooterLinkClickListener(this, footer));
 
             // set up footer text view
             int footerTextViewMarginHorizontal = (int) DraraTixViewUtilities.convertDpToPixel(footer.style.padding.get(0), this);
@@ -618,7 +618,7 @@ public class DraraTixRequiredInformationActivity extends Activity
                 footerImageView.setLayoutParams(footerImageViewLayoutParams);
 
                 // The footer image does not count toward pendingImages.
-                ImageCacheManager.getInstance().fetchAndNotify(footer.image.portraitUrl, new DraraTixRequiredInformationActivityClosure4(this), null);
+                ImageCacheManager.getInstance().fetchAndNotify(footer.image.portraitUrl, new RequiredInfoFooterLinkImageListener(this), null);
             }
         }
     }

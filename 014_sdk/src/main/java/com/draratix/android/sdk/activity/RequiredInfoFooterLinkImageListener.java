@@ -7,18 +7,18 @@ import com.draratix.android.sdk.utility.ImageCacheManager;
  * Listener for the footer image view. Failure is only logged and nothing is posted to the UI
  * thread.
  */
-final class DraraTixRequiredInformationActivityClosure4
+final class RequiredInfoFooterLinkImageListener
 implements ImageCacheManager.OnImageLoadedListener {
     final DraraTixRequiredInformationActivity activity;
 
-    DraraTixRequiredInformationActivityClosure4(DraraTixRequiredInformationActivity activity) {
+    RequiredInfoFooterLinkImageListener(DraraTixRequiredInformationActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onImageLoaded(String imageUrl, Object opaqueData) {
         DraraTixLog.v("onImageLoaded()");
-        this.activity.runOnUiThread(new DraraTixRequiredInformationActivityClosure4LoadedRunnable(this, imageUrl));
+        this.activity.runOnUiThread(new RequiredInfoFooterLinkImageLoadedRunnable(this, imageUrl));
     }
 
     @Override

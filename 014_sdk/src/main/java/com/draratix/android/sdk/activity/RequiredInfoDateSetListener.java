@@ -11,11 +11,11 @@ import java.util.Locale;
  * Writes the picked date into the field as yyyy-MM-dd and remembers it as the next dialog's
  * default.
  */
-final class DraraTixRequiredInformationActivityClosure8DateSetListener
+final class RequiredInfoDateSetListener
 implements DatePickerDialog.OnDateSetListener {
-    final DraraTixRequiredInformationActivityClosure8 parent;
+    final RequiredInfoDateFieldClickListener parent;
 
-    DraraTixRequiredInformationActivityClosure8DateSetListener(DraraTixRequiredInformationActivityClosure8 parent) {
+    RequiredInfoDateSetListener(RequiredInfoDateFieldClickListener parent) {
         this.parent = parent;
     }
 

@@ -9,12 +9,12 @@ import com.draratix.android.sdk.utility.ImageCacheManager;
  * Runs on the UI thread once the title background image loads; draws it as a sprite sheet and
  * reports completion.
  */
-final class DraraTixRequiredInformationActivityClosure11LoadedRunnable
+final class RequiredInfoTitleBackgroundImageLoadedRunnable
 implements Runnable {
     final Image image;
-    final DraraTixRequiredInformationActivityClosure11 parent;
+    final RequiredInfoTitleBackgroundImageListener parent;
 
-    DraraTixRequiredInformationActivityClosure11LoadedRunnable(DraraTixRequiredInformationActivityClosure11 parent, Image image) {
+    RequiredInfoTitleBackgroundImageLoadedRunnable(RequiredInfoTitleBackgroundImageListener parent, Image image) {
         this.parent = parent;
         this.image = image;
     }

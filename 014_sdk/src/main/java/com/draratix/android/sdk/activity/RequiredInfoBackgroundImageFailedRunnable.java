@@ -6,11 +6,11 @@ import com.draratix.android.sdk.utility.DraraTixViewUtilities;
  * Failure path for the info background: a flat color from the form's alpha and color replaces the
  * image, and the load still counts as finished.
  */
-final class DraraTixRequiredInformationActivityClosure10FailedRunnable
+final class RequiredInfoBackgroundImageFailedRunnable
 implements Runnable {
-    final DraraTixRequiredInformationActivityClosure10 parent;
+    final RequiredInfoBackgroundImageListener parent;
 
-    DraraTixRequiredInformationActivityClosure10FailedRunnable(DraraTixRequiredInformationActivityClosure10 parent) {
+    RequiredInfoBackgroundImageFailedRunnable(RequiredInfoBackgroundImageListener parent) {
         this.parent = parent;
     }
 

@@ -3,11 +3,11 @@ package com.draratix.android.sdk.activity;
 /**
  * Footer image failure only reports completion, leaving the footer undrawn.
  */
-final class DraraTixRequiredInformationActivityClosure12FailedRunnable
+final class RequiredInfoFooterImageFailedRunnable
 implements Runnable {
-    final DraraTixRequiredInformationActivityClosure12 parent;
+    final RequiredInfoFooterImageListener parent;
 
-    DraraTixRequiredInformationActivityClosure12FailedRunnable(DraraTixRequiredInformationActivityClosure12 parent) {
+    RequiredInfoFooterImageFailedRunnable(RequiredInfoFooterImageListener parent) {
         this.parent = parent;
     }
 

@@ -9,12 +9,12 @@ import com.draratix.android.sdk.utility.ImageCacheManager;
  * Image listener for the info background. Cache callbacks may arrive off the UI thread, so both
  * outcomes are posted through runOnUiThread before touching views.
  */
-final class DraraTixRequiredInformationActivityClosure10
+final class RequiredInfoBackgroundImageListener
 implements ImageCacheManager.OnImageLoadedListener {
     final DraraTixRequiredInformationActivity activity;
     final UserInfoForm form;
 
-    DraraTixRequiredInformationActivityClosure10(DraraTixRequiredInformationActivity activity, UserInfoForm userInfoForm) {
+    RequiredInfoBackgroundImageListener(DraraTixRequiredInformationActivity activity, UserInfoForm userInfoForm) {
         this.activity = activity;
         this.form = userInfoForm;
     }
@@ -25,11 +25,11 @@ implements ImageCacheManager.OnImageLoadedListener {
         // ClassCastException here.
         Image image = (Image)opaqueData;
         DraraTixLog.v("onImageLoaded()");
-        this.activity.runOnUiThread(new DraraTixRequiredInformationActivityClosure10LoadedRunnable(this, image));
+        this.activity.runOnUiThread(new RequiredInfoBackgroundImageLoadedRunnable(this, image));
     }
 
     @Override
     public final void onLoadFailure(String imageUrl, Object opaqueData) {
-        this.activity.runOnUiThread(new DraraTixRequiredInformationActivityClosure10FailedRunnable(this));
+        this.activity.runOnUiThread(new RequiredInfoBackgroundImageFailedRunnable(this));
     }
 }

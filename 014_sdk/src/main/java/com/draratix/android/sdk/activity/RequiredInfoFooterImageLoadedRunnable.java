@@ -8,12 +8,12 @@ import com.draratix.android.sdk.utility.ImageCacheManager;
 /**
  * Draws the footer sprite sheet on the UI thread, then reports completion in every case.
  */
-final class DraraTixRequiredInformationActivityClosure12LoadedRunnable
+final class RequiredInfoFooterImageLoadedRunnable
 implements Runnable {
     final Image image;
-    final DraraTixRequiredInformationActivityClosure12 parent;
+    final RequiredInfoFooterImageListener parent;
 
-    DraraTixRequiredInformationActivityClosure12LoadedRunnable(DraraTixRequiredInformationActivityClosure12 parent, Image image) {
+    RequiredInfoFooterImageLoadedRunnable(RequiredInfoFooterImageListener parent, Image image) {
         this.parent = parent;
         this.image = image;
     }

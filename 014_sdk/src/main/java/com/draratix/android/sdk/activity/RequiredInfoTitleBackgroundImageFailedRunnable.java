@@ -3,11 +3,11 @@ package com.draratix.android.sdk.activity;
 /**
  * On title image failure nothing is drawn, but completion is still reported.
  */
-final class DraraTixRequiredInformationActivityClosure11FailedRunnable
+final class RequiredInfoTitleBackgroundImageFailedRunnable
 implements Runnable {
-    final DraraTixRequiredInformationActivityClosure11 parent;
+    final RequiredInfoTitleBackgroundImageListener parent;
 
-    DraraTixRequiredInformationActivityClosure11FailedRunnable(DraraTixRequiredInformationActivityClosure11 parent) {
+    RequiredInfoTitleBackgroundImageFailedRunnable(RequiredInfoTitleBackgroundImageListener parent) {
         this.parent = parent;
     }
 

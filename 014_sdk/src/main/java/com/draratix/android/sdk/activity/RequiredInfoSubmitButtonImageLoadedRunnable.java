@@ -9,12 +9,12 @@ import com.draratix.android.sdk.utility.DraraTixViewUtilities;
  * Styles the submit button from its loaded image: full width, wrapped height, equal padding of 10
  * dp on each side.
  */
-final class DraraTixRequiredInformationActivityClosure13LoadedRunnable
+final class RequiredInfoSubmitButtonImageLoadedRunnable
 implements Runnable {
     final Object opaqueData;
-    final DraraTixRequiredInformationActivityClosure13 parent;
+    final RequiredInfoSubmitButtonImageListener parent;
 
-    DraraTixRequiredInformationActivityClosure13LoadedRunnable(DraraTixRequiredInformationActivityClosure13 parent, Object object) {
+    RequiredInfoSubmitButtonImageLoadedRunnable(RequiredInfoSubmitButtonImageListener parent, Object object) {
         this.parent = parent;
         this.opaqueData = object;
     }

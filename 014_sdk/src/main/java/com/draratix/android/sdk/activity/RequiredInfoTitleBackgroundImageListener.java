@@ -7,11 +7,11 @@ import com.draratix.android.sdk.utility.ImageCacheManager;
 /**
  * Listener for the title background image; hops to the UI thread for both success and failure.
  */
-final class DraraTixRequiredInformationActivityClosure11
+final class RequiredInfoTitleBackgroundImageListener
 implements ImageCacheManager.OnImageLoadedListener {
     final DraraTixRequiredInformationActivity activity;
 
-    DraraTixRequiredInformationActivityClosure11(DraraTixRequiredInformationActivity activity) {
+    RequiredInfoTitleBackgroundImageListener(DraraTixRequiredInformationActivity activity) {
         this.activity = activity;
     }
 
@@ -20,11 +20,11 @@ implements ImageCacheManager.OnImageLoadedListener {
         // Opaque data must be the requested Image or the cast throws.
         Image image = (Image)opaqueData;
         DraraTixLog.v("onImageLoaded()");
-        this.activity.runOnUiThread(new DraraTixRequiredInformationActivityClosure11LoadedRunnable(this, image));
+        this.activity.runOnUiThread(new RequiredInfoTitleBackgroundImageLoadedRunnable(this, image));
     }
 
     @Override
     public final void onLoadFailure(String imageUrl, Object opaqueData) {
-        this.activity.runOnUiThread(new DraraTixRequiredInformationActivityClosure11FailedRunnable(this));
+        this.activity.runOnUiThread(new RequiredInfoTitleBackgroundImageFailedRunnable(this));
     }
 }

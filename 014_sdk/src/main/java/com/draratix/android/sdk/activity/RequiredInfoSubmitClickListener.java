@@ -7,12 +7,12 @@ import java.util.List;
 /**
  * Click handler that passes its captured list to the activity.
  */
-final class DraraTixRequiredInformationActivityClosure9
+final class RequiredInfoSubmitClickListener
 implements View.OnClickListener {
     final List list;
     final DraraTixRequiredInformationActivity activity;
 
-    DraraTixRequiredInformationActivityClosure9(DraraTixRequiredInformationActivity activity, List list) {
+    RequiredInfoSubmitClickListener(DraraTixRequiredInformationActivity activity, List list) {
         this.activity = activity;
         this.list = list;
     }

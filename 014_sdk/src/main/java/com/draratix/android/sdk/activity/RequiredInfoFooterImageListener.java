@@ -7,11 +7,11 @@ import com.draratix.android.sdk.utility.ImageCacheManager;
 /**
  * Listener for the footer image; results are posted to the UI thread before any view is touched.
  */
-final class DraraTixRequiredInformationActivityClosure12
+final class RequiredInfoFooterImageListener
 implements ImageCacheManager.OnImageLoadedListener {
     final DraraTixRequiredInformationActivity activity;
 
-    DraraTixRequiredInformationActivityClosure12(DraraTixRequiredInformationActivity activity) {
+    RequiredInfoFooterImageListener(DraraTixRequiredInformationActivity activity) {
         this.activity = activity;
     }
 
@@ -20,11 +20,11 @@ implements ImageCacheManager.OnImageLoadedListener {
         // Cast fails if the opaque data is not an Image.
         Image image = (Image)opaqueData;
         DraraTixLog.v("onImageLoaded()");
-        this.activity.runOnUiThread(new DraraTixRequiredInformationActivityClosure12LoadedRunnable(this, image));
+        this.activity.runOnUiThread(new RequiredInfoFooterImageLoadedRunnable(this, image));
     }
 
     @Override
     public final void onLoadFailure(String imageUrl, Object opaqueData) {
-        this.activity.runOnUiThread(new DraraTixRequiredInformationActivityClosure12FailedRunnable(this));
+        this.activity.runOnUiThread(new RequiredInfoFooterImageFailedRunnable(this));
     }
 }

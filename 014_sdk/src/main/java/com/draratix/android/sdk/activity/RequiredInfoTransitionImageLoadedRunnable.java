@@ -7,12 +7,12 @@ import com.draratix.android.sdk.utility.ImageCacheManager;
 /**
  * Draws the title transition image on the UI thread when loaded and reports completion.
  */
-final class DraraTixRequiredInformationActivityClosure2LoadedRunnable
+final class RequiredInfoTransitionImageLoadedRunnable
 implements Runnable {
     final Object opaqueData;
-    final DraraTixRequiredInformationActivityClosure2 parent;
+    final RequiredInfoTransitionImageListener parent;
 
-    DraraTixRequiredInformationActivityClosure2LoadedRunnable(DraraTixRequiredInformationActivityClosure2 parent, Object object) {
+    RequiredInfoTransitionImageLoadedRunnable(RequiredInfoTransitionImageListener parent, Object object) {
         this.parent = parent;
         this.opaqueData = object;
     }

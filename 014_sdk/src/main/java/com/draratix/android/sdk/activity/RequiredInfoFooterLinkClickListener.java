@@ -10,12 +10,12 @@ import com.draratix.android.sdk.utility.Utils;
  * Click handler for the footer that hands the footer url to the activity only if it passes
  * validation.
  */
-final class DraraTixRequiredInformationActivityClosure3
+final class RequiredInfoFooterLinkClickListener
 implements View.OnClickListener {
     final Footer footer;
     final DraraTixRequiredInformationActivity activity;
 
-    DraraTixRequiredInformationActivityClosure3(DraraTixRequiredInformationActivity activity, Footer footer) {
+    RequiredInfoFooterLinkClickListener(DraraTixRequiredInformationActivity activity, Footer footer) {
         this.activity = activity;
         this.footer = footer;
     }

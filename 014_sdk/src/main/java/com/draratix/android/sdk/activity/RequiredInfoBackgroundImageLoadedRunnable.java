@@ -9,12 +9,12 @@ import com.draratix.android.sdk.utility.ImageCacheManager;
  * Runs on the UI thread after the info background image loads; paints it as a sprite sheet from
  * the cached bitmap, then reports one image finished.
  */
-final class DraraTixRequiredInformationActivityClosure10LoadedRunnable
+final class RequiredInfoBackgroundImageLoadedRunnable
 implements Runnable {
     final Image image;
-    final DraraTixRequiredInformationActivityClosure10 parent;
+    final RequiredInfoBackgroundImageListener parent;
 
-    DraraTixRequiredInformationActivityClosure10LoadedRunnable(DraraTixRequiredInformationActivityClosure10 parent, Image image) {
+    RequiredInfoBackgroundImageLoadedRunnable(RequiredInfoBackgroundImageListener parent, Image image) {
         this.parent = parent;
         this.image = image;
     }

@@ -5,12 +5,12 @@ import com.draratix.android.sdk.utility.DraraTixLog;
 /**
  * Submit button image failure: logs the url and still reports completion so loading can finish.
  */
-final class DraraTixRequiredInformationActivityClosure13FailedRunnable
+final class RequiredInfoSubmitButtonImageFailedRunnable
 implements Runnable {
     final String imageUrl;
-    final DraraTixRequiredInformationActivityClosure13 parent;
+    final RequiredInfoSubmitButtonImageListener parent;
 
-    DraraTixRequiredInformationActivityClosure13FailedRunnable(DraraTixRequiredInformationActivityClosure13 parent, String string) {
+    RequiredInfoSubmitButtonImageFailedRunnable(RequiredInfoSubmitButtonImageListener parent, String string) {
         this.parent = parent;
         this.imageUrl = string;
     }

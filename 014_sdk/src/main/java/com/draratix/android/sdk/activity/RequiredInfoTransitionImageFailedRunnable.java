@@ -5,12 +5,12 @@ import com.draratix.android.sdk.utility.DraraTixLog;
 /**
  * Logs the failed url for the title transition image and still reports completion.
  */
-final class DraraTixRequiredInformationActivityClosure2FailedRunnable
+final class RequiredInfoTransitionImageFailedRunnable
 implements Runnable {
     final String imageUrl;
-    final DraraTixRequiredInformationActivityClosure2 parent;
+    final RequiredInfoTransitionImageListener parent;
 
-    DraraTixRequiredInformationActivityClosure2FailedRunnable(DraraTixRequiredInformationActivityClosure2 parent, String string) {
+    RequiredInfoTransitionImageFailedRunnable(RequiredInfoTransitionImageListener parent, String string) {
         this.parent = parent;
         this.imageUrl = string;
     }

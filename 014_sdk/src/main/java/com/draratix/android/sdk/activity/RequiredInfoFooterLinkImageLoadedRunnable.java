@@ -7,12 +7,12 @@ import com.draratix.android.sdk.utility.ImageCacheManager;
  * Sets the footer image view's bitmap from the cache on the UI thread. Unlike the other loaders it
  * reports no completion to the activity.
  */
-final class DraraTixRequiredInformationActivityClosure4LoadedRunnable
+final class RequiredInfoFooterLinkImageLoadedRunnable
 implements Runnable {
     final String imageUrl;
-    final DraraTixRequiredInformationActivityClosure4 parent;
+    final RequiredInfoFooterLinkImageListener parent;
 
-    DraraTixRequiredInformationActivityClosure4LoadedRunnable(DraraTixRequiredInformationActivityClosure4 parent, String string) {
+    RequiredInfoFooterLinkImageLoadedRunnable(RequiredInfoFooterLinkImageListener parent, String string) {
         this.parent = parent;
         this.imageUrl = string;
     }

@@ -9,13 +9,13 @@ import com.draratix.android.sdk.api.data.Requirement;
 /**
  * Opens a date picker titled after the requirement and prefilled from the last chosen date.
  */
-final class DraraTixRequiredInformationActivityClosure8
+final class RequiredInfoDateFieldClickListener
 implements View.OnClickListener {
     final EditText dateField;
     final Requirement requirement;
     final DraraTixRequiredInformationActivity activity;
 
-    DraraTixRequiredInformationActivityClosure8(DraraTixRequiredInformationActivity activity, EditText editText, Requirement requirement) {
+    RequiredInfoDateFieldClickListener(DraraTixRequiredInformationActivity activity, EditText editText, Requirement requirement) {
         this.activity = activity;
         this.dateField = editText;
         this.requirement = requirement;
@@ -24,7 +24,7 @@ implements View.OnClickListener {
     public final void onClick(View arg0) {
         // The listener is wrapped so it can be released when the dialog window detaches, keeping
         // the dialog from holding this closure afterwards.
-        DraraTixRequiredInformationActivity.DetachableSetListener listener = DraraTixRequiredInformationActivity.DetachableSetListener.wrap(new DraraTixRequiredInformationActivityClosure8DateSetListener(this));
+        DraraTixRequiredInformationActivity.DetachableSetListener listener = DraraTixRequiredInformationActivity.DetachableSetListener.wrap(new RequiredInfoDateSetListener(this));
         this.activity.datePickerDialog = new DatePickerDialog(this.activity, listener, this.activity.defaultDate.year, this.activity.defaultDate.month, this.activity.defaultDate.day);
         this.activity.datePickerDialog.setTitle(this.requirement.title);
         // Showing a dialog for a finishing activity would fail, so it is skipped.
