@@ -85,7 +85,7 @@ public class DraraTixRequiredInformationActivity
    */
   private OnOffersAvailableBaseImpl responseListener = new OnOffersAvailableResponseImpl(new OnOffersAvailableResponseListener()
   {
-    public final void onError(int paramAnonymousInt, Exception paramAnonymousException)
+    public final void onError(int statusCode, Exception exception)
     {
       Utils.assertRunningOnMainThread();
       
@@ -94,7 +94,7 @@ public class DraraTixRequiredInformationActivity
       DraraTixRequiredInformationActivity.this.finish();
     }
     
-    public final void onOffersAvailable(OffersAvailableResponse paramAnonymousOffersAvailableResponse)
+    public final void onOffersAvailable(OffersAvailableResponse offersAvailableResponse)
     {
       Utils.assertRunningOnMainThread();
       
@@ -103,7 +103,7 @@ public class DraraTixRequiredInformationActivity
       DraraTixRequiredInformationActivity.this.finish();
     }
     
-    public final void onNoOffersAvailable(OffersAvailableResponse paramAnonymousOffersAvailableResponse)
+    public final void onNoOffersAvailable(OffersAvailableResponse offersAvailableResponse)
     {
       Utils.assertRunningOnMainThread();
       
@@ -112,9 +112,9 @@ public class DraraTixRequiredInformationActivity
     }
   });
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     this.density = getResources().getDisplayMetrics().density;
     if (DraraTixHelper.getInstance() == null)
     {
@@ -134,7 +134,7 @@ public class DraraTixRequiredInformationActivity
     }
     // A non-null bundle means the activity was recreated, and the form is not rebuilt from it. The
     // offer is cancelled with result 2 instead.
-    if (paramBundle != null)
+    if (savedInstanceState != null)
     {
       DraraTixLog.d("Cancelling offer because activity was destroyed.");
       setResult(2);
@@ -380,12 +380,12 @@ public class DraraTixRequiredInformationActivity
    * in list order. Each input view is tagged with its Requirement so that getRequirementValue can
    * find it again by tag.
    */
-  private void addRequirementViews(List<Requirement> paramList)
+  private void addRequirementViews(List<Requirement> requirements)
   {
     Utils.assertRunningOnMainThread();
     
 
-    Iterator localIterator1 = paramList.iterator();
+    Iterator localIterator1 = requirements.iterator();
     while (localIterator1.hasNext())
     {
       Requirement localRequirement = (Requirement)localIterator1.next();
@@ -442,11 +442,11 @@ public class DraraTixRequiredInformationActivity
         
         dateField.setOnClickListener(new View.OnClickListener()
         {
-          public final void onClick(View paramAnonymousView)
+          public final void onClick(View view)
           {
             DetachableSetListener localOnDateSetListener1 = DetachableSetListener.wrap(new DatePickerDialog.OnDateSetListener()
             {
-              public final void onDateSet(DatePicker paramAnonymous2DatePicker, int paramAnonymous2Int1, int paramAnonymous2Int2, int paramAnonymous2Int3)
+              public final void onDateSet(DatePicker view, int year, int month, int dayOfMonth)
               {
                 SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                 
@@ -455,7 +455,7 @@ public class DraraTixRequiredInformationActivity
                 DraraTixRequiredInformationActivity.this.calendar.clear();
                 // The month arrives zero-based from the picker. The "yyyy-MM-dd" format prints it
                 // one-based, so month index 0 is shown as 01.
-                DraraTixRequiredInformationActivity.this.calendar.set(paramAnonymous2Int1, paramAnonymous2Int2, paramAnonymous2Int3);
+                DraraTixRequiredInformationActivity.this.calendar.set(year, month, dayOfMonth);
                 
 
                 Date localDate = DraraTixRequiredInformationActivity.this.calendar.getTime();
@@ -463,9 +463,9 @@ public class DraraTixRequiredInformationActivity
                 dateField.setText(localSimpleDateFormat.format(localDate));
                 
                 // Keeps the last choice so the next picker opens on it rather than on the default.
-                DraraTixRequiredInformationActivity.this.selectedDate.year = paramAnonymous2Int1;
-                DraraTixRequiredInformationActivity.this.selectedDate.month = paramAnonymous2Int2;
-                DraraTixRequiredInformationActivity.this.selectedDate.day = paramAnonymous2Int3;
+                DraraTixRequiredInformationActivity.this.selectedDate.year = year;
+                DraraTixRequiredInformationActivity.this.selectedDate.month = month;
+                DraraTixRequiredInformationActivity.this.selectedDate.day = dayOfMonth;
               }
             });
             DraraTixRequiredInformationActivity.this.datePickerDialog = new DatePickerDialog(DraraTixRequiredInformationActivity.this, localOnDateSetListener1, DraraTixRequiredInformationActivity.this.selectedDate.year, DraraTixRequiredInformationActivity.this.selectedDate.month, DraraTixRequiredInformationActivity.this.selectedDate.day);
@@ -497,7 +497,7 @@ public class DraraTixRequiredInformationActivity
     
     this.submitButton.setOnClickListener(new View.OnClickListener()
     {
-      public final void onClick(View paramAnonymousView)
+      public final void onClick(View view)
       {
         Utils.assertRunningOnMainThread();
         
@@ -506,7 +506,7 @@ public class DraraTixRequiredInformationActivity
         // Stops at the first missing value. A Date needs non-empty text, and a single-select needs
         // a checked button. Only when all are present are the collected values stored and the
         // request sent.
-        for (Requirement localRequirement : paramList)
+        for (Requirement localRequirement : requirements)
         {
           String str = getRequirementValue(localRequirement);
           switch (localRequirement.type)
@@ -581,18 +581,18 @@ public class DraraTixRequiredInformationActivity
    * date. It returns null when nothing is checked or the type is not handled. The view is found by
    * its Requirement tag under the root layout.
    */
-  private String getRequirementValue(Requirement paramRequirement)
+  private String getRequirementValue(Requirement requirement)
   {
     Utils.assertRunningOnMainThread();
     
 
     String str = null;
-    switch (paramRequirement.type)
+    switch (requirement.type)
     {
     default: 
       break;
     case SingleSelectSet: 
-      RadioGroup localRadioGroup = (RadioGroup)this.rootLayout.findViewWithTag(paramRequirement);
+      RadioGroup localRadioGroup = (RadioGroup)this.rootLayout.findViewWithTag(requirement);
       for (int i = 0; i < localRadioGroup.getChildCount(); i++)
       {
         RadioButton localRadioButton = (RadioButton)localRadioGroup.getChildAt(i);
@@ -604,7 +604,7 @@ public class DraraTixRequiredInformationActivity
       }
       break;
     case Date: 
-      EditText localEditText = (EditText)this.rootLayout.findViewWithTag(paramRequirement);
+      EditText localEditText = (EditText)this.rootLayout.findViewWithTag(requirement);
       if (localEditText != null) {
         str = localEditText.getText().toString();
       }
@@ -618,16 +618,16 @@ public class DraraTixRequiredInformationActivity
    * height, so both orientations have a fitting size. The submit image is fetched 20 pixels
    * narrower in each case. Returns at once when there is no user info form.
    */
-  public static void preloadRequiredImages(OffersAvailableResponse paramOffersAvailableResponse, Context paramContext)
+  public static void preloadRequiredImages(OffersAvailableResponse offersAvailableResponse, Context context)
   {
     Utils.assertRunningOnMainThread();
     
-    int i = DraraTixViewUtilities.displayWidth(paramContext);
-    int j = DraraTixViewUtilities.displayHeight(paramContext);
-    if ((paramOffersAvailableResponse.uiComponents == null) || (paramOffersAvailableResponse.uiComponents.userInfoForm == null)) {
+    int i = DraraTixViewUtilities.displayWidth(context);
+    int j = DraraTixViewUtilities.displayHeight(context);
+    if ((offersAvailableResponse.uiComponents == null) || (offersAvailableResponse.uiComponents.userInfoForm == null)) {
       return;
     }
-    UserInfoForm localUserInfoForm = paramOffersAvailableResponse.uiComponents.userInfoForm;
+    UserInfoForm localUserInfoForm = offersAvailableResponse.uiComponents.userInfoForm;
     if (localUserInfoForm.background_image != null)
     {
       DraraTixViewUtilities.fetchAppropriateImageForSize(localUserInfoForm.background_image, SizeConstraint.forWidth(i), null);
@@ -682,11 +682,11 @@ public class DraraTixRequiredInformationActivity
     int month;
     int day;
     
-    SelectedDate(int paramInt1, int paramInt2, int paramInt3)
+    SelectedDate(int year, int month, int day)
     {
-      this.year = paramInt1;
-      this.month = paramInt2;
-      this.day = paramInt3;
+      this.year = year;
+      this.month = month;
+      this.day = day;
     }
   }
   
@@ -700,23 +700,23 @@ public class DraraTixRequiredInformationActivity
   {
     private DatePickerDialog.OnDateSetListener delegate;
     
-    public static DetachableSetListener wrap(DatePickerDialog.OnDateSetListener paramOnDateSetListener)
+    public static DetachableSetListener wrap(DatePickerDialog.OnDateSetListener listener)
     {
-      return new DetachableSetListener(paramOnDateSetListener);
+      return new DetachableSetListener(listener);
     }
     
-    private DetachableSetListener(DatePickerDialog.OnDateSetListener paramOnDateSetListener)
+    private DetachableSetListener(DatePickerDialog.OnDateSetListener listener)
     {
-      this.delegate = paramOnDateSetListener;
+      this.delegate = listener;
     }
     
     /**
      * Forwards only while the delegate is still set. After detach this does nothing.
      */
-    public final void onDateSet(DatePicker paramDatePicker, int paramInt1, int paramInt2, int paramInt3)
+    public final void onDateSet(DatePicker view, int year, int month, int dayOfMonth)
     {
       if (this.delegate != null) {
-        this.delegate.onDateSet(paramDatePicker, paramInt1, paramInt2, paramInt3);
+        this.delegate.onDateSet(view, year, month, dayOfMonth);
       }
     }
     
@@ -724,9 +724,9 @@ public class DraraTixRequiredInformationActivity
      * Registers the detach hook on the dialog's decor view. It is called after show(), and from
      * then on the delegate is cleared the first time the window detaches.
      */
-    public final void clearOnDetach(Dialog paramDialog)
+    public final void clearOnDetach(Dialog dialog)
     {
-      paramDialog.getWindow().getDecorView().getViewTreeObserver().addOnWindowAttachListener(new ViewTreeObserver.OnWindowAttachListener()
+      dialog.getWindow().getDecorView().getViewTreeObserver().addOnWindowAttachListener(new ViewTreeObserver.OnWindowAttachListener()
       {
         public final void onWindowAttached() {}
         
