@@ -58,11 +58,11 @@ public class OfferHolder implements ApiHelper.OnComplete<OffersAvailableResponse
 	}
 
 	// Add custom parameter to the required information submitted with offer requests.
-	public void addToRequiredInformation(String paramName, String paramValue) {
-		if (_requiredInformation.containsKey(paramName)) {
-			_requiredInformation.remove(paramName);
+	public void addToRequiredInformation(String name, String value) {
+		if (_requiredInformation.containsKey(name)) {
+			_requiredInformation.remove(name);
 		}
-		_requiredInformation.put(paramName, paramValue);
+		_requiredInformation.put(name, value);
 	}
 
 	public String getOfferPlayerUrl(String offerid, String sessionId, String base_url) {
