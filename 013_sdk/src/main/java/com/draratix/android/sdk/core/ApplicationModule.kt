@@ -31,7 +31,7 @@ import com.draratix.android.sdk.webview.WebViewFactory2
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Every component of one running SDK, built once by [DraraTixController2].
+ * Every component of one running SDK, built once by [DefaultApplicationModule].
  */
 internal interface ApplicationModule {
     val context: Context

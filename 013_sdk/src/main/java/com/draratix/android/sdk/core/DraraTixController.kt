@@ -78,7 +78,7 @@ internal class DraraTixController(context: Context, distributorId: String) :
 
     init {
         // The application context is used so the module never keeps an Activity alive.
-        val module = DraraTixController2(context.applicationContext, distributorId)
+        val module = DefaultApplicationModule(context.applicationContext, distributorId)
         applicationModule = module
         biddingService = module.biddingController
         scope = module.scope

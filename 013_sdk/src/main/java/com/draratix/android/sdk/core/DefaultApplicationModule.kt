@@ -51,7 +51,7 @@ import kotlinx.coroutines.plus
  * declared above it, since Kotlin initializes them top to bottom and a later one would still be
  * null here.
  */
-internal class DraraTixController2(
+internal class DefaultApplicationModule(
     override val context: Context,
     override val distributorId: String
 ) : ApplicationModule {
