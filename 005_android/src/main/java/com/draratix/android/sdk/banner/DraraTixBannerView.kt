@@ -16,7 +16,7 @@ import com.draratix.android.sdk.core.DraraTixIf
 import com.draratix.android.sdk.core.DraraTixState
 import com.draratix.android.sdk.om.OmAdEventsHolder
 import com.draratix.android.sdk.placement.DraraTixLoadAdListener
-import com.draratix.android.sdk.presentation.DefaultPresentationController2
+import com.draratix.android.sdk.presentation.PresenterFactory
 import com.draratix.android.sdk.utility.DisplayUtils
 import com.draratix.android.sdk.utility.DraraTixLog
 import com.draratix.android.sdk.webview.DraraTixWebView
@@ -47,7 +47,7 @@ class DraraTixBannerView @JvmOverloads constructor(
 
     @VisibleForTesting internal var presenter: BannerPresenter? = null
 
-    @VisibleForTesting internal var presenterFactory: DefaultPresentationController2? = null
+    @VisibleForTesting internal var presenterFactory: PresenterFactory? = null
         get() {
             return field ?: DraraTixGlobals.controller?.applicationModule?.presenterFactory
         }

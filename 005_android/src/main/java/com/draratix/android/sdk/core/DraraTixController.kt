@@ -43,7 +43,7 @@ import com.draratix.android.sdk.preferences.LocalStorage
 import com.draratix.android.sdk.preferences.SharedPreferencesController
 import com.draratix.android.sdk.preload.PreloadController
 import com.draratix.android.sdk.presentation.DefaultPresentationController
-import com.draratix.android.sdk.presentation.DefaultPresentationController2
+import com.draratix.android.sdk.presentation.PresenterFactory
 import com.draratix.android.sdk.presentation.PresentationComponent
 import com.draratix.android.sdk.presentation.ViewModelBridge
 import com.draratix.android.sdk.utility.ConnectionTypeProvider
@@ -132,7 +132,7 @@ internal class DraraTixController(context: Context, appId: String) : ActivityHos
         // no initializer of its own.
         this@DraraTixController.biddingController = biddingController
         val presentationManager =
-            DefaultPresentationController2(
+            PresenterFactory(
                 jsBridge = jsEngine,
                 coroutineScope = scope,
             )

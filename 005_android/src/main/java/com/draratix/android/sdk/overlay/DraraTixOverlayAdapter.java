@@ -14,7 +14,7 @@ import com.draratix.android.sdk.banner.DraraTixBannerListener;
 import com.draratix.android.sdk.calendar.CalendarEventController;
 import com.draratix.android.sdk.core.CoreState;
 import com.draratix.android.sdk.core.DraraTixController;
-import com.draratix.android.sdk.presentation.DefaultPresentationController2;
+import com.draratix.android.sdk.presentation.PresenterFactory;
 import com.draratix.android.sdk.presentation.PresentationComponent;
 import com.draratix.android.sdk.utility.ActivityUtils;
 import com.draratix.android.sdk.utility.DraraTixLog;
@@ -93,7 +93,7 @@ public final class DraraTixOverlayAdapter implements OverlayController {
                     DraraTixLog.d("DraraTixOverlayAdapter", "DraraTix Overlay already presented.");
                     return;
                 }
-                DefaultPresentationController2 component = (DefaultPresentationController2) presentationComponent;
+                PresenterFactory component = (PresenterFactory) presentationComponent;
                 // A cached presenter is taken out of the map for this launch; a new one is cached
                 // under the url instead, so the map's contents differ by path.
                 DraraTixBrowserPresenter presenter = (DraraTixBrowserPresenter) component.presenters.get(url);

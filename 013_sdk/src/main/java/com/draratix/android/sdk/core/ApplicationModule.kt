@@ -24,7 +24,7 @@ import com.draratix.android.sdk.preferences.SharedDataController
 import com.draratix.android.sdk.presentation.ActivityResultListener
 import com.draratix.android.sdk.presentation.DefaultPresentationController
 import com.draratix.android.sdk.presentation.ViewModelBridge
-import com.draratix.android.sdk.presentation.DefaultPresentationController2
+import com.draratix.android.sdk.presentation.PresenterFactory
 import com.draratix.android.sdk.utility.AdSessionStore
 import com.draratix.android.sdk.utility.ComponentRegistry
 import com.draratix.android.sdk.webview.WebViewFactory2
@@ -53,7 +53,7 @@ internal interface ApplicationModule {
     val updateController: UpdateController
     var omManager: OmController?
     val storePictureManager: AdSessionStore
-    val presenterFactory: DefaultPresentationController2
+    val presenterFactory: PresenterFactory
     val webViewFactory: WebViewFactory2
     val appLifecycleController: AppLifecycleHandler
 

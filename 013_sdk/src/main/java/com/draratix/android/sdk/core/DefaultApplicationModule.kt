@@ -34,7 +34,7 @@ import com.draratix.android.sdk.preload.PreloadController
 import com.draratix.android.sdk.presentation.ActivityResultListener
 import com.draratix.android.sdk.presentation.DefaultPresentationController
 import com.draratix.android.sdk.presentation.ViewModelBridge
-import com.draratix.android.sdk.presentation.DefaultPresentationController2
+import com.draratix.android.sdk.presentation.PresenterFactory
 import com.draratix.android.sdk.utility.AdSessionStore
 import com.draratix.android.sdk.utility.ConnectionTypeProvider
 import com.draratix.android.sdk.utility.JsConsoleBridge
@@ -94,7 +94,7 @@ internal class DefaultApplicationModule(
     override var omManager: OmController? = null
     override val storePictureManager = AdSessionStore(context, networkController)
     val biddingController: BiddingController = BiddingControllerImpl(jsEngine)
-    override val presenterFactory = DefaultPresentationController2(jsEngine, scope)
+    override val presenterFactory = PresenterFactory(jsEngine, scope)
     /**
      * The PreloadController is created here and owned only by the web view factory.
      */

@@ -1,13 +1,13 @@
 package com.draratix.android.sdk.overlay
 
-import com.draratix.android.sdk.presentation.DefaultPresentationController2
+import com.draratix.android.sdk.presentation.PresenterFactory
 
 /**
  * The browser presenter of a view model, for the browser screen that shows it: the one
  * OverlayAdapter registered before it started the screen, or else a new one bound to the screen
  * and registered under the view model's identifier.
  */
-internal fun DefaultPresentationController2.buildBrowserPresenter(
+internal fun PresenterFactory.buildBrowserPresenter(
     activity: DraraTixBrowserActivity,
     viewModelIdentifier: String
 ): BrowserViewController =

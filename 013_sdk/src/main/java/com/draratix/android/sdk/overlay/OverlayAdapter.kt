@@ -11,7 +11,7 @@ import androidx.browser.customtabs.CustomTabsIntent
 import com.draratix.android.sdk.calendar.CalendarEventHandler
 import com.draratix.android.sdk.banner.BannerAdapter
 import com.draratix.android.sdk.core.DraraTixGlobals
-import com.draratix.android.sdk.presentation.DefaultPresentationController2
+import com.draratix.android.sdk.presentation.PresenterFactory
 import com.draratix.android.sdk.utility.ActivityUtils
 import com.draratix.android.sdk.utility.DraraTixLog
 import com.draratix.android.sdk.utility.resolveLink
@@ -54,7 +54,7 @@ class OverlayAdapter(
         }
 
         // This cast throws if the presentation marker is any other implementation.
-        val presenterFactory = presentationMarker as DefaultPresentationController2
+        val presenterFactory = presentationMarker as PresenterFactory
         // A waiting presenter is taken out of the factory; otherwise a new one is created and registered
         var presenter = presenterFactory.presenters[viewModelIdentifier] as BrowserViewController?
         // Removing it means a second call for the same identifier builds a fresh presenter instead

@@ -9,13 +9,13 @@ import com.draratix.android.sdk.core.js.JavaScriptEngine;
 
 import kotlinx.coroutines.CoroutineScope;
 
-public final class DefaultPresentationController2 implements PresentationMarker {
+public final class PresenterFactory implements PresentationMarker {
 
     public final JavaScriptEngine jsEngine;
     public final CoroutineScope scope;
     public final LinkedHashMap presenters;
 
-    public DefaultPresentationController2(JavaScriptEngine engine, CoroutineScope coroutineScope) {
+    public PresenterFactory(JavaScriptEngine engine, CoroutineScope coroutineScope) {
         this.jsEngine = engine;
         this.scope = coroutineScope;
         new LinkedHashMap<>();
