@@ -26,7 +26,7 @@ import com.draratix.android.sdk.presentation.EventPublisher
 import com.draratix.android.sdk.presentation.PresentationMarker
 import com.draratix.android.sdk.utility.AdSessionStore
 import com.draratix.android.sdk.utility.ComponentRegistry
-import com.draratix.android.sdk.webview.WebViewFactory2
+import com.draratix.android.sdk.webview.DraraTixWebViewFactory
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -81,7 +81,7 @@ class ApplicationModuleDelegate(private val viewControllerModule: ViewController
         get() = viewControllerModule.applicationModule.adSessionStore
     override val updateController: UpdateController
         get() = viewControllerModule.applicationModule.updateController
-    override val webViewFactory: WebViewFactory2
+    override val webViewFactory: DraraTixWebViewFactory
         get() = viewControllerModule.applicationModule.webViewFactory
 
     /**

@@ -18,7 +18,7 @@ import com.draratix.android.sdk.utility.ErrorType
 import com.draratix.android.sdk.utility.DraraTixLog
 import com.draratix.android.sdk.utility.Resettable
 import com.draratix.android.sdk.utility.fillParent
-import com.draratix.android.sdk.webview.WebViewFactory2
+import com.draratix.android.sdk.webview.DraraTixWebViewFactory
 import kotlinx.coroutines.CoroutineScope
 
 private const val TAG = "DraraTixBaseFullScreenWebViewController"
@@ -32,7 +32,7 @@ internal class DraraTixBaseFullScreenWebViewController(
     savedInstanceState: Bundle?,
     ad: AdUnit,
     draraTixBaseViewControllerListener: DraraTixOfferViewerActivity,
-    webViewFactory: WebViewFactory2,
+    webViewFactory: DraraTixWebViewFactory,
     clientErrorController: CecErrorReporter,
     activityResultListener: ActivityResultListener,
     omTracker: OmController?,

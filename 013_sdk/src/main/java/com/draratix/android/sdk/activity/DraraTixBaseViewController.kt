@@ -41,7 +41,7 @@ import com.draratix.android.sdk.utility.Resettable
 import com.draratix.android.sdk.utility.Utils
 import com.draratix.android.sdk.utility.DisplayUtils.pxToDp
 import com.draratix.android.sdk.webview.DraraTixWebView
-import com.draratix.android.sdk.webview.WebViewFactory2
+import com.draratix.android.sdk.webview.DraraTixWebViewFactory
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
@@ -67,7 +67,7 @@ internal abstract class DraraTixBaseViewController(
     val draraTixBaseViewControllerListener: DraraTixOfferViewerActivity,
     val activityResultListener: ActivityResultListener,
     val powerSaveMode: PowerSaveObserver,
-    webViewFactory: WebViewFactory2,
+    webViewFactory: DraraTixWebViewFactory,
     internal val omTracker: OmController?,
     internal val baseAd: AdUnit,
     scope: CoroutineScope,

@@ -27,7 +27,7 @@ import com.draratix.android.sdk.utility.DraraTixLog
 import com.draratix.android.sdk.utility.Resettable
 import com.draratix.android.sdk.utility.fillParent
 import com.draratix.android.sdk.webview.DraraTixWebView
-import com.draratix.android.sdk.webview.WebViewFactory2
+import com.draratix.android.sdk.webview.DraraTixWebViewFactory
 
 import java.util.Locale
 
@@ -48,7 +48,7 @@ internal class DraraTixWebTrafficViewController(
     viewControllerListener: DraraTixOfferViewerActivity,
     eventController: AnalyticsSender,
     private val imageCacheManager: ComponentRegistry,
-    webViewFactory: WebViewFactory2,
+    webViewFactory: DraraTixWebViewFactory,
     activityResultListener: ActivityResultListener,
     omController: OmController?,
     powerSaveMode: PowerSaveObserver,

@@ -27,7 +27,7 @@ import com.draratix.android.sdk.presentation.ViewModelBridge
 import com.draratix.android.sdk.presentation.PresenterFactory
 import com.draratix.android.sdk.utility.AdSessionStore
 import com.draratix.android.sdk.utility.ComponentRegistry
-import com.draratix.android.sdk.webview.WebViewFactory2
+import com.draratix.android.sdk.webview.DraraTixWebViewFactory
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -54,7 +54,7 @@ internal interface ApplicationModule {
     var omManager: OmController?
     val storePictureManager: AdSessionStore
     val presenterFactory: PresenterFactory
-    val webViewFactory: WebViewFactory2
+    val webViewFactory: DraraTixWebViewFactory
     val appLifecycleController: AppLifecycleHandler
 
     fun createActivityController(activityResultListener: ActivityResultListener, uiComponents: UiComponents): ActivityResultParams

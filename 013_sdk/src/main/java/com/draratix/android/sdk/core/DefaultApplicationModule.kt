@@ -40,7 +40,7 @@ import com.draratix.android.sdk.utility.ConnectionTypeProvider
 import com.draratix.android.sdk.utility.JsConsoleBridge
 import com.draratix.android.sdk.utility.ComponentRegistry
 import com.draratix.android.sdk.utility.NativeTimerManager
-import com.draratix.android.sdk.webview.WebViewFactory2
+import com.draratix.android.sdk.webview.DraraTixWebViewFactory
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -98,7 +98,7 @@ internal class DefaultApplicationModule(
     /**
      * The PreloadController is created here and owned only by the web view factory.
      */
-    override val webViewFactory = WebViewFactory2(context, PreloadController(jsEngine, imageCacheManager, context, scope))
+    override val webViewFactory = DraraTixWebViewFactory(context, PreloadController(jsEngine, imageCacheManager, context, scope))
     override val appLifecycleController: AppLifecycleHandler = AppLifecycleForwarder(jsEngine)
 
     /**

@@ -43,7 +43,7 @@ import com.draratix.android.sdk.preferences.SharedDataController
 import com.draratix.android.sdk.utility.AdSessionStore
 import com.draratix.android.sdk.utility.ComponentRegistry
 import com.draratix.android.sdk.utility.DraraTixLog
-import com.draratix.android.sdk.webview.WebViewFactory2
+import com.draratix.android.sdk.webview.DraraTixWebViewFactory
 import java.io.FileNotFoundException
 import java.util.ArrayList
 import kotlin.coroutines.CoroutineContext
@@ -106,7 +106,7 @@ internal class DraraTixController(context: Context, distributorId: String) :
 
     fun getPresentationManager(): PresentationMarker = applicationModule.presenterFactory
 
-    fun getWebViewManager(): WebViewFactory2 = applicationModule.webViewFactory
+    fun getWebViewManager(): DraraTixWebViewFactory = applicationModule.webViewFactory
 
     fun getUtilityManager(): AdSessionStore = applicationModule.storePictureManager
 

@@ -7,7 +7,7 @@ import com.draratix.android.sdk.preload.PreloadCallbacks
  * Holds the application context and the preload callbacks given at construction, and makes the
  * web views full-screen ads are shown in.
  */
-class WebViewFactory2(val appContext: Context, val preloadController: PreloadCallbacks) {
+class DraraTixWebViewFactory(val appContext: Context, val preloadController: PreloadCallbacks) {
     internal fun createWebView(viewModelIdentifier: String, configuration: WebViewConfiguration?): DraraTixWebView =
         DraraTixWebView(appContext).apply { attach(viewModelIdentifier, configuration) }
 }
