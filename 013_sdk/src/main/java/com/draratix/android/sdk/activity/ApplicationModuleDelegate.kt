@@ -25,7 +25,7 @@ import com.draratix.android.sdk.presentation.ActivityResultListener
 import com.draratix.android.sdk.presentation.EventPublisher
 import com.draratix.android.sdk.presentation.PresentationMarker
 import com.draratix.android.sdk.utility.AdSessionStore
-import com.draratix.android.sdk.utility.ComponentRegistry
+import com.draratix.android.sdk.utility.ImageMemoryCache
 import com.draratix.android.sdk.webview.DraraTixWebViewFactory
 import kotlinx.coroutines.CoroutineScope
 
@@ -53,7 +53,7 @@ class ApplicationModuleDelegate(private val viewControllerModule: ViewController
         get() = viewControllerModule.applicationModule.cecErrorReporter
     override val analyticsSender: AnalyticsSender
         get() = viewControllerModule.applicationModule.analyticsSender
-    override val componentRegistry: ComponentRegistry
+    override val componentRegistry: ImageMemoryCache
         get() = viewControllerModule.applicationModule.componentRegistry
     override val initializationController: InitializationController
         get() = viewControllerModule.applicationModule.initializationController
@@ -104,7 +104,7 @@ class ApplicationModuleDelegate(private val viewControllerModule: ViewController
 
     override fun createImageCacheLaunchParams(
         activityResultListener: ActivityResultListener,
-        imageCacheManager: ComponentRegistry,
+        imageCacheManager: ImageMemoryCache,
         uiComponents: UiComponents,
         requiredInformation: List<String>
     ): ImageCacheLaunchParams =

@@ -22,7 +22,7 @@ import com.draratix.android.sdk.om.OmController
 import com.draratix.android.sdk.powersavemode.PowerSaveObserver
 import com.draratix.android.sdk.presentation.ActivityResultListener
 import com.draratix.android.sdk.presentation.ViewModelEventPublisher
-import com.draratix.android.sdk.utility.ComponentRegistry
+import com.draratix.android.sdk.utility.ImageMemoryCache
 import com.draratix.android.sdk.utility.DraraTixLog
 import com.draratix.android.sdk.utility.Resettable
 import com.draratix.android.sdk.utility.fillParent
@@ -47,7 +47,7 @@ internal class DraraTixWebTrafficViewController(
     val ad: WebTrafficAd,
     viewControllerListener: DraraTixOfferViewerActivity,
     eventController: AnalyticsSender,
-    private val imageCacheManager: ComponentRegistry,
+    private val imageCacheManager: ImageMemoryCache,
     webViewFactory: DraraTixWebViewFactory,
     activityResultListener: ActivityResultListener,
     omController: OmController?,

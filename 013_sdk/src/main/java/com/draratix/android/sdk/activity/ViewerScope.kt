@@ -3,7 +3,7 @@ package com.draratix.android.sdk.activity
 import com.draratix.android.sdk.api.data.RequiredInfo
 import com.draratix.android.sdk.api.data.UiComponents
 import com.draratix.android.sdk.presentation.ActivityResultListener
-import com.draratix.android.sdk.utility.ComponentRegistry
+import com.draratix.android.sdk.utility.ImageMemoryCache
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class ViewerScope(
     val activityResultListener: ActivityResultListener,
-    val imageCacheManager: ComponentRegistry,
+    val imageCacheManager: ImageMemoryCache,
     val uiComponents: UiComponents,
     val requiredInformation: List<RequiredInfo>,
     val scope: CoroutineScope

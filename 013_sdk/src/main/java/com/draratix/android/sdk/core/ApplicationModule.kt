@@ -26,7 +26,7 @@ import com.draratix.android.sdk.presentation.DefaultPresentationController
 import com.draratix.android.sdk.presentation.ViewModelBridge
 import com.draratix.android.sdk.presentation.PresenterFactory
 import com.draratix.android.sdk.utility.AdSessionStore
-import com.draratix.android.sdk.utility.ComponentRegistry
+import com.draratix.android.sdk.utility.ImageMemoryCache
 import com.draratix.android.sdk.webview.DraraTixWebViewFactory
 import kotlinx.coroutines.CoroutineScope
 
@@ -49,7 +49,7 @@ internal interface ApplicationModule {
     val placementController: PlacementController
     val parameterController: ParameterControllerImpl
     val audioManager: SharedAudioManager
-    val imageCacheManager: ComponentRegistry
+    val imageCacheManager: ImageMemoryCache
     val updateController: UpdateController
     var omManager: OmController?
     val storePictureManager: AdSessionStore
@@ -59,7 +59,7 @@ internal interface ApplicationModule {
 
     fun createActivityController(activityResultListener: ActivityResultListener, uiComponents: UiComponents): ActivityResultParams
 
-    fun createRequiredInfoActivityController(activityResultListener: ActivityResultListener, imageCacheManager: ComponentRegistry, uiComponents: UiComponents, requiredInformation: List<RequiredInfo>): ImageCacheLaunchParams
+    fun createRequiredInfoActivityController(activityResultListener: ActivityResultListener, imageCacheManager: ImageMemoryCache, uiComponents: UiComponents, requiredInformation: List<RequiredInfo>): ImageCacheLaunchParams
 
     fun createFullScreenActivityController(applicationModule: ApplicationModule, ad: AdUnit, activityResultListener: DefaultPresentationController, eventPublisher: ViewModelBridge, fullScreenSharedConnector: FullscreenEventPublisher): ApplicationModuleDelegate
 }

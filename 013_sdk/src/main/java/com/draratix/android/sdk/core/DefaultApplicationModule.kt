@@ -38,7 +38,7 @@ import com.draratix.android.sdk.presentation.PresenterFactory
 import com.draratix.android.sdk.utility.AdSessionStore
 import com.draratix.android.sdk.utility.ConnectionTypeProvider
 import com.draratix.android.sdk.utility.JsConsoleBridge
-import com.draratix.android.sdk.utility.ComponentRegistry
+import com.draratix.android.sdk.utility.ImageMemoryCache
 import com.draratix.android.sdk.utility.NativeTimerManager
 import com.draratix.android.sdk.webview.DraraTixWebViewFactory
 import kotlinx.coroutines.CoroutineName
@@ -83,7 +83,7 @@ internal class DefaultApplicationModule(
      */
     override val parameterController = ParameterControllerImpl(context, jsEngine, powerSaveModeListener, ConnectionTypeProvider(context))
     override val audioManager = SharedAudioManager(context, scope, AudioStatusNotifier(jsEngine), jsEngine)
-    override val imageCacheManager = ComponentRegistry(context, networkController)
+    override val imageCacheManager = ImageMemoryCache(context, networkController)
     /**
      * Needs storageHelper from above.
      */
@@ -119,7 +119,7 @@ internal class DefaultApplicationModule(
         return ActivityResultParams(activityResultListener, uiComponents, scope)
     }
 
-    override fun createRequiredInfoActivityController(activityResultListener: ActivityResultListener, imageCacheManager: ComponentRegistry, uiComponents: UiComponents, requiredInformation: List<RequiredInfo>): ImageCacheLaunchParams {
+    override fun createRequiredInfoActivityController(activityResultListener: ActivityResultListener, imageCacheManager: ImageMemoryCache, uiComponents: UiComponents, requiredInformation: List<RequiredInfo>): ImageCacheLaunchParams {
         return ImageCacheLaunchParams(activityResultListener, imageCacheManager, uiComponents, requiredInformation, scope)
     }
 

@@ -41,7 +41,7 @@ import com.draratix.android.sdk.presentation.ViewModelBridge
 import com.draratix.android.sdk.presentation.PresentationMarker
 import com.draratix.android.sdk.preferences.SharedDataController
 import com.draratix.android.sdk.utility.AdSessionStore
-import com.draratix.android.sdk.utility.ComponentRegistry
+import com.draratix.android.sdk.utility.ImageMemoryCache
 import com.draratix.android.sdk.utility.DraraTixLog
 import com.draratix.android.sdk.webview.DraraTixWebViewFactory
 import java.io.FileNotFoundException
@@ -122,7 +122,7 @@ internal class DraraTixController(context: Context, distributorId: String) :
 
     fun getCoroutineScope(): CoroutineScope = applicationModule.scope
 
-    fun getImageCacheManager(): ComponentRegistry = applicationModule.imageCacheManager
+    fun getImageCacheManager(): ImageMemoryCache = applicationModule.imageCacheManager
 
     fun getInitializationController(): InitializationController = applicationModule.initializationController
 
@@ -145,7 +145,7 @@ internal class DraraTixController(context: Context, distributorId: String) :
 
     fun createActivityPresenter(
         activityResultListener: ActivityResultListener,
-        imageCacheManager: ComponentRegistry,
+        imageCacheManager: ImageMemoryCache,
         uiComponents: UiComponents,
         requiredInformation: List<RequiredInfo>
     ): ImageCacheLaunchParams {

@@ -1,7 +1,7 @@
 package com.draratix.android.sdk.footer
 
 import android.graphics.Bitmap
-import com.draratix.android.sdk.utility.ComponentRegistry
+import com.draratix.android.sdk.utility.ImageMemoryCache
 import com.draratix.android.sdk.utility.DisplayUtils
 import com.draratix.android.sdk.utility.DraraTixLog
 import com.draratix.android.sdk.utility.ResultValue
@@ -23,7 +23,7 @@ internal class FooterPresenter(
     footerUIModel: FooterProperties,
     private val footerView: FooterFragment,
     navigationEnabled: Boolean,
-    private val imageCacheManager: ComponentRegistry
+    private val imageCacheManager: ImageMemoryCache
 ): FooterContract.Presenter, CoroutineScope {
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.draratix.android.sdk.annotation.RetainMethodSignature
 import com.draratix.android.sdk.core.js.JavaScriptEngine
-import com.draratix.android.sdk.utility.ComponentRegistry
+import com.draratix.android.sdk.utility.ImageMemoryCache
 import com.draratix.android.sdk.utility.DraraTixLog
 import com.draratix.android.sdk.webview.DraraTixWebView
 
@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  */
 class PreloadController internal constructor(
     jsEngine: JavaScriptEngine,
-    private val imageCacheManager: ComponentRegistry,
+    private val imageCacheManager: ImageMemoryCache,
     private val applicationContext: Context,
     private val coroutineScope: CoroutineScope
 ) : PreloadCallbacks, PreloadCompletionListener, CoroutineScope by coroutineScope {

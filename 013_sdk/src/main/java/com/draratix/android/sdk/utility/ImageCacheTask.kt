@@ -3,7 +3,7 @@ package com.draratix.android.sdk.utility
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class ImageCacheTask(private val cache: ComponentRegistry, private val url: String) {
+internal class ImageCacheTask(private val cache: ImageMemoryCache, private val url: String) {
     suspend fun run(): Any {
         // seenKeys marks downloads already in flight, so a repeat request returns at once.
         if (url in cache.seenKeys) {

@@ -9,7 +9,7 @@ import com.draratix.android.sdk.network.SuccessResponse
  * If there are no images at [url] or a network error occurs the fetch will be attempted
  * up to maxRetries times in total.
  */
-class ImageFetchWithRetry(private val cacheManager: ComponentRegistry, private val url: String) {
+class ImageFetchWithRetry(private val cacheManager: ImageMemoryCache, private val url: String) {
     @Suppress("BlockingMethodInNonBlockingContext")
     suspend fun run(): Bitmap? {
         DraraTixLog.d("ImageCacheManager", "---fetchBitmap($url)")

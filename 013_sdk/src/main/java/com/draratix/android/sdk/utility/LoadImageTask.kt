@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * Task used for retrieving the image for [url] from [cacheManager],
  * downloading it when it is not cached yet
  */
-class LoadImageTask(private val cacheManager: ComponentRegistry, private val url: String) {
+class LoadImageTask(private val cacheManager: ImageMemoryCache, private val url: String) {
     @Suppress("BlockingMethodInNonBlockingContext")
     suspend fun run(): Result<Bitmap> {
         DraraTixLog.d("ImageCacheManager", "fetching [$url]")

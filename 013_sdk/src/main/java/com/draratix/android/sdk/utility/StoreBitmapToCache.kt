@@ -10,7 +10,7 @@ import java.lang.ref.SoftReference
 /**
  * Task used for storing [bitmap] from [url] to [cacheManager]
  */
-class StoreBitmapToCache(private val cacheManager: ComponentRegistry, private val url: String, private val bitmap: Bitmap) {
+class StoreBitmapToCache(private val cacheManager: ImageMemoryCache, private val url: String, private val bitmap: Bitmap) {
     @Suppress("BlockingMethodInNonBlockingContext")
     suspend fun run() {
         // The memory entry is stored before the disk write, so the image can be served from memory

@@ -13,7 +13,7 @@ import com.draratix.android.sdk.api.data.RequiredInfo
 import com.draratix.android.sdk.api.data.UiComponents
 import com.draratix.android.sdk.network.NetworkController
 import com.draratix.android.sdk.presentation.ActivityResultListener
-import com.draratix.android.sdk.utility.ComponentRegistry
+import com.draratix.android.sdk.utility.ImageMemoryCache
 import com.draratix.android.sdk.utility.OperationResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -54,7 +54,7 @@ class RequiredInformationActivityTest {
         } as NetworkController
         ActivityHolder.requiredInfoPresenter = ImageCacheLaunchParams(
             listener,
-            ComponentRegistry(context, noNetwork),
+            ImageMemoryCache(context, noNetwork),
             UiComponents.parser.parse("""{"user_info_form":{"title":"Tell us about you","footer":{"text":"Terms"}}}"""),
             listOf(
                 parse("""{"Type":"NaturalNumber","Title":"Age","Name":"age","min":18,"max":99}"""),

@@ -8,7 +8,7 @@ import com.draratix.android.R
 import com.draratix.android.sdk.network.HttpNetworkController
 import com.draratix.android.sdk.network.NetworkController
 import com.sun.net.httpserver.HttpServer
-import com.draratix.android.sdk.utility.ComponentRegistry
+import com.draratix.android.sdk.utility.ImageMemoryCache
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,7 +48,7 @@ class FooterTest {
             error("no icons here")
         } as NetworkController
         FooterPresenter(urls, navigation, FooterJsonParser.parse(json?.let { JSONObject(it) }), fragment, true,
-            ComponentRegistry(activity, network ?: noNetwork))
+            ImageMemoryCache(activity, network ?: noNetwork))
         return fragment
     }
 

@@ -6,7 +6,7 @@ import com.draratix.android.sdk.network.NetworkController
 import com.draratix.android.sdk.network.NetworkResponse
 import java.util.concurrent.ConcurrentHashMap
 
-class ComponentRegistry(
+class ImageMemoryCache(
     val appContext: Context,
     val networkController: NetworkController
 ) {
