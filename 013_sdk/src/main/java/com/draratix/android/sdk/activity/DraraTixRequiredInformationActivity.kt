@@ -34,7 +34,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.ContextCompat
 import com.draratix.android.R
-import com.draratix.android.sdk.api.data.RequiredInfoWrapper as DateRequirement
+import com.draratix.android.sdk.api.data.DateInfo as DateRequirement
 import com.draratix.android.sdk.api.data.NaturalNumberInfo as NumberRequirement
 import com.draratix.android.sdk.api.data.SingleSelectInfo as RadioRequirement
 import com.draratix.android.sdk.api.data.RequiredInfo as Requirement

@@ -36,7 +36,7 @@ import androidx.core.content.ContextCompat
 import com.draratix.android.R
 import com.draratix.android.sdk.api.data.NaturalNumberInfo
 import com.draratix.android.sdk.api.data.RequiredInfo
-import com.draratix.android.sdk.api.data.RequiredInfoWrapper
+import com.draratix.android.sdk.api.data.DateInfo
 import com.draratix.android.sdk.api.data.SingleSelectInfo
 import com.draratix.android.sdk.api.data.UiComponents
 import com.draratix.android.sdk.footer.FooterContract
@@ -230,7 +230,7 @@ class DraraTixRequiredInformationActivity : AppCompatActivity(), FooterContract.
             // returned.
             submitButton = findViewById(R.id.draratix_submit_button)
 
-            if (information is RequiredInfoWrapper) {
+            if (information is DateInfo) {
                 val editText = EditText(this)
                 editText.contentDescription = information.name
                 // The RequiredInfo object is the tag, so onSubmitClicked can find this field with
@@ -402,11 +402,11 @@ class DraraTixRequiredInformationActivity : AppCompatActivity(), FooterContract.
         var isFormValid = true
         val formData: HashMap<String, String> = HashMap()
         for (requiredInfo in requiredInformation) {
-            // A RequiredInfoWrapper field is the date field, so its text is submitted as a
+            // A DateInfo field is the date field, so its text is submitted as a
             // "yyyy-MM-dd" string.
-            val isBirthday = requiredInfo is RequiredInfoWrapper
+            val isBirthday = requiredInfo is DateInfo
             val value: String? =
-                if (requiredInfo is RequiredInfoWrapper) {
+                if (requiredInfo is DateInfo) {
                     val textField = formContainer.findViewWithTag<EditText>(requiredInfo)
                     textField.text.toString()
                 } else if (requiredInfo is SingleSelectInfo) {

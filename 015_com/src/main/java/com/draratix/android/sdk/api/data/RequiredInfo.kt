@@ -29,7 +29,7 @@ interface RequiredInfo {
                     RequiredInfoType.Date -> {
                         title = rawJson.getString("Title")
                         name = rawJson.getString("Name")
-                        requiredInfo = RequiredInfoWrapper(NamedTitle(title, name))
+                        requiredInfo = DateInfo(NamedTitle(title, name))
                     }
                     RequiredInfoType.SingleSelectSet -> {
                         title = rawJson.getString("Title")

@@ -3,7 +3,7 @@ package com.draratix.android.sdk.api.data
 /**
  * Reads through on each access, so changes in the wrapped object show up.
  */
-class RequiredInfoWrapper(val requiredInfo: RequiredInfo) : RequiredInfo {
+class DateInfo(val requiredInfo: RequiredInfo) : RequiredInfo {
     override val name: String get() = requiredInfo.name
     override val title: String get() = requiredInfo.title
 }
