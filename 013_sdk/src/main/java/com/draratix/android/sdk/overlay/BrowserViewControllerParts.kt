@@ -11,7 +11,7 @@ import org.json.JSONArray
  * What the browser's view model asks of its BrowserViewController through PresenterScopeBridge
  * (the native object the controller hands the view model). The bridge calls these on the main
  * thread. Where a split part of the controller holds the step (CalendarEventCreator,
- * ShareSheetOpener, BannerShowHandler, DisplayErrorHandler, BrowserTeardown), it is run here.
+ * ShareSheetOpener, ExternalUrlOpener, DisplayErrorHandler, BrowserTeardown), it is run here.
  */
 
 /** The scope the bridge's callbacks run in: the controller's own. */
@@ -27,7 +27,7 @@ internal fun BrowserViewController.openShareSheet(data: String) {
 }
 
 internal fun BrowserViewController.openOutsideApplication(url: String) {
-    launch(Dispatchers.Main) { BannerShowHandler(this@openOutsideApplication, url)(this) }
+    launch(Dispatchers.Main) { ExternalUrlOpener(this@openOutsideApplication, url)(this) }
 }
 
 internal fun BrowserViewController.displayError(message: String) {

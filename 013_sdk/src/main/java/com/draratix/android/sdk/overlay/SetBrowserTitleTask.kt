@@ -7,9 +7,9 @@ class SetBrowserTitleTask(private val holder: PresenterScopeBridge, private val 
     suspend fun execute() {
         // Does nothing once the presenter has been collected.
         val presenter = holder.presenterRef.get() ?: return
-        // BannerShowHandler is built on the main thread with the given title.
+        // ExternalUrlOpener is built on the main thread with the given title.
         withContext(Dispatchers.Main) {
-            BannerShowHandler(presenter, title)
+            ExternalUrlOpener(presenter, title)
         }
     }
 }
