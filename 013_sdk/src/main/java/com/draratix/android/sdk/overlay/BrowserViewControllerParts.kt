@@ -11,7 +11,7 @@ import org.json.JSONArray
  * What the browser's view model asks of its BrowserViewController through PresenterScopeBridge
  * (the native object the controller hands the view model). The bridge calls these on the main
  * thread. Where a split part of the controller holds the step (CalendarEventCreator,
- * ShareSheetOpener, ExternalUrlOpener, DisplayErrorHandler, BrowserTeardown), it is run here.
+ * ShareSheetOpener, ExternalUrlOpener, DisplayErrorHandler, ImageCaptureStarter), it is run here.
  */
 
 /** The scope the bridge's callbacks run in: the controller's own. */
@@ -36,7 +36,7 @@ internal fun BrowserViewController.displayError(message: String) {
 
 /** Opens the image chooser; its result comes back through the activity's ImageCapturer. */
 internal fun BrowserViewController.captureImage() {
-    launch(Dispatchers.Main) { BrowserTeardown(this@captureImage)(this) }
+    launch(Dispatchers.Main) { ImageCaptureStarter(this@captureImage)(this) }
 }
 
 internal fun BrowserViewController.storePicture(url: String) {

@@ -7,9 +7,9 @@ class ShowBrowserTask(private val holder: PresenterScopeBridge) {
     suspend fun execute() {
         // Does nothing once the presenter has been collected.
         val presenter = holder.presenterRef.get() ?: return
-        // BrowserTeardown is built on the main thread.
+        // ImageCaptureStarter is built on the main thread.
         withContext(Dispatchers.Main) {
-            BrowserTeardown(presenter)
+            ImageCaptureStarter(presenter)
         }
     }
 }

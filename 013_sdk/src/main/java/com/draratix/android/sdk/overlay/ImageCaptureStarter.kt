@@ -2,7 +2,7 @@ package com.draratix.android.sdk.overlay
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class BrowserTeardown(
+internal class ImageCaptureStarter(
     private val presenter: BrowserViewController,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
