@@ -245,7 +245,7 @@ internal class DraraTixController(context: Context, distributorId: String) :
     suspend fun fetchInitializationStatus(): InitOutcome {
         val updateStatus = applicationModule.updateController.handleRollback(this)
         return if (updateStatus is UpdateSuccess) {
-            ControllerHolder(updateStatus.draraTixController)
+            LoadSuccess(updateStatus.draraTixController)
         } else {
             LoadFailure
         }
@@ -254,7 +254,7 @@ internal class DraraTixController(context: Context, distributorId: String) :
     suspend fun performUpgrade(coreJSURL: String, coreJSVersion: Long): InitOutcome {
         val updateStatus = applicationModule.updateController.initializeWithTimeout(coreJSURL, this, coreJSVersion)
         if (updateStatus is UpdateSuccess) {
-            return ControllerHolder(updateStatus.draraTixController)
+            return LoadSuccess(updateStatus.draraTixController)
         }
 
         // The upgrade failed; the initialization controller answers with the state to continue from

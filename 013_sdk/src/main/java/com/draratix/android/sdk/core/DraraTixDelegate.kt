@@ -209,7 +209,7 @@ class DraraTixDelegate : DraraTixIf {
                 val initializationResult = initializeCore(null)
 
                 when (initializationResult) {
-                    is ControllerHolder -> {
+                    is LoadSuccess -> {
                         controller = initializationResult.draraTixController
                     }
                     is LoadFallback -> {
@@ -223,7 +223,7 @@ class DraraTixDelegate : DraraTixIf {
                     }
                 }
 
-                // Returned for both ControllerHolder and LoadFallback; the trailing elvis yields
+                // Returned for both LoadSuccess and LoadFallback; the trailing elvis yields
                 // InitResult(false) only if the factory returned null.
                 InitResult(true)
             }

@@ -3,4 +3,4 @@ package com.draratix.android.sdk.core
 /**
  * A LoadOutcome variant carrying the controller a successful load produced.
  */
-internal class ControllerHolder(val draraTixController: DraraTixController) : LoadOutcome()
+internal class LoadSuccess(val draraTixController: DraraTixController) : LoadOutcome()
