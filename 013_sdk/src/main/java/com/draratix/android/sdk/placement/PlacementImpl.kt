@@ -70,7 +70,7 @@ class PlacementImpl(
     })
 
     override suspend fun loadAd(placementBidResponse: String) : DraraTixLoadAdResult = DraraTixLoadAdResult(suspendCoroutine {
-        loadAd(placementBidResponse, BooleanResumeAdapterAlt(it))
+        loadAd(placementBidResponse, BooleanResumeAdapter(it))
     })
 
     override fun isAdAvailable(): Boolean {
