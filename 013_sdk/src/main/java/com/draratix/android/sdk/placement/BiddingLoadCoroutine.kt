@@ -15,7 +15,7 @@ class BiddingLoadCoroutine(
     /**
      * The transitive load ad method's listener
      */
-    private val callback: LoadAdListenerAdapterAlt
+    private val callback: LoadAdListenerAdapter
 ) {
 
     /**

@@ -52,7 +52,7 @@ class PlacementImpl(
     }
 
     override fun loadAd(bidResponse: String, listener: DraraTixLoadAdListener) {
-        val loadAdListener = LoadAdListenerAdapterAlt(listener)
+        val loadAdListener = LoadAdListenerAdapter(listener)
 
         // Unlike the name-only load, this path skips the invalid-type check and always asks the
         // delegate.
