@@ -200,7 +200,7 @@ class DraraTixBannerView @JvmOverloads constructor(
     @Keep
     override suspend fun loadAd(): Boolean =
         suspendCoroutine { continuation ->
-            loadAd(ResumeContinuationAlt(continuation))
+            loadAd(ResumeContinuation(continuation))
         }
 
     @Keep
