@@ -188,7 +188,7 @@ class DraraTixBannerView @JvmOverloads constructor(
 
     @Keep
     override fun loadAd(bidResponse: String, listener: DraraTixLoadAdListener) {
-        internalLoadAd(bidResponse, AdLoadedReferenceAlt(listener))
+        internalLoadAd(bidResponse, AdLoadedReference(listener))
     }
 
     @Keep
