@@ -24,18 +24,18 @@ public interface WebTrafficEventHandler {
      * Shows the web traffic header.
      */
     @RetainMethodSignature
-    default void showWebTrafficHeader(int timerLength) {
+    default void showWebTrafficHeader(int pageCount) {
     }
 
     /**
      * Configure the web traffic page title.
      *
-     * @param htmlTitle The title of the webpage, represented as HTML.
-     * @param currentIndex The current index of the active page.
-     * @param totalPages The total number of web traffic pages.
+     * @param url The url of the page to load.
+     * @param pageIndex The index of the page in the header's page indicator.
+     * @param userAgent The user agent to load the page with, or null to keep the current one.
      */
     @RetainMethodSignature
-    default void loadWebTrafficPage(@NotNull String htmlTitle, int currentIndex, @Nullable String totalPages) {
+    default void loadWebTrafficPage(@NotNull String url, int pageIndex, @Nullable String userAgent) {
     }
 
     /**

@@ -204,11 +204,11 @@ internal class DraraTixWebTrafficViewController(
     }
 
     override suspend fun loadWebTrafficPage(
-        title: String,
-        secondsToShow: Int,
-        callbackParam: String?
+        url: String,
+        pageIndex: Int,
+        userAgent: String?
     ) = withContext(Dispatchers.Main) {
-        OpenWebPageLambda(secondsToShow, this@DraraTixWebTrafficViewController, callbackParam, title)()
+        OpenWebPageLambda(pageIndex, this@DraraTixWebTrafficViewController, userAgent, url)()
     }
 
     override suspend fun setForwardButtonEnabled(enabled: Boolean) = withContext(Dispatchers.Main) {
@@ -239,8 +239,8 @@ internal class DraraTixWebTrafficViewController(
         super.dispatchEvent(eventName)
     }
 
-    override suspend fun showWebTrafficHeader(headerConfig: Int) = withContext(Dispatchers.Main) {
-        PageCountUpdater(this@DraraTixWebTrafficViewController, headerConfig).run()
+    override suspend fun showWebTrafficHeader(pageCount: Int) = withContext(Dispatchers.Main) {
+        PageCountUpdater(this@DraraTixWebTrafficViewController, pageCount).run()
     }
 
     override suspend fun pauseCountDownTimer() = withContext(Dispatchers.Main) {

@@ -25,16 +25,16 @@ interface FullscreenControls {
     /**
      * Overlay header for web traffic ads.
      *
-     * @param headerConfig Identifies the header to show.
+     * @param pageCount The number of pages the header's page indicator shows.
      */
     @RetainMethodSignature
-    fun showWebTrafficHeader(headerConfig: Int) {}
+    fun showWebTrafficHeader(pageCount: Int) {}
 
     /**
      * Loads the web traffic page.
      */
     @RetainMethodSignature
-    fun loadWebTrafficPage(url: String, clickCount: Int, bannerPosition: String?) {}
+    fun loadWebTrafficPage(url: String, pageIndex: Int, userAgent: String?) {}
 
     /**
      * Loads the Thank You page for web traffic ads.

@@ -17,10 +17,10 @@ internal interface FullscreenPresenter {
     suspend fun setBackButtonEnabled(isEnabled: Boolean) {}
     suspend fun dismissOfferCancellationDialog()
     suspend fun setOrientationProperties(allowOrientationChange: Boolean, forceOrientationChange: String)
-    suspend fun showWebTrafficHeader(headerConfig: Int) {}
+    suspend fun showWebTrafficHeader(pageCount: Int) {}
     suspend fun setPresented(presented: Boolean) {}
     suspend fun dispatchEvent(eventName: String) {}
-    suspend fun loadWebTrafficPage(url: String, clickCount: Int, bannerPosition: String?) {}
+    suspend fun loadWebTrafficPage(url: String, pageIndex: Int, userAgent: String?) {}
     suspend fun loadThankYouPage(url: String) {}
     suspend fun skipThankYouPage(skip: Boolean) {}
     suspend fun pauseControllerForNextButton() {}

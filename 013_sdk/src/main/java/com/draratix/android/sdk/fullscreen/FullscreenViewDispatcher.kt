@@ -78,12 +78,12 @@ internal class FullscreenViewDispatcher(presenter: DraraTixBaseViewController, s
         launch { presenterRef.get()?.setOrientationProperties(allowOrientationChange, forceOrientationChange) }
     }
 
-    override fun showWebTrafficHeader(headerConfig: Int) {
-        launch { presenterRef.get()?.showWebTrafficHeader(headerConfig) }
+    override fun showWebTrafficHeader(pageCount: Int) {
+        launch { presenterRef.get()?.showWebTrafficHeader(pageCount) }
     }
 
-    override fun loadWebTrafficPage(url: String, clickCount: Int, bannerPosition: String?) {
-        launch { presenterRef.get()?.loadWebTrafficPage(url, clickCount, bannerPosition) }
+    override fun loadWebTrafficPage(url: String, pageIndex: Int, userAgent: String?) {
+        launch { presenterRef.get()?.loadWebTrafficPage(url, pageIndex, userAgent) }
     }
 
     override fun loadThankYouPage(url: String) {
