@@ -23,12 +23,12 @@ internal class BiddingControllerImpl(
     /**
      * Load function for the Bidding Controller. Used to load a bid payload
      */
-    override suspend fun loadBid(winLossNotificationUrl: String, signedPayload: String): Boolean {
+    override suspend fun loadBid(placementName: String, bidResponse: String): Boolean {
         // Arguments are encoded as a JSON array so they are escaped inside the script
         return jsEngine.bridge.evaluateForResponseAsync(
             "loadBid",
             CONTROLLER_NAME,
-            JSONArray(listOf(winLossNotificationUrl, signedPayload)).toString()
+            JSONArray(listOf(placementName, bidResponse)).toString()
         ) as Boolean
     }
 
