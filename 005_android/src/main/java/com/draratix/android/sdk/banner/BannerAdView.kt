@@ -39,16 +39,16 @@ internal class BannerAdView(context: Context, val view: DraraTixBannerView) : Ov
         overlayController.draraTixBrowserClosed()
     }
 
-    override fun showDraraTixBrowser(imageUrl: String) {
-        overlayController.showDraraTixBrowser(imageUrl)
+    override fun showDraraTixBrowser(viewModelIdentifier: String) {
+        overlayController.showDraraTixBrowser(viewModelIdentifier)
     }
 
-    override fun showPlatformBrowser(imageUrl: String) {
-        overlayController.showPlatformBrowser(imageUrl)
+    override fun showPlatformBrowser(url: String) {
+        overlayController.showPlatformBrowser(url)
     }
 
-    override fun runBrowserTask(imageUrl: String, continuation: Continuation<Any?>): Any? =
-        overlayController.resolveUrl(imageUrl, continuation)
+    override fun runBrowserTask(url: String, continuation: Continuation<Any?>): Any? =
+        overlayController.resolveUrl(url, continuation)
 
     /**
      * The signature must stay unchanged because the annotation marks it as one kept as-is.
@@ -64,8 +64,8 @@ internal class BannerAdView(context: Context, val view: DraraTixBannerView) : Ov
     }
 
     @RetainMethodSignature
-    override fun showToast(toastTypeCode: Int) {
-        overlayController.showToast(toastTypeCode)
+    override fun showToast(resourceId: Int) {
+        overlayController.showToast(resourceId)
     }
 
     @RetainMethodSignature

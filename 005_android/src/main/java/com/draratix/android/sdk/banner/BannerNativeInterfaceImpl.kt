@@ -54,11 +54,11 @@ class BannerNativeInterfaceImpl(bannerPresenter: BannerPresenterImpl, val scope:
         }
     }
 
-    override fun storePicture(data: String) {
+    override fun storePicture(url: String) {
         launch {
             bannerViewRef.get()?.let { presenter ->
                 withContext(Dispatchers.Main) {
-                    presenter.storePicture(data)
+                    presenter.storePicture(url)
                 }
             }
         }
@@ -227,11 +227,11 @@ class BannerNativeInterfaceImpl(bannerPresenter: BannerPresenterImpl, val scope:
         }
     }
 
-    override fun showDraraTixBrowser(url: String) {
+    override fun showDraraTixBrowser(viewModelIdentifier: String) {
         launch {
             bannerViewRef.get()?.let { presenter ->
                 withContext(Dispatchers.Main) {
-                    presenter.showDraraTixBrowser(url)
+                    presenter.showDraraTixBrowser(viewModelIdentifier)
                 }
             }
         }

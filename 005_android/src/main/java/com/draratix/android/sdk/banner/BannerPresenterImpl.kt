@@ -73,7 +73,7 @@ class BannerPresenterImpl internal constructor(
 
     internal suspend fun draraTixBrowserClosed() = MainThreadViewRefresher(nativeInterface).refreshView()
 
-    internal suspend fun showDraraTixBrowser(url: String) = ShowDraraTixBrowserBody(this, url).run()
+    internal suspend fun showDraraTixBrowser(viewModelIdentifier: String) = ShowDraraTixBrowserBody(this, viewModelIdentifier).run()
 
     internal fun showPlatformBrowser(url: String) = PlatformBrowserOpener(this, url).open()
 }

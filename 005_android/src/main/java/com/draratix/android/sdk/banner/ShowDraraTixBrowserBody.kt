@@ -1,9 +1,9 @@
 package com.draratix.android.sdk.banner
 
-internal class ShowDraraTixBrowserBody(private val controller: BannerPresenter, private val browserUrl: String) {
+internal class ShowDraraTixBrowserBody(private val controller: BannerPresenter, private val viewModelIdentifier: String) {
 
     suspend fun run() {
         // No browser opens if the view holder or overlay controller is null.
-        controller.viewHolder?.overlayController?.showDraraTixBrowser(browserUrl)
+        controller.viewHolder?.overlayController?.showDraraTixBrowser(viewModelIdentifier)
     }
 }

@@ -20,9 +20,9 @@ public interface OverlayController extends ViewEvents {
     /**
      * Shows a DraraTix Browser session for the given value.
      *
-     * @param url The key of the DraraTix Browser session.
+     * @param viewModelIdentifier The key of the DraraTix Browser session.
      */
-    void showDraraTixBrowser(String url);
+    void showDraraTixBrowser(String viewModelIdentifier);
 
     /**
      * Shows a Platform Browser session with a given url.

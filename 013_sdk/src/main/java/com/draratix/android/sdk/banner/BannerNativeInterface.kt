@@ -32,12 +32,12 @@ interface BannerNativeInterface : BrowserNativeInterface {
     fun createCalendarEvent(data: String)
 
     /**
-     * Open the given data outside of the application.
+     * Open the given URL outside of the application.
      *
-     * @param data the data to open
+     * @param url the URL to open
      */
     @RetainMethodSignature
-    fun openOutsideApplication(data: String)
+    fun openOutsideApplication(url: String)
 
     /**
      * Both values are passed through as given; this interface applies no range checks to the rate
