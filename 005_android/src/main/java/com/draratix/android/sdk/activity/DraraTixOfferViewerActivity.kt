@@ -214,7 +214,7 @@ class DraraTixOfferViewerActivity : AppCompatActivity() {
      */
     fun lockOrientation(orientation: Int) {
         val hasShortSideGreaterThan600Dp = resources.configuration.smallestScreenWidthDp >= 600
-        val isTargetSdkAtLeast36 = Build.VERSION.SDK_INT >= 36
+        val isPlatformAtLeast36 = Build.VERSION.SDK_INT >= 36
         val hostAppTargetSdkAtLeast36 = applicationInfo.targetSdkVersion >= 36
 
         // Only the `GAME` category is exempt from skipping the orientation lock.
@@ -227,7 +227,7 @@ class DraraTixOfferViewerActivity : AppCompatActivity() {
         // platform, an older host target or a game category app, the requested orientation is
         // always applied.
         val orientationLockIgnored = hasShortSideGreaterThan600Dp &&
-                isTargetSdkAtLeast36 &&
+                isPlatformAtLeast36 &&
                 hostAppTargetSdkAtLeast36 &&
                 !isGameCategory
 
