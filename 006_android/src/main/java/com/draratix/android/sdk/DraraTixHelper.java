@@ -316,7 +316,7 @@ public class DraraTixHelper {
     }
 
     private DraraTixHelper(String distributorId, String propertyId, String userId,
-                         DraraTixOfferHolder ohf, ApiHelper ah, CacheManager cm) {
+                         DraraTixOfferHolder offerHolder, ApiHelper apiHelper, CacheManager cacheManager) {
         Utils.assertRunningOnMainThread();
         // These checks also reject empty strings, which the null checks in getInstance let
         // through; reinitialize relies on them when the saved user id is null.
@@ -336,9 +336,9 @@ public class DraraTixHelper {
         this.userAgent = buildUserAgent(context);
         this.rewards = new ArrayList<>();
 
-        DraraTixHelper.cacheManager = cm;
-        DraraTixHelper.apiHelper = ah;
-        DraraTixHelper.offerHolder = ohf;
+        DraraTixHelper.cacheManager = cacheManager;
+        DraraTixHelper.apiHelper = apiHelper;
+        DraraTixHelper.offerHolder = offerHolder;
         mraidPreloadManager = new MraidPreloadManager(com.draratix.android.sdk.activity.DependencyHolder.getInstance().getHandler());
     }
 

@@ -364,7 +364,7 @@ public class DraraTixViewUtilities {
 
         Utils.assertRunningOnMainThread();
 
-        final StateListDrawable sds = new StateListDrawable();
+        final StateListDrawable stateListDrawable = new StateListDrawable();
 
         final ImageCacheManager imageCache = ImageCacheManager.getInstance();
         final Bitmap spriteSheet = imageCache.getBitmapFromCache(image.url);
@@ -372,11 +372,11 @@ public class DraraTixViewUtilities {
             // The pressed state must be added before the wildcard, since StateListDrawable uses
             // the first matching state. If the bitmap is not cached yet, an empty drawable is
             // returned.
-            sds.addState(new int[] { android.R.attr.state_pressed }, createStretchedDrawable(image, Color.GRAY));
-            sds.addState(StateSet.WILD_CARD, createStretchedDrawable(image, Color.WHITE));
+            stateListDrawable.addState(new int[] { android.R.attr.state_pressed }, createStretchedDrawable(image, Color.GRAY));
+            stateListDrawable.addState(StateSet.WILD_CARD, createStretchedDrawable(image, Color.WHITE));
         }
 
-        return sds;
+        return stateListDrawable;
     }
 
     /**
