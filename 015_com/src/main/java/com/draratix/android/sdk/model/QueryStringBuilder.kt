@@ -35,7 +35,7 @@ fun buildQueryParams(keyBase: String?, value: Any): List<String> = mutableListOf
             val escapedValue = value.toString().let { if (it == "null") null else it }
             // Values reached without any key are dropped; encoding failures also drop the pair
             // silently.
-            runCatching { keyBase to escapedValue }
+            runCatching { base to escapedValue }
                 .mapCatching { (key, value) ->
                     value
                         ?.let { escapeParam -> "%s=%s".format(
