@@ -391,11 +391,11 @@ public class CacheManagerImpl implements CacheManager {
         }
 
         @Override
-        public void onVastXmlParseFailure(String key, String errMsg, int xmlString) {
+        public void onVastXmlParseFailure(String key, String errMsg, int bytesDownloaded) {
           Utils.assertRunningOnMainThread();
           final OfferCacheEntity vastCacheEntity = offerEntity;
           final CacheManagerImpl cacheManager = CacheManagerImpl.this;
-          final int xmlStringLength = xmlString;
+          final int xmlStringLength = bytesDownloaded;
           vastCacheEntity.tagParseFailures++;
           if (xmlStringLength == 0) {
             DependencyHolder.getInstance().apiHelper.sendClientError(DraraTixErrorType.HYPRErrorTypeParsingStatusFailedWithNoData, errMsg, 2);
