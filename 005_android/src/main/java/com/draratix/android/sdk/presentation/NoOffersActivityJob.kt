@@ -3,7 +3,7 @@ package com.draratix.android.sdk.presentation
 import android.content.Intent
 import com.draratix.android.sdk.activity.ActivityHolder
 import com.draratix.android.sdk.activity.DraraTixNoOffersActivity
-import com.draratix.android.sdk.api.data.UiComponents.UiComponentsParser as AdDataParser
+import com.draratix.android.sdk.api.data.UiComponents.UiComponentsParser
 
 /**
  * Starts the no-offers screen for the given ad.
@@ -19,7 +19,7 @@ internal class NoOffersActivityJob(
         // The presenter must be in the holder before startActivity, because the activity takes it
         // from there.
         ActivityHolder.noOffersPresenter =
-            presenter.presentationFactory.createActivityController(presenter, AdDataParser().parse(adId))
+            presenter.presentationFactory.createActivityController(presenter, UiComponentsParser().parse(adId))
         presenter.context.startActivity(intent)
     }
 }

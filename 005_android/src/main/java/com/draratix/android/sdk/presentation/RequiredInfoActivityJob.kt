@@ -3,8 +3,8 @@ package com.draratix.android.sdk.presentation
 import android.content.Intent
 import com.draratix.android.sdk.activity.ActivityHolder
 import com.draratix.android.sdk.activity.DraraTixRequiredInformationActivity
-import com.draratix.android.sdk.api.data.UiComponents.UiComponentsParser as AdDataParser
-import com.draratix.android.sdk.api.data.RequiredInfo as RequiredInformationModel
+import com.draratix.android.sdk.api.data.UiComponents.UiComponentsParser
+import com.draratix.android.sdk.api.data.RequiredInfo
 import com.draratix.android.sdk.api.data.RequiredInfo.RequiredInfoParser
 import com.draratix.android.sdk.utility.DraraTixLog
 import com.draratix.android.sdk.utility.OperationResult
@@ -30,13 +30,13 @@ internal class RequiredInfoActivityJob(
         val requiredInfoResult = if (requiredInfoJson != null && requiredInfoJson.isNotEmpty()) {
             try {
                 val requiredInfoArray = JSONArray(requiredInfoJson)
-                val requiredInfoList = mutableListOf<RequiredInformationModel>()
+                val requiredInfoList = mutableListOf<RequiredInfo>()
                 var failure: ResultFailure? = null
                 // The first entry that fails stops the loop. One bad entry rejects the whole list,
                 // and no partial list is used.
                 for (i in 0 until requiredInfoArray.length()) {
                     when (val result = RequiredInfoParser.parse(requiredInfoArray[i].toString())) {
-                        is OperationResult.Success<RequiredInformationModel> -> {
+                        is OperationResult.Success<RequiredInfo> -> {
                             requiredInfoList.add(result.value)
                         }
                         is OperationResult.Failure -> {
@@ -64,8 +64,8 @@ internal class RequiredInfoActivityJob(
                 ActivityHolder.requiredInfoPresenter = presenter.presentationFactory.createRequiredInfoActivityController(
                     presenter,
                     presenter.presentationFactory.imageCacheManager,
-                    AdDataParser().parse(placementId),
-                    @Suppress("UNCHECKED_CAST") (requiredInfoResult.data as List<RequiredInformationModel>)
+                    UiComponentsParser().parse(placementId),
+                    @Suppress("UNCHECKED_CAST") (requiredInfoResult.data as List<RequiredInfo>)
                 )
                 presenter.context.startActivity(intent)
             }

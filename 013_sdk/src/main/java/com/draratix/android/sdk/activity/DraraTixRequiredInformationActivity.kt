@@ -34,10 +34,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.ContextCompat
 import com.draratix.android.R
-import com.draratix.android.sdk.api.data.DateInfo as DateRequirement
-import com.draratix.android.sdk.api.data.NaturalNumberInfo as NumberRequirement
-import com.draratix.android.sdk.api.data.SingleSelectInfo as RadioRequirement
-import com.draratix.android.sdk.api.data.RequiredInfo as Requirement
+import com.draratix.android.sdk.api.data.DateInfo
+import com.draratix.android.sdk.api.data.NaturalNumberInfo
+import com.draratix.android.sdk.api.data.SingleSelectInfo
+import com.draratix.android.sdk.api.data.RequiredInfo
 import com.draratix.android.sdk.api.data.OffersAvailableResponse
 import com.draratix.android.sdk.api.data.UiComponents
 import com.draratix.android.sdk.core.DraraTixActivityListener
@@ -56,7 +56,7 @@ import kotlinx.coroutines.launch
 
 internal class DraraTixRequiredInformationActivity : AppCompatActivity(), FooterContract.URLPresenter, FooterContract.NavigationPresenter, DraraTixActivityListener {
     private lateinit var scrollView: ScrollView
-    private lateinit var requiredInformations: List<Requirement>
+    private lateinit var requiredInformations: List<RequiredInfo>
     private lateinit var formContainer: ViewGroup
     private lateinit var titleView: TextView
     private lateinit var submitButton: Button
@@ -100,7 +100,7 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
         datePickerDate.day = day
     }
 
-    private fun showDatePicker(activity: DraraTixRequiredInformationActivity, requirement: Requirement, editText: EditText, view: View) {
+    private fun showDatePicker(activity: DraraTixRequiredInformationActivity, requirement: RequiredInfo, editText: EditText, view: View) {
         val listener = DatePickerDialog.OnDateSetListener { datePicker, year, month, day ->
             onDatePicked(activity, editText, datePicker, year, month, day)
         }
@@ -125,7 +125,7 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
         listenerWrapper.attachWindowListener(datePickerDialog)
     }
 
-    private fun submitForm(activity: DraraTixRequiredInformationActivity, requiredInformation: List<Requirement>, view: View) {
+    private fun submitForm(activity: DraraTixRequiredInformationActivity, requiredInformation: List<RequiredInfo>, view: View) {
         val requestData = HashMap<String, String>()
         // stays true only if every requirement has a valid entry
         var allEntered = true
@@ -133,13 +133,13 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
         for (requirement in requiredInformation) {
 
             val inputValue = when (requirement) {
-                is DateRequirement -> {
-                    // Views are found by tag, and the tag is the Requirement object itself, as set
+                is DateInfo -> {
+                    // Views are found by tag, and the tag is the RequiredInfo object itself, as set
                     // in populateForm.
                     val editText = formContainer.findViewWithTag<EditText>(requirement)
                     editText.text.toString()
                 }
-                is RadioRequirement -> {
+                is SingleSelectInfo -> {
                     val radioGroup = formContainer.findViewWithTag<RadioGroup>(requirement)
                     var entry: String? = null
 
@@ -156,7 +156,7 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
                     entry
                 }
 
-                is NumberRequirement -> {
+                is NaturalNumberInfo -> {
                     val view = formContainer.findViewWithTag<LinearLayout>(requirement)
                     val editText = view.findViewById<EditText>(R.id.draratix_editText)
                     editText.text.toString()
@@ -176,9 +176,9 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
             }
 
             when (requirement) {
-                is DateRequirement -> requestData[requirement.name] = inputValue
-                is RadioRequirement -> requestData[requirement.name] = inputValue
-                is NumberRequirement -> {
+                is DateInfo -> requestData[requirement.name] = inputValue
+                is SingleSelectInfo -> requestData[requirement.name] = inputValue
+                is NaturalNumberInfo -> {
                     val requirementLayout = formContainer.findViewWithTag<LinearLayout>(requirement)
                     val errorView = requirementLayout.findViewById<TextView>(R.id.draratix_errorView)
                     try {
@@ -386,7 +386,7 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
         finish()
     }
 
-    private fun populateForm(requiredInformation: List<Requirement>) {
+    private fun populateForm(requiredInformation: List<RequiredInfo>) {
         submitButton = findViewById(R.id.draratix_submit_button)
         for (requirement in requiredInformation) {
             val titleView = TextView(this)
@@ -400,7 +400,7 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
             titleViewLayoutParams.setMargins((10f * density).toInt(), (5 * density).toInt(), 0, (5 * density).toInt())
 
             when (requirement) {
-                is DateRequirement -> {
+                is DateInfo -> {
 
                     val editText = EditText(this)
                     editText.contentDescription = requirement.name
@@ -422,7 +422,7 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
                     formContainer.addView(editText, editTextLayoutParams)
                 }
 
-                is RadioRequirement -> {
+                is SingleSelectInfo -> {
                     val radioGroup = RadioGroup(this)
                     radioGroup.tag = requirement
 
@@ -439,7 +439,7 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
                     formContainer.addView(titleView, titleViewLayoutParams)
                     formContainer.addView(radioGroup, titleViewLayoutParams)
                 }
-                is NumberRequirement -> {
+                is NaturalNumberInfo -> {
                     // The inflated layout is tagged as a whole, so submitForm finds the
                     // LinearLayout and then its inner EditText.
                     val view = layoutInflater.inflate(R.layout.draratix_edit_text_with_error, null) as LinearLayout

@@ -2,7 +2,7 @@ package com.draratix.android.sdk.header
 
 import com.draratix.android.sdk.activity.DraraTixWebTrafficViewController
 import android.view.View
-import com.draratix.android.sdk.utility.DisplayUtils as DraraTixColor
+import com.draratix.android.sdk.utility.DisplayUtils
 
 /**
  * Class managing the WebTrafficHeader fragment
@@ -37,14 +37,14 @@ internal class WebTrafficHeaderController(
         // case.
         if (showCloseButton) {
             webTrafficHeaderView.showCloseButton(
-                DraraTixColor.parseHexColor(
+                DisplayUtils.parseHexColor(
                     headerUIModel.closeButtonColor
                 )
             )
         }
 
         webTrafficHeaderView.setBackgroundColor(
-            DraraTixColor.parseHexColor(
+            DisplayUtils.parseHexColor(
                 headerUIModel.bgColor
             )
         )

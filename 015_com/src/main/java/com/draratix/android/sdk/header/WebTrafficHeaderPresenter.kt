@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.header
 
-import com.draratix.android.sdk.utility.DisplayUtils.parseHexColor as parseColor
+import com.draratix.android.sdk.utility.DisplayUtils.parseHexColor
 import com.draratix.android.sdk.utility.DraraTixLog
 import java.util.UnknownFormatConversionException
 
@@ -28,9 +28,9 @@ class WebTrafficHeaderPresenter(
         if (showCloseButton) {
             // The close button is shown only when requested. Its color is parsed here, so a
             // malformed close color fails construction only when showCloseButton is true.
-            view.showCloseButton(parseColor(uiModel.closeButtonColor))
+            view.showCloseButton(parseHexColor(uiModel.closeButtonColor))
         }
-        view.setBackgroundColor(parseColor(uiModel.bgColor))
+        view.setBackgroundColor(parseHexColor(uiModel.bgColor))
         view.setMinHeight(uiModel.minimumHeaderHeight)
     }
 
@@ -55,8 +55,8 @@ class WebTrafficHeaderPresenter(
         view.hideFinishButton()
         view.hideProgressSpinner()
         val msg = uiModel.nextButtonText
-        val buttonColor = parseColor(uiModel.nextButtonColor)
-        val chevronColor = parseColor(uiModel.chevronColor)
+        val buttonColor = parseHexColor(uiModel.nextButtonColor)
+        val chevronColor = parseHexColor(uiModel.chevronColor)
         // The view takes the minimum height before the minimum width, the reverse of the
         // constructor order.
         view.showNextButton(msg, buttonColor, chevronColor, uiModel.nextButtonMinHeight, uiModel.nextButtonMinWidth)
@@ -69,8 +69,8 @@ class WebTrafficHeaderPresenter(
         view.hideNextButton()
         view.hideProgressSpinner()
         val msg = uiModel.finishButtonText
-        val buttonColor = parseColor(uiModel.finishButtonColor)
-        val chevronColor = parseColor(uiModel.chevronColor)
+        val buttonColor = parseHexColor(uiModel.finishButtonColor)
+        val chevronColor = parseHexColor(uiModel.chevronColor)
         view.showFinishButton(msg, buttonColor, chevronColor, uiModel.finishButtonMinHeight, uiModel.finishButtonMinWidth)
     }
 
@@ -86,12 +86,12 @@ class WebTrafficHeaderPresenter(
      * the next page-count update.
      */
     override fun updatePageCount(pageCount: Int) {
-        view.setPageCount(pageCount, parseColor(uiModel.pageIndicatorColor))
+        view.setPageCount(pageCount, parseHexColor(uiModel.pageIndicatorColor))
         view.setTitleText(uiModel.titleText)
     }
 
     override fun updatePageCountState(pageCount: Int) {
-        view.setPageCountState(pageCount, parseColor(uiModel.pageIndicatorSelectedColor))
+        view.setPageCountState(pageCount, parseHexColor(uiModel.pageIndicatorSelectedColor))
     }
 
     override fun setCountDownTime(time: String) {
@@ -119,7 +119,7 @@ class WebTrafficHeaderPresenter(
         if (uiModel.spinnerColor == null) {
             view.showProgressSpinner()
         } else {
-            view.showProgressSpinner(parseColor(uiModel.spinnerColor))
+            view.showProgressSpinner(parseHexColor(uiModel.spinnerColor))
         }
     }
 
@@ -132,7 +132,7 @@ class WebTrafficHeaderPresenter(
         view.setTitleText("")
         view.hidePageCount()
         view.hideProgressSpinner()
-        view.showCloseButton(parseColor(uiModel.closeButtonColor))
+        view.showCloseButton(parseHexColor(uiModel.closeButtonColor))
     }
 
 }

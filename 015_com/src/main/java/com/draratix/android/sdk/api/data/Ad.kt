@@ -1,7 +1,7 @@
 package com.draratix.android.sdk.api.data
 
 import com.draratix.android.sdk.analytics.CecErrorReporter
-import com.draratix.android.sdk.footer.FooterProperties as FooterConfig
+import com.draratix.android.sdk.footer.FooterProperties
 import com.draratix.android.sdk.header.WebTrafficHeader
 import com.draratix.android.sdk.header.WebTrafficHeaderParser
 import com.draratix.android.sdk.utility.ErrorType
@@ -158,7 +158,7 @@ interface Ad : Serializable {
                             jsonAdObject.optJSONObject(Keys.WEB_TRAFFIC_HEADER)
                         val footerJson = jsonAdObject.optJSONObject(Keys.FOOTER)
                         val headerCtaConfig = WebTrafficHeaderParser.parse(webtrafficJson)
-                        val footerConfig = FooterConfig.parser.parse(footerJson)
+                        val footerConfig = FooterProperties.parser.parse(footerJson)
                         // This runs after both configs are parsed, so the footer takes the
                         // header's parsed color, not its own.
                         if (footerJson != null) {

@@ -1,13 +1,13 @@
 package com.draratix.android.sdk.api.data
 
-import com.draratix.android.sdk.footer.FooterProperties as FooterConfig
+import com.draratix.android.sdk.footer.FooterProperties
 import com.draratix.android.sdk.header.WebTrafficHeader
 
 /**
  * This wraps an ad with header and footer configuration and two flags. Every Ad member reads
  * through to the wrapped ad, so changes to that ad show through here.
  */
-class HeaderFooterAd(private val ad: Ad, val visibleFlag: Boolean, val enabledFlag: Boolean, val webTrafficHeader: WebTrafficHeader, val footer: FooterConfig) : Ad {
+class HeaderFooterAd(private val ad: Ad, val visibleFlag: Boolean, val enabledFlag: Boolean, val webTrafficHeader: WebTrafficHeader, val footer: FooterProperties) : Ad {
     override val type: String
         get() = ad.type
     override val id: String

@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.api.data
 
-import com.draratix.android.sdk.footer.FooterProperties as FooterConfig
+import com.draratix.android.sdk.footer.FooterProperties
 import com.draratix.android.sdk.utility.DraraTixLog
 import org.json.JSONException
 import org.json.JSONObject
@@ -23,7 +23,7 @@ class UiComponents(val noAd: NoAdContent, val userInfoForm: UserInfoForm) {
                         "#282828",
                         18
                     ),
-                    UserInfoForm("", "FFFFFF", 16, FooterConfig.DEFAULT)
+                    UserInfoForm("", "FFFFFF", 16, FooterProperties.DEFAULT)
                 )
             }
             try {
@@ -32,7 +32,7 @@ class UiComponents(val noAd: NoAdContent, val userInfoForm: UserInfoForm) {
                 // A missing section uses defaults. Inside the section, any exception, including
                 // one from footer parsing, also falls back to the full default form.
                 val userInfoForm = if(!uiComponents.has("user_info_form")){
-                    UserInfoForm("", "FFFFFF", 16, FooterConfig.DEFAULT)
+                    UserInfoForm("", "FFFFFF", 16, FooterProperties.DEFAULT)
                 } else{
                     // getJSONObject throws when user_info_form is not an object. The outer catch
                     // then replaces both sections with defaults, even if no_ad was valid.
@@ -42,10 +42,10 @@ class UiComponents(val noAd: NoAdContent, val userInfoForm: UserInfoForm) {
                             userInfoForm.optString("title", ""),
                             userInfoForm.optString("title_color", "FFFFFF"),
                             userInfoForm.optInt("title_size", 16),
-                            FooterConfig.parser.parse(userInfoForm.optJSONObject("footer"))
+                            FooterProperties.parser.parse(userInfoForm.optJSONObject("footer"))
                         )
                     } catch (e: Exception) {
-                        UserInfoForm("", "FFFFFF", 16, FooterConfig.DEFAULT)
+                        UserInfoForm("", "FFFFFF", 16, FooterProperties.DEFAULT)
                     }
                 }
 
@@ -78,7 +78,7 @@ class UiComponents(val noAd: NoAdContent, val userInfoForm: UserInfoForm) {
                     "#282828",
                     18
                 ),
-                UserInfoForm("", "FFFFFF", 16, FooterConfig.DEFAULT)
+                UserInfoForm("", "FFFFFF", 16, FooterProperties.DEFAULT)
             )
         }
     }

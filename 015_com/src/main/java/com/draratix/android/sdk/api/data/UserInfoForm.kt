@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.api.data
 
-import com.draratix.android.sdk.footer.FooterProperties as FooterConfig
+import com.draratix.android.sdk.footer.FooterProperties
 
 /**
  * title_color is accepted but not stored. Defaults use "FFFFFF" without a leading "#", unlike the
@@ -9,4 +9,4 @@ import com.draratix.android.sdk.footer.FooterProperties as FooterConfig
 class UserInfoForm(val title: String,
                    title_color: String,
                    val titleSize: Int,
-                   val footer: FooterConfig)
+                   val footer: FooterProperties)
