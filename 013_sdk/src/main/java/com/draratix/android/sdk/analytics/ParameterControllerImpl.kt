@@ -161,8 +161,7 @@ internal class ParameterControllerImpl(
 
     override fun getUserExtra(key: String): String? {
         val userExtras = DraraTixGlobals.delegate.userExtras
-        // A non-String value stored under the key throws ClassCastException here.
-        return userExtras[key] as String?
+        return userExtras[key]
     }
 
     override fun getUserExtras(): String {

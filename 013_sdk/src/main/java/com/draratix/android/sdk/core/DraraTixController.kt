@@ -31,7 +31,6 @@ import com.draratix.android.sdk.network.NetworkController
 import com.draratix.android.sdk.om.OmController
 import com.draratix.android.sdk.placement.AdStateListener
 import com.draratix.android.sdk.placement.Placement
-import com.draratix.android.sdk.placement.PlacementController
 import com.draratix.android.sdk.placement.PlacementImpl
 import com.draratix.android.sdk.placement.PlacementLoader
 import com.draratix.android.sdk.powersavemode.PowerSaveObserver
@@ -196,7 +195,7 @@ internal class DraraTixController(context: Context, distributorId: String) :
     override fun showAd(placementName: String) {
         // The placement is resolved before launching, so the not-initialized warning is logged on
         // the caller's thread. Only showAd runs in the coroutine.
-        val placement = getPlacement(placementName) as PlacementImpl
+        val placement = getPlacement(placementName)
 
         launch {
             showFullscreenAd(placement)
@@ -204,7 +203,7 @@ internal class DraraTixController(context: Context, distributorId: String) :
     }
 
     override fun isAdAvailable(placementName: String): Boolean {
-        return (applicationModule.placementController as PlacementController).run {
+        return applicationModule.placementController.run {
             // The name is inserted between single quotes inside a JS string. A name containing a
             // quote changes the evaluated script. The result is cast straight to Boolean.
             jsEngine.evaluateScriptForResponse("HYPRPlacementController.isAdAvailable('$placementName')") as Boolean
@@ -212,7 +211,7 @@ internal class DraraTixController(context: Context, distributorId: String) :
     }
 
     override suspend fun loadAd(placementName: String): Boolean {
-        return (applicationModule.placementController as PlacementController).loadAd(
+        return applicationModule.placementController.loadAd(
             placementName
         )
     }
@@ -269,7 +268,7 @@ internal class DraraTixController(context: Context, distributorId: String) :
 
     suspend fun loadPlacements(placementJSON: String) {
         try {
-            (applicationModule.placementController as PlacementController).loadPlacements(placementJSON, this)
+            applicationModule.placementController.loadPlacements(placementJSON, this)
         } catch (e: JSONException) {
             // Malformed placement JSON is only logged. Initialization still reports its outcome as
             // if placements had loaded.
@@ -424,6 +423,6 @@ internal class DraraTixController(context: Context, distributorId: String) :
         if (state != DraraTixState.INITIALIZATION_COMPLETE) {
             DraraTixLog.w("DraraTixController", "DraraTix is not initialized.  Please call DraraTix.initialize and wait for DraraTixInitializationListener.setInitializationComplete to proceed")
         }
-        return (applicationModule.placementController as PlacementController).getPlacement(placementName)
+        return applicationModule.placementController.getPlacement(placementName)
     }
 }

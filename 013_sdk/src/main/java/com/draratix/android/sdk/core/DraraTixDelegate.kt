@@ -5,7 +5,6 @@ import com.draratix.android.sdk.consent.ConsentStatus
 import com.draratix.android.sdk.exceptions.SdkDisabledException
 import com.draratix.android.sdk.placement.NoOpPlacementDelegate
 import com.draratix.android.sdk.placement.Placement
-import com.draratix.android.sdk.placement.PlacementController
 import com.draratix.android.sdk.placement.PlacementImpl
 import com.draratix.android.sdk.placement.PlacementType
 import com.draratix.android.sdk.utility.ActivityUtils
@@ -108,7 +107,7 @@ class DraraTixDelegate : DraraTixIf {
     }
 
     override fun getPlacements(): Set<Placement> {
-        return (controller?.applicationModule?.placementController as PlacementController?)?.placements ?: emptySet()
+        return controller?.applicationModule?.placementController?.placements ?: emptySet()
     }
 
     override fun sessionToken(): String? {
