@@ -6,6 +6,7 @@ import com.draratix.android.sdk.banner.BannerAdView;
 import com.draratix.android.sdk.banner.BannerPresenterImpl;
 
 import com.draratix.android.sdk.core.js.JavaScriptEngine;
+import com.draratix.android.sdk.overlay.BrowserViewController;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -13,7 +14,7 @@ public final class PresenterFactory implements PresentationMarker {
 
     public final JavaScriptEngine jsEngine;
     public final CoroutineScope scope;
-    public final LinkedHashMap presenters;
+    public final LinkedHashMap<String, BrowserViewController> presenters;
 
     public PresenterFactory(JavaScriptEngine engine, CoroutineScope coroutineScope) {
         this.jsEngine = engine;

@@ -11,7 +11,7 @@ internal fun PresenterFactory.buildBrowserPresenter(
     activity: DraraTixBrowserActivity,
     viewModelIdentifier: String
 ): BrowserViewController =
-    presenters[viewModelIdentifier] as BrowserViewController?
+    presenters[viewModelIdentifier]
         ?: BrowserViewController(activity, viewModelIdentifier, jsEngine, scope).also {
             presenters[viewModelIdentifier] = it
         }

@@ -56,7 +56,7 @@ class OverlayAdapter(
         // This cast throws if the presentation marker is any other implementation.
         val presenterFactory = presentationMarker as PresenterFactory
         // A waiting presenter is taken out of the factory; otherwise a new one is created and registered
-        var presenter = presenterFactory.presenters[viewModelIdentifier] as BrowserViewController?
+        var presenter = presenterFactory.presenters[viewModelIdentifier]
         // Removing it means a second call for the same identifier builds a fresh presenter instead
         // of reusing this one.
         if (presenter != null) {
