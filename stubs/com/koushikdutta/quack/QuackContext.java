@@ -31,7 +31,7 @@ public class QuackContext implements Closeable {
     private boolean closed;
 
     private QuackContext() {
-        scope = (ScriptableObject) FACTORY.call(cx -> cx.initStandardObjects());
+        scope = FACTORY.call(cx -> cx.initStandardObjects());
         scope.put("globalThis", scope, scope);
     }
 
