@@ -19,7 +19,6 @@ public final class PresenterFactory implements PresentationMarker {
     public PresenterFactory(JavaScriptEngine engine, CoroutineScope coroutineScope) {
         this.jsEngine = engine;
         this.scope = coroutineScope;
-        new LinkedHashMap<>();
         this.presenters = new LinkedHashMap<>();
     }
 

@@ -109,7 +109,6 @@ internal class DraraTixWebTrafficViewController(
         webTrafficContainer.addView(webView, webStubLayoutParams)
 
         offerContainer = webTrafficLayout.findViewById(R.id.offer_container)
-        val fullScreenVideoContainer = webTrafficLayout.findViewById(R.id.fullScreenVideoContainer) as RelativeLayout
         offerContainer.fillParent()
 
         // The cast throws if either fragment is missing from the inflated layout, so both ids must

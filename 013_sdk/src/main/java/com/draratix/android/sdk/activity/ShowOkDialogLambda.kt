@@ -19,7 +19,7 @@ internal class ShowOkDialogLambda(
         }
         val dialogListener = DialogClickListenerWrapper(listener)
 
-        val dialog = AlertDialog.Builder(controller.activity)
+        AlertDialog.Builder(controller.activity)
             .setMessage(message)
             .setNegativeButton(controller.activity.getString(android.R.string.ok), dialogListener)
             .setCancelable(false)
