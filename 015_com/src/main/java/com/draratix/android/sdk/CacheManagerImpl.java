@@ -141,17 +141,12 @@ public class CacheManagerImpl implements CacheManager {
                 mainHandler.post(new Runnable() {
                   @Override
                   public void run() {
-                    final Map<String, OfferCacheEntity> localFinalOfferCacheMap =
-                    		finalOfferCacheMap;
-                    final CacheLoadListener localCacheLoadListener = cacheLoadListener;
-                    final CacheManagerImpl localCacheManager = CacheManagerImpl.this;
-                    final Map<String, AssetCacheEntity> localFinalAssetCacheMap = finalAssetCacheMap;
                     Utils.assertRunningOnMainThread();
-                    localCacheManager.offerCacheMap = localFinalOfferCacheMap;
-                    localCacheManager.assetCacheMap = localFinalAssetCacheMap;
-                    localCacheManager.journalLoading = false;
-                    if (localCacheLoadListener != null) {
-                      localCacheLoadListener.onCacheJournalLoaded();
+                    offerCacheMap = finalOfferCacheMap;
+                    assetCacheMap = finalAssetCacheMap;
+                    journalLoading = false;
+                    if (cacheLoadListener != null) {
+                      cacheLoadListener.onCacheJournalLoaded();
                     }
                   }
                 });
@@ -204,64 +199,57 @@ public class CacheManagerImpl implements CacheManager {
   private void cacheOffer(OfferToPreload offerToPreload) {
     Utils.assertRunningOnMainThread();
     DraraTixLog.d("CACHE DIRECTIVE");
-    final CacheManagerImpl cacheManager = this;
-    final OfferToPreload preload = offerToPreload;
-    Utils.assertRunningOnMainThread();
     OfferCacheEntity vastCacheEntity = new OfferCacheEntity();
-    vastCacheEntity.url = preload.vastTagUrl;
-    cacheManager.copyPreloadFlags(preload, vastCacheEntity);
-    cacheManager.getOfferCacheMap().put(preload.id, vastCacheEntity);
+    vastCacheEntity.url = offerToPreload.vastTagUrl;
+    copyPreloadFlags(offerToPreload, vastCacheEntity);
+    getOfferCacheMap().put(offerToPreload.id, vastCacheEntity);
     downloadVastXml(offerToPreload.id);
   }
 
   private void retainOffer(final OfferToPreload preload) {
     Utils.assertRunningOnMainThread();
     DraraTixLog.d("RETAIN DIRECTIVE");
-    final CacheManagerImpl cacheManager = this;
-    OfferCacheEntity vastCacheEntity = cacheManager.offerCacheMap.get(preload.id);
+    OfferCacheEntity vastCacheEntity = offerCacheMap.get(preload.id);
     if (null != vastCacheEntity) {
-      cacheManager.copyPreloadFlags(preload, vastCacheEntity);
+      copyPreloadFlags(preload, vastCacheEntity);
       if (!vastCacheEntity.parsed) {
-        cacheManager.downloadVastXml(preload.id);
+        downloadVastXml(preload.id);
       } else {
         final AssetCacheEntity assetCacheEntity =
-            cacheManager.assetCacheMap.get(vastCacheEntity.assetKey);
+            assetCacheMap.get(vastCacheEntity.assetKey);
         if (null != assetCacheEntity) {
           if (!assetCacheEntity.cacheComplete) {
-            cacheManager.cacheVastVideo(
+            cacheVastVideo(
                 vastCacheEntity.assetKey, assetCacheEntity.assetUrl, preload.id);
           }
         } else {
-          cacheManager.downloadVastXml(preload.id);
+          downloadVastXml(preload.id);
         }
       }
     } else {
-      cacheManager.removeOffer(preload.id);
-      cacheManager.cacheOffer(preload);
+      removeOffer(preload.id);
+      cacheOffer(preload);
     }
   }
 
   private void refreshOffer(OfferToPreload offerToPreload) {
     Utils.assertRunningOnMainThread();
     DraraTixLog.d("REFRESH DIRECTIVE");
-    final CacheManagerImpl cacheManager = this;
-    final OfferToPreload localOfferToPreload = offerToPreload;
-    OfferCacheEntity vastCacheEntity = cacheManager.offerCacheMap.get(localOfferToPreload.id);
+    OfferCacheEntity vastCacheEntity = offerCacheMap.get(offerToPreload.id);
     if (null != vastCacheEntity) {
-      cacheManager.copyPreloadFlags(localOfferToPreload, vastCacheEntity);
+      copyPreloadFlags(offerToPreload, vastCacheEntity);
     }
-    cacheManager.downloadVastXml(offerToPreload.id);
+    downloadVastXml(offerToPreload.id);
   }
 
   private void removeOffer(String offerToPreloadId) {
     Utils.assertRunningOnMainThread();
     DraraTixLog.d("REMOVE DIRECTIVE");
-    final CacheManagerImpl cacheManager = this;
-    OfferCacheEntity vastCacheEntity = cacheManager.offerCacheMap.get(offerToPreloadId);
+    OfferCacheEntity vastCacheEntity = offerCacheMap.get(offerToPreloadId);
     if (null != vastCacheEntity) {
-      cacheManager.offerCacheMap.remove(offerToPreloadId);
-      cacheManager.removeOfferFromAssets(offerToPreloadId, null);
-      cacheManager.saveCacheJournal(true, true);
+      offerCacheMap.remove(offerToPreloadId);
+      removeOfferFromAssets(offerToPreloadId, null);
+      saveCacheJournal(true, true);
     }
   }
 
@@ -325,104 +313,88 @@ public class CacheManagerImpl implements CacheManager {
         public void onVastXmlDownloadComplete(VastXMLContent vastXMLContent) {
           Utils.assertRunningOnMainThread();
           DraraTixLog.d("Vast xml download complete for url: " + offerEntity.url);
-          String assetKey_notFinal = Utils.convertToMD5(vastXMLContent.getVideoURL());
+          String assetKey = Utils.convertToMD5(vastXMLContent.getVideoURL());
 
-          final OfferCacheEntity vastCacheEntity = offerEntity;
-          final VastXMLContent mVastXMLContent = vastXMLContent;
-          final CacheManagerImpl cacheManager_notFinal = CacheManagerImpl.this;
-          Utils.assertRunningOnMainThread();
           // Pixels merged from the wrappers of this chain are kept; a re-parse of a parsed offer
           // starts again from the inline pixels.
           VastVideoTracking vastVideoTracking =
-                  VastVideoTracking.getVastVideoTracking(vastCacheEntity.parsed ? null : vastCacheEntity.vastVideoTracking, mVastXMLContent.getTrackingPixels());
+                  VastVideoTracking.getVastVideoTracking(offerEntity.parsed ? null : offerEntity.vastVideoTracking, vastXMLContent.getTrackingPixels());
           final String dateNow = Utils.getCurrentDateAsString();
-          String assetKey_notFinal1 = Utils.convertToMD5(mVastXMLContent.getVideoURL());
-          final OfferCacheEntity vastCacheEntity_notFinal = vastCacheEntity;
-          final VastXMLContent mVastXMLContent_notFinal = mVastXMLContent;
-          final CacheManagerImpl cacheManager = cacheManager_notFinal;
-          final VastVideoTracking vastVideoTracking_notFinal = vastVideoTracking;
 
-          if (null != vastCacheEntity_notFinal) {
-            vastCacheEntity_notFinal.lastParseDate = dateNow;
-            vastCacheEntity_notFinal.vastVideoTracking = vastVideoTracking_notFinal;
-            vastCacheEntity_notFinal.assetKey = assetKey_notFinal1;
-            vastCacheEntity_notFinal.assetKeys.add(assetKey_notFinal1);
-            vastCacheEntity_notFinal.tagDownloadFailures = 0;
-            vastCacheEntity_notFinal.tagParseFailures = 0;
-            vastCacheEntity_notFinal.parsed = true;
-            vastCacheEntity_notFinal.skipOffset = mVastXMLContent_notFinal.getSkipOffset();
-            vastCacheEntity_notFinal.videoDuration = mVastXMLContent_notFinal.getVideoDuration();
-            vastCacheEntity_notFinal.clickThroughUrl = mVastXMLContent_notFinal.getClickThrough();
-            vastCacheEntity_notFinal.vastXmlTag = mVastXMLContent_notFinal.getXmlString();
+          if (null != offerEntity) {
+            offerEntity.lastParseDate = dateNow;
+            offerEntity.vastVideoTracking = vastVideoTracking;
+            offerEntity.assetKey = assetKey;
+            offerEntity.assetKeys.add(assetKey);
+            offerEntity.tagDownloadFailures = 0;
+            offerEntity.tagParseFailures = 0;
+            offerEntity.parsed = true;
+            offerEntity.skipOffset = vastXMLContent.getSkipOffset();
+            offerEntity.videoDuration = vastXMLContent.getVideoDuration();
+            offerEntity.clickThroughUrl = vastXMLContent.getClickThrough();
+            offerEntity.vastXmlTag = vastXMLContent.getXmlString();
 
             AssetCacheEntity assetCacheEntity =
-                cacheManager.assetCacheMap.get(assetKey_notFinal1);
+                assetCacheMap.get(assetKey);
             if (null == assetCacheEntity) {
               assetCacheEntity = new AssetCacheEntity();
-              assetCacheEntity.assetUrl = mVastXMLContent_notFinal.getVideoURL();
-              cacheManager.assetCacheMap.put(assetKey_notFinal1, assetCacheEntity);
+              assetCacheEntity.assetUrl = vastXMLContent.getVideoURL();
+              assetCacheMap.put(assetKey, assetCacheEntity);
             }
-            assetCacheEntity.offersToPreloadIdSet.add(mVastXMLContent_notFinal.getKey());
+            assetCacheEntity.offersToPreloadIdSet.add(vastXMLContent.getKey());
           } else {
             String errorState =
                 "Cannot find vastCacheEntity inside the hashmap, something is wrong!"
                     + " PreloadOffer id: "
-                    + mVastXMLContent_notFinal.getKey();
+                    + vastXMLContent.getKey();
             DraraTixLog.e(errorState);
             DependencyHolder.getInstance().apiHelper.sendClientError(DraraTixErrorType.HYPRErrorTypeUnspecified, errorState, 4);
           }
 
           saveCacheJournal(true, true);
-          cacheVastVideo(assetKey_notFinal, vastXMLContent.getVideoURL(), offerToPreloadId);
+          cacheVastVideo(assetKey, vastXMLContent.getVideoURL(), offerToPreloadId);
         }
 
         @Override
         public void onVastXmlDownloadFailure(String key) {
           Utils.assertRunningOnMainThread();
           DraraTixLog.d("Vast xml download failure for url: " + offerEntity.url);
-          final OfferCacheEntity vastCacheEntity = offerEntity;
-          final CacheManagerImpl cacheManager = CacheManagerImpl.this;
-          vastCacheEntity.tagDownloadFailures++;
-          if (vastCacheEntity.tagDownloadFailures <= 2) {
+          offerEntity.tagDownloadFailures++;
+          if (offerEntity.tagDownloadFailures <= 2) {
             downloadVastXml(offerToPreloadId);
           } else {
-            cacheManager.saveCacheJournal(true, false);
+            saveCacheJournal(true, false);
           }
         }
 
         @Override
         public void onVastXmlParseFailure(String key, String errMsg, int bytesDownloaded) {
           Utils.assertRunningOnMainThread();
-          final OfferCacheEntity vastCacheEntity = offerEntity;
-          final CacheManagerImpl cacheManager = CacheManagerImpl.this;
-          final int xmlStringLength = bytesDownloaded;
-          vastCacheEntity.tagParseFailures++;
-          if (xmlStringLength == 0) {
+          offerEntity.tagParseFailures++;
+          if (bytesDownloaded == 0) {
             DependencyHolder.getInstance().apiHelper.sendClientError(DraraTixErrorType.HYPRErrorTypeParsingStatusFailedWithNoData, errMsg, 2);
           } else {
             DependencyHolder.getInstance().apiHelper.sendClientError(DraraTixErrorType.HYPRErrorTypeVastParsingVastTagError, errMsg, 4);
           }
-          cacheManager.saveCacheJournal(true, false);
+          saveCacheJournal(true, false);
         }
 
         @Override
         public void onVastXmlWrapper(VastXMLContent vastXMLContent) {
           Utils.assertRunningOnMainThread();
-          final VastXMLContent vastXMLContent_notFinal = vastXMLContent;
 
           DraraTixLog.d("Vast wrapper for url: " + offerEntity.url);
-          if (offerEntity.vastTagURIs.contains(vastXMLContent_notFinal.getVastTagURI())) {
+          if (offerEntity.vastTagURIs.contains(vastXMLContent.getVastTagURI())) {
             String errMsg = "Detecting infinite Vast wrapper loop.";
             DraraTixLog.e(errMsg);
             DependencyHolder.getInstance().apiHelper.sendClientError(DraraTixErrorType.HYPRErrorTypeVastParsingVastTagError, errMsg, 4);
             return;
           }
-          final OfferCacheEntity vastCacheEntity = offerEntity;
-          vastCacheEntity.vastVideoTracking =
+          offerEntity.vastVideoTracking =
                   VastVideoTracking.getVastVideoTracking(
-                          vastCacheEntity.vastVideoTracking, vastXMLContent_notFinal.getTrackingPixels());
-          vastCacheEntity.url = vastXMLContent_notFinal.getVastTagURI();
-          vastCacheEntity.vastTagURIs.add(vastXMLContent_notFinal.getVastTagURI());
+                          offerEntity.vastVideoTracking, vastXMLContent.getTrackingPixels());
+          offerEntity.url = vastXMLContent.getVastTagURI();
+          offerEntity.vastTagURIs.add(vastXMLContent.getVastTagURI());
           downloadVastXml(offerToPreloadId);
         }
       };
@@ -588,15 +560,13 @@ public class CacheManagerImpl implements CacheManager {
   public void clearCache(final Context context) {
     Utils.assertRunningOnMainThread();
     DraraTixLog.d("clearCache");
-    final CacheManagerImpl cacheManager = this;
-    Utils.assertRunningOnMainThread();
     VastXMLDownloadTask.cancelAllTasks();
     VastVideoDownloadTask.cancelAllTasks();
-    cacheManager.vastVideoDownloadQueue.clear();
-    cacheManager.vastVideoDownloadRunning = false;
-    cacheManager.offerCacheMap.clear();
-    cacheManager.assetCacheMap.clear();
-    cacheManager.saveCacheJournal(true, true);
+    vastVideoDownloadQueue.clear();
+    vastVideoDownloadRunning = false;
+    offerCacheMap.clear();
+    assetCacheMap.clear();
+    saveCacheJournal(true, true);
     clearCacheFuture = diskIoExecutor.submit(new CacheManagerImplClosure5(this, context));
   }
 
@@ -682,9 +652,7 @@ public class CacheManagerImpl implements CacheManager {
                   mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                      final String filePath = localFilePath;
-                      final RetrieveAssetFileListener localCallback = callback;
-                      localCallback.onResult(filePath);
+                      callback.onResult(localFilePath);
                     }
                   });
                 }
