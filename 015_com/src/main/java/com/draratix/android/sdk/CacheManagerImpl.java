@@ -567,7 +567,7 @@ public class CacheManagerImpl implements CacheManager {
     offerCacheMap.clear();
     assetCacheMap.clear();
     saveCacheJournal(true, true);
-    clearCacheFuture = diskIoExecutor.submit(new CacheManagerImplClosure5(this, context));
+    clearCacheFuture = diskIoExecutor.submit(new ClearCacheTask(this, context));
   }
 
   protected final void saveCacheJournal(boolean saveOffers, boolean saveAssets) {
@@ -701,5 +701,35 @@ public class CacheManagerImpl implements CacheManager {
   @Override
   public void resumeDiskIOExecutor() {
     diskIoExecutor.resume();
+  }
+
+  /**
+   * Clears the cache on the disk I/O thread, then opens a fresh empty DiskLruCache.
+   */
+  private static final class ClearCacheTask implements Callable {
+    final CacheManagerImpl cacheManagerImpl;
+    final Context context;
+
+    ClearCacheTask(CacheManagerImpl cacheManagerImpl, Context context) {
+      this.cacheManagerImpl = cacheManagerImpl;
+      this.context = context;
+    }
+
+    @Override
+    public final Object call() throws Exception {
+      DiskLruCacheHelper.clearAllCache();
+      // Must follow clearAllCache, because initDiskCache only opens a cache when the field is
+      // null.
+      boolean success = DiskLruCacheHelper.initDiskCache(this.context);
+      if (!this.cacheManagerImpl.offerSerializer.deleteCacheFile()) {
+        DraraTixLog.e("Error deleting file in internal storage");
+      }
+      if (!this.cacheManagerImpl.assetSerializer.deleteCacheFile()) {
+        DraraTixLog.e("Error deleting file in internal storage");
+      }
+      // The result reports only whether the disk cache reopened; failed journal deletes are just
+      // logged.
+      return Boolean.valueOf(success);
+    }
   }
 }
