@@ -706,7 +706,7 @@ public class CacheManagerImpl implements CacheManager {
   /**
    * Clears the cache on the disk I/O thread, then opens a fresh empty DiskLruCache.
    */
-  private static final class ClearCacheTask implements Callable {
+  private static final class ClearCacheTask implements Callable<Boolean> {
     final CacheManagerImpl cacheManagerImpl;
     final Context context;
 
@@ -716,7 +716,7 @@ public class CacheManagerImpl implements CacheManager {
     }
 
     @Override
-    public final Object call() throws Exception {
+    public final Boolean call() throws Exception {
       DiskLruCacheHelper.clearAllCache();
       // Must follow clearAllCache, because initDiskCache only opens a cache when the field is
       // null.
