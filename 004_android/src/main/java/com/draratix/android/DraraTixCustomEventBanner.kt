@@ -7,6 +7,7 @@ import android.view.View
 import androidx.annotation.Keep
 
 import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback
@@ -43,11 +44,11 @@ class DraraTixCustomEventBanner : DraraTixCustomEvent(), View.OnAttachStateChang
     ) {
         Log.d(TAG, "Banner Ad requested for ${hashCode()}")
         val context: Context = mediationAdConfiguration.context
-        // Every failure path in this method reports error code 3 with the domain "DraraTix".
+        // Every failure path in this method reports ERROR_CODE_NO_FILL with MEDIATION_DOMAIN.
         if(isInvalidContext(context)) {
             mediationAdLoadCallback.onFailure(AdError(
-                3,
-                "Context is invalid", "DraraTix"))
+                AdRequest.ERROR_CODE_NO_FILL,
+                "Context is invalid", MEDIATION_DOMAIN))
         }
         else {
             val bundle = mediationAdConfiguration.serverParameters
@@ -55,8 +56,8 @@ class DraraTixCustomEventBanner : DraraTixCustomEvent(), View.OnAttachStateChang
 
             if (parameterMap == null) {
                 mediationAdLoadCallback.onFailure(AdError(
-                    3,
-                    "Server parameters are null", "DraraTix"))
+                    AdRequest.ERROR_CODE_NO_FILL,
+                    "Server parameters are null", MEDIATION_DOMAIN))
             } else {
 
                 // A null distributor ID falls through to the run block below and fails the load
@@ -121,9 +122,9 @@ class DraraTixCustomEventBanner : DraraTixCustomEvent(), View.OnAttachStateChang
                                         ) {
                                             Log.e(TAG, "onAdFailedToLoad: $error")
                                             mediationAdLoadCallback.onFailure(AdError(
-                                                3,
+                                                AdRequest.ERROR_CODE_NO_FILL,
                                                 "Ad not available for placement $placementName:  $error",
-                                                "DraraTix"
+                                                MEDIATION_DOMAIN
                                             ))
                                             // The failed view is destroyed because it is never
                                             // handed to the mediation layer.
@@ -164,7 +165,7 @@ class DraraTixCustomEventBanner : DraraTixCustomEvent(), View.OnAttachStateChang
                                 // Initialization failure ends this request; no retry is made here.
                                 override fun initializationFailed() {
                                     mediationAdLoadCallback.onFailure(
-                                        AdError(3, "Initialization Failed", "DraraTix")
+                                        AdError(AdRequest.ERROR_CODE_NO_FILL, "Initialization Failed", MEDIATION_DOMAIN)
                                     )
                                 }
                             }
@@ -173,7 +174,7 @@ class DraraTixCustomEventBanner : DraraTixCustomEvent(), View.OnAttachStateChang
                     val errorMessage = "Distributor is invalid, initialization failed"
                     Log.e(TAG, errorMessage)
                     mediationAdLoadCallback.onFailure(
-                        AdError(3, errorMessage, "DraraTix")
+                        AdError(AdRequest.ERROR_CODE_NO_FILL, errorMessage, MEDIATION_DOMAIN)
                     )
                 }
             }

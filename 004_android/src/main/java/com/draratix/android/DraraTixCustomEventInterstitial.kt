@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import androidx.annotation.Keep
 import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback
 import com.google.android.gms.ads.mediation.MediationInterstitialAd
 import com.google.android.gms.ads.mediation.MediationInterstitialAdCallback
@@ -50,24 +51,24 @@ class DraraTixCustomEventInterstitial: DraraTixCustomEvent(), MediationInterstit
 
         val context = mediationAdConfiguration.context
         if (isInvalidContext(context)) {
-            mediationAdLoadCallback.onFailure(/* adError = */ AdError(3,
-                "Context is invalid", "DraraTix")
+            mediationAdLoadCallback.onFailure(/* adError = */ AdError(AdRequest.ERROR_CODE_NO_FILL,
+                "Context is invalid", MEDIATION_DOMAIN)
             )
             return
         }
 
         val parameters = getParametersFromBundle(mediationAdConfiguration.serverParameters)
             ?: run {
-                mediationAdLoadCallback.onFailure(/* adError = */ AdError(3,
-                    "Server parameters are null", "DraraTix")
+                mediationAdLoadCallback.onFailure(/* adError = */ AdError(AdRequest.ERROR_CODE_NO_FILL,
+                    "Server parameters are null", MEDIATION_DOMAIN)
                 )
                 return
             }
         val distributorId = getDistributorId(parameters)
             ?: run {
                 Log.e(TAG, "Distributor is invalid, initialization failed")
-                mediationAdLoadCallback.onFailure(/* adError = */ AdError(3,
-                    "Distributor is invalid, initialization failed", "DraraTix"))
+                mediationAdLoadCallback.onFailure(/* adError = */ AdError(AdRequest.ERROR_CODE_NO_FILL,
+                    "Distributor is invalid, initialization failed", MEDIATION_DOMAIN))
                 return
             }
         // Held weakly so this ad object does not keep the loading context alive; showAd only
@@ -91,7 +92,7 @@ class DraraTixCustomEventInterstitial: DraraTixCustomEvent(), MediationInterstit
                     if (fullscreenPlacementSet.contains(placementName)) {
                         Log.e(TAG, "Placement already in use.")
                         mediationAdLoadCallback.onFailure(/* adError = */ AdError(
-                            3, "Placement already in use.  No fill.", "DraraTix"))
+                            AdRequest.ERROR_CODE_NO_FILL, "Placement already in use.  No fill.", MEDIATION_DOMAIN))
                         return
                     } else {
                         fullscreenPlacementSet.add(placementName)
@@ -133,9 +134,9 @@ class DraraTixCustomEventInterstitial: DraraTixCustomEvent(), MediationInterstit
                         override fun onAdNotAvailable(placement: Placement) {
                             mediationAdLoadCallback.onFailure(
                                 /* adError = */ AdError(
-                                    3,
+                                    AdRequest.ERROR_CODE_NO_FILL,
                                     "Ad not available for placement ${placement.name}",
-                                    "DraraTix"))
+                                    MEDIATION_DOMAIN))
                             fullscreenPlacementSet.remove(placementName)
                         }
                     }
@@ -148,9 +149,9 @@ class DraraTixCustomEventInterstitial: DraraTixCustomEvent(), MediationInterstit
                 override fun initializationFailed() {
                     mediationAdLoadCallback.onFailure(
                         /* adError = */ AdError(
-                            3,
+                            AdRequest.ERROR_CODE_NO_FILL,
                             "Initialization Failed",
-                            "DraraTix"
+                            MEDIATION_DOMAIN
                         )
                     )
                 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import androidx.annotation.Keep
 import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback
 import com.google.android.gms.ads.mediation.MediationRewardedAd
 import com.google.android.gms.ads.mediation.MediationRewardedAdCallback
@@ -48,15 +49,15 @@ class DraraTixCustomEventRewarded: DraraTixCustomEvent(), MediationRewardedAd {
 
         val context = adConfiguration.context
         if (isInvalidContext(context)) {
-            mediationAdLoadCallback.onFailure(/* adError = */ AdError(3,
-                    "Context is invalid", "DraraTix"))
+            mediationAdLoadCallback.onFailure(/* adError = */ AdError(AdRequest.ERROR_CODE_NO_FILL,
+                    "Context is invalid", MEDIATION_DOMAIN))
             return
         }
 
         val parameters = getParametersFromBundle(adConfiguration.serverParameters)
             ?: run {
-                mediationAdLoadCallback.onFailure(/* adError = */ AdError(3,
-                    "Server parameters are null", "DraraTix")
+                mediationAdLoadCallback.onFailure(/* adError = */ AdError(AdRequest.ERROR_CODE_NO_FILL,
+                    "Server parameters are null", MEDIATION_DOMAIN)
                 )
                 return
             }
@@ -71,8 +72,8 @@ class DraraTixCustomEventRewarded: DraraTixCustomEvent(), MediationRewardedAd {
 
         if (distributorId == null) {
             Log.e(TAG, "Distributor is invalid, initialization failed")
-            mediationAdLoadCallback.onFailure(/* adError = */ AdError(3,
-                "Distributor is invalid, initialization failed", "DraraTix"))
+            mediationAdLoadCallback.onFailure(/* adError = */ AdError(AdRequest.ERROR_CODE_NO_FILL,
+                "Distributor is invalid, initialization failed", MEDIATION_DOMAIN))
             return
         }
 
@@ -87,7 +88,7 @@ class DraraTixCustomEventRewarded: DraraTixCustomEvent(), MediationRewardedAd {
                     if (fullscreenPlacementSet.contains(placementName)) {
                         Log.e(TAG, "Placement already in use.")
                         mediationAdLoadCallback.onFailure(/* adError = */ AdError(
-                            3, "Placement already in use.  No fill.", "DraraTix"))
+                            AdRequest.ERROR_CODE_NO_FILL, "Placement already in use.  No fill.", MEDIATION_DOMAIN))
                         return
                     } else {
                         fullscreenPlacementSet.add(placementName)
@@ -116,9 +117,9 @@ class DraraTixCustomEventRewarded: DraraTixCustomEvent(), MediationRewardedAd {
                         override fun onAdExpired(placement: Placement) {
                             rewardedAdCallback?.onAdFailedToShow(
                                     /* adError = */ AdError(
-                                    3,
+                                    AdRequest.ERROR_CODE_NO_FILL,
                                     "Ad Expired for placement ${placement.name}.",
-                                    "DraraTix"))
+                                    MEDIATION_DOMAIN))
                             fullscreenPlacementSet.remove(placementName)
                         }
 
@@ -143,9 +144,9 @@ class DraraTixCustomEventRewarded: DraraTixCustomEvent(), MediationRewardedAd {
                             // failure path here.
                             rewardedAdCallback?.onAdFailedToShow(
                                     /* adError = */ AdError(
-                                    0,
+                                    AdRequest.ERROR_CODE_INTERNAL_ERROR,
                                     "Ad Display Error: ${draraTixError.name}",
-                                    "DraraTix"))
+                                    MEDIATION_DOMAIN))
                             fullscreenPlacementSet.remove(placementName)
                         }
 
@@ -158,9 +159,9 @@ class DraraTixCustomEventRewarded: DraraTixCustomEvent(), MediationRewardedAd {
 
                         override fun onAdNotAvailable(placement: Placement) {
                             mediationAdLoadCallback.onFailure(/* adError = */ AdError(
-                                3,
+                                AdRequest.ERROR_CODE_NO_FILL,
                                 "Ad not available for placement ${placement.name}",
-                                "DraraTix"))
+                                MEDIATION_DOMAIN))
                             // Releases the name so another load for the same placement is not
                             // rejected as in use.
                             fullscreenPlacementSet.remove(placementName)
@@ -175,9 +176,9 @@ class DraraTixCustomEventRewarded: DraraTixCustomEvent(), MediationRewardedAd {
                 override fun initializationFailed() {
                     mediationAdLoadCallback.onFailure(
                         /* adError = */ AdError(
-                            3,
+                            AdRequest.ERROR_CODE_NO_FILL,
                             "Initialization Failed",
-                            "DraraTix"
+                            MEDIATION_DOMAIN
                         )
                     )
                 }
@@ -198,8 +199,8 @@ class DraraTixCustomEventRewarded: DraraTixCustomEvent(), MediationRewardedAd {
         } else {
             Log.w(TAG, "No ad available when requesting to show a rewarded ad.")
             if (rewardedAdCallback != null) {
-                rewardedAdCallback?.onAdFailedToShow(AdError(3,
-                    "No ad available when requesting to show a rewarded ad.", "DraraTix"))
+                rewardedAdCallback?.onAdFailedToShow(AdError(AdRequest.ERROR_CODE_NO_FILL,
+                    "No ad available when requesting to show a rewarded ad.", MEDIATION_DOMAIN))
             }
         }
     }
