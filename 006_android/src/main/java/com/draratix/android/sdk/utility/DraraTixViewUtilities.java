@@ -148,8 +148,8 @@ public class DraraTixViewUtilities {
         // CLEAR_TOP removes any activities above an existing instance of the target, so repeated
         // transitions do not stack.
         transitionIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Callers match request code 17 in onActivityResult.
-        activity.startActivityForResult(transitionIntent, 17);
+        // Callers match DRARATIX_ACTIVITY_REQUEST_CODE in onActivityResult.
+        activity.startActivityForResult(transitionIntent, DraraTixHelper.DRARATIX_ACTIVITY_REQUEST_CODE);
     }
 
     /**
