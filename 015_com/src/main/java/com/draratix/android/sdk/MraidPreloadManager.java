@@ -176,7 +176,7 @@ public class MraidPreloadManager implements OfferViewerHandler.OfferViewerHandle
                 @Override
                 public void onDraraTixFailedToLoadError() {
                     // Only treated as a preload error on API 22 and below
-                    if ((Build.VERSION.SDK_INT <= 22) && (!"about:blank".equals(lastFinishedUrl))) {
+                    if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) && (!"about:blank".equals(lastFinishedUrl))) {
                         viewerHandler.post(new Runnable() {
                             @Override
                             public void run() {

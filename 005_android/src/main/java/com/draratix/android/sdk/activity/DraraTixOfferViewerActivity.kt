@@ -28,7 +28,7 @@ class DraraTixOfferViewerActivity : AppCompatActivity() {
 
         // Zero animation resources turn off the open transition so the ad appears without a slide;
         // API 34 replaced overridePendingTransition with overrideActivityTransition.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             overrideActivityTransition(0, 0, 0)
         } else {
             @Suppress("DEPRECATION")

@@ -25,7 +25,7 @@ public final class ConnectionTypeProvider implements Marker {
         NetworkInfo networkInfo = null;
         String connectionType;
         String networkSubtype;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             ConnectivityManager versionConnectivityManager = ContextCompat.getSystemService(this.context, ConnectivityManager.class);
             if (versionConnectivityManager != null) {
                 networkInfo = versionConnectivityManager.getActiveNetworkInfo();

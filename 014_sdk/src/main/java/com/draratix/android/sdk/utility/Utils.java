@@ -330,7 +330,7 @@ public class Utils {
         int matchFlags = PackageManager.GET_RESOLVED_FILTER;
         // MATCH_ALL exists only from API 23; it also includes non-default activities in the
         // results.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             matchFlags = PackageManager.MATCH_ALL | PackageManager.GET_RESOLVED_FILTER;
         }
 

@@ -38,7 +38,7 @@ object DraraTixConnection {
         val cm = ContextCompat.getSystemService(context, ConnectivityManager::class.java)
 
         // Network.activeNetwork needs API 23, so older devices take the NetworkInfo path below.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             // for android 6.0+ (API level 23+)
             val netCap: NetworkCapabilities? = cm?.getNetworkCapabilities(cm.activeNetwork)
             // Both INTERNET and VALIDATED are required. A missing ConnectivityManager, no active
