@@ -1,5 +1,6 @@
 package com.draratix.android.sdk;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -63,8 +64,8 @@ public class DependencyHolder {
 
     final TelephonyManager getTelephonyManager() {
         if (this.telephonyManager == null) {
-            // "phone" is the TELEPHONY_SERVICE name; the result is cached after the first lookup.
-            this.telephonyManager = (TelephonyManager) DraraTixHelper.getContext().getSystemService("phone");
+            // The result is cached after the first lookup.
+            this.telephonyManager = (TelephonyManager) DraraTixHelper.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         }
         return this.telephonyManager;
     }
