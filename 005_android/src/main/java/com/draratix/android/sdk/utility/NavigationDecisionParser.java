@@ -13,33 +13,18 @@ public abstract class NavigationDecisionParser {
             String url = data.isNull("url") ? null : data.getString("url");
 
             if (decision != null) {
-                switch(decision.hashCode()) {
-                    case -143967231:
-                        if (decision.equals("OPEN_OUTSIDE_APPLICATION")) {
-                            return OpenOutsideApplication.INSTANCE;
+                switch (decision) {
+                    case "OPEN_OUTSIDE_APPLICATION":
+                        return OpenOutsideApplication.INSTANCE;
+                    case "NAVIGATION_REDIRECTED":
+                        if (url != null) {
+                            return new NavigationRedirected(url);
                         }
-                        break;
-                    case -73272186:
-                        if (decision.equals("NAVIGATION_REDIRECTED")) {
-                            NavigationDecision redirectDecision;
-                            if (url != null) {
-                                redirectDecision = new NavigationRedirected(url);
-                            } else {
-                                redirectDecision = NavigationAllowed.INSTANCE;
-                            }
-
-                            return redirectDecision;
-                        }
-                        break;
-                    case 100390493:
-                        if (decision.equals("NAVIGATION_ALLOWED")) {
-                            return NavigationAllowed.INSTANCE;
-                        }
-                        break;
-                    case 990295713:
-                        if (decision.equals("NAVIGATION_BLOCKED")) {
-                            return NavigationBlocked.INSTANCE;
-                        }
+                        return NavigationAllowed.INSTANCE;
+                    case "NAVIGATION_ALLOWED":
+                        return NavigationAllowed.INSTANCE;
+                    case "NAVIGATION_BLOCKED":
+                        return NavigationBlocked.INSTANCE;
                 }
             }
 
