@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.draratix.android.R
 
 /**
- * View binding of res/layout/activity_browser.xml (013's browser screen): its root and the views of
+ * View binding of res/layout/activity_browser.xml: its root and the views of
  * its header and footer.
  */
 class ActivityBrowserBinding private constructor(

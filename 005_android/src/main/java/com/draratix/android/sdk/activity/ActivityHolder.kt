@@ -16,7 +16,7 @@ internal object ActivityHolder {
     @JvmStatic
     var activity: Activity? = null
 
-    /** The offer viewer showing the ad (typed as its base class while the viewer waits out of the build). */
+    /** The offer viewer showing the ad. */
     @JvmStatic
     var offerViewer: Activity? = null
 

@@ -74,7 +74,7 @@ internal class BannerAdView(context: Context, val view: DraraTixBannerView) : Ov
     }
 
     /**
-     * Tears the banner down, in the steps of 013's DraraTixBannerView.cleanup: finishes the OM
+     * Tears the banner down: finishes the OM
      * session, drops the listener, removes the view model from the script and detaches the
      * presenter from this holder (so its tasks do nothing), stops visibility tracking, and
      * restarts the web view after a short delay.

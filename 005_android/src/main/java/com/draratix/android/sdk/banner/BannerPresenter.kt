@@ -3,7 +3,6 @@ package com.draratix.android.sdk.banner
 /**
  * The presenter of one banner: what the banner view tells it (container size and visibility, a
  * load) and the holder of the view and its overlay that the banner's tasks work on.
- * Written from its callers (DraraTixBannerView and the banner tasks).
  */
 abstract class BannerPresenter {
     /**

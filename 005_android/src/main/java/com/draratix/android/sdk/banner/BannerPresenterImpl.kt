@@ -10,8 +10,6 @@ import kotlinx.coroutines.CoroutineScope
  * The presenter of one banner: binds a banner view model for the placement in the script, sends
  * it the view's events, and runs the banner's tasks when the script calls the banner's native
  * object ([BannerNativeInterfaceImpl]).
- * Written from its callers (DraraTixBannerView, BannerNativeInterfaceImpl and the banner tasks,
- * which are its method bodies).
  */
 class BannerPresenterImpl internal constructor(
     internal override var viewHolder: BannerAdView?,

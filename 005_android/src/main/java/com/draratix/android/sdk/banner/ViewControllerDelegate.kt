@@ -2,7 +2,6 @@ package com.draratix.android.sdk.banner
 
 /**
  * Reports what the visibility tracker measured of the banner view to the banner's view model.
- * Written from its callers (DraraTixBannerView, BannerNativeInterfaceImpl).
  */
 internal class ViewControllerDelegate(private val view: DraraTixBannerView) {
 

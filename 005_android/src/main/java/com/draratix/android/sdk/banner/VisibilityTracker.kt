@@ -6,7 +6,6 @@ import kotlinx.coroutines.Job
 /**
  * Holds the banner's visibility tracking job (started and stopped by the script through
  * [BannerNativeInterfaceImpl]); the job runs in the banner view's scope.
- * Written from its callers (DraraTixBannerView, BannerNativeInterfaceImpl).
  */
 internal class VisibilityTracker(view: DraraTixBannerView) : VisibilityTrackerIf, CoroutineScope by view {
 

@@ -2,7 +2,6 @@ package com.draratix.android.sdk.banner
 
 /**
  * What the banner view asks of its visibility tracker.
- * Written from its caller (DraraTixBannerView).
  */
 internal interface VisibilityTrackerIf {
     /** Ends the tracking job, if one runs. */

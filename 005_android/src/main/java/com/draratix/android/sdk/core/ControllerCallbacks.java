@@ -1,9 +1,8 @@
 package com.draratix.android.sdk.core;
 
 /**
- * What a native controller of an ad's view model answers to (written from its implementers, e.g.
- * the browser's BrowserSharedConnector): the view model's name, the scope it is bound to, and its
- * release.
+ * What a native controller of an ad's view model answers to: the view model's name, the scope it
+ * is bound to, and its release.
  */
 public interface ControllerCallbacks {
 

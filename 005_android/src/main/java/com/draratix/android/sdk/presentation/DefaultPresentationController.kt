@@ -56,8 +56,7 @@ internal class DefaultPresentationController(
         jsBridge.evaluate("HYPRPresentationController.adDismissed(${isUserForward});")
     }
 
-    // The screens report back through these (ActivityResultListener): the same script calls that
-    // the activity split parts make (RewardAdCoroutine, RequiredInfoCancelledNotifier/CompletedNotifier).
+    // The screens report back through these (ActivityResultListener).
     override fun onAdDismissed(wasCompleted: Boolean) = adDismissed(wasCompleted)
 
     override fun onAdRewarded() = jsBridge.evaluate("HYPRPresentationController.adRewarded();")

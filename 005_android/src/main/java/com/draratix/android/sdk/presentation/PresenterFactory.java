@@ -24,7 +24,7 @@ public final class PresenterFactory implements PresentationMarker {
 
     /**
      * Builds the presenter of a banner, which binds a banner view model for the placement in the
-     * script. Written for its caller (DraraTixBannerView).
+     * script.
      */
     public BannerPresenterImpl createBanner(BannerAdView view, String placementName) {
         return new BannerPresenterImpl(view, placementName, jsEngine, scope);

@@ -128,7 +128,7 @@ internal class DraraTixBaseFullScreenWebViewController(
   lateinit var offerContainer: RelativeLayout
   var fullScreenVideoContainer: RelativeLayout? = null
 
-    /** How an MRAID ad is on screen; the preload manager (015 MraidPreloadManager) reads and resets it. */
+    /** How an MRAID ad is on screen; the preload manager (MraidPreloadManager) reads and resets it. */
     enum class MraidDisplayType { NOT_DISPLAYED }
 
     companion object {

@@ -497,7 +497,7 @@ internal class DraraTixRequiredInformationActivity : AppCompatActivity(), Footer
     }
 
     companion object {
-        /** The helper-era form 006's DraraTixViewUtilities calls: fetches the form's footer icons into the image cache. */
+        /** The helper-era form DraraTixViewUtilities calls: fetches the form's footer icons into the image cache. */
         @JvmStatic
         fun preloadRequiredImages(offersAvailableResponse: OffersAvailableResponse, context: Context) {
             val footer = offersAvailableResponse.uiComponents?.userInfoForm?.footer ?: return

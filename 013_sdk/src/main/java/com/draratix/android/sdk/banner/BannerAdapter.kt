@@ -3,7 +3,6 @@ package com.draratix.android.sdk.banner
 /**
  * A banner's listener for its browser overlay (OverlayAdapter.bannerListener; BannerViewFactory
  * builds one for a view): tells the banner view's listener what the overlay did with the ad.
- * Written from its callers (OverlayAdapter, BrowserViewController, BannerViewFactory).
  */
 class BannerAdapter(val bannerView: DraraTixBannerView) {
 

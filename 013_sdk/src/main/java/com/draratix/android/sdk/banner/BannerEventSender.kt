@@ -4,8 +4,6 @@ package com.draratix.android.sdk.banner
  * What the banner tells its view model in the script: the view model's id, the native object the
  * script calls the banner through, and the banner's events (load, container size and visibility,
  * parent view, visible area). Destroy removes the view model.
- * Written from its implementation (BannerEventBridge) and its callers (the banner view, presenter
- * and visibility delegate).
  */
 internal interface BannerEventSender {
 	fun getEventName(): String

@@ -5,7 +5,6 @@ import com.draratix.android.sdk.annotation.RetainMethodSignature
 /**
  * The browser calls an ad's view model makes on its native object: open the in-app browser for a
  * view model, open the platform browser, and tell that the in-app browser was closed.
- * Written from its callers (banner/BannerNativeInterface and its implementation).
  */
 interface BrowserNativeInterface {
     @RetainMethodSignature

@@ -1,7 +1,7 @@
 package com.draratix.android.sdk.core
 
 /**
- * Marks a screen-side listener of an ad's view model (written from its one caller, BrowserListener,
- * which only names it among its supertypes and overrides none of its members).
+ * Marks a screen-side listener of an ad's view model (its one user, BrowserListener, only names it
+ * among its supertypes and overrides none of its members).
  */
 interface ViewLifecycle

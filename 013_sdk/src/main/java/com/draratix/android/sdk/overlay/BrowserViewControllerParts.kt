@@ -10,8 +10,7 @@ import org.json.JSONArray
 /*
  * What the browser's view model asks of its BrowserViewController through PresenterScopeBridge
  * (the native object the controller hands the view model). The bridge calls these on the main
- * thread. Where a split part of the controller holds the step (CalendarEventCreator,
- * ShareSheetOpener, ExternalUrlOpener, DisplayErrorHandler, ImageCaptureStarter), it is run here.
+ * thread.
  */
 
 /** The scope the bridge's callbacks run in: the controller's own. */
