@@ -74,7 +74,7 @@ internal class BannerNativeBridge(
 		launch {
 			val presenter = presenterRef.get() ?: return@launch
 			withContext(Dispatchers.Main) {
-				AdClickHandler2(presenter, data).run()
+				CalendarEventClickHandler(presenter, data).run()
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package com.draratix.android.sdk.banner
 
-class AdClickHandler2(private val presenter: BannerPresenter, val calendarData: String) {
+class CalendarEventClickHandler(private val presenter: BannerPresenter, val calendarData: String) {
 	fun run() {
 		val bannerOverlay = presenter.overlay
 		// The listener hears about the click before the calendar event is created.
