@@ -4,7 +4,7 @@ import android.content.Intent
 import com.draratix.android.sdk.core.ImageCaptureInterface
 import kotlinx.coroutines.CoroutineScope
 
-internal class ActivityResultHandler2(
+internal class ForwardActivityResultAction(
     private val activity: DraraTixBrowserActivity,
     private val requestCode: Int,
     private val resultCode: Int,
