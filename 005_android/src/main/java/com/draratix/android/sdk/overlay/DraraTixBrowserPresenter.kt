@@ -32,7 +32,7 @@ class DraraTixBrowserPresenter(var activity: OverlayComponent?, placementName: S
         val viewModelBridge = ViewModelBridge(jsEngine, placementName, "ViewModelController.removeViewModel")
         mvpPresenter = MvpPresenter(viewModelBridge, scope)
         viewModel = BrowserSharedConnector(viewModelBridge)
-        viewModelBridge.setWebViewPresenter2(DraraTixBrowserPresenter2(this, this))
+        viewModelBridge.setWebViewPresenter2(WeakBrowserOverlayView(this, this))
         // Held weakly so the listener list does not keep this presenter alive; skipped when no
         // controller exists.
         CoreState.controller?.let { it.lifecycleListeners.add(WeakReference(this)) }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class ShowMessageCoroutine(
-    private val presenter: DraraTixBrowserPresenter2,
+    private val presenter: WeakBrowserOverlayView,
     private val message: String
 ) {
     suspend fun execute() {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Forwards overlay callbacks to a presenter held only weakly, so a discarded presenter is not kept
  * alive; each call is dropped silently once it has been collected.
  */
-internal class DraraTixBrowserPresenter2(
+internal class WeakBrowserOverlayView(
     viewModel: DraraTixBrowserPresenter,
     private val strongViewModel: DraraTixBrowserPresenter
 ) : BrowserOverlayView, CoroutineScope {
