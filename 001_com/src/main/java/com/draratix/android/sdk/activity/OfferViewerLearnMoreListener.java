@@ -21,11 +21,11 @@ final class OfferViewerLearnMoreListener implements View.OnClickListener {
         if (!this.activity.isClosing) {
             // Values 4 and 8 are View.INVISIBLE and View.GONE; the video is hidden before the link
             // opens.
-            this.activity.ctaButton.setVisibility(4);
-            this.activity.durationWidget.setVisibility(4);
+            this.activity.ctaButton.setVisibility(View.INVISIBLE);
+            this.activity.durationWidget.setVisibility(View.INVISIBLE);
             this.activity.progressWidget.forceVisibility(4);
             this.activity.pausePlayback();
-            this.activity.mediaPlayer.setVisibility(8);
+            this.activity.mediaPlayer.setVisibility(View.GONE);
             String scheme = Uri.parse(this.activity.learnMoreUrl).getScheme();
             // Falls back to an in-app web view only if no external activity handled the URL and
             // the scheme is supported.

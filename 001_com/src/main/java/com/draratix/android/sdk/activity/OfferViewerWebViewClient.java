@@ -1,6 +1,7 @@
 package com.draratix.android.sdk.activity;
 
 import android.net.http.SslError;
+import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -22,7 +23,7 @@ final class OfferViewerWebViewClient extends WebViewClient {
         super.onReceivedError(view, errorCode, description, failingUrl);
         DraraTixLog.d("ERROR: " + errorCode + " " + description);
         DraraTixLog.d("ERROR: " + failingUrl);
-        this.activity.progressBar.setVisibility(8);
+        this.activity.progressBar.setVisibility(View.GONE);
         this.activity.handleError();
     }
 
@@ -30,7 +31,7 @@ final class OfferViewerWebViewClient extends WebViewClient {
         // The SSL error is passed to the superclass handler before the error path runs.
         super.onReceivedSslError(view, handler, error);
         DraraTixLog.d("ERROR: " + error.toString());
-        this.activity.progressBar.setVisibility(8);
+        this.activity.progressBar.setVisibility(View.GONE);
         this.activity.handleError();
     }
 }

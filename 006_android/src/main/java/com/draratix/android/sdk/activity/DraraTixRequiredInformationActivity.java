@@ -172,7 +172,7 @@ public class DraraTixRequiredInformationActivity
     this.scrollView.setFillViewport(true);
     this.scrollView.setScrollContainer(false);
     // The form stays hidden behind the spinner until every image slot reports ready.
-    this.scrollView.setVisibility(8);
+    this.scrollView.setVisibility(View.GONE);
     this.scrollView.setLayoutParams(localLayoutParams1);
     this.formContainer.addView(this.scrollView);
     
@@ -667,8 +667,8 @@ public class DraraTixRequiredInformationActivity
     this.pendingImageCount -= 1;
     if (this.pendingImageCount <= 0)
     {
-      this.scrollView.setVisibility(0);
-      this.progressBar.setVisibility(8);
+      this.scrollView.setVisibility(View.VISIBLE);
+      this.progressBar.setVisibility(View.GONE);
     }
     else
     {

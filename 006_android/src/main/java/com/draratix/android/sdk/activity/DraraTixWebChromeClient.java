@@ -51,7 +51,7 @@ public class DraraTixWebChromeClient extends WebChromeClient
     this.isCustomViewShown = true;
     this.customViewLayout = layout;
     this.customViewCallback = callback;
-    this.webViewLayout.setVisibility(4);
+    this.webViewLayout.setVisibility(View.INVISIBLE);
     // -1 is MATCH_PARENT, so the custom view fills the container.
     this.parentContainer.addView(this.customViewLayout, new ViewGroup.LayoutParams(-1, -1));
     // The container becomes visible (0 is VISIBLE) 300 ms after the view is added.
@@ -59,7 +59,7 @@ public class DraraTixWebChromeClient extends WebChromeClient
     {
       public final void run()
       {
-        DraraTixWebChromeClient.this.parentContainer.setVisibility(0);
+        DraraTixWebChromeClient.this.parentContainer.setVisibility(View.VISIBLE);
       }
     }
     , 300L);
@@ -72,13 +72,13 @@ public class DraraTixWebChromeClient extends WebChromeClient
     if (!this.isCustomViewShown)
       return;
     // The container is hidden at once, and the web view reappears 300 ms later.
-    this.parentContainer.setVisibility(4);
+    this.parentContainer.setVisibility(View.INVISIBLE);
     this.parentContainer.removeView(this.customViewLayout);
     this.handler.postDelayed(new Runnable()
     {
       public final void run()
       {
-        DraraTixWebChromeClient.this.webViewLayout.setVisibility(0);
+        DraraTixWebChromeClient.this.webViewLayout.setVisibility(View.VISIBLE);
       }
     }
     , 300L);
@@ -95,7 +95,7 @@ public class DraraTixWebChromeClient extends WebChromeClient
     Utils.assertRunningOnMainThread();
     if (this.loadingProgressView != null)
     {
-      this.loadingProgressView.setVisibility(0);
+      this.loadingProgressView.setVisibility(View.VISIBLE);
       return this.loadingProgressView;
     }
     return super.getVideoLoadingProgressView();

@@ -24,11 +24,11 @@ final class VastLearnMoreListener
       return;
     // Hides the bars and skip widget (4 is INVISIBLE) and removes the video (8 is GONE) before
     // opening the landing page.
-    this.controller.topBar.setVisibility(4);
-    this.controller.skipWidget.setVisibility(4);
+    this.controller.topBar.setVisibility(View.INVISIBLE);
+    this.controller.skipWidget.setVisibility(View.INVISIBLE);
     this.controller.bottomBar.forceVisibility(4);
     this.controller.pauseVideo();
-    this.controller.videoView.setVisibility(8);
+    this.controller.videoView.setVisibility(View.GONE);
     String scheme = Uri.parse(this.controller.learnMoreUrl).getScheme();
     // Fall back to an in-app web view when no external activity handled the URL
     if ((!Utils.openUrlInNewActivity(this.controller.activity, this.controller.learnMoreUrl, this.controller)) && (Utils.isSupportedUriForBrowserActivity(scheme)))

@@ -1,6 +1,7 @@
 package com.draratix.android.sdk.activity;
 
 import android.net.http.SslError;
+import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -24,7 +25,7 @@ final class VastWebViewClient extends WebViewClient
     super.onReceivedError(view, errorCode, description, failingUrl);
     DraraTixLog.d("ERROR: " + errorCode + " " + description);
     DraraTixLog.d("ERROR: " + failingUrl);
-    this.controller.loadingProgress.setVisibility(8);
+    this.controller.loadingProgress.setVisibility(View.GONE);
     this.controller.onLoadError();
   }
 
@@ -34,7 +35,7 @@ final class VastWebViewClient extends WebViewClient
     // certificate error.
     super.onReceivedSslError(view, handler, error);
     DraraTixLog.d("ERROR: " + error.toString());
-    this.controller.loadingProgress.setVisibility(8);
+    this.controller.loadingProgress.setVisibility(View.GONE);
     this.controller.onLoadError();
   }
 }
