@@ -13,21 +13,19 @@ final class OfferViewerAudioFocusListener implements AudioManager.OnAudioFocusCh
 
     public final void onAudioFocusChange(int focusChange) {
         Utils.assertRunningOnMainThread();
-        // Negative values mean focus was lost or ducked, and positive values mean focus was
-        // gained.
         switch (focusChange) {
-            case -3:
-            case -2:
-            case -1:
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+            case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+            case AudioManager.AUDIOFOCUS_LOSS:
                 // On any loss, playback pauses only if the video is currently playing.
                 if (this.activity.mediaPlayer != null && this.activity.mediaPlayer.isPlaying()) {
                     this.activity.pausePlayback();
                     return;
                 }
                 return;
-            case 1:
-            case 2:
-            case 3:
+            case AudioManager.AUDIOFOCUS_GAIN:
+            case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
+            case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:
                 // On regaining focus, resume is posted 500 ms later and only if the video is
                 // paused; the player is rechecked by then.
                 if (this.activity.mediaPlayer != null && !this.activity.mediaPlayer.isPlaying()) {

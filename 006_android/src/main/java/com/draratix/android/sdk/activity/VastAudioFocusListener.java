@@ -17,14 +17,13 @@ final class VastAudioFocusListener
   public final void onAudioFocusChange(int focusChange)
   {
     Utils.assertRunningOnMainThread();
-    // Values follow AudioManager: -1 is loss, -2 transient loss, -3 transient loss that may duck,
-    // and 1 to 3 are gain variants. Ducking also pauses here.
+    // Ducking also pauses here.
     switch (focusChange)
     {
     // Focus lost: pause playback
-    case -3:
-    case -2:
-    case -1:
+    case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+    case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+    case AudioManager.AUDIOFOCUS_LOSS:
       if ((this.controller.videoView != null) && (this.controller.videoView.isPlaying()))
       {
         this.controller.pauseVideo();
@@ -32,9 +31,9 @@ final class VastAudioFocusListener
       }
       break;
     // Focus gained: resume playback after a short delay
-    case 1:
-    case 2:
-    case 3:
+    case AudioManager.AUDIOFOCUS_GAIN:
+    case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
+    case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:
       if ((this.controller.videoView != null) && (!this.controller.videoView.isPlaying()))
         this.controller.handler.postDelayed(new VastAudioFocusResumeTask(this), 500L);
       break;
