@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.draratix.android.sdk.DraraTixHelper;
 import com.draratix.android.sdk.api.data.NoOffer;
 import com.draratix.android.sdk.api.data.OffersAvailableResponse;
 import com.draratix.android.sdk.utility.DraraTixLog;
@@ -46,7 +47,7 @@ public class DraraTixNoOffersActivity extends Activity {
         if (savedInstanceState != null) {
             DraraTixLog.d("Cancelling offer because activity was destroyed.");
 
-            setResult(2);
+            setResult(DraraTixHelper.OFFER_CANCELLED);
             finish();
             return;
         }
@@ -219,7 +220,7 @@ public class DraraTixNoOffersActivity extends Activity {
     public void onBackPressed() {
         // Result code 2 marks the offer as cancelled, the same code as the recreated-activity
         // case.
-        setResult(2);
+        setResult(DraraTixHelper.OFFER_CANCELLED);
         super.onBackPressed();
     }
 

@@ -98,7 +98,7 @@ public class DraraTixRequiredInformationActivity extends Activity {
             // The activity doesn't come with saved state.
             // This occurs when Android destroys the activity because of memory pressure.
             DraraTixLog.d("Cancelling offer because activity was destroyed.");
-            setResult(2);
+            setResult(DraraTixHelper.OFFER_CANCELLED);
             finish();
             return;
         }
@@ -294,9 +294,9 @@ public class DraraTixRequiredInformationActivity extends Activity {
         if (currentOffers.getOffersAvailable() != null &&
                 currentOffers.getOffersAvailable().size() > 0) {
 
-            setResult(4, getIntent());
+            setResult(DraraTixHelper.REQUIRED_INFO_BACK_PRESS, getIntent());
         } else {
-            setResult(2);
+            setResult(DraraTixHelper.OFFER_CANCELLED);
         }
         DraraTixOfferHolder.getInstance().unregisterForOffers(offersListener);
         super.onBackPressed();
@@ -577,14 +577,14 @@ public class DraraTixRequiredInformationActivity extends Activity {
                 public void onOffersAvailable(OffersAvailableResponse offersAvailableResponse) {
                     Utils.assertRunningOnMainThread();
 
-                    setResult(3);
+                    setResult(DraraTixHelper.REQUIRED_INFO_ENTERED);
                     DraraTixRequiredInformationActivity.this.finish();
                 }
 
                 @Override
                 public void onNoOffersAvailable(OffersAvailableResponse offersAvailableResponse) {
                     Utils.assertRunningOnMainThread();
-                    setResult(3);
+                    setResult(DraraTixHelper.REQUIRED_INFO_ENTERED);
                     DraraTixRequiredInformationActivity.this.finish();
                 }
 
@@ -592,7 +592,7 @@ public class DraraTixRequiredInformationActivity extends Activity {
                 public void onError(int errorCode, Exception exceptionCause) {
                     Utils.assertRunningOnMainThread();
 
-                    setResult(2);
+                    setResult(DraraTixHelper.OFFER_CANCELLED);
                     DraraTixRequiredInformationActivity.this.finish();
                 }
             });

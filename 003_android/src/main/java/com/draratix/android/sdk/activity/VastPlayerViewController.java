@@ -22,6 +22,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
+import com.draratix.android.sdk.DraraTixHelper;
 import com.draratix.android.sdk.api.data.Offer;
 import com.draratix.android.sdk.api.data.OfferCacheEntity;
 import com.draratix.android.sdk.api.data.VastVideoTracking;
@@ -512,9 +513,9 @@ final class VastPlayerViewController extends DraraTixBaseViewController {
             if (payoutComplete) {
                 // Result 1 reports a completed payout and 2 reports no payout; the viewing id goes
                 // back in the intent either way.
-                activity.setResult(1, activity.getIntent());
+                activity.setResult(DraraTixHelper.OFFER_COMPLETED, activity.getIntent());
             } else {
-                activity.setResult(2, activity.getIntent());
+                activity.setResult(DraraTixHelper.OFFER_CANCELLED, activity.getIntent());
             }
 
             if (vastTracking != null) {

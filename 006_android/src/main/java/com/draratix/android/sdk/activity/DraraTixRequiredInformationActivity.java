@@ -90,7 +90,7 @@ public class DraraTixRequiredInformationActivity
       Utils.assertRunningOnMainThread();
       
 
-      DraraTixRequiredInformationActivity.this.setResult(2);
+      DraraTixRequiredInformationActivity.this.setResult(DraraTixHelper.OFFER_CANCELLED);
       DraraTixRequiredInformationActivity.this.finish();
     }
     
@@ -99,7 +99,7 @@ public class DraraTixRequiredInformationActivity
       Utils.assertRunningOnMainThread();
       
 
-      DraraTixRequiredInformationActivity.this.setResult(3);
+      DraraTixRequiredInformationActivity.this.setResult(DraraTixHelper.REQUIRED_INFO_ENTERED);
       DraraTixRequiredInformationActivity.this.finish();
     }
     
@@ -107,7 +107,7 @@ public class DraraTixRequiredInformationActivity
     {
       Utils.assertRunningOnMainThread();
       
-      DraraTixRequiredInformationActivity.this.setResult(3);
+      DraraTixRequiredInformationActivity.this.setResult(DraraTixHelper.REQUIRED_INFO_ENTERED);
       DraraTixRequiredInformationActivity.this.finish();
     }
   });
@@ -120,7 +120,7 @@ public class DraraTixRequiredInformationActivity
     {
       DraraTixLog.w("Cancelling offer because DraraTixHelper is null.");
       
-      setResult(2);
+      setResult(DraraTixHelper.OFFER_CANCELLED);
       finish();
       
       return;
@@ -128,7 +128,7 @@ public class DraraTixRequiredInformationActivity
     if (DependencyHolder.getInstance().getDraraTixOfferHolder() == null)
     {
       DraraTixLog.w("DraraTixOfferHolder instance is null when creating DraraTixOfferViewerActivity. Cancelling offer.");
-      setResult(2);
+      setResult(DraraTixHelper.OFFER_CANCELLED);
       finish();
       return;
     }
@@ -137,7 +137,7 @@ public class DraraTixRequiredInformationActivity
     if (savedInstanceState != null)
     {
       DraraTixLog.d("Cancelling offer because activity was destroyed.");
-      setResult(2);
+      setResult(DraraTixHelper.OFFER_CANCELLED);
       finish();
       return;
     }
@@ -368,9 +368,9 @@ public class DraraTixRequiredInformationActivity
   public void onBackPressed()
   {
     if ((this.offersResponse.offers == null) || (this.offersResponse.offers.size() <= 0)) {
-      setResult(2);
+      setResult(DraraTixHelper.OFFER_CANCELLED);
     } else {
-      setResult(4, getIntent());
+      setResult(DraraTixHelper.REQUIRED_INFO_BACK_PRESS, getIntent());
     }
     super.onBackPressed();
   }

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.draratix.android.sdk.DraraTixHelper;
 import com.draratix.android.sdk.api.data.Image;
 import com.draratix.android.sdk.api.data.Offer;
 import com.draratix.android.sdk.api.data.OfferList;
@@ -359,7 +360,7 @@ public class DraraTixOfferListActivity extends Activity {
     @Override
     public void onBackPressed() {
         // The back button sends result code 2 to the caller before the activity finishes.
-        setResult(2, null);
+        setResult(DraraTixHelper.OFFER_CANCELLED, null);
         super.onBackPressed();
     }
 

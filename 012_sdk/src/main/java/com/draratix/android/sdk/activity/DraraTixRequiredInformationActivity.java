@@ -502,7 +502,7 @@ public class DraraTixRequiredInformationActivity extends Activity
 	{
 		// Back returns result code 2. A completed request returns 5 from both offer callbacks,
 		// while an error returns its own error type as the code.
-		setResult(2, null);
+		setResult(DraraTixHelper.OFFER_CANCELLED, null);
 		super.onBackPressed();
 	}
 	

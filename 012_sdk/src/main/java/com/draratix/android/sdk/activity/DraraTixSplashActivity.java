@@ -62,7 +62,7 @@ public class DraraTixSplashActivity extends Activity implements OfferHolder.OnOf
 		// result 4 is the opted-out code that the opt-out button also sets.
 		if (DraraTixHelper.getInstance().isUserOptedOut())
 		{
-			setResult(4);
+			setResult(DraraTixHelper.USER_OPTED_OUT);
 			finish();
 		}
 		// Restoring both flags after recreation keeps a rotation from tracking the splash
@@ -140,7 +140,7 @@ public class DraraTixSplashActivity extends Activity implements OfferHolder.OnOf
 						// image, after that point.
 						ApiHelper.getInstance(DraraTixSplashActivity.this).trackImpression("splashOptedOut", OfferHolder.getInstance().getOfferImpressionString(_offer), _splashscreenToUse.getImage().getUrl(), _splashscreenToUse.getImage().getWidth(), _splashscreenToUse.getImage().getHeight(), 0, 0);
 						DraraTixHelper.getInstance().setUserOptedOut(true);
-						setResult(4);
+						setResult(DraraTixHelper.USER_OPTED_OUT);
 						finish();
 					}
 				});
@@ -206,7 +206,7 @@ public class DraraTixSplashActivity extends Activity implements OfferHolder.OnOf
 	private void cancelOffer()
 	{
 		// Result 2 means the user cancelled; it is set for both the close button and back.
-		setResult(2);
+		setResult(DraraTixHelper.OFFER_CANCELLED);
 
 		// If offers have not arrived yet there is no image to report, so no cancel impression is
 		// sent.
@@ -329,7 +329,7 @@ public class DraraTixSplashActivity extends Activity implements OfferHolder.OnOf
 		else
 		{
 			DraraTixViewUtilities.showProblemToast(this, "No offers to show");
-			setResult(3);
+			setResult(DraraTixHelper.NO_OFFER_AVAILABLE);
 			finish();
 		}
 	}

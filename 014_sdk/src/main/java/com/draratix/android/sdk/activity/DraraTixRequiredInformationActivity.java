@@ -100,21 +100,21 @@ public class DraraTixRequiredInformationActivity extends Activity
                 @Override
                 public void onError(int i, Exception e) {
                     Utils.assertRunningOnMainThread();
-                    setResult(2);
+                    setResult(DraraTixHelper.OFFER_CANCELLED);
                     finish();
                 }
 
                 @Override
                 public void onOffersAvailable(OffersAvailableResponse response) {
                     Utils.assertRunningOnMainThread();
-                    setResult(3);
+                    setResult(DraraTixHelper.REQUIRED_INFO_ENTERED);
                     finish();
                 }
 
                 @Override
                 public void onNoOffersAvailable(OffersAvailableResponse response) {
                     Utils.assertRunningOnMainThread();
-                    setResult(3);
+                    setResult(DraraTixHelper.REQUIRED_INFO_ENTERED);
                     finish();
                 }
             });
@@ -169,7 +169,7 @@ public class DraraTixRequiredInformationActivity extends Activity
         // If there's no DraraTixHelper instance, we shouldn't attempt to continue the offer, so just cancel now and return
         if (DraraTixHelper.getInstance() == null) {
             DraraTixLog.w("Cancelling offer because DraraTixHelper is null.");
-            setResult(2);
+            setResult(DraraTixHelper.OFFER_CANCELLED);
             finish();
             return;
         }
@@ -177,7 +177,7 @@ public class DraraTixRequiredInformationActivity extends Activity
         // tracking, so a missing one ends the activity with result 2 before any view is set.
         if ( DependencyHolder.getInstance().getDraraTixOfferHolder() == null ) {
             DraraTixLog.w("DraraTixOfferHolder instance is null when creating DraraTixOfferViewerActivity. Cancelling offer.");
-            setResult(2);
+            setResult(DraraTixHelper.OFFER_CANCELLED);
             finish();
             return;
         }
@@ -185,7 +185,7 @@ public class DraraTixRequiredInformationActivity extends Activity
         // cancelled rather than rebuilt, because the form state and pending request are not kept.
         if ( savedInstanceState != null ) {
             DraraTixLog.d("Cancelling offer because activity was destroyed.");
-            setResult(2);
+            setResult(DraraTixHelper.OFFER_CANCELLED);
             finish();
             return;
         }
@@ -397,10 +397,10 @@ public class DraraTixRequiredInformationActivity extends Activity
             // Result 4 carries the original intent back when offers are already present; otherwise
             // the result is 2.
             if (offersResponse.offers != null && offersResponse.offers.size() > 0) {
-                setResult(4, getIntent());
+                setResult(DraraTixHelper.REQUIRED_INFO_BACK_PRESS, getIntent());
             }
             else {
-                setResult(2);
+                setResult(DraraTixHelper.OFFER_CANCELLED);
             }
             super.onBackPressed();
         }

@@ -514,9 +514,9 @@ class DraraTixVastViewController extends DraraTixBaseViewController {
         if (isPayoutComplete()) {
             // Result code 1 means the reward was delivered and 2 means it was not. The original
             // intent is returned unchanged.
-            getActivity().setResult(1, getActivity().getIntent());
+            getActivity().setResult(DraraTixHelper.OFFER_COMPLETED, getActivity().getIntent());
         } else {
-            getActivity().setResult(2, getActivity().getIntent());
+            getActivity().setResult(DraraTixHelper.OFFER_CANCELLED, getActivity().getIntent());
         }
     }
 
