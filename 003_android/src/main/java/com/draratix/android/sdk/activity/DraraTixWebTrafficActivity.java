@@ -699,7 +699,6 @@ public class DraraTixWebTrafficActivity extends Activity {
 
     static void runOnPageLoadScripts(DraraTixWebTrafficActivity activity) {
         Utils.assertRunningOnMainThread();
-        Utils.assertRunningOnMainThread();
         ImmutableList onPageLoadJS = ((WebTrafficObject.WebTrafficURL) activity.trafficObject.getUrls().get(activity.currentPage))
                 .getOnPageLoadJS();
         DraraTixLog.d("Executing JavaScript");
