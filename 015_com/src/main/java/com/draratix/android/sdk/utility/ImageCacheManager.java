@@ -280,42 +280,30 @@ public class ImageCacheManager {
 
             // Notify downloadRequest listeners.
             if (request.hasListeners()) {
-                if (bitmap != null) {
-                    notifyListeners(request);
-                } else {
-                    notifyFailure(request);
-                }
+                notifyListeners(request, bitmap != null);
             }
         }
 
     }
 
     /**
-     * Iterate through list of listeners to notify they have this image.
+     * Iterate through list of listeners to notify they have this image, or that it failed to load.
      */
-    private void notifyListeners(ImageRequest imageRequest) {
+    private void notifyListeners(ImageRequest imageRequest, boolean loaded) {
         Utils.assertRunningOnThreadName("image_cache_manager_thread");
         synchronized (imageRequest.listeners) {
             for (ListenerCallback listenerCallback : imageRequest.listeners) {
                 DraraTixLog.d("Listener [" + listenerCallback + "]");
                 if (listenerCallback.getListener() != null) {
-                    listenerCallback.getListener().onImageLoaded(imageRequest.url, listenerCallback.opaqueData);
+                    if (loaded) {
+                        listenerCallback.getListener().onImageLoaded(imageRequest.url, listenerCallback.opaqueData);
+                    } else {
+                        listenerCallback.getListener().onLoadFailure(imageRequest.url, listenerCallback.opaqueData);
+                    }
                 }
             }
             // Clearing after notifying ensures each listener is called at most once for this
             // request.
-            imageRequest.listeners.clear();
-        }
-    }
-
-    private void notifyFailure(ImageRequest imageRequest) {
-        Utils.assertRunningOnThreadName("image_cache_manager_thread");
-        synchronized (imageRequest.listeners) {
-            for (ListenerCallback listenerCallback : imageRequest.listeners) {
-                if (listenerCallback.getListener() != null) {
-                    listenerCallback.getListener().onLoadFailure(imageRequest.url, listenerCallback.opaqueData);
-                }
-            }
             imageRequest.listeners.clear();
         }
     }
