@@ -4,7 +4,7 @@ package com.draratix.android.sdk.utility;
  * Configuration values of the SDK.
  */
 public class DraraTixProperties {
-	public static final String baseUrl = "http://staging.adnetwork.example/";
+	public static final String baseUrl = "https://staging.adnetwork.example/";
 	public static final String version = "12";
-	public static final boolean debug = true;
+	public static final boolean debug = false;
 }
