@@ -1,7 +1,6 @@
 package com.draratix.android.sdk.utility;
 
 import android.os.Build;
-import android.os.Environment;
 
 import com.draratix.android.sdk.DraraTixHelper;
 import com.draratix.android.sdk.DraraTixReward;
@@ -145,10 +144,7 @@ public class OfferHolder implements ApiHelper.OnComplete<OffersAvailableResponse
 	}
 
 	private static File requiredInformationFile() {
-		String base = Environment.getExternalStorageDirectory().getAbsolutePath();
-		String sharedir = base + "/DraratixShared";
-		new File(sharedir).mkdirs();
-		File f = new File(sharedir + "/required_info.bin");
+		File f = new File(DraraTixHelper.getInstance().getContext().getFilesDir(), "required_info.bin");
 		return f;
 	}
 
