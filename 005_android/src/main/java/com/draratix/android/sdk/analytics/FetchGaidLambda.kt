@@ -2,9 +2,9 @@ package com.draratix.android.sdk.analytics
 
 import android.content.Context
 import com.draratix.android.sdk.utility.AdvertisingIdFailure
-import com.draratix.android.sdk.utility.GaidFetcher
 import com.draratix.android.sdk.utility.DraraTixLog
 import com.draratix.android.sdk.utility.NavigationAttempt
+import com.draratix.android.sdk.utility.gaidFetcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -14,9 +14,9 @@ import kotlinx.coroutines.withContext
  */
 internal class FetchGaidLambda(private val parameterController: RequestParamsProviderImpl, private val context: Context) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        // GaidFetcher is constructed on the IO dispatcher, not on the caller's dispatcher.
+        // The ID is fetched on the IO dispatcher, not on the caller's dispatcher.
         val gaidFetchResult = withContext(Dispatchers.IO) {
-            GaidFetcher(context)
+            gaidFetcher(context)
         }
         when (gaidFetchResult) {
             is NavigationAttempt -> {

@@ -416,7 +416,7 @@ internal class DraraTixController(context: Context, appId: String) : ActivityHos
 
             // Runs on Main, after the request parameter manager global has been set up.
             withContext(Dispatchers.Main) {
-                FetchGaidLambda(param, param.context)
+                FetchGaidLambda(param, param.context)(this)
             }
         }
 

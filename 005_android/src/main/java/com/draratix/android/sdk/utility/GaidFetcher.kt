@@ -20,7 +20,7 @@ suspend fun gaidFetcher(context: Context): AdvertisingIdResult {
     }
 
     return info?.let {
-        AdvertisingIdSuccess(
+        NavigationAttempt(
             it.isLimitAdTrackingEnabled,
             it.id ?: context.getString(R.string.draratix_gaid_fallback)
         )

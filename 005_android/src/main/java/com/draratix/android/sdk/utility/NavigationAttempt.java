@@ -1,8 +1,8 @@
 package com.draratix.android.sdk.utility;
 
 /**
- * Navigation attempt data: the url and whether it is loaded in the main frame
- *
+ * The advertising ID that gaidFetcher found: url holds the ID and isMainFrame whether the user
+ * limited ad tracking.
  */
 public final class NavigationAttempt extends AdvertisingIdResult {
     public final boolean isMainFrame;
