@@ -202,13 +202,13 @@ public class DraraTixRequiredInformationActivity extends Activity
 		{
 			_populated = true;
 						
-			// The fields must be built before the image loading below. The footer and submit views
-			// are looked up by the fixed ids 1 and 2, and only _populateOfferContainer creates
-			// them.
-			_populateOfferContainer(offers.getRequiredInformation());
-			
 			if (null != offers)
 			{
+				// The fields must be built before the image loading below. The footer and submit
+				// views are looked up by the fixed ids 1 and 2, and only _populateOfferContainer
+				// creates them.
+				_populateOfferContainer(offers.getRequiredInformation());
+				
 				if ((null != offers.getUiComponents()) && (null != offers.getUiComponents().getUserInfoForm()))
 				{
 					final UserInfoForm form = offers.getUiComponents().getUserInfoForm();
@@ -457,7 +457,10 @@ public class DraraTixRequiredInformationActivity extends Activity
 		// Offers are saved so a recreated activity rebuilds the same fields, and the entered
 		// values are stored under each requirement's name.
 		outState.putSerializable(OFFERS_KEY, offers);
-		storeEnteredInformation(outState);
+		if (null != offers)
+		{
+			storeEnteredInformation(outState);
+		}
 	}
 	
 	/**
