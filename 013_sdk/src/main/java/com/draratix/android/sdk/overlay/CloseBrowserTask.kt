@@ -7,9 +7,9 @@ class CloseBrowserTask(private val holder: PresenterScopeBridge, private val tex
     suspend fun execute() {
         // Does nothing once the presenter has been collected.
         val presenter = holder.presenterRef.get() ?: return
-        // DisplayErrorHandler is built on the main thread with the given text.
+        // DisplayErrorHandler runs on the main thread with the given text.
         withContext(Dispatchers.Main) {
-            DisplayErrorHandler(presenter, text)
+            DisplayErrorHandler(presenter, text)(this)
         }
     }
 }
