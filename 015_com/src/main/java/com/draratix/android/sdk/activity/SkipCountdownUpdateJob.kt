@@ -54,14 +54,14 @@ class SkipCountdownUpdateJob(private val controller: DraraTixVastViewController)
                 // The control is shown for the first 3 seconds after the skip offset.
                 if (currentTime - skipController.skipOffsetMs >= 0 && currentTime - skipController.skipOffsetMs <= 2999) {
                     skipController.visibility = View.VISIBLE
-                    skipController.listener!!.onHidden()
+                    skipController.listener!!.onVisible()
                 }
 
                 // Hidden once, more than 3 seconds past the offset or in the last second of video,
                 // unless it was already visible when the offset was reached.
                 if ((currentTime - skipController.skipOffsetMs > 3000 || touchDurationMs in 1..999) && !skipController.alreadyHiddenAfterThreeSeconds && !skipController.visibleWhenSkipOffsetReached) {
                     skipController.visibility = View.GONE
-                    skipController.listener!!.onVisible()
+                    skipController.listener!!.onHidden()
                     skipController.alreadyHiddenAfterThreeSeconds = true
                 }
             }
