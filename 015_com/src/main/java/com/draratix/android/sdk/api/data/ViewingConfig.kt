@@ -6,16 +6,16 @@ class ViewingConfig(
     val viewingId: String,
     val token: String,
     val urls: List<String>,
-    pageLoadJS: PageLoadScripts,
-    visitLength: Int,
-    maxPageLoadWaitSeconds: Int,
+    val pageLoadJS: PageLoadScripts,
+    val visitLength: Int,
+    val maxPageLoadWaitSeconds: Int,
     val rewardToken: String,
     val probabilityOfDurationUpdate: Float
 ) {
     /**
-     * The script list and the index map are accepted here but not stored.
+     * The scripts to run on page loads, and the map from a page index to its script's index.
      */
-    class PageLoadScripts(js: List<String>, map: Map<Int, Int>)
+    class PageLoadScripts(val js: List<String>, val map: Map<Int, Int>)
 
     class ViewingConfigParser {
         fun parse(jsonString: String): ViewingConfig {
