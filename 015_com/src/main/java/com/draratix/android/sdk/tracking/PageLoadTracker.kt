@@ -145,11 +145,11 @@ internal class PageLoadTracker(
         backgroundTimeRecorder: TrafficRecorder
     ) {
         if (inForeground) {
-            foregroundTimeRecorder.pause()
-            backgroundTimeRecorder.resume()
-        } else {
             foregroundTimeRecorder.resume()
             backgroundTimeRecorder.pause()
+        } else {
+            foregroundTimeRecorder.pause()
+            backgroundTimeRecorder.resume()
         }
     }
 
