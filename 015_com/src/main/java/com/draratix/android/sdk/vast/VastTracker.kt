@@ -20,7 +20,7 @@ internal class VastTracker(
     private val offsetTrackers = hyprVastAd.progressTrackingUrls
     private val impressionUrls = hyprVastAd.impressionUrls
     private val eventTrackers = hyprVastAd.eventTrackingUrls
-    private val errorUrls = hyprVastAd.clickTrackingUrls
+    private val clickTrackingUrls = hyprVastAd.clickTrackingUrls
     private val viewableTrackers = hyprVastAd.viewableImpressionsByType
 
     /**
@@ -43,7 +43,11 @@ internal class VastTracker(
      * Every impression URL is sent, in list order. An empty list sends nothing.
      */
     override suspend fun onImpression() = trackUrls(impressionUrls)
-    override suspend fun onError() = trackUrls(errorUrls)
+    override suspend fun onClick() = trackUrls(clickTrackingUrls)
+    /**
+     * The VAST ad model holds no error URLs, so an error sends no tracking request.
+     */
+    override suspend fun onError() { }
     override suspend fun onCreativeView() = eventTrackers["creativeView"]?.let { trackUrls(it) } ?: Unit
     /**
      * Both the close and closeLinear trackers fire, close first. Either key may be absent and is
