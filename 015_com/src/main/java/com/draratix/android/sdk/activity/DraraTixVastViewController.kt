@@ -711,7 +711,7 @@ internal class DraraTixVastViewController(
 
                     sendWindowOpenAttempt(url)
                     launch { eventController.sendLearnMore(viewingId) }
-                    launch { trackingDelegate.onClose() }
+                    launch { trackingDelegate.onClick() }
                 }
                 layout.addView(this, getLearnMoreLayoutParams())
                 // This mirrors the trampoline handler: if the result arrived before the overlays
