@@ -88,15 +88,15 @@ class FullscreenPresenter(controller: DraraTixBaseViewController, private val vi
     ) {
         launch {
             // The safe cast yields null only when the controller is gone; a live controller that
-            // is not a FullScreenEventListener throws ClassCastException instead of being skipped.
-            val invokeMe = controllerRef.get() as FullScreenEventListener?
+            // is not a WebTrafficEventHandler throws ClassCastException instead of being skipped.
+            val invokeMe = controllerRef.get() as WebTrafficEventHandler?
             invokeMe?.loadWebTrafficPage(url, minSeconds, name)
         }
     }
 
     override fun loadThankYouPage(url: String) {
         launch {
-            val invokeMe = controllerRef.get() as FullScreenEventListener?
+            val invokeMe = controllerRef.get() as WebTrafficEventHandler?
             invokeMe?.loadThankYouPage(url)
         }
     }
