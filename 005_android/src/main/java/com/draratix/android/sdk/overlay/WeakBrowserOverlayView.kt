@@ -21,7 +21,7 @@ internal class WeakBrowserOverlayView(
      * any callback still pending.
      */
     override val coroutineContext: CoroutineContext
-        get() = strongViewModel.scope.coroutineContext
+        get() = strongViewModel.coroutineContext
 
     private val viewModelRef = WeakReference(viewModel)
 
