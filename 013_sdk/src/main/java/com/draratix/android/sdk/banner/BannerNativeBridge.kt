@@ -36,7 +36,7 @@ internal class BannerNativeBridge(
 	 * Held weakly so the bridge does not keep the presenter alive; every handler returns quietly
 	 * once it has been collected.
 	 */
-	private val presenterRef = WeakReference(presenter)
+	internal val presenterRef = WeakReference(presenter)
 
 	override fun loadAdSuccess() {
 		launch {
