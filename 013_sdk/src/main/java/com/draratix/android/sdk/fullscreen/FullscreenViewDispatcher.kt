@@ -19,7 +19,7 @@ internal class FullscreenViewDispatcher(presenter: DraraTixBaseViewController, s
      * Held weakly so a queued call never keeps the presenter alive; once it is collected, every
      * dispatch here silently does nothing.
      */
-    private val presenterRef = WeakReference<FullscreenPresenter>(presenter)
+    internal val presenterRef = WeakReference<FullscreenPresenter>(presenter)
     override fun closeAdExperience() {
         // The presenter is read inside the coroutine, not at call time, so a presenter collected
         // before the coroutine runs is skipped. Finishing the view is switched to the main thread.
