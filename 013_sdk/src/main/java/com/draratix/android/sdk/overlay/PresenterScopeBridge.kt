@@ -21,7 +21,7 @@ internal class PresenterScopeBridge(
      * Holding the presenter weakly keeps a pending callback from keeping it alive; every callback
      * checks get() again when it runs and does nothing if it is null.
      */
-    private val presenterRef = WeakReference(presenter)
+    internal val presenterRef = WeakReference(presenter)
 
     /**
      * Callbacks run in the scope's presenterScope, so cancelling that scope also cancels pending
