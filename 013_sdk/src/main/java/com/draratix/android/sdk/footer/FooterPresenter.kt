@@ -23,7 +23,7 @@ internal class FooterPresenter(
     footerUIModel: FooterProperties,
     private val footerView: FooterFragment,
     navigationEnabled: Boolean,
-    private val imageCacheManager: ImageMemoryCache
+    internal val imageCacheManager: ImageMemoryCache
 ): FooterContract.Presenter, CoroutineScope {
 
     /**
