@@ -14,7 +14,7 @@ internal class FooterIconLoadJob(private val presenter: FooterPresenter, private
             is ResultValue<*> -> {
                 // The result is always shown in the first icon slot, whichever icon config was
                 // passed in.
-                presenter.view.setIcon1(icon.value as Bitmap, config.width, config.height)
+                presenter.footerView.setIcon1(icon.value as Bitmap, config.width, config.height)
             }
             else -> {
                 DraraTixLog.e("FooterPresenter", "Unable to load footer icon1.")

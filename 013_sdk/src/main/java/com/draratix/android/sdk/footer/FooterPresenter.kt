@@ -21,7 +21,7 @@ internal class FooterPresenter(
     private val urlPresenter: FooterContract.URLPresenter,
     private val navigationPresenter: FooterContract.NavigationPresenter,
     footerUIModel: FooterProperties,
-    private val footerView: FooterFragment,
+    internal val footerView: FooterFragment,
     navigationEnabled: Boolean,
     internal val imageCacheManager: ImageMemoryCache
 ): FooterContract.Presenter, CoroutineScope {
