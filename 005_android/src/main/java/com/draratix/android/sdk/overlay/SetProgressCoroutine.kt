@@ -11,7 +11,7 @@ internal class SetProgressCoroutine(
         // If the weak reference was cleared, the progress value is dropped and nothing runs.
         val browserViewModel = presenter.viewModelRef.get() as DraraTixBrowserPresenter? ?: return
         withContext(Dispatchers.Main) {
-            ShareSheetLambda(browserViewModel, progress).execute()
+            ShareSheetLambda(browserViewModel, progress)()
         }
     }
 }
