@@ -13,7 +13,7 @@ internal class ShowStatusCoroutine(
         // action together.
         val browserViewModel = presenter.viewModelRef.get() as DraraTixBrowserPresenter? ?: return
         withContext(Dispatchers.Main) {
-            RequestPermissionsLambda(browserViewModel, status, statusResId).execute()
+            requestPermissionsLambda(browserViewModel, status, statusResId)
         }
     }
 }
