@@ -11,7 +11,7 @@ internal class SetNavigationEnabledCoroutine(
         // If the weak reference was cleared, the enabled state is dropped and nothing runs.
         val browserViewModel = presenter.viewModelRef.get() as DraraTixBrowserPresenter? ?: return
         withContext(Dispatchers.Main) {
-            UpdateBackButtonLambda(enabled, browserViewModel).execute()
+            updateBackButtonLambda(enabled, browserViewModel)
         }
     }
 }
