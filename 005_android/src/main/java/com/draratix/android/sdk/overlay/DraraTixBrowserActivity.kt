@@ -108,7 +108,7 @@ internal class DraraTixBrowserActivity :
             presenter?.apply {
                 if (!closed) {
                     closed = true
-                    viewModel.onBackPressed()
+                    viewModel.notifyBackPressed()
                 }
             }
         }

@@ -24,7 +24,7 @@ class DraraTixBrowserPresenter(var activity: OverlayComponent?, placementName: S
     var closed: Boolean = false
 
     private val mvpPresenter: MvpPresenter2
-    private val viewModel: BrowserConnector
+    internal val viewModel: BrowserConnector
     /**
      * The bridge must exist before the presenter and connector that share it are built.
      */
