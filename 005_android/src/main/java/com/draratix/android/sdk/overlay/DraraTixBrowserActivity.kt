@@ -39,7 +39,7 @@ internal class DraraTixBrowserActivity :
     internal var layoutBinding: BrowserLayoutBinding? = null
     internal var presenter: DraraTixBrowserPresenter? = null
 
-    private var webView: DraraTixWebView? = null
+    internal var webView: DraraTixWebView? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
