@@ -11,7 +11,7 @@ internal class BannerDestroyer(private val presenter: BannerNativeBridge) {
     suspend fun destroy() {
         // Destruction happens only when the presenter is still reachable.
         presenter.presenterRef.get()?.run {
-            withContext(Dispatchers.Main, DestroyViewAction(this))
+            withContext(Dispatchers.Main) { DestroyViewAction(this@run).execute() }
         }
     }
 }

@@ -11,7 +11,7 @@ internal class BannerEventNotifier(private val presenter: BannerNativeBridge, pr
     suspend fun notifyEvent() {
         // When the presenter has already been released, the failure data is dropped.
         presenter.presenterRef.get()?.run {
-            withContext(Dispatchers.Main, PlacementFailedHandler(this, data))
+            withContext(Dispatchers.Main) { PlacementFailedHandler(this@run, data).run() }
         }
     }
 }

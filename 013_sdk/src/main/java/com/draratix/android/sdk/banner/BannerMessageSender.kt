@@ -11,7 +11,7 @@ internal class BannerMessageSender(private val presenter: BannerNativeBridge, pr
     suspend fun send() {
         // The message is dropped without notice if the presenter is gone.
         presenter.presenterRef.get()?.run {
-            withContext(Dispatchers.Main, SendMessageAction(this, message))
+            withContext(Dispatchers.Main) { SendMessageAction(this@run, message).execute() }
         }
     }
 }

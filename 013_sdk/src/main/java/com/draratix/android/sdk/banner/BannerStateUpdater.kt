@@ -11,7 +11,7 @@ internal class BannerStateUpdater(private val presenter: BannerNativeBridge) {
     suspend fun update() {
         // The handler is skipped when the presenter reference has been cleared.
         presenter.presenterRef.get()?.run {
-            withContext(Dispatchers.Main, BrowserClosedHandler(this))
+            withContext(Dispatchers.Main) { BrowserClosedHandler(this@run).run() }
         }
     }
 }

@@ -11,7 +11,7 @@ internal class BannerStopper(private val presenter: BannerNativeBridge) {
     suspend fun stop() {
         // Nothing happens when the presenter reference is empty.
         presenter.presenterRef.get()?.run {
-            withContext(Dispatchers.Main, StopAdAction(this))
+            withContext(Dispatchers.Main) { StopAdAction(this@run).execute() }
         }
     }
 }
