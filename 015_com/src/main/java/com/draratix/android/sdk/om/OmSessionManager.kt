@@ -45,10 +45,10 @@ internal class OmSessionManager(
             return
         }
         try {
-            // adSession is assigned before startAdSession, so if starting throws JSONException the
+            // adSession is assigned before startSession, so if starting throws JSONException the
             // instance stays set and blocks further starts until endSession.
             adSession = JsOmAdSession(omPartner, sessionData)
-            adSession?.startAdSession(webView)
+            adSession?.startSession(webView)
         } catch (e: JSONException) {
             DraraTixLog.d("Error starting js om ad session - ${e.localizedMessage}")
         }
@@ -86,7 +86,7 @@ internal class OmSessionManager(
                     customData,
                     threadAssert
                 )
-                adSession?.startAdSession(adView)
+                adSession?.startSession(adView)
                 true
             } catch (e: JSONException) {
                 DraraTixLog.d("Error starting native om ad session - ${e.localizedMessage}")
