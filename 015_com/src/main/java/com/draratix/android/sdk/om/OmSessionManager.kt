@@ -100,7 +100,7 @@ internal class OmSessionManager(
      */
     override fun endSession() {
         threadAssert.runningOnMainThread()
-        adSession?.endAdSession()
+        adSession?.finishSession()
         // Cleared even when no session existed, so endSession is harmless to call repeatedly.
         adSession = null
     }
