@@ -121,7 +121,7 @@ internal class OmSessionManager(
         // Calls with no active session are silently skipped; only IllegalArgumentException from
         // the session is caught and logged, anything else propagates.
         try {
-            adSession?.addFriendlyObstruction(friendlyObstruction, purpose, description)
+            adSession?.addObstruction(friendlyObstruction, purpose, description)
         } catch (e: IllegalArgumentException) {
             DraraTixLog.e("Error registering obstruction with error msg - ${e.localizedMessage}")
         }
@@ -135,7 +135,7 @@ internal class OmSessionManager(
     override fun removeFriendlyObstruction(friendlyObstruction: View) {
         threadAssert.runningOnMainThread()
         try {
-            adSession?.removeFriendlyObstruction(friendlyObstruction)
+            adSession?.removeObstruction(friendlyObstruction)
         } catch (e: IllegalArgumentException) {
             DraraTixLog.e("Error removing registered obstruction with error msg - ${e.localizedMessage}")
         }
@@ -147,7 +147,7 @@ internal class OmSessionManager(
     override fun removeAllFriendlyObstructions() {
         threadAssert.runningOnMainThread()
         try {
-            adSession?.removeAllFriendlyObstructions()
+            adSession?.clearObstructions()
         } catch (e: IllegalArgumentException) {
             DraraTixLog.e("Error removing all friendly obstruction with error msg - ${e.localizedMessage}")
         }
