@@ -14,7 +14,7 @@ internal class HasCachedFileLambda(private val cache: ImageCache, private val ke
      */
     suspend operator fun invoke(): Boolean {
         // Check memory cache
-        if (cache.cache.containsKey(key)) {
+        if (cache.memoryCache.containsKey(key)) {
             return true
         }
         // Check disk cache
