@@ -130,7 +130,7 @@ internal class DefaultPowerSaveModeListener(
     /**
      * Disables the current receiver bound to the broadcast intent.
      */
-    override fun disable() {
+    fun disable() {
         DraraTixLog.d("Disabling PowerSaveModeListener $this")
         enabled = false
         // unregisterReceiver throws IllegalArgumentException when the receiver is not registered,
