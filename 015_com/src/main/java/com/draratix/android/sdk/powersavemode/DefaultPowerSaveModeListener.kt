@@ -105,6 +105,13 @@ internal class DefaultPowerSaveModeListener(
     /** Return whether device is in power save mode. */
     override fun isPowerSaveMode() = powerSaveMode
 
+    /** Reads the power save mode state again, as the first read at construction does. */
+    override fun refresh() {
+        launch {
+            powerSaveMode = powerManager.isPowerSaveMode
+        }
+    }
+
     /**
      * Register with the app [Context] to begin receiving power save mode changes.
      */
