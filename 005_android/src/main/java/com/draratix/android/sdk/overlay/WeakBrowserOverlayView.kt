@@ -23,7 +23,7 @@ internal class WeakBrowserOverlayView(
     override val coroutineContext: CoroutineContext
         get() = strongViewModel.coroutineContext
 
-    private val viewModelRef = WeakReference(viewModel)
+    internal val viewModelRef = WeakReference(viewModel)
 
     override fun webViewLoadStarted(url: String) {
         launch {
