@@ -161,7 +161,7 @@ internal class OmSessionManager(
     override fun getTracker(mediaDuration: Float): TrackingDelegate {
         // Not thread-asserted, unlike the other members. Callers always get a usable delegate, so
         // tracking code needs no null checks.
-        return adSession?.createTracker(mediaDuration) ?: NoOpViewabilityTracker()
+        return adSession?.createVideoEvents(mediaDuration) ?: NoOpViewabilityTracker()
     }
 
     /**
