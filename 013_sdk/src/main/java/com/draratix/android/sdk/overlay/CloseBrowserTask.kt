@@ -3,7 +3,7 @@ package com.draratix.android.sdk.overlay
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class CloseBrowserTask(private val holder: PresenterScopeBridge, private val text: String) {
+internal class CloseBrowserTask(private val holder: PresenterScopeBridge, private val text: String) {
     suspend fun execute() {
         // Does nothing once the presenter has been collected.
         val presenter = holder.presenterRef.get() ?: return

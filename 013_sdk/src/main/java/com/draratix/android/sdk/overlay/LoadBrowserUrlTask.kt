@@ -3,7 +3,7 @@ package com.draratix.android.sdk.overlay
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class LoadBrowserUrlTask(private val holder: PresenterScopeBridge, private val identifier: String) {
+internal class LoadBrowserUrlTask(private val holder: PresenterScopeBridge, private val identifier: String) {
     suspend fun execute() {
         // Does nothing once the presenter has been collected.
         val presenter = holder.presenterRef.get() ?: return

@@ -3,7 +3,7 @@ package com.draratix.android.sdk.overlay
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class RefreshBrowserTask(private val holder: PresenterScopeBridge) {
+internal class RefreshBrowserTask(private val holder: PresenterScopeBridge) {
     suspend fun execute() {
         // Does nothing once the presenter has been collected.
         val presenter = holder.presenterRef.get() ?: return

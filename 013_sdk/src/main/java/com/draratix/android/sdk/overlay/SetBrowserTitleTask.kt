@@ -3,7 +3,7 @@ package com.draratix.android.sdk.overlay
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class SetBrowserTitleTask(private val holder: PresenterScopeBridge, private val title: String) {
+internal class SetBrowserTitleTask(private val holder: PresenterScopeBridge, private val title: String) {
     suspend fun execute() {
         // Does nothing once the presenter has been collected.
         val presenter = holder.presenterRef.get() ?: return
