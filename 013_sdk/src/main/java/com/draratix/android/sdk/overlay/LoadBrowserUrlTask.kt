@@ -7,9 +7,9 @@ internal class LoadBrowserUrlTask(private val holder: PresenterScopeBridge, priv
     suspend fun execute() {
         // Does nothing once the presenter has been collected.
         val presenter = holder.presenterRef.get() ?: return
-        // CalendarEventCreator is built on the main thread with the identifier.
+        // CalendarEventCreator runs on the main thread with the identifier.
         withContext(Dispatchers.Main) {
-            CalendarEventCreator(presenter, identifier)
+            CalendarEventCreator(presenter, identifier)(this)
         }
     }
 }

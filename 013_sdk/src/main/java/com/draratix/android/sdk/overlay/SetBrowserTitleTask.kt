@@ -7,9 +7,9 @@ internal class SetBrowserTitleTask(private val holder: PresenterScopeBridge, pri
     suspend fun execute() {
         // Does nothing once the presenter has been collected.
         val presenter = holder.presenterRef.get() ?: return
-        // ExternalUrlOpener is built on the main thread with the given title.
+        // ExternalUrlOpener runs on the main thread with the given title.
         withContext(Dispatchers.Main) {
-            ExternalUrlOpener(presenter, title)
+            ExternalUrlOpener(presenter, title)(this)
         }
     }
 }

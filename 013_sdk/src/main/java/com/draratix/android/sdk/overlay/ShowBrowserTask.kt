@@ -7,9 +7,9 @@ internal class ShowBrowserTask(private val holder: PresenterScopeBridge) {
     suspend fun execute() {
         // Does nothing once the presenter has been collected.
         val presenter = holder.presenterRef.get() ?: return
-        // ImageCaptureStarter is built on the main thread.
+        // ImageCaptureStarter runs on the main thread.
         withContext(Dispatchers.Main) {
-            ImageCaptureStarter(presenter)
+            ImageCaptureStarter(presenter)(this)
         }
     }
 }
