@@ -69,7 +69,7 @@ class DraraTixBrowserPresenter(var activity: OverlayComponent?, placementName: S
         viewModel.notifyClose()
         bannerAd?.adapter?.bannerListener?.notifyAdClosed()
         bannerAd?.adapter?.browserOpen = false
-        (activity as DraraTixBrowserActivity?)?.browserState?.draraTixBrowserClosed()
+        (activity as DraraTixBrowserActivity?)?.draraTixOverlay?.draraTixBrowserClosed()
         launch { FinishBrowserActivityLambda(this@DraraTixBrowserPresenter).execute() }
     }
 

@@ -1,10 +1,13 @@
 package com.draratix.android.sdk.overlay
 
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+
 class LoadUrlCoroutine(private val presenter: DraraTixBrowserPresenter, private val url: String) {
     /**
-     * Does nothing when no activity is attached or it has no browserState.
+     * Does nothing when no activity is attached.
      */
     suspend fun execute() {
-        (presenter.activity as DraraTixBrowserActivity?)?.browserState?.runBrowserTask(url)
+        val overlay = (presenter.activity as DraraTixBrowserActivity?)?.draraTixOverlay ?: return
+        suspendCoroutineUninterceptedOrReturn<Any?> { overlay.runBrowserTask(url, it) }
     }
 }
